@@ -116,7 +116,7 @@ public class AccountManagerActivity extends BaseActivity {
         // The profile request sends the session, and the result is tracked in subscriptions with
         // the activity's other requests. On error the loading dialog is closed without any
         // message.
-        Subscription subscription = ApiClient.createApi(ApiUrls.ClientInfoApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscription = ApiClient.create(ApiUrls.ClientInfoApi.class, UserSession.GETINSTANCE.getSession())
                 .showClientInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -357,7 +357,7 @@ public class AccountManagerActivity extends BaseActivity {
     private void logout() {
         LoadingDialog.show(this);
         // The logout call is created without the session argument that the other requests pass.
-        Subscription subscription = ApiClient.createApi(ApiUrls.LogoutApi.class)
+        Subscription subscription = ApiClient.create(ApiUrls.LogoutApi.class)
                 .logout()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -451,7 +451,7 @@ public class AccountManagerActivity extends BaseActivity {
                 MediaType.parse("multipart/form-data"), userIconFile);
         //multipart  请求的表单
         MultipartBody.Part part = MultipartBody.Part.createFormData("file", userIconFile.getName(), requestBody);
-        Subscription subscription = ApiClient.createApi(ApiUrls.ClientImageUploadApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscription = ApiClient.create(ApiUrls.ClientImageUploadApi.class, UserSession.GETINSTANCE.getSession())
                 .uploadClientImage(part)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -25,11 +25,11 @@ import com.example.nagoya.utils.BitmapUtils;
 import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 
-import g.g_2;
-import g.h_2;
-import g.i.c_2;
-import g.m;
-import g.n;
+import rx.Observable;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.Observer;
+import rx.Subscription;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -91,10 +91,10 @@ public class AddCommentActivity extends BaseActivity {
         LoadingDialog.show(this);
         // The second argument 1 matches the type used when saving. The subscription is kept in
         // subscriptions together with the upload and save requests.
-        n subscription = ApiClient.create(ApiUrls.ShowCommentApi.class, UserSession.GETINSTANCE.getSession()).showComment(orderId, 1)
-                .d(c_2.e())
-                .a(g.a.b.a_2.a())
-                .b(new m<ShowCommentResult>() {
+        Subscription subscription = ApiClient.create(ApiUrls.ShowCommentApi.class, UserSession.GETINSTANCE.getSession()).showComment(orderId, 1)
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ShowCommentResult>() {
                     @Override
                     public void onCompleted() {
 
@@ -208,18 +208,18 @@ public class AddCommentActivity extends BaseActivity {
                 Map<String, RequestBody> image = new HashMap<>();
                 for (int j = 0; j < filePaths.size(); j++) {
                     File file = new File(filePaths.get(j));
-                    RequestBody requestFile = RequestBody.create(MediaType.a("image/png"), file);
+                    RequestBody requestFile = RequestBody.create(MediaType.parse("image/png"), file);
                     // Each map key smuggles a filename into the multipart part header, so every
                     // part is sent as "file" with the name iconN.png; the index j keeps keys
                     // distinct within one item, since equal keys would overwrite each other in the
                     // map.
                     image.put("file\"; filename=\"icon" + j + ".png", requestFile);
                 }
-                n subscription = ApiClient.create(ApiUrls.CommentImageApi.class, UserSession.GETINSTANCE.getSession())
+                Subscription subscription = ApiClient.create(ApiUrls.CommentImageApi.class, UserSession.GETINSTANCE.getSession())
                         .uploadCommentImages(image, commentData.getId(), commentData.getItemList().get(i).getId(), 1)
-                        .d(c_2.e())
-                        .a(g.a.b.a_2.a())
-                        .b(new h_2<AddCommentImgResult>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<AddCommentImgResult>() {
 
                             @Override
                             public void onCompleted() {
@@ -287,10 +287,10 @@ public class AddCommentActivity extends BaseActivity {
                 }
             }
         }
-        n subscription = ApiClient.create(ApiUrls.CommentSaveApi.class, UserSession.GETINSTANCE.getSession()).saveComment(bean)
-                .d(c_2.e())
-                .a(g.a.b.a_2.a())
-                .b(new m<CommonResult>() {
+        Subscription subscription = ApiClient.create(ApiUrls.CommentSaveApi.class, UserSession.GETINSTANCE.getSession()).saveComment(bean)
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CommonResult>() {
                     @Override
                     public void onCompleted() {
 
@@ -342,8 +342,8 @@ public class AddCommentActivity extends BaseActivity {
             // with none.
             item.getSelectedPhotos().clear();
 
-            g_2.a(new g_2.a_2<String>() {
-                public void call(m<? super String> subscriber) {
+            Observable.create(new Observable.OnSubscribe<String>() {
+                public void call(Subscriber<? super String> subscriber) {
                     if (finalSelected != null && finalSelected.size() > 0) {
                         item.getSelectedPhotos().addAll(finalSelected);
                         for (int i = 0; i < item.getSelectedPhotos().size(); i++) {
@@ -357,7 +357,7 @@ public class AddCommentActivity extends BaseActivity {
                     subscriber.onNext("dd");
                     subscriber.onCompleted();
                 }
-            }).d(c_2.e()).a(g.a.b.a_2.a()).g(new g.d.c_2<String>() {
+            }).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<String>() {
                 @Override
                 public void call(String s) {
                     LoadingDialog.dismiss();

@@ -36,12 +36,12 @@ import com.example.nagoya.utils.UserSession;
 import com.example.nagoya.utils.RxBus;
 import com.example.nagoya.view.ClearEditText;
 import com.weigan.loopview.LoopView;
-import com.weigan.loopview.e_2;
+import com.weigan.loopview.OnItemSelectedListener;
 
-import g.d.c_2;
-import g.h_2;
-import g.m;
-import g.n;
+import rx.functions.Action1;
+import rx.Subscriber;
+import rx.Observer;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,9 +101,9 @@ public class AddDemonstrationFarmsActivity extends BaseActivity implements
 
         // A FinishDemonstrationFarmsBean with isFinish() true closes this screen, so a later step
         // can end the whole add flow; the subscription is kept in subscriptions with the others.
-        n rxBusSubscription=RxBus.getInstance()
+        Subscription rxBusSubscription=RxBus.getInstance()
                 .toObservable(FinishDemonstrationFarmsBean.class)
-                .g(new c_2<FinishDemonstrationFarmsBean>() {
+                .subscribe(new Action1<FinishDemonstrationFarmsBean>() {
                     @Override
                     public void call(FinishDemonstrationFarmsBean finishDemonstrationFarmsBean) {
                         if ( finishDemonstrationFarmsBean.isFinish() )
@@ -222,13 +222,13 @@ public class AddDemonstrationFarmsActivity extends BaseActivity implements
                     ToastUtils.show(AddDemonstrationFarmsActivity.this, toast);
                 } else {
                     Log.d("----111->>", userSession.getName() + "222" + userSession.getAccount());
-                    n subscription2 = ApiClient
+                    Subscription subscription2 = ApiClient
                             .create(ApiUrls.DemonstrationFarmsAddApi.class, UserSession.GETINSTANCE.getSession())
                             .addFarmPlot(area, floor, "0", "0", brand, plotId, region, month, soil, year,
                                     userSession.getName(), userSession.getAccount())
-                            .d(g.i.c_2.e())
-                            .a(g.a.b.a_2.a())
-                            .b(new m<AddDemonstrationFarmsResult>() {
+                            .subscribeOn(rx.schedulers.Schedulers.io())
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new Observer<AddDemonstrationFarmsResult>() {
                                 @Override
                                 public void onNext(AddDemonstrationFarmsResult addDemonstrationFarmsResult) {
                                     LoadingDialog.dismiss();
@@ -305,9 +305,9 @@ public class AddDemonstrationFarmsActivity extends BaseActivity implements
         years.add((y - 1) + "");
         years.add(y + "");
         years.add((y + 1) + "");
-        yearLoopView.setListener(new e_2() {
+        yearLoopView.setListener(new OnItemSelectedListener() {
             @Override
-            public void a(int index) {
+            public void onItemSelected(int index) {
                 year = Integer.parseInt(years.get(index).toString());
             }
         });
@@ -321,9 +321,9 @@ public class AddDemonstrationFarmsActivity extends BaseActivity implements
         for (int i = 0; i < 12; i++) {
             months.add((i + 1) + "");
         }
-        monthLoopView.setListener(new e_2() {
+        monthLoopView.setListener(new OnItemSelectedListener() {
             @Override
-            public void a(int index) {
+            public void onItemSelected(int index) {
                 month = Integer.parseInt(months.get(index).toString());
             }
         });
@@ -350,16 +350,16 @@ public class AddDemonstrationFarmsActivity extends BaseActivity implements
     private void initAddressSelector(){
         addressDialog=new AddressSelectorDialog(this);
         addressDialog.setOnAddressSelectedListener(this);
-        addressDialog.setAddressProvider(new AddressProvider(){
+        addressDialog.showSelector(new AddressProvider(){
 
             @Override
             public void provideProvinces(final AddressReceiver<Province> addressReceiver) {
                 // The id "0" asks for the top level of regions, which are shown as provinces.
                 ApiClient.create(ApiUrls.RegionChildrenApi.class)
-                        .listRegionChildren("0")
-                        .d(g.i.c_2.e())
-                        .a(g.a.b.a_2.a())
-                        .b(new h_2<AddressResult>() {
+                        .getRegionChildRestData("0")
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<AddressResult>() {
                             @Override
                             public void onNext(AddressResult addressResult) {
                                 if("200".equals(addressResult.getResult().getCode())){
@@ -391,10 +391,10 @@ public class AddDemonstrationFarmsActivity extends BaseActivity implements
             @Override
             public void provideCitiesWith(int id,final AddressReceiver<City> addressReceiver) {
                 ApiClient.create(ApiUrls.RegionChildrenApi.class)
-                        .listRegionChildren(String.valueOf(id))
-                        .d(g.i.c_2.e())
-                        .a((g.a.b.a_2.a()))
-                        .b(new h_2<AddressResult>() {
+                        .getRegionChildRestData(String.valueOf(id))
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<AddressResult>() {
                             @Override
                             public void onNext(AddressResult addressResult) {
                                 if("200".equals(addressResult.getResult().getCode())){
@@ -425,10 +425,10 @@ public class AddDemonstrationFarmsActivity extends BaseActivity implements
             @Override
             public void provideCountiesWith(int id, final AddressReceiver<County> addressReceiver) {
                 ApiClient.create(ApiUrls.RegionChildrenApi.class)
-                        .listRegionChildren(String.valueOf(id))
-                        .d(g.i.c_2.e())
-                        .a(g.a.b.a_2.a())
-                        .b(new h_2<AddressResult>() {
+                        .getRegionChildRestData(String.valueOf(id))
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<AddressResult>() {
                             @Override
                             public void onNext(AddressResult addressResult) {
                                 if("200".equals(addressResult.getResult().getCode())){

@@ -23,7 +23,7 @@ import com.example.nagoya.fragment.DemonstrationFarmsDetailsFragment;
 import com.example.nagoya.fragment.DemonstrationFarmsManifestationFragment;
 import com.example.nagoya.fragment.DemonstrationFarmsPlantFragment;
 import com.example.nagoya.utils.ApiClient;
-import com.example.nagoya.utils.ApiService.DemonstrationFarmsDetailApi;
+import com.example.nagoya.utils.ApiUrls.DemonstrationFarmsDetailApi;
 import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 import com.example.nagoya.utils.RxBus;
@@ -32,10 +32,10 @@ import com.example.nagoya.view.StickyScrollView;
 
 import com.example.nagoya.dialog.LoadingDialog;
 
-import g.m;
-import g.Subscription;
-import g.d.Action1;
-import g.a.b.AndroidSchedulers;
+import rx.Observer;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,12 +92,12 @@ public class AddDemonstrationFarmsDetailsActivity extends BaseActivity {
     protected void markInitialized() {
         super.markInitialized();
         LoadingDialog.show(this);
-        DemonstrationFarmsDetailApi api = ApiClient.createApi(DemonstrationFarmsDetailApi.class,
+        DemonstrationFarmsDetailApi api = ApiClient.create(DemonstrationFarmsDetailApi.class,
                 UserSession.GETINSTANCE.getSession());
         Subscription subscription = api.showFarmDetails(demonstrationId, 1)
-                .d(g.i.Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new m<DemonstrationFarmsDetailResult>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<DemonstrationFarmsDetailResult>() {
                     @Override
                     public void onNext(DemonstrationFarmsDetailResult detailResult) {
                         LoadingDialog.dismiss();
@@ -109,8 +109,8 @@ public class AddDemonstrationFarmsDetailsActivity extends BaseActivity {
                             // The image is loaded only when a relative path is present. The path
                             // is appended to the fixed image host.
                             if (!TextUtils.isEmpty(data.getPlotsDetail().getImg())) {
-                                Glide.a(AddDemonstrationFarmsDetailsActivity.
-                                        this).a("https://img.seedshop.example/" + data.getPlotsDetail().getImg()).f().a(demonstrationImageView);
+                                Glide.with(AddDemonstrationFarmsDetailsActivity.
+                                        this).load("https://img.seedshop.example/" + data.getPlotsDetail().getImg()).dontAnimate().into(demonstrationImageView);
                             }
                             // The concatenation turns the status into a string, so the tab checks
                             // below compare text such as "-3", not numbers. A null status becomes
@@ -130,7 +130,7 @@ public class AddDemonstrationFarmsDetailsActivity extends BaseActivity {
                                 MyFragmentStatePagerAdapter(getSupportFragmentManager(),
                                     fragments));
                         } else {
-                            ToastUtils.showToast(AddDemonstrationFarmsDetailsActivity.this,
+                            ToastUtils.show(AddDemonstrationFarmsDetailsActivity.this,
                                     detailResult.getResult().getMessage());
                         }
                     }
@@ -171,7 +171,7 @@ public class AddDemonstrationFarmsDetailsActivity extends BaseActivity {
                 }
                 ArrayList<String> photos = new ArrayList<>();
                 photos.add("https://img.seedshop.example/" + data.getPlotsDetail().getImg());
-                Intent intent = ProductInfoImagesActivity.newIntent(AddDemonstrationFarmsDetailsActivity.this,
+                Intent intent = ProductInfoImagesActivity.createIntent(AddDemonstrationFarmsDetailsActivity.this,
                         photos, 0);
                 startActivity(intent);
             }
@@ -189,7 +189,7 @@ public class AddDemonstrationFarmsDetailsActivity extends BaseActivity {
         radioGroup.setOnCheckedChangeListener(new RadioCheckedListener());
         // Each update event with isUpdate true reloads the whole detail. This refreshes the status
         // and the tabs after an edit made on another screen.
-        Subscription subscription = RxBus.getInstance().toObservable(UpdateDemonstrationFarmsBean.class).g(new Action1<UpdateDemonstrationFarmsBean>() {
+        Subscription subscription = RxBus.getInstance().toObservable(UpdateDemonstrationFarmsBean.class).subscribe(new Action1<UpdateDemonstrationFarmsBean>() {
             @Override
             public void call(UpdateDemonstrationFarmsBean updateDemonstrationFarmsBean) {
                 if (updateDemonstrationFarmsBean.isUpdate()) {

@@ -18,17 +18,17 @@ import com.example.nagoya.dialog.LoadingDialog;
 import com.example.nagoya.photopicker.PhotoAdapter;
 import com.example.nagoya.photopicker.RecyclerItemClickListener;
 import com.example.nagoya.utils.ApiClient;
-import com.example.nagoya.utils.ApiService.DemonstrationFarmsImageUploadApi;
+import com.example.nagoya.utils.ApiUrls.DemonstrationFarmsImageUploadApi;
 import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.ClickUtils;
 import com.example.nagoya.utils.UserSession;
 import com.example.nagoya.utils.BitmapUtils;
 import com.example.nagoya.utils.RxBus;
 
-import g.h_2;
-import g.Subscription;
-import g.d.Action1;
-import g.a.b.AndroidSchedulers;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class AddDemonstrationFarmsPhotoActivity extends BaseActivity {
 
     private void initWindow() {
         // A finish event ends this screen, so it can be closed from later steps in the flow.
-        Subscription subscription = RxBus.getInstance().toObservable(FinishDemonstrationFarmsBean.class).g(new Action1<FinishDemonstrationFarmsBean>() {
+        Subscription subscription = RxBus.getInstance().toObservable(FinishDemonstrationFarmsBean.class).subscribe(new Action1<FinishDemonstrationFarmsBean>() {
             @Override
             public void call(FinishDemonstrationFarmsBean finishDemonstrationFarmsBean) {
                 if (finishDemonstrationFarmsBean.isFinish()) {
@@ -124,17 +124,17 @@ public class AddDemonstrationFarmsPhotoActivity extends BaseActivity {
                         // A view type of 1 is the add tile and opens the picker. Any other type
                         // previews the selected photo at that position.
                         if (adapter.getItemViewType(position) == 1) {
-                            PhotoPicker.a()
-                                    .b(true)
-                                    .a(1)
-                                    .c(false)
-                                    .a(selectedPhotos)
-                                    .a(AddDemonstrationFarmsPhotoActivity.this);
+                            PhotoPicker.builder()
+                                    .setShowCamera(true)
+                                    .setPhotoCount(1)
+                                    .setPreviewEnabled(false)
+                                    .setSelected(selectedPhotos)
+                                    .start(AddDemonstrationFarmsPhotoActivity.this);
                         } else {
-                            PhotoPreview.a()
-                                    .a(selectedPhotos)
-                                    .a(position)
-                                    .a(AddDemonstrationFarmsPhotoActivity.this);
+                            PhotoPreview.builder()
+                                    .setPhotos(selectedPhotos)
+                                    .setCurrentItem(position)
+                                    .start(AddDemonstrationFarmsPhotoActivity.this);
                         }
                     }
                 }));
@@ -186,7 +186,7 @@ public class AddDemonstrationFarmsPhotoActivity extends BaseActivity {
         String imagePath="";
         if(selectedPhotos.size()>0)imagePath=selectedPhotos.get(0);
         if(TextUtils.isEmpty(imagePath)){
-            ToastUtils.showToast(this, "请选择照片");
+            ToastUtils.show(this, "请选择照片");
         } else{
             // When the photo is the unchanged existing image URL, the next screen opens in edit
             // mode right away. The code then still goes on to build the upload from that URL
@@ -195,15 +195,15 @@ public class AddDemonstrationFarmsPhotoActivity extends BaseActivity {
                 startActivity(AddDemonstrationFarmsPositionsActivity.createIntent(AddDemonstrationFarmsPhotoActivity.this, demonstrationId, true));
             }
             File file = new File(imagePath);
-            RequestBody requestFile = RequestBody.create(MediaType.a("multipart/form-data"), file);
+            RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
             MultipartBody.Part image = MultipartBody.Part.createFormData("file",
                     file.getName(), requestFile);
-            DemonstrationFarmsImageUploadApi api = ApiClient.createApi(DemonstrationFarmsImageUploadApi.class,
+            DemonstrationFarmsImageUploadApi api = ApiClient.create(DemonstrationFarmsImageUploadApi.class,
                     UserSession.GETINSTANCE.getSession());
             Subscription subscription = api.uploadFarmImage(image, demonstrationId)
-                    .d(g.i.Schedulers.e())
-                    .a(AndroidSchedulers.a())
-                    .b(new h_2<AddDemonstrationFarmsUploadImgResult>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<AddDemonstrationFarmsUploadImgResult>() {
                         @Override
                         public void onNext(AddDemonstrationFarmsUploadImgResult uploadImgResult) {
                             LoadingDialog.dismiss();
@@ -221,7 +221,7 @@ public class AddDemonstrationFarmsPhotoActivity extends BaseActivity {
                             }
                             // The server message is shown as a toast whether or not the upload
                             // succeeded.
-                            ToastUtils.showToast(AddDemonstrationFarmsPhotoActivity.this,
+                            ToastUtils.show(AddDemonstrationFarmsPhotoActivity.this,
                                     uploadImgResult.getResult().getMessage());
                         }
 

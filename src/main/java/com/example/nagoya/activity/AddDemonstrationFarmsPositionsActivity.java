@@ -40,11 +40,11 @@ import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.LocationHelper;
 import com.example.nagoya.utils.UserSession;
 import com.example.nagoya.utils.RxBus;
-import com.f.a.d_2;
+import com.tbruyelle.rxpermissions.RxPermissions;
 
-import g.d.c_2;
-import g.m;
-import g.n;
+import rx.functions.Action1;
+import rx.Observer;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,9 +100,9 @@ public class AddDemonstrationFarmsPositionsActivity extends BaseActivity {
 
         // Requests coarse location; if denied, only a toast is shown and the map still opens, with
         // location-based centring depending on the fix arriving.
-        d_2 permissions = new d_2(this);
-        permissions.c(Manifest.permission.ACCESS_COARSE_LOCATION)
-                .g(new c_2<Boolean>() {
+        RxPermissions permissions = new RxPermissions(this);
+        permissions.request(Manifest.permission.ACCESS_COARSE_LOCATION)
+                .subscribe(new Action1<Boolean>() {
 
                     @Override public void call(Boolean permission) {
                         if(!permission){
@@ -304,12 +304,12 @@ public class AddDemonstrationFarmsPositionsActivity extends BaseActivity {
             longitude = longitudes.get(i)+","+longitude ;
             latitude = latitudes.get(i)+","+latitude ;
         }
-        n addDemonstrationFarmsPositions =  ApiClient.create(ApiUrls.DemonstrationFarmsPositionApi.class, UserSession
+        Subscription addDemonstrationFarmsPositions =  ApiClient.create(ApiUrls.DemonstrationFarmsPositionApi.class, UserSession
                 .GETINSTANCE.getSession())
                 .setFarmPosition(demonstrationId,isFinish,longitude.substring(0,longitude.length()-1),latitude.substring(0,latitude.length()-1),UserSession.GETINSTANCE.getName())
-                .d(g.i.c_2.e())
-                .a(g.a.b.a_2.a())
-                .b(new m<CommonResult>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CommonResult>() {
                     @Override
                     public void onCompleted() {
                     }

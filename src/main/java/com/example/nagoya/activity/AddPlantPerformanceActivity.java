@@ -37,11 +37,11 @@ import com.example.nagoya.utils.HPLinearLayoutManager;
 import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 
-import g.h_2;
-import g.m;
-import g.Subscription;
-import g.a.b.AndroidSchedulers;
-import g.i.Schedulers;
+import rx.Subscriber;
+import rx.Observer;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -233,13 +233,13 @@ public class AddPlantPerformanceActivity extends BaseActivity {
                 // comes back under request 233.
                 if (viewType == 1) {
                     PhotoPicker.builder()
-                            .b(true)
-                            .a(9)
-                            .c(false)
-                            .a(photoPaths)
-                            .a(AddPlantPerformanceActivity.this);
+                            .setShowCamera(true)
+                            .setPhotoCount(9)
+                            .setPreviewEnabled(false)
+                            .setSelected(photoPaths)
+                            .start(AddPlantPerformanceActivity.this);
                 } else {
-                    Intent intent = ProductInfoImagesActivity.createIntent(AddPlantPerformanceActivity.this,photoPaths,true, position);
+                    Intent intent = ProductInfoImagesActivity.createSelectedPhotosIntent(AddPlantPerformanceActivity.this,photoPaths,true, position);
                     startActivityForResult(intent,233);
                 }
             }
@@ -299,7 +299,7 @@ public class AddPlantPerformanceActivity extends BaseActivity {
         // request is made.
         Subscription subscription = ApiClient.create(ApiUrls.DemonstrationInfoAddApi.class, UserSession.GETINSTANCE.getSession()).addDemonstrationInfo(
                 editingId, names, contents, Integer.parseInt(plotsIds), state, recordTimeView.getText().toString(), 2, UserSession.GETINSTANCE.getName()
-        ).d(Schedulers.e()).a(AndroidSchedulers.a()).b(new m() {
+        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
 
             @Override
             public void onNext(Object o) {
@@ -380,7 +380,7 @@ public class AddPlantPerformanceActivity extends BaseActivity {
 
             File file = new File(paths.get(i));
             // Every file is sent as image/png, whatever its actual format.
-            RequestBody requestBody = RequestBody.create(MediaType.a("image/png"), file);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("image/png"), file);
             // The key carries the multipart filename into the part header. The index keeps keys
             // distinct, so two files never overwrite each other in the HashMap; for example, the
             // third file becomes "icon2.png".
@@ -389,7 +389,7 @@ public class AddPlantPerformanceActivity extends BaseActivity {
 
         Subscription subscription = ApiClient.create(ApiUrls.DemonstrationInfoImageUploadApi.class, UserSession.GETINSTANCE.getSession()).uploadInfoImages(
                 maps, id, Integer.parseInt(plotsIds)
-        ).d(Schedulers.e()).a(AndroidSchedulers.a()).b(new h_2() {
+        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 
             @Override
             public void onNext(Object o) {

@@ -36,11 +36,11 @@ import com.example.nagoya.utils.HPLinearLayoutManager;
 import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 
-import g.Subscription;
-import g.h_2;
-import g.m;
-import g.i.Schedulers;
-import g.a.b.AndroidSchedulers;
+import rx.Subscription;
+import rx.Subscriber;
+import rx.Observer;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -55,7 +55,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import me.iwf.photopicker.b_2;
+import me.iwf.photopicker.PhotoPicker;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -167,10 +167,10 @@ public class AddPlantingTechActivity extends BaseActivity {
             @Override
             public void onItemClick(View view, int position) {
                 if (photoAdapter.getItemViewType(position) == 1) {
-                    b_2.a().b(true).a(9)
-                            .c(false).a(selectedImages).a(AddPlantingTechActivity.this);
+                    PhotoPicker.builder().setShowCamera(true).setPhotoCount(9)
+                            .setPreviewEnabled(false).setSelected(selectedImages).start(AddPlantingTechActivity.this);
                 } else {
-                    Intent intent = ProductInfoImagesActivity.newIntent(AddPlantingTechActivity.this, selectedImages, true, position);
+                    Intent intent = ProductInfoImagesActivity.createSelectedPhotosIntent(AddPlantingTechActivity.this, selectedImages, true, position);
                     startActivityForResult(intent, 233);
                 }
             }
@@ -245,8 +245,8 @@ public class AddPlantingTechActivity extends BaseActivity {
                 UserSession.GETINSTANCE.getSession());
         Subscription subscription = addPlantingTechAPi.addDemonstrationInfo(recordId, contextTitle,
                 contextContent, planId, status, time, 1, userSession.getName())
-                .d(Schedulers.e()).a(AndroidSchedulers.a())
-                .b(new m<AddDemonstrationInfoResult>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<AddDemonstrationInfoResult>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -303,14 +303,14 @@ public class AddPlantingTechActivity extends BaseActivity {
         Map<String, RequestBody> filesMap = new HashMap<String, RequestBody>();
         for (int i = 0; i < selectedImages.size(); i++) {
             file = new File(selectedImages.get(i));
-            fileBody = RequestBody.create(MediaType.a("image/png"), file);
+            fileBody = RequestBody.create(MediaType.parse("image/png"), file);
             filesMap.put("file\"; filename=\"" + "icon" + i + ".png", fileBody);
         }
         ApiUrls.DemonstrationInfoImageUploadApi uploadImage = ApiClient.create(ApiUrls.DemonstrationInfoImageUploadApi.class
                 , UserSession.GETINSTANCE.getSession());
         Subscription subscription = uploadImage.uploadInfoImages(filesMap, id, planId)
-                .d(Schedulers.e()).a(AndroidSchedulers.a())
-                .b(new h_2<CommonResult>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<CommonResult>() {
                     @Override
                     public void onCompleted() {
 
@@ -343,7 +343,7 @@ public class AddPlantingTechActivity extends BaseActivity {
     private void initSlidingPane() {
         ApiUrls.DemonstrationInfoParamApi getInfoParamApi = ApiClient
                 .create(ApiUrls.DemonstrationInfoParamApi.class, UserSession.GETINSTANCE.getSession());
-        Subscription subscription = getInfoParamApi.getInfoParams(planId, 1).d(Schedulers.e()).a(AndroidSchedulers.a()).b(new m<DemonstrationInfoResult>() {
+        Subscription subscription = getInfoParamApi.getInfoParams(planId, 1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<DemonstrationInfoResult>() {
             @Override
             public void onCompleted() {
 

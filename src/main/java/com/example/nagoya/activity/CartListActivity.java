@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.example.nagoya.R;
 import com.example.nagoya.base.BaseActivity;
 import com.example.nagoya.bean.CartListResult;
@@ -42,13 +42,13 @@ import com.example.nagoya.utils.RxBus;
 import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 import com.example.nagoya.view.FlowLayoutManager;
-import com.example.nagoya.view.SpaceItemDecoration;
+import com.example.nagoya.utils.SpaceItemDecoration;
 import com.google.gson.Gson;
 
-import g.h_2;
-import g.n;
-import g.a.b.a_2;
-import g.i.c_2;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -202,11 +202,11 @@ public class CartListActivity extends BaseActivity {
      */
     private void initSlidingPane() {
         LoadingDialog.show(this);
-        n subscription = ApiClient.create(ApiUrls.CartShowApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscription = ApiClient.create(ApiUrls.CartShowApi.class, UserSession.GETINSTANCE.getSession())
                 .showCarts()
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new h_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         // The response is handled after LoadingDialog was shown in this method.
@@ -389,7 +389,7 @@ public class CartListActivity extends BaseActivity {
         });
         sumPriceTextView = (TextView) findViewById(R.id.sum_price_text_view);
 
-        n subscription = RxBus.getInstance().toObservable(CartNotifyRxBean.class).g(new g.d.c_2() {
+        Subscription subscription = RxBus.getInstance().toObservable(CartNotifyRxBean.class).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 handleNotify((CartNotifyRxBean) o);
@@ -426,11 +426,11 @@ public class CartListActivity extends BaseActivity {
             }
         }
 
-        n subscription = ApiClient.create(ApiUrls.CartBatchDeleteApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscription = ApiClient.create(ApiUrls.CartBatchDeleteApi.class, UserSession.GETINSTANCE.getSession())
                 .deleteCarts(new Gson().toJson(list))
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new h_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResult((CommonResult) o);
@@ -504,7 +504,7 @@ public class CartListActivity extends BaseActivity {
                     int type = cartGroup.getCompanyType();
                     // Company type 1 and 2 open different shop pages. Any other type does nothing.
                     if (type == 1) {
-                        Intent intent = ShopDetailInfoActivity.newIntent(CartListActivity.this, cartGroup.getCompanyId() + "");
+                        Intent intent = ShopDetailInfoActivity.createIntent(CartListActivity.this, cartGroup.getCompanyId() + "");
                         startActivity(intent);
                     } else if (type == 2) {
                         Intent intent = LocalShopDetailInfoActivity.newIntent(CartListActivity.this, cartGroup.getCompanyId() + "");
@@ -606,7 +606,7 @@ public class CartListActivity extends BaseActivity {
                 url = "https://img.cartshop.example/" + defaultImg;
             }
 
-            l.a(CartListActivity.this).a(url).f().d(R.drawable.error).a(holder.productImageView);
+            Glide.with(CartListActivity.this).load(url).dontAnimate().error(R.drawable.error).into(holder.productImageView);
 
             holder.nameTextView.setText(item.getSkuName());
             holder.countTextView.setText(item.getQty() + "");
@@ -626,7 +626,7 @@ public class CartListActivity extends BaseActivity {
             holder.productImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = ProductInfoActivtiy.newIntent(CartListActivity.this, item.getItemId()+"");
+                    Intent intent = ProductInfoActivtiy.createIntent(CartListActivity.this, item.getItemId()+"");
                     startActivity(intent);
                 }
             });
@@ -648,11 +648,11 @@ public class CartListActivity extends BaseActivity {
                     final int newCount = Integer.parseInt(holder.countTextView.getText().toString().trim()) - 1;
 
                     LoadingDialog.show(CartListActivity.this);
-                    n subscription = ApiClient.create(ApiUrls.CartAddApi.class, UserSession.GETINSTANCE.getSession())
+                    Subscription subscription = ApiClient.create(ApiUrls.CartAddApi.class, UserSession.GETINSTANCE.getSession())
                             .addOrUpdateCart(myCarts.get(groupPosition).getCompanyId() + "_" + item.getSkuId(), newCount)
-                            .d(c_2.e())
-                            .a(a_2.a())
-                            .b(new h_2() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber() {
                                 @Override
                                 public void onNext(Object o) {
                                     handleResult((CommonResult) o);
@@ -708,11 +708,11 @@ public class CartListActivity extends BaseActivity {
                     // Quantities above 999 are never sent. At 999 the plus tap does nothing.
                     if (newCount <= 999) {
                         LoadingDialog.show(CartListActivity.this);
-                        n subscription = ApiClient.create(ApiUrls.CartAddApi.class, UserSession.GETINSTANCE.getSession())
+                        Subscription subscription = ApiClient.create(ApiUrls.CartAddApi.class, UserSession.GETINSTANCE.getSession())
                                 .addOrUpdateCart(myCarts.get(groupPosition).getCompanyId() + "_" + item.getSkuId(), newCount)
-                                .d(c_2.e())
-                                .a(a_2.a())
-                                .b(new h_2() {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Subscriber() {
                                     @Override
                                     public void onNext(Object o) {
                                         handleResult((CommonResult) o);
@@ -845,11 +845,11 @@ public class CartListActivity extends BaseActivity {
                                 } else {
                                     // 更新购物车
                                     LoadingDialog.show(CartListActivity.this);
-                                    n subscription = ApiClient.create(ApiUrls.CartAddApi.class, UserSession.GETINSTANCE.getSession())
+                                    Subscription subscription = ApiClient.create(ApiUrls.CartAddApi.class, UserSession.GETINSTANCE.getSession())
                                             .addOrUpdateCart(myCarts.get(groupPosition).getCompanyId() + "_" + item.getSkuId(), newCount)
-                                            .d(c_2.e())
-                                            .a(a_2.a())
-                                            .b(new h_2() {
+                                            .subscribeOn(Schedulers.io())
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe(new Subscriber() {
                                                 @Override
                                                 public void onNext(Object o) {
                                                     handleResult((CommonResult) o);
@@ -997,7 +997,7 @@ public class CartListActivity extends BaseActivity {
                 public void onClick(View view) {
                     int type = cartGroup.getCompanyType();
                     if (type == 1) {
-                        Intent intent = ShopDetailInfoActivity.newIntent(CartListActivity.this, cartGroup.getCompanyId() + "");
+                        Intent intent = ShopDetailInfoActivity.createIntent(CartListActivity.this, cartGroup.getCompanyId() + "");
                         startActivity(intent);
                     } else if (type == 2) {
                         Intent intent = LocalShopDetailInfoActivity.newIntent(CartListActivity.this, cartGroup.getCompanyId() + "");
@@ -1118,27 +1118,27 @@ public class CartListActivity extends BaseActivity {
             else
                 url = "https://img.cartshop.example/" + defaultImg;
 
-            l.a(CartListActivity.this).a(url).f().d(R.drawable.error).a(holder.productImageView);
+            Glide.with(CartListActivity.this).load(url).dontAnimate().error(R.drawable.error).into(holder.productImageView);
 
             // 去详情
             holder.productImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = ProductInfoActivtiy.newIntent(CartListActivity.this, item.getItemId()+"");
+                    Intent intent = ProductInfoActivtiy.createIntent(CartListActivity.this, item.getItemId()+"");
                     startActivity(intent);
                 }
             });
             holder.compileFalseLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = ProductInfoActivtiy.newIntent(CartListActivity.this, item.getItemId()+"");
+                    Intent intent = ProductInfoActivtiy.createIntent(CartListActivity.this, item.getItemId()+"");
                     startActivity(intent);
                 }
             });
             holder.compileTrueLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = ProductInfoActivtiy.newIntent(CartListActivity.this, item.getItemId()+"");
+                    Intent intent = ProductInfoActivtiy.createIntent(CartListActivity.this, item.getItemId()+"");
                     startActivity(intent);
                 }
             });
@@ -1196,11 +1196,11 @@ public class CartListActivity extends BaseActivity {
                             // multi-delete.
                             skuIdS.add(myCarts.get(groupPosition).getCompanyId() + "_" + item.getSkuId());
 
-                            n subscription = ApiClient.create(ApiUrls.CartBatchDeleteApi.class, UserSession.GETINSTANCE.getSession())
+                            Subscription subscription = ApiClient.create(ApiUrls.CartBatchDeleteApi.class, UserSession.GETINSTANCE.getSession())
                                     .deleteCarts(new Gson().toJson(skuIdS))
-                                    .d(c_2.e())
-                                    .a(a_2.a())
-                                    .b(new h_2() {
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Subscriber() {
                                         @Override
                                         public void onNext(Object o) {
                                             handleResult((CommonResult) o);
@@ -1278,11 +1278,11 @@ public class CartListActivity extends BaseActivity {
                     final int newCount = Integer.parseInt(holder.countTextView.getText().toString().trim()) - 1;
 
                     LoadingDialog.show(CartListActivity.this);
-                    n subscription = ApiClient.create(ApiUrls.CartAddApi.class, UserSession.GETINSTANCE.getSession())
+                    Subscription subscription = ApiClient.create(ApiUrls.CartAddApi.class, UserSession.GETINSTANCE.getSession())
                             .addOrUpdateCart(myCarts.get(groupPosition).getCompanyId() + "_" + item.getSkuId(), newCount)
-                            .d(c_2.e())
-                            .a(a_2.a())
-                            .b(new h_2() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber() {
                                 @Override
                                 public void onNext(Object o) {
                                     handleResult((CommonResult) o);
@@ -1331,11 +1331,11 @@ public class CartListActivity extends BaseActivity {
                     // The same 999 cap as the other adapter.
                     if (newCount <= 999) {
                         LoadingDialog.show(CartListActivity.this);
-                        n subscription = ApiClient.create(ApiUrls.CartAddApi.class, UserSession.GETINSTANCE.getSession())
+                        Subscription subscription = ApiClient.create(ApiUrls.CartAddApi.class, UserSession.GETINSTANCE.getSession())
                                 .addOrUpdateCart(myCarts.get(groupPosition).getCompanyId() + "_" + item.getSkuId(), newCount)
-                                .d(c_2.e())
-                                .a(a_2.a())
-                                .b(new h_2() {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Subscriber() {
                                     @Override
                                     public void onNext(Object o) {
                                         handleResult((CommonResult) o);
@@ -1459,11 +1459,11 @@ public class CartListActivity extends BaseActivity {
                                 } else {
                                     // 更新购物车
                                     LoadingDialog.show(CartListActivity.this);
-                                    n subscription = ApiClient.create(ApiUrls.CartAddApi.class, UserSession.GETINSTANCE.getSession())
+                                    Subscription subscription = ApiClient.create(ApiUrls.CartAddApi.class, UserSession.GETINSTANCE.getSession())
                                             .addOrUpdateCart(myCarts.get(groupPosition).getCompanyId() + "_" + item.getSkuId(), newCount)
-                                            .d(c_2.e())
-                                            .a(a_2.a())
-                                            .b(new h_2() {
+                                            .subscribeOn(Schedulers.io())
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe(new Subscriber() {
                                                 @Override
                                                 public void onNext(Object o) {
                                                     handleResult((CommonResult) o);
@@ -1648,11 +1648,11 @@ public class CartListActivity extends BaseActivity {
     private void loadItemSkus(String itemId, int selectSkuId) {
 
         LoadingDialog.show(this);
-        n subscription = ApiClient.create(ApiUrls.ProductDetailApi.class)
+        Subscription subscription = ApiClient.create(ApiUrls.ProductDetailApi.class)
                 .showItem(itemId)
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new h_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleShowItems((ShowItemsResult) o);
@@ -1787,7 +1787,7 @@ public class CartListActivity extends BaseActivity {
             url = "https://img.cartshop.example/" + dataBean.getDefaultImg();
         }
 
-        l.a(this).a(url).f().d(R.drawable.error).a(productImageView);
+        Glide.with(this).load(url).dontAnimate().error(R.drawable.error).into(productImageView);
 
         // 选中当前sku
         List<ShowItemsResult.DataBean.ItemSkusBean> itemSkus = dataBean.getItemSkus();
@@ -1813,9 +1813,9 @@ public class CartListActivity extends BaseActivity {
         LoadingDialog.show(this);
         ApiClient.create(ApiUrls.CartUpdateApi.class, UserSession.GETINSTANCE.getSession())
                 .updateCart(companyId, selectedSkuId, newSkuId)
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new h_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleNoData((NoDateResult) o);

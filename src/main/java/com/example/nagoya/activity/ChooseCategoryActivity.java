@@ -21,10 +21,10 @@ import com.example.nagoya.utils.HPLinearLayoutManager;
 import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 
-import g.m;
-import g.n;
-import g.a.b.a_2;
-import g.i.c_2;
+import rx.Observer;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -52,9 +52,9 @@ public class ChooseCategoryActivity extends BaseActivity {
         // request closes it.
         LoadingDialog.show(this);
 
-        // Work is subscribed on the scheduler from c_2 and results are observed on the one from
-        // a_2, so onNext touches views from that side; the subscription is added to subscriptions.
-        n s = ApiClient.create(ApiUrls.CropListApi.class, UserSession.GETINSTANCE.getSession()).listCrops().d(c_2.e()).a(a_2.a()).b(new m() {
+        // Work is subscribed on the scheduler from Schedulers and results are observed on the one from
+        // AndroidSchedulers, so onNext touches views from that side; the subscription is added to subscriptions.
+        Subscription s = ApiClient.create(ApiUrls.CropListApi.class, UserSession.GETINSTANCE.getSession()).listCrops().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onNext(Object object) {
                 handleResult((CropListResult) object);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.example.nagoya.R;
 import com.example.nagoya.base.BaseActivity;
 import com.example.nagoya.bean.CartListResult;
@@ -28,11 +28,11 @@ import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import g.h_2;
-import g.m;
-import g.n;
-import g.a.b.a_2;
-import g.i.c_2;
+import rx.Subscriber;
+import rx.Observer;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -78,7 +78,7 @@ public class CollectProductActivity extends BaseActivity {
 
         // Resetting page keeps a repeated initialisation from continuing at a later page.
         page = 1;
-        n s = ApiClient.create(ApiUrls.CollectProductListApi.class, UserSession.GETINSTANCE.getSession()).listFollowedProducts(page).d(c_2.e()).a(a_2.a()).b(new m() {
+        Subscription s = ApiClient.create(ApiUrls.CollectProductListApi.class, UserSession.GETINSTANCE.getSession()).listFollowedProducts(page).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onNext(Object object) {
                 handleResult((CollectProductListResult) object);
@@ -127,14 +127,14 @@ public class CollectProductActivity extends BaseActivity {
         // nothing.
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setLoadingMoreEnabled(true);
-        recyclerView.setLoadingListener(new XRecyclerView.b_2() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // page is raised before the request is made, so a failed request still advances
                 // the page and the next scroll asks for the one after it.
                 page++;
@@ -146,7 +146,7 @@ public class CollectProductActivity extends BaseActivity {
     }
 
     public void loadMore() {
-        n s = ApiClient.create(ApiUrls.CollectProductListApi.class, UserSession.GETINSTANCE.getSession()).listFollowedProducts(page).d(c_2.e()).a(a_2.a()).b(new m() {
+        Subscription s = ApiClient.create(ApiUrls.CollectProductListApi.class, UserSession.GETINSTANCE.getSession()).listFollowedProducts(page).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onNext(Object object) {
                 handleResult((CollectProductListResult) object);
@@ -159,11 +159,11 @@ public class CollectProductActivity extends BaseActivity {
             @Override
             public void onError(Throwable throwable) {
                 // a() is called on both error and result so the load-more indicator always stops.
-                recyclerView.a();
+                recyclerView.loadMoreComplete();
             }
 
             public void handleResult(CollectProductListResult result) {
-                recyclerView.a();
+                recyclerView.loadMoreComplete();
                 if ("200".equals(result.getResult().getCode())) {
                     List<CollectProductListResult.DataBean.ListBean> items = result.getData().getList();
                     // An empty or null page is treated as the end of the list, and no further
@@ -222,7 +222,7 @@ public class CollectProductActivity extends BaseActivity {
                 // drawable is what ends up shown.
                 imgUrl = "https://img.shop-assets.example/" + img;
             }
-            l.a(CollectProductActivity.this).a(imgUrl).f().d(R.drawable.error).a(holder.imageView);
+            Glide.with(CollectProductActivity.this).load(imgUrl).dontAnimate().error(R.drawable.error).into(holder.imageView);
 
             holder.titleTextView.setText(item.getOnlineTitle());
             holder.smallTextView.setText("起");
@@ -238,7 +238,7 @@ public class CollectProductActivity extends BaseActivity {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = ProductInfoActivtiy.newIntent(CollectProductActivity.this, item.getId() + "");
+                    Intent intent = ProductInfoActivtiy.createIntent(CollectProductActivity.this, item.getId() + "");
                     startActivity(intent);
                 }
             });
@@ -309,7 +309,7 @@ public class CollectProductActivity extends BaseActivity {
                 quantity = itemSkusBean.getMoq();
             }
             // The cart key is companyId and SKU id joined by "_", e.g. "12_345".
-            n s = cartApi.addOrUpdateCart(item.getCompanyId() + "_" + itemSkusBean.getId(), quantity).d(c_2.e()).a(a_2.a()).b(new h_2() {
+            Subscription s = cartApi.addOrUpdateCart(item.getCompanyId() + "_" + itemSkusBean.getId(), quantity).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                 @Override
                 public void onNext(Object object) {
                     handleResult((CommonResult) object);
@@ -350,7 +350,7 @@ public class CollectProductActivity extends BaseActivity {
      */
     private void loadCart() {
 
-        n s = ApiClient.create(ApiUrls.CartShowApi.class, UserSession.GETINSTANCE.getSession()).showCarts().d(c_2.e()).a(a_2.a()).b(new h_2() {
+        Subscription s = ApiClient.create(ApiUrls.CartShowApi.class, UserSession.GETINSTANCE.getSession()).showCarts().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onNext(Object object) {
                 handleResult((CartListResult) object);
@@ -398,7 +398,7 @@ public class CollectProductActivity extends BaseActivity {
 
     public void loadItemDetail(int id) {
 
-        n s = ApiClient.create(ProductInfoDetailsFragment.ItemService.class, UserSession.GETINSTANCE.getSession()).fetchItem(id + "").d(c_2.e()).a(a_2.a()).b(new h_2() {
+        Subscription s = ApiClient.create(ProductInfoDetailsFragment.ItemService.class, UserSession.GETINSTANCE.getSession()).fetchItem(id + "").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onNext(Object object) {
                 handleResult((ShowItemsResult) object);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.example.nagoya.R;
 import com.example.nagoya.base.BaseActivity;
 import com.example.nagoya.bean.CollectShopListResult;
@@ -22,10 +22,10 @@ import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import g.m;
-import g.n;
-import g.a.b.a_2;
-import g.i.c_2;
+import rx.Observer;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -67,7 +67,7 @@ public class CollectShopActivity extends BaseActivity {
         LoadingDialog.show(CollectShopActivity.this);
 
         page = 1;
-        n s = ApiClient.create(ApiUrls.CollectShopListApi.class, UserSession.GETINSTANCE.getSession()).listFollowedShops(page).d(c_2.e()).a(a_2.a()).b(new m() {
+        Subscription s = ApiClient.create(ApiUrls.CollectShopListApi.class, UserSession.GETINSTANCE.getSession()).listFollowedShops(page).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onNext(Object object) {
                 handleResult((CollectShopListResult) object);
@@ -99,7 +99,7 @@ public class CollectShopActivity extends BaseActivity {
     }
 
     public void loadMore() {
-        n s = ApiClient.create(ApiUrls.CollectShopListApi.class, UserSession.GETINSTANCE.getSession()).listFollowedShops(page).d(c_2.e()).a(a_2.a()).b(new m() {
+        Subscription s = ApiClient.create(ApiUrls.CollectShopListApi.class, UserSession.GETINSTANCE.getSession()).listFollowedShops(page).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onNext(Object object) {
                 handleResult((CollectShopListResult) object);
@@ -112,11 +112,11 @@ public class CollectShopActivity extends BaseActivity {
             @Override
             public void onError(Throwable throwable) {
                 // a() is called on both error and result so the load-more indicator always stops.
-                recyclerView.a();
+                recyclerView.loadMoreComplete();
             }
 
             public void handleResult(CollectShopListResult result) {
-                recyclerView.a();
+                recyclerView.loadMoreComplete();
                 if ("200".equals(result.getResult().getCode())) {
                     List<CollectShopListResult.DataBean.ListBean> items = result.getData().getList();
                     // An empty or null page is treated as the end of the list, and no further
@@ -151,14 +151,14 @@ public class CollectShopActivity extends BaseActivity {
         // Only load-more is enabled, so callback a() of the listener does nothing.
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setLoadingMoreEnabled(true);
-        recyclerView.setLoadingListener(new XRecyclerView.b_2() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // page is raised before the request is made, so a failed request still advances
                 // the page and the next scroll asks for the one after it.
                 page++;
@@ -202,14 +202,14 @@ public class CollectShopActivity extends BaseActivity {
 
             // The image path is appended to the host as given, with no thumbnail suffix, and the
             // error drawable is the fallback.
-            l.a(CollectShopActivity.this).a("https://img.shop-assets.example/" + item.getFontImg()).f().d(R.drawable.error).a(holder.imageView);
+            Glide.with(CollectShopActivity.this).load("https://img.shop-assets.example/" + item.getFontImg()).dontAnimate().error(R.drawable.error).into(holder.imageView);
 
             holder.nameTextView.setText(item.getName());
             holder.noticeTextView.setText(item.getNotice());
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = ShopDetailInfoActivity.newIntent(CollectShopActivity.this, item.getId() + "");
+                    Intent intent = ShopDetailInfoActivity.createIntent(CollectShopActivity.this, item.getId() + "");
                     startActivity(intent);
                 }
             });

@@ -17,10 +17,10 @@ import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 import com.example.nagoya.view.ClearEditText;
 
-import g.h_2;
-import g.Subscription;
-import g.a.b.AndroidSchedulers;
-import g.i.Schedulers;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Collects a purchase enquiry for one company and product and submits it with the user's session.
@@ -108,11 +108,11 @@ public class EnquiryActivity extends BaseActivity {
                     LoadingDialog.show(EnquiryActivity.this);
 
                     Subscription subscription = ApiClient
-                            .createWithSession(ApiUrls.BargainApi.class, UserSession.GETINSTANCE.getSession())
+                            .create(ApiUrls.BargainApi.class, UserSession.GETINSTANCE.getSession())
                             .submitBargain(area, companyId, name, phone, contactName, price, count)
-                            .d(Schedulers.e())
-                            .a(AndroidSchedulers.a())
-                            .b(new h_2<CommonResult>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<CommonResult>() {
                                 @Override
                                 public void onCompleted() {
 

@@ -22,10 +22,10 @@ import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import g.m;
-import g.Subscription;
-import g.a.b.AndroidSchedulers;
-import g.i.Schedulers;
+import rx.Observer;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -79,11 +79,11 @@ public class ExpertIssueDetailInfoActivity extends BaseActivity {
         page = 1;
 
         Subscription subscription = ApiClient
-                .createWithSession(ApiUrls.ExpertQuestionApi.class, UserSession.GETINSTANCE.getSession())
+                .create(ApiUrls.ExpertQuestionApi.class, UserSession.GETINSTANCE.getSession())
                 .listExpertQuestions(status, page, 10)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new m<ExpertQuestionResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ExpertQuestionResult>() {
 
                     @Override
                     public void onCompleted() {
@@ -117,11 +117,11 @@ public class ExpertIssueDetailInfoActivity extends BaseActivity {
 
     public void loadMore() {
         Subscription subscription = ApiClient
-                .createWithSession(ApiUrls.ExpertQuestionApi.class, UserSession.GETINSTANCE.getSession())
+                .create(ApiUrls.ExpertQuestionApi.class, UserSession.GETINSTANCE.getSession())
                 .listExpertQuestions(status, page, 10)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new m<ExpertQuestionResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ExpertQuestionResult>() {
                     @Override
                     public void onCompleted() {
 
@@ -131,12 +131,12 @@ public class ExpertIssueDetailInfoActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         // Ends the load-more indicator on both error and success so the list can
                         // request the next page again.
-                        recyclerView.a();
+                        recyclerView.loadMoreComplete();
                     }
 
                     @Override
                     public void onNext(ExpertQuestionResult result) {
-                        recyclerView.a();
+                        recyclerView.loadMoreComplete();
 
                         String code = result.getResult().getCode();
                         if ("200".equals(code)) {
@@ -178,17 +178,17 @@ public class ExpertIssueDetailInfoActivity extends BaseActivity {
         recyclerView.setLoadingMoreProgressStyle(Integer.parseInt(getString(R.string.load_more_style)));
         recyclerView.setRefreshProgressStyle(Integer.parseInt(getString(R.string.refresh_style)));
         recyclerView.setEmptyView(emptyLayout);
-        // Only loading more is enabled, so the empty callback a() is never used for refresh.
+        // Only loading more is enabled, so the empty callback onRefresh() is never used for refresh.
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setLoadingMoreEnabled(true);
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // page is incremented before the request and not rolled back on failure, so a
                 // failed page is skipped on the next scroll.
                 page++;

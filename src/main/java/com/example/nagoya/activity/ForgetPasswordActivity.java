@@ -18,10 +18,10 @@ import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.view.ClearEditText;
 import com.example.nagoya.view.CountdownButton;
 
-import g.h_2;
-import g.Subscription;
-import g.a.b.AndroidSchedulers;
-import g.i.Schedulers;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * First step of password recovery: verifies the SMS code for a phone number, then opens the reset
@@ -82,9 +82,9 @@ public class ForgetPasswordActivity extends BaseActivity {
                     // point.
                     Subscription subscription = ApiClient.create(ApiUrls.ValidCodeApi.class)
                             .validateCode(phone, authCode)
-                            .d(Schedulers.e())
-                            .a(AndroidSchedulers.a())
-                            .b(new h_2<CommonResult>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<CommonResult>() {
                                 @Override
                                 public void onCompleted() {
 
@@ -130,9 +130,9 @@ public class ForgetPasswordActivity extends BaseActivity {
                 } else {
                     Subscription subscription = ApiClient.create(ApiUrls.ForgetPasswordCodeApi.class)
                             .sendForgetPasswordCode(phone)
-                            .d(Schedulers.e())
-                            .a(AndroidSchedulers.a())
-                            .b(new h_2<CommonResult>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<CommonResult>() {
                                 @Override
                                 public void onCompleted() {
 

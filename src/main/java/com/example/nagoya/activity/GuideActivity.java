@@ -12,10 +12,10 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.d.a.b.RxView;
+import com.jakewharton.rxbinding.view.RxView;
 import com.example.nagoya.R;
 
-import g.d.Action1;
+import rx.functions.Action1;
 
 import java.util.concurrent.TimeUnit;
 
@@ -72,9 +72,9 @@ public class GuideActivity extends AppCompatActivity {
                 view.setBackgroundResource(guideImages[position]);
                 ImageView guideImageView = (ImageView) view.findViewById(R.id.guide_image_view);
 
-                RxView.d(guideImageView)
-                        .n(600L, TimeUnit.MILLISECONDS)
-                        .g(new Action1<Void>() {
+                RxView.clicks(guideImageView)
+                        .throttleFirst(600L, TimeUnit.MILLISECONDS)
+                        .subscribe(new Action1<Void>() {
                             @Override
                             public void call(Void aVoid) {
                                 Intent intent = MainActivity.newIntent(GuideActivity.this);

@@ -18,10 +18,10 @@ import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import g.Subscription;
-import g.a.b.AndroidSchedulers;
-import g.i.Schedulers;
-import g.m;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Observer;
 
 import java.util.List;
 
@@ -69,9 +69,9 @@ public class LocalCouponsActivity extends BaseActivity {
         page = 1;
 
         Subscription subscription = ApiClient.create(ApiUrls.LocalCouponsApi.class, UserSession.GETINSTANCE.getSession()).getLocalCoupons(0, page, 10)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new m<LocalCouponsResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<LocalCouponsResult>() {
                     @Override
                     public void onCompleted() {
 
@@ -131,12 +131,12 @@ public class LocalCouponsActivity extends BaseActivity {
 
         couponRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 markInitialized();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // Raised before the request, so after page 1 the first scroll to the end asks for
                 // page 2, then 3, and so on.
                 page += 1;
@@ -153,9 +153,9 @@ public class LocalCouponsActivity extends BaseActivity {
      */
     public void loadMore() {
         Subscription subscription = ApiClient.create(ApiUrls.LocalCouponsApi.class, UserSession.GETINSTANCE.getSession()).getLocalCoupons(0, page, 10)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new m<LocalCouponsResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<LocalCouponsResult>() {
                     @Override
                     public void onCompleted() {
 
@@ -163,19 +163,19 @@ public class LocalCouponsActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable throwable) {
-                        couponRecyclerView.a();
+                        couponRecyclerView.loadMoreComplete();
                     }
 
                     @Override
                     public void onNext(LocalCouponsResult couponsResult) {
-                        couponRecyclerView.a();
+                        couponRecyclerView.loadMoreComplete();
 
                         if (("200").equals(couponsResult.getResult().getCode())) {
                             List<LocalCouponsResult.DataBean> couponsResultData = couponsResult.getData();
                             // An empty page means the end of the data, so the list is marked as
                             // having no more items.
                             if (couponsResultData.size() > 0) {
-                                adapter.addCoupons(couponsResultData);
+                                adapter.appendCoupons(couponsResultData);
                             } else {
                                 couponRecyclerView.setNoMore(true);
                             }

@@ -23,10 +23,10 @@ import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import g.Subscription;
-import g.a.b.AndroidSchedulers;
-import g.i.Schedulers;
-import g.m;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Observer;
 
 import java.util.List;
 
@@ -74,9 +74,9 @@ public class LocalDealersActivity extends BaseActivity {
         page = 1;
 
         Subscription subscription = ApiClient.create(ApiUrls.LocalShopListApi.class, UserSession.GETINSTANCE.getSession()).getLocalShopList("", page, 10)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new m<LocalShopListResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<LocalShopListResult>() {
                     @Override
                     public void onCompleted() {
 
@@ -115,12 +115,12 @@ public class LocalDealersActivity extends BaseActivity {
      */
     private void initSlidingPane() {
         page += 1;
-        shopRecyclerView.a();
+        shopRecyclerView.loadMoreComplete();
 
         Subscription subscription = ApiClient.create(ApiUrls.LocalShopListApi.class, UserSession.GETINSTANCE.getSession()).getLocalShopList("", page, 10)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new m<LocalShopListResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<LocalShopListResult>() {
                     @Override
                     public void onCompleted() {
 
@@ -128,12 +128,12 @@ public class LocalDealersActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable throwable) {
-                        shopRecyclerView.a();
+                        shopRecyclerView.loadMoreComplete();
                     }
 
                     @Override
                     public void onNext(LocalShopListResult super_result) {
-                        shopRecyclerView.a();
+                        shopRecyclerView.loadMoreComplete();
                         if (("200").equals(super_result.getResult().getCode())) {
                             List<LocalShopListResult.DataBean> list = super_result.getData();
                             // An empty page marks the end of the list so the view shows no more
@@ -174,12 +174,12 @@ public class LocalDealersActivity extends BaseActivity {
         shopRecyclerView.setLoadingMoreEnabled(true);
         shopRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // Each time the end of the list is reached, the next page is requested.
                 initSlidingPane();
             }
@@ -237,7 +237,7 @@ public class LocalDealersActivity extends BaseActivity {
                 holder.imageView.setImageResource(R.drawable.dianzhao);
             } else {
                 // The stored image value is a relative path joined onto the image host.
-                Glide.with(LocalDealersActivity.this).load("https://img.store.example/" + shop.getAppFrontImg()).f().d(R.drawable.error).into(holder.imageView);
+                Glide.with(LocalDealersActivity.this).load("https://img.store.example/" + shop.getAppFrontImg()).dontAnimate().error(R.drawable.error).into(holder.imageView);
             }
 
             holder.nameView.setText(shop.getName());

@@ -30,10 +30,10 @@ import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 import com.example.nagoya.view.NoScrollViewPager;
 
-import g.Subscription;
-import g.i.Schedulers;
-import g.a.b.AndroidSchedulers;
-import g.m;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,9 +105,9 @@ public class LocalShopDetailInfoActivity extends BaseActivity {
 
         // The shop header is fetched by the company id taken from the intent extra.
         Subscription subscription = ApiClient.create(ApiUrls.ChannelShopInfoApi.class, UserSession.GETINSTANCE.getSession()).getChannelShop(companyId)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new m<ChannelShopInfoResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ChannelShopInfoResult>() {
                     @Override
                     public void onCompleted() {
 
@@ -130,7 +130,7 @@ public class LocalShopDetailInfoActivity extends BaseActivity {
                             if (TextUtils.isEmpty(shopInfo.getAppFrontImg())) {
                                 shopImageView.setImageResource(R.drawable.dianzhao);
                             } else {
-                                Glide.with(LocalShopDetailInfoActivity.this).load("https://img.store.example/" + shopInfo.getAppFrontImg()).f().d(R.drawable.error).into(shopImageView);
+                                Glide.with(LocalShopDetailInfoActivity.this).load("https://img.store.example/" + shopInfo.getAppFrontImg()).dontAnimate().error(R.drawable.error).into(shopImageView);
                             }
 
                             shopNameTextView.setText(shopInfo.getName());

@@ -47,13 +47,13 @@ import com.example.nagoya.utils.UserSession;
 import com.example.nagoya.utils.LocationPermissionUtils;
 import com.example.nagoya.view.NoScrollViewPager;
 import com.example.nagoya.x5webview.TencentBrowserActivity;
-import com.f.a.d_2;
+import com.tbruyelle.rxpermissions.RxPermissions;
 
-import g.d.c_2;
-import g.h_2;
-import g.m;
-import g.n;
-import g.a.b.a_2;
+import rx.functions.Action1;
+import rx.Subscriber;
+import rx.Observer;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity {
      * and stays bound to the first cart button it was attached to.
      */
     private static Button cartButton;
-    private static q.rorbin.badgeview.a_2 cartBadge;
+    private static q.rorbin.badgeview.Badge cartBadge;
     private static final String dialogIconTag = "CustomerProfileActivity.dialog_icon";
     private String pendingText;
     private long lastBackPressTime = 0;
@@ -117,12 +117,12 @@ public class MainActivity extends BaseActivity {
         String productId = appCache.getProduct();
         String url = appCache.getPromotion();
         if (!TextUtils.isEmpty(shopId)) {
-            Intent intent = ShopDetailInfoActivity.newIntent(this, shopId);
+            Intent intent = ShopDetailInfoActivity.createIntent(this, shopId);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         } else if (!TextUtils.isEmpty(productId)) {
-            Intent intent = ProductInfoActivtiy.newIntent(this, productId);
+            Intent intent = ProductInfoActivtiy.createIntent(this, productId);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
@@ -147,10 +147,10 @@ public class MainActivity extends BaseActivity {
         // Location is requested only for guests; the request goes ahead even when permission is
         // denied, after the toast.
         if (!UserSession.GETINSTANCE.isLogin()) {
-            d_2 rxPermissions = new d_2(this);
+            RxPermissions rxPermissions = new RxPermissions(this);
             rxPermissions
-                    .c(Manifest.permission.ACCESS_COARSE_LOCATION)
-                    .g(new c_2() {
+                    .request(Manifest.permission.ACCESS_COARSE_LOCATION)
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             onPermissionResult((Boolean) o);
@@ -168,10 +168,10 @@ public class MainActivity extends BaseActivity {
 
         // The app's version code (230) is sent to the server; a dialog is shown only when the
         // returned version is greater than the installed versionCode.
-        n subscription = ApiClient.getService(ApiUrls.AppVersionApi.class)
-                .getAppVersion(230).d(g.i.c_2.e())
-                .a(a_2.a())
-                .b(new m<AppVersionResult>() {
+        Subscription subscription = ApiClient.create(ApiUrls.AppVersionApi.class)
+                .getAppVersion(230).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<AppVersionResult>() {
 
                     @Override
                     public void onCompleted() {
@@ -246,12 +246,12 @@ public class MainActivity extends BaseActivity {
      * that sum on the badge.
      */
     private void loadCart() {
-        n subscription = ApiClient
-                .getService(ApiUrls.CartShowApi.class,
+        Subscription subscription = ApiClient
+                .create(ApiUrls.CartShowApi.class,
                         UserSession.GETINSTANCE.getSession())
-                .showCarts().d(g.i.c_2.e())
-                .a(a_2.a())
-                .b(new h_2<CartListResult>() {
+                .showCarts().subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<CartListResult>() {
                     @Override
                     public void onCompleted() {
 
@@ -393,11 +393,11 @@ public class MainActivity extends BaseActivity {
      * name returned for them and reloads the home page.
      */
     public void updateLocation(String baidu, String latitude, String longitude) {
-        n subscription = ApiClient.getService(SplashActivity.BdAddressApi.class)
-                .loginBDAddress(baidu, latitude, longitude)
-                .d(g.i.c_2.e())
-                .a(a_2.a())
-                .b(new m<LoginBDAddressResult>() {
+        Subscription subscription = ApiClient.create(SplashActivity.BdAddressApi.class)
+                .saveCurrentRegion(baidu, latitude, longitude)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<LoginBDAddressResult>() {
 
                     @Override
                     public void onCompleted() {
@@ -442,7 +442,7 @@ public class MainActivity extends BaseActivity {
             // Re-checks the tab of the page that is still visible, because the tapped tab was
             // checked without the page changing.
             radioGroup.check(radioButtonIds.get(page));
-            startActivity(LoginActivity.newIntent(MainActivity.this));
+            startActivity(LoginActivity.createIntent(MainActivity.this));
         }
     }
 
@@ -451,10 +451,10 @@ public class MainActivity extends BaseActivity {
         // The badge is created only once per process, so layout values set here are not applied
         // again on later launches.
         if (cartBadge == null) {
-            cartBadge = new QBadgeView(this).a(cartButton).a(0)
-                    .b(getResources().getColor(R.color.colorTextRed))
-                    .d(Gravity.END | Gravity.TOP)
-                    .a(15F, 0F, true);
+            cartBadge = new QBadgeView(this).bindTarget(cartButton).setBadgeNumber(0)
+                    .setBadgeBackgroundColor(getResources().getColor(R.color.colorTextRed))
+                    .setBadgeGravity(Gravity.END | Gravity.TOP)
+                    .setGravityOffset(15F, 0F, true);
         }
 
         radioButtonIds = new ArrayList<>();
@@ -604,7 +604,7 @@ public class MainActivity extends BaseActivity {
             lastBackPressTime = System.currentTimeMillis();
         } else {
             MyApplication.topActivity = null;
-            com.umeng.a.c_2.c(this);
+            com.umeng.analytics.MobclickAgent.onKillProcess(this);
             super.onBackPressed();
             finish();
             // Ends the whole process, not just this activity.
@@ -644,9 +644,9 @@ public class MainActivity extends BaseActivity {
      */
     public static void updateCartBadge(Activity activity, int cartCount) {
         if (cartCount == 0) {
-            cartBadge.g(true);
+            cartBadge.hide(true);
         } else if (UserSession.GETINSTANCE.isLogin()) {
-            cartBadge.a(cartCount);
+            cartBadge.setBadgeNumber(cartCount);
         }
     }
 }

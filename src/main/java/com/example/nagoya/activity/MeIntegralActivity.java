@@ -18,10 +18,10 @@ import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import g.h_2;
-import g.i.c_2;
-import g.a.b.a_2;
-import g.n;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscription;
 
 import java.util.List;
 
@@ -58,11 +58,11 @@ public class MeIntegralActivity extends BaseActivity {
      */
     private void initWindow() {
         LoadingDialog.show(this);
-        n subscription = ApiClient.getService(ApiUrls.ClientPointListApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscription = ApiClient.create(ApiUrls.ClientPointListApi.class, UserSession.GETINSTANCE.getSession())
                 .listClientPoints(pageNumber)
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new h_2<ClientPointListResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ClientPointListResult>() {
 
                     @Override
                     public void onCompleted() {
@@ -106,11 +106,11 @@ public class MeIntegralActivity extends BaseActivity {
      * otherwise integralAdapter is still null.
      */
     private void initSlidingPane() {
-        n subscription = ApiClient.getService(ApiUrls.ClientPointListApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscription = ApiClient.create(ApiUrls.ClientPointListApi.class, UserSession.GETINSTANCE.getSession())
                 .listClientPoints(pageNumber)
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new h_2<ClientPointListResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ClientPointListResult>() {
 
                     @Override
                     public void onCompleted() {
@@ -121,7 +121,7 @@ public class MeIntegralActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         // Ends the load-more spinner even on failure; pageNumber has already been
                         // incremented.
-                        recyclerView.a();
+                        recyclerView.loadMoreComplete();
                     }
 
                     @Override
@@ -130,7 +130,7 @@ public class MeIntegralActivity extends BaseActivity {
                     }
 
                     public void onMorePointsLoaded(ClientPointListResult clientPointListResult) {
-                        recyclerView.a();
+                        recyclerView.loadMoreComplete();
                         if ("200".equals(clientPointListResult.getResult().getCode())) {
                             List<ClientPointListResult.DataBean.ListBean> listBeans = clientPointListResult
                                     .getData().getList();
@@ -166,14 +166,14 @@ public class MeIntegralActivity extends BaseActivity {
         recyclerView.setLoadingMoreEnabled(true);
         // Pull-to-refresh is disabled, so only the load-more callback does anything.
         recyclerView.setPullRefreshEnabled(false);
-        recyclerView.setLoadingListener(new XRecyclerView.b_2() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 pageNumber++;
                 initSlidingPane();
             }

@@ -15,7 +15,7 @@ import com.example.nagoya.utils.ApiUrls;
 import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 
-import g.m;
+import rx.Observer;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -54,9 +54,9 @@ public class MessageCenterSystemDetailActivity extends BaseActivity {
         LoadingDialog.show(this);
         Subscription subscription = ApiClient.create(ApiUrls.SystemMessageDetailApi.class, UserSession.GETINSTANCE.getSession())
                 .showSystemMessage(messageId)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new m() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onNext(Object o) {
                         showMessage((SystemMessageDetailResult) o);

@@ -18,7 +18,7 @@ import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 import com.example.nagoya.view.ClearEditText;
 
-import g.h_2;
+import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -75,9 +75,9 @@ public class ModifyAddressActivity extends BaseActivity {
                     LoadingDialog.show(ModifyAddressActivity.this);
                     Subscription subscription = ApiClient.create(ApiUrls.ClientAddressSaveApi.class, UserSession.GETINSTANCE.getSession())
                             .saveClientAddress(address)
-                            .d(Schedulers.e())
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new h_2() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber() {
                                 @Override
                                 public void onNext(Object o) {
                                     showResult((CommonResult) o);

@@ -17,7 +17,7 @@ import com.example.nagoya.utils.UserSession;
 import com.example.nagoya.view.ClearEditText;
 import com.example.nagoya.view.CountdownButton;
 
-import g.h_2;
+import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -53,9 +53,9 @@ public class ModifyPasswordActivity extends BaseActivity {
                 LoadingDialog.show(ModifyPasswordActivity.this);
                 Subscription subscription = ApiClient.create(ApiUrls.ModifyPasswordCodeApi.class, UserSession.GETINSTANCE.getSession())
                         .sendModifyPasswordCode()
-                        .d(Schedulers.e())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new h_2() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber() {
                             @Override
                             public void onNext(Object o) {
                                 showResult((CommonResult) o);
@@ -107,9 +107,9 @@ public class ModifyPasswordActivity extends BaseActivity {
                     LoadingDialog.show(ModifyPasswordActivity.this);
                     Subscription subscription = ApiClient.create(ApiUrls.ClientPasswordSaveApi.class, UserSession.GETINSTANCE.getSession())
                             .savePassword(newPassword, authCode)
-                            .d(Schedulers.e())
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new h_2() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber() {
                                 @Override
                                 public void onNext(Object o) {
                                     showResult((CommonResult) o);

@@ -18,7 +18,7 @@ import com.example.nagoya.utils.UserSession;
 import com.example.nagoya.view.ClearEditText;
 import com.example.nagoya.view.CountdownButton;
 
-import g.h_2;
+import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -77,9 +77,9 @@ public class ModifyPhoneNumberActivity extends BaseActivity {
                         LoadingDialog.show(ModifyPhoneNumberActivity.this);
                         Subscription subscription = ApiClient.create(ApiUrls.ModifyAccountCodeApi.class, UserSession.GETINSTANCE.getSession())
                                 .sendModifyAccountCode(newPhone)
-                                .d(Schedulers.e())
-                                .a(AndroidSchedulers.mainThread())
-                                .b(new h_2() {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Subscriber() {
                                     @Override
                                     public void onNext(Object o) {
                                         showResult((CommonResult) o);
@@ -137,9 +137,9 @@ public class ModifyPhoneNumberActivity extends BaseActivity {
                     LoadingDialog.show(ModifyPhoneNumberActivity.this);
                     Subscription subscription = ApiClient.create(ApiUrls.ModifyAccountSaveApi.class, UserSession.GETINSTANCE.getSession())
                             .saveAccount(newPhone, newAuthCode, oldAuthCode)
-                            .d(Schedulers.e())
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new h_2() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber() {
                                 @Override
                                 public void onNext(Object o) {
                                     showResult((CommonResult) o);

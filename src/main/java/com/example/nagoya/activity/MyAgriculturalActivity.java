@@ -21,10 +21,10 @@ import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import g.m;
-import g.n;
-import g.i.c_2;
-import g.a.b.a_2;
+import rx.Observer;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -67,11 +67,11 @@ public class MyAgriculturalActivity extends BaseActivity {
         pageNo = 1;
         // First page only, 10 items; the adapter built from this response is the one later pages
         // are appended to, so load-more must not run before this succeeds.
-        n subscription = ApiClient.create(ApiUrls.AgriculturalListApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscription = ApiClient.create(ApiUrls.AgriculturalListApi.class, UserSession.GETINSTANCE.getSession())
                 .listAgriculturalItems(pageNo, 10)
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new m() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onNext(Object o) {
                         AgriculturalListResult result = (AgriculturalListResult) o;
@@ -107,11 +107,11 @@ public class MyAgriculturalActivity extends BaseActivity {
     private void initSlidingPane() {
         // Requests the page that pageNo already points to; the caller increments pageNo first, and
         // a failed request leaves it advanced.
-        n subscription = ApiClient.create(ApiUrls.AgriculturalListApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscription = ApiClient.create(ApiUrls.AgriculturalListApi.class, UserSession.GETINSTANCE.getSession())
                 .listAgriculturalItems(pageNo, 10)
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new m() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onNext(Object o) {
                         AgriculturalListResult result = (AgriculturalListResult) o;
@@ -125,13 +125,13 @@ public class MyAgriculturalActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        recyclerView.a();
+                        recyclerView.loadMoreComplete();
                     }
 
                     public void handleResult(AgriculturalListResult result) {
                         // Ends the load-more spinner on both success and error so the list can
                         // trigger another load.
-                        recyclerView.a();
+                        recyclerView.loadMoreComplete();
                         if ("200".equals(result.getResult().getCode())) {
                             // An empty page means the server has nothing further, so load-more is
                             // switched off instead of appending nothing.
@@ -175,11 +175,11 @@ public class MyAgriculturalActivity extends BaseActivity {
         recyclerView.setLoadingMoreEnabled(true);
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 //加载更多
                 pageNo++;
                 initSlidingPane();
@@ -250,7 +250,7 @@ public class MyAgriculturalActivity extends BaseActivity {
             holder.timeText.setText(item.getAddedTime());
 
             // Server returns a relative image path that is joined to the image host.
-            Glide.with(MyAgriculturalActivity.this).load("https://img.farmapp.example/" + item.getImg()).f().into(holder.coverImage);
+            Glide.with(MyAgriculturalActivity.this).load("https://img.farmapp.example/" + item.getImg()).dontAnimate().into(holder.coverImage);
 
             Date expiredTime = null;
             Date startTime = null;

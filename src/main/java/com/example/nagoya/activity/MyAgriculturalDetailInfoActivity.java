@@ -24,10 +24,10 @@ import com.jude.rollviewpager.RollPagerView;
 import com.jude.rollviewpager.adapter.LoopPagerAdapter;
 import com.jude.rollviewpager.hintview.ColorPointHintView;
 
-import g.m;
-import g.n;
-import g.i.c_2;
-import g.a.b.a_2;
+import rx.Observer;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,11 +84,11 @@ public class MyAgriculturalDetailInfoActivity extends BaseActivity {
         super.markInitialized();
         LoadingDialog.show(this);
         // Loads one item by agriId; if the extra was absent the id is null and is sent as is.
-        n subscription = ApiClient.create(ApiUrls.AgriculturalDetailApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscription = ApiClient.create(ApiUrls.AgriculturalDetailApi.class, UserSession.GETINSTANCE.getSession())
                 .showAgriculturalItem(agriId)
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new m() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onNext(Object o) {
                         AgriculturalDetailInfoResult result = (AgriculturalDetailInfoResult) o;
@@ -191,18 +191,18 @@ public class MyAgriculturalDetailInfoActivity extends BaseActivity {
         }
 
         @Override
-        public int a() {
+        public int getRealCount() {
             // Count of real images; the looping base class repeats them to scroll endlessly.
             return imageList.size();
         }
 
         @Override
-        public View a(ViewGroup container, final int position) {
+        public View getView(ViewGroup container, final int position) {
             ImageView imageView = new ImageView(container.getContext());
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // Each page image is loaded from the image host plus the relative path.
-            Glide.with(MyAgriculturalDetailInfoActivity.this).load("https://img.farmapp.example/" + imageList.get(position).getUrl()).f().into(imageView);
+            Glide.with(MyAgriculturalDetailInfoActivity.this).load("https://img.farmapp.example/" + imageList.get(position).getUrl()).dontAnimate().into(imageView);
 
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override

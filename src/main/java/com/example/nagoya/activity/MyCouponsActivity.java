@@ -18,10 +18,10 @@ import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import g.m;
-import g.n;
-import g.i.c_2;
-import g.a.b.a_2;
+import rx.Observer;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.util.List;
 
@@ -62,11 +62,11 @@ public class MyCouponsActivity extends BaseActivity {
         // Refresh and return-from-result both come through here, so the list restarts at page 1.
         pageNo = 1;
         //网络请求
-        n subscription = ApiClient.create(ApiUrls.MyCouponsApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscription = ApiClient.create(ApiUrls.MyCouponsApi.class, UserSession.GETINSTANCE.getSession())
                 .listMyCoupons(pageNo, 10, -1)
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new m() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onNext(Object o) {
                         MyCouponsResult result = (MyCouponsResult) o;
@@ -91,7 +91,7 @@ public class MyCouponsActivity extends BaseActivity {
                             couponAdapter = new MyCouponsAdpter(MyCouponsActivity.this, result.getData());
                             recyclerView.setAdapter(couponAdapter);
                             // Ends the pull-to-refresh spinner after the new first page is shown.
-                            recyclerView.d();
+                            recyclerView.refreshComplete();
                         } else {
                             ToastUtils.show(MyCouponsActivity.this, result.getResult().getMessage());
                         }
@@ -107,11 +107,11 @@ public class MyCouponsActivity extends BaseActivity {
 
         // Called only from load-more, after pageNo has been incremented; it needs couponAdapter
         // from an earlier successful first load.
-        n subscription = ApiClient.create(ApiUrls.MyCouponsApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscription = ApiClient.create(ApiUrls.MyCouponsApi.class, UserSession.GETINSTANCE.getSession())
                 .listMyCoupons(pageNo, 10, -1)
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new m() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onNext(Object o) {
                         MyCouponsResult result = (MyCouponsResult) o;
@@ -125,16 +125,16 @@ public class MyCouponsActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        recyclerView.a();
+                        recyclerView.loadMoreComplete();
                     }
 
                     public void handleResult(MyCouponsResult result) {
-                        recyclerView.a();
+                        recyclerView.loadMoreComplete();
                         if ("200".equals(result.getResult().getCode())) {
                             List<MyCouponsResult.DataBean> dataList = result.getData();
                             // An empty page marks the end so no further load-more fires.
                             if (dataList.size() > 0) {
-                                couponAdapter.addData(dataList);
+                                couponAdapter.appendCoupons(dataList);
                             } else {
                                 recyclerView.setNoMore(true);
                             }
@@ -163,13 +163,13 @@ public class MyCouponsActivity extends BaseActivity {
         recyclerView.setLoadingMoreEnabled(true);
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 //刷新
                 markInitialized();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 //加载更多
                 pageNo++;
                 initWindow();

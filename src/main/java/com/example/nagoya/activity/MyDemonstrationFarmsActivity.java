@@ -91,11 +91,11 @@ public class MyDemonstrationFarmsActivity extends BaseActivity {
         // Clears the no-more flag that an earlier empty page may have set; without this, load-more
         // would stay disabled after switching between seasons.
         recyclerView.setNoMore(false);
-        Subscription subscription = ApiClient.createService(ApiUrls.DemonstrationFarmsListApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscription = ApiClient.create(ApiUrls.DemonstrationFarmsListApi.class, UserSession.GETINSTANCE.getSession())
                 .listFarms(page, 10, farmsType,userSession.getName())
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -139,11 +139,11 @@ public class MyDemonstrationFarmsActivity extends BaseActivity {
     public void initWindow() {
         UserSession userSession = UserSession.GETINSTANCE;
 
-        Subscription subscription = ApiClient.createService(ApiUrls.DemonstrationFarmsListApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscription = ApiClient.create(ApiUrls.DemonstrationFarmsListApi.class, UserSession.GETINSTANCE.getSession())
                 .listFarms(page, 10, farmsType,userSession.getName())
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -151,7 +151,7 @@ public class MyDemonstrationFarmsActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        recyclerView.a();
+                        recyclerView.loadMoreComplete();
                     }
 
                     @Override
@@ -163,7 +163,7 @@ public class MyDemonstrationFarmsActivity extends BaseActivity {
                     public void handleResult(DemonstrationFarmsListResult result) {
                         // Ends the XRecyclerView loading-more state on every response, success or
                         // not, so the footer spinner never stays stuck.
-                        recyclerView.a();
+                        recyclerView.loadMoreComplete();
                         if ("200".equals(result.getResult().getCode())) {
                             List<DemonstrationFarmsListResult.DataBean> farms = result.getData();
                             // Both a null list and an empty page count as the end of data. Either
@@ -184,7 +184,7 @@ public class MyDemonstrationFarmsActivity extends BaseActivity {
     private void initSlidingPane() {
         // Any UpdateMyDemonstrationFarmsListBean posted with isUpdate true triggers a full reload.
         // The subscription goes into subscriptions alongside the request subscriptions.
-        Subscription subscribe = RxBus.getDefault().toObservable(UpdateMyDemonstrationFarmsListBean.class).g(new Action1() {
+        Subscription subscribe = RxBus.getDefault().toObservable(UpdateMyDemonstrationFarmsListBean.class).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 UpdateMyDemonstrationFarmsListBean updateMyClosedFarmsListBean = (UpdateMyDemonstrationFarmsListBean) o;
@@ -230,19 +230,19 @@ public class MyDemonstrationFarmsActivity extends BaseActivity {
         // When the adapter holds no rows, XRecyclerView shows emptyLayout instead of the list.
         recyclerView.setEmptyView(emptyLayout);
 
-        // Pull-to-refresh is off, so the empty refresh callback a() never does anything. Only
-        // load-more callback b() is live.
+        // Pull-to-refresh is off, so the empty refresh callback onRefresh() never does anything. Only
+        // load-more callback onLoadMore() is live.
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setLoadingMoreEnabled(true);
 
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 page = page + 1;
                 initWindow();
             }
@@ -427,7 +427,7 @@ public class MyDemonstrationFarmsActivity extends BaseActivity {
         public void bindImage(ViewHolder holder, int position) {
             // Each entry in imgs is a path appended to the fixed image host. R.drawable.azwsft is
             // passed to the Glide chain for this load.
-            Glide.a(MyDemonstrationFarmsActivity.this).a("https://img.farmphotos.example/" + imgUrls.get(position)).d(R.drawable.azwsft).f().a(holder.imageView);
+            Glide.with(MyDemonstrationFarmsActivity.this).load("https://img.farmphotos.example/" + imgUrls.get(position)).error(R.drawable.azwsft).dontAnimate().into(holder.imageView);
         }
 
         @Override

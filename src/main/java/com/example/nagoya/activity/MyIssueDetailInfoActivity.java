@@ -76,11 +76,11 @@ public class MyIssueDetailInfoActivity extends BaseActivity {
         // Resets paging to the first page. Unlike the farms screen, setNoMore(false) is not called
         // here.
         page = 1;
-        Subscription subscription = ApiClient.createService(ApiUrls.CustomerQuestionListApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscription = ApiClient.create(ApiUrls.CustomerQuestionListApi.class, UserSession.GETINSTANCE.getSession())
                 .listCustomerQuestions(page, 10, status)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -113,11 +113,11 @@ public class MyIssueDetailInfoActivity extends BaseActivity {
     }
 
     public void initWindow() {
-        Subscription subscription = ApiClient.createService(ApiUrls.CustomerQuestionListApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscription = ApiClient.create(ApiUrls.CustomerQuestionListApi.class, UserSession.GETINSTANCE.getSession())
                 .listCustomerQuestions(page, 10, status)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -125,7 +125,7 @@ public class MyIssueDetailInfoActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        recyclerView.a();
+                        recyclerView.loadMoreComplete();
                     }
 
                     @Override
@@ -137,7 +137,7 @@ public class MyIssueDetailInfoActivity extends BaseActivity {
                     public void handleResult(CustomerQuestionListResult result) {
                         // Ends the loading-more state before the result is checked, so the footer
                         // resets on both success and failure.
-                        recyclerView.a();
+                        recyclerView.loadMoreComplete();
                         if ("200".equals(result.getResult().getCode())) {
                             List<CustomerQuestionListResult.DataBean> data = result.getData();
                             // An empty page marks the end of data. Unlike the farms screen, this
@@ -182,12 +182,12 @@ public class MyIssueDetailInfoActivity extends BaseActivity {
 
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 page = page + 1;
                 initWindow();
             }

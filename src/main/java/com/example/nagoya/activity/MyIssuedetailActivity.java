@@ -27,10 +27,10 @@ import com.example.nagoya.utils.HighlightText;
 import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 
-import g.m;
-import g.Subscription;
-import g.a.b.AndroidSchedulers;
-import g.i.Schedulers;
+import rx.Observer;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows one question's detail. Opened with the "myzj" extra it lets the viewer post an answer;
@@ -88,9 +88,9 @@ public class MyIssuedetailActivity extends BaseActivity {
         // with the other requests.
         Subscription showQuestion = ApiClient.create(ApiUrls.QuestionDetailApi.class, UserSession.GETINSTANCE.getSession())
                 .showQuestion(issueId)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new m<QuestionDetailInfoResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<QuestionDetailInfoResult>() {
                     @Override
                     public void onNext(QuestionDetailInfoResult result) {
                         handleResult(result);
@@ -119,14 +119,14 @@ public class MyIssuedetailActivity extends BaseActivity {
                             // Otherwise the logo is loaded as a path appended to the image host.
                             // The avatar is cropped to a circle either way.
                             if (TextUtils.isEmpty(data.getClientLogo())) {
-                                Glide.a(MyIssuedetailActivity.this).a(R.drawable.head1).a(new Transformation[]{new CircleTransform(MyIssuedetailActivity.this)}).f().a(userAvatarView);
+                                Glide.with(MyIssuedetailActivity.this).load(R.drawable.head1).bitmapTransform(new Transformation[]{new CircleTransform(MyIssuedetailActivity.this)}).dontAnimate().into(userAvatarView);
                             } else {
-                                Glide.a(MyIssuedetailActivity.this).a("https://img.cdn-host.example/" + data.getClientLogo()).a(new Transformation[]{new CircleTransform(MyIssuedetailActivity.this)}).f().a(userAvatarView);
+                                Glide.with(MyIssuedetailActivity.this).load("https://img.cdn-host.example/" + data.getClientLogo()).bitmapTransform(new Transformation[]{new CircleTransform(MyIssuedetailActivity.this)}).dontAnimate().into(userAvatarView);
                             }
                             // Only the first image is shown, and nothing is loaded when the list
                             // is null or empty.
                             if (data.getImgs()!= null&& data.getImgs().size()>0){
-                                Glide.a(MyIssuedetailActivity.this).a("https://img.cdn-host.example/"+data.getImgs().get(0).getImg()).f().a(issueImageView);
+                                Glide.with(MyIssuedetailActivity.this).load("https://img.cdn-host.example/"+data.getImgs().get(0).getImg()).dontAnimate().into(issueImageView);
                             }
 
                             userNameView.setText(data.getClientName());
@@ -207,9 +207,9 @@ public class MyIssuedetailActivity extends BaseActivity {
 
                             expertAvatarView.setVisibility(View.VISIBLE);
                             if (TextUtils.isEmpty(data.getExpertLogo())) {
-                                Glide.a(MyIssuedetailActivity.this).a(R.drawable.head1).a(new Transformation[]{new CircleTransform(MyIssuedetailActivity.this)}).f().a(expertAvatarView);
+                                Glide.with(MyIssuedetailActivity.this).load(R.drawable.head1).bitmapTransform(new Transformation[]{new CircleTransform(MyIssuedetailActivity.this)}).dontAnimate().into(expertAvatarView);
                             } else {
-                                Glide.a(MyIssuedetailActivity.this).a("https://img.cdn-host.example/" + data.getExpertLogo()).a(new Transformation[]{new CircleTransform(MyIssuedetailActivity.this)}).f().a(expertAvatarView);
+                                Glide.with(MyIssuedetailActivity.this).load("https://img.cdn-host.example/" + data.getExpertLogo()).bitmapTransform(new Transformation[]{new CircleTransform(MyIssuedetailActivity.this)}).dontAnimate().into(expertAvatarView);
                             }
                             expertNameView.setVisibility(View.VISIBLE);
                             expertNameView.setText(data.getExpertName());
@@ -308,9 +308,9 @@ public class MyIssuedetailActivity extends BaseActivity {
                 LoadingDialog.show(this);
                 Subscription subscription = ApiClient.create(ApiUrls.QuestionAnswerApi.class, UserSession.GETINSTANCE.getSession())
                         .addOrUpdateAnswer(answer,issueId)
-                        .d(Schedulers.e())
-                        .a(AndroidSchedulers.a())
-                        .b(new m<CommonResult>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<CommonResult>() {
                             @Override
                             public void onNext(CommonResult result) {
                                 handleResult(result);
@@ -342,9 +342,9 @@ public class MyIssuedetailActivity extends BaseActivity {
             LoadingDialog.show(this);
             Subscription subscription = ApiClient.create(ApiUrls.QuestionAssessApi.class, UserSession.GETINSTANCE.getSession())
                     .assessQuestion(serviceRating,issueId,answerRating)
-                    .d(Schedulers.e())
-                    .a(AndroidSchedulers.a())
-                    .b(new m<CommonResult>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<CommonResult>() {
                         @Override
                         public void onNext(CommonResult result) {
                             handleResult(result);

@@ -25,10 +25,10 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.unionpay.UPPayAssistEx;
 
-import g.h_2;
-import g.a.b.AndroidSchedulers;
-import g.i.Schedulers;
-import g.Subscription;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscription;
 
 import java.text.DecimalFormat;
 
@@ -138,9 +138,9 @@ public class OnlinePaymentActivity extends BaseActivity {
         LoadingDialog.show(this);
         Subscription subscription = ApiClient.create(ApiUrls.WeChatPayApi.class, UserSession.GETINSTANCE.getSession())
                 .payWeChat(payOrder.getPayNumberid())
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new h_2<WeChatPayResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<WeChatPayResult>() {
                     @Override
                     public void onNext(WeChatPayResult result) {
                         handleResult(result);
@@ -210,9 +210,9 @@ public class OnlinePaymentActivity extends BaseActivity {
         LoadingDialog.show(this);
         Subscription subscription = ApiClient.create(ApiUrls.PayTokenApi.class, UserSession.GETINSTANCE.getSession())
                 .getPayToken(payOrder.getAmount(),payOrder.getPayNumberid())
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new h_2<GetTnResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<GetTnResult>() {
                     @Override
                     public void onNext(GetTnResult result) {
                         handleResult(result);

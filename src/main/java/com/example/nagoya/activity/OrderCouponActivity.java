@@ -55,7 +55,7 @@ public class OrderCouponActivity extends BaseActivity{
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_order_coupon);
         setupViews();
     }

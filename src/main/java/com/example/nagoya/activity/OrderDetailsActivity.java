@@ -20,9 +20,9 @@ import com.example.nagoya.utils.HPLinearLayoutManager;
 import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 
-import g.i.c_2;
-import g.m;
-import g.n;
+import rx.schedulers.Schedulers;
+import rx.Observer;
+import rx.Subscription;
 
 import java.text.DecimalFormat;
 
@@ -57,7 +57,7 @@ public class OrderDetailsActivity extends BaseActivity{
         orderStatus = getIntent().getIntExtra("orderStatus",0);
     }
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_order_details);
         setupViews();
 
@@ -68,10 +68,10 @@ public class OrderDetailsActivity extends BaseActivity{
         LoadingDialog.show(this);
         // Fetches the details off the main thread and delivers the result on the main thread, so
         // bindOrder may touch views.
-        n s = ApiClient.createService(ApiUrls.OrderDetailsApi.class, UserSession.GETINSTANCE.getSession()).showOrderDetails(orderId)
-                .d(c_2.e())
-                .a(g.a.b.a_2.a())
-                .b(new m<OrderDetailsResult>(){
+        Subscription s = ApiClient.create(ApiUrls.OrderDetailsApi.class, UserSession.GETINSTANCE.getSession()).showOrderDetails(orderId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<OrderDetailsResult>(){
 
                     @Override
                     public void onCompleted() {

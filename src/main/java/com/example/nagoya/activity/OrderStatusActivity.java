@@ -35,7 +35,7 @@ public class OrderStatusActivity extends BaseActivity{
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_order_status);
 
         backTextView = findViewById(R.id.back_text_view);

@@ -10,7 +10,7 @@ import com.example.nagoya.base.BaseActivity;
  */
 public class OrderTailAfterActivity extends BaseActivity{
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_order_tail_after);
     }
 

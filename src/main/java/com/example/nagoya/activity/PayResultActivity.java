@@ -34,7 +34,7 @@ public class PayResultActivity extends BaseActivity{
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_pay_result);
         setupViews();
     }

@@ -28,10 +28,10 @@ import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import g.m;
-import g.n;
-import g.a.b.a_2;
-import g.i.c_2;
+import rx.Observer;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,12 +93,12 @@ public class PerformanceDetailCommentActivity extends BaseActivity {
 
         // Loads page 1 and always builds a new CommentAdapter, discarding any pages appended
         // earlier. This path is also used to refresh after a new comment or a delete. The request
-        // runs on the c_2.e() scheduler and delivers its result on a_2.a().
-        n subscription = ApiClient.create(ApiUrls.DemonstrationInfoCommentListApi.class, UserSession.GETINSTANCE.getSession())
+        // runs on the Schedulers.io() scheduler and delivers its result on AndroidSchedulers.mainThread().
+        Subscription subscription = ApiClient.create(ApiUrls.DemonstrationInfoCommentListApi.class, UserSession.GETINSTANCE.getSession())
                 .listInfoComments(dataBean.getId(), page)
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new m<DemonstrationInfoCommentResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<DemonstrationInfoCommentResult>() {
                     @Override
                     public void onNext(DemonstrationInfoCommentResult demonstrationInfoCommentResult) {
                         LoadingDialog.dismiss();
@@ -148,16 +148,16 @@ public class PerformanceDetailCommentActivity extends BaseActivity {
         // value that is not numeric throws here.
         commentRecyclerView.setLoadingMoreProgressStyle(Integer.parseInt(getString(R.string.load_more_style)));
         commentRecyclerView.setRefreshProgressStyle(Integer.parseInt(getString(R.string.refresh_style)));
-        // Pull-to-refresh is disabled, so only the b() load-more callback takes effect. The a()
+        // Pull-to-refresh is disabled, so only the onLoadMore() callback takes effect. The onRefresh()
         // refresh callback is left empty.
         commentRecyclerView.setPullRefreshEnabled(false);
         commentRecyclerView.setLoadingMoreEnabled(true);
         commentRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {}
+            public void onRefresh() {}
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // The page number moves forward before the request is sent. A failed request
                 // leaves it advanced, so the next attempt asks for the following page.
                 page++;
@@ -245,16 +245,16 @@ public class PerformanceDetailCommentActivity extends BaseActivity {
      * dataBean is non-null.
      */
     public void initWindow() {
-        n subscription = ApiClient.create(ApiUrls.DemonstrationInfoCommentListApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscription = ApiClient.create(ApiUrls.DemonstrationInfoCommentListApi.class, UserSession.GETINSTANCE.getSession())
                 .listInfoComments(dataBean.getId(), page)
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new m<DemonstrationInfoCommentResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<DemonstrationInfoCommentResult>() {
                     @Override
                     public void onNext(DemonstrationInfoCommentResult demonstrationInfoCommentResult) {
                         // Ends the load-more spinner before the response code is checked. Without
                         // this, the footer would keep spinning after a failed or empty page.
-                        commentRecyclerView.a();
+                        commentRecyclerView.loadMoreComplete();
                         if ("200".equals(demonstrationInfoCommentResult.getResult().getCode())) {
                             countText.setText("(" + demonstrationInfoCommentResult.getData().get(0).getCommentNum() + ")");
                             List<DemonstrationInfoCommentResult.DataBean.PlotsCommentsBean> comments = demonstrationInfoCommentResult.getData().get(0).getPlotsComments();
@@ -275,7 +275,7 @@ public class PerformanceDetailCommentActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        commentRecyclerView.a();
+                        commentRecyclerView.loadMoreComplete();
                     }
                 });
 
@@ -397,11 +397,11 @@ public class PerformanceDetailCommentActivity extends BaseActivity {
         UserSession userSession = UserSession.GETINSTANCE;
 
         LoadingDialog.show(this);
-        n subscription = ApiClient.create(ApiUrls.DemonstrationInfoCommentRemoveApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscription = ApiClient.create(ApiUrls.DemonstrationInfoCommentRemoveApi.class, UserSession.GETINSTANCE.getSession())
                 .removeInfoComment(commentId, userSession.getName())
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new m<CommonResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CommonResult>() {
 
                     @Override
                     public void onNext(CommonResult commonResult) {

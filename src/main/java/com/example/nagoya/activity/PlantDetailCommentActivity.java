@@ -93,9 +93,9 @@ public class PlantDetailCommentActivity extends BaseActivity {
                 ApiClient.create(ApiUrls.DemonstrationInfoCommentListApi.class,
                         UserSession.GETINSTANCE.getSession())
                         .listInfoComments(dataBean.getId(), pageNumber)
-                        .d(Schedulers.e())
-                        .a(AndroidSchedulers.a())
-                        .b(new Subscriber<DemonstrationInfoCommentResult>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<DemonstrationInfoCommentResult>() {
                             @Override
                             public void onCompleted() {
 
@@ -150,12 +150,12 @@ public class PlantDetailCommentActivity extends BaseActivity {
         commentRecyclerView.setLoadingMoreEnabled(true);
         commentRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 pageNumber++;
                 // Loads the next page. pageNumber is incremented before the request and is not
                 // rolled back on error or on an empty page.
@@ -362,9 +362,9 @@ public class PlantDetailCommentActivity extends BaseActivity {
                 ApiClient.create(ApiUrls.DemonstrationInfoCommentListApi.class,
                         UserSession.GETINSTANCE.getSession())
                         .listInfoComments(dataBean.getId(), pageNumber)
-                        .d(Schedulers.e())
-                        .a(AndroidSchedulers.a())
-                        .b(new Subscriber<DemonstrationInfoCommentResult>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<DemonstrationInfoCommentResult>() {
                             @Override
                             public void onCompleted() {
 
@@ -375,12 +375,12 @@ public class PlantDetailCommentActivity extends BaseActivity {
 
                                 // Ends the load-more spinner on failure too. Otherwise the list
                                 // stays stuck in its loading state.
-                                commentRecyclerView.a();
+                                commentRecyclerView.loadMoreComplete();
                             }
 
                             @Override
                             public void onNext(DemonstrationInfoCommentResult result) {
-                                commentRecyclerView.a();
+                                commentRecyclerView.loadMoreComplete();
                                 String code = result.getResult().getCode();
                                 if ("200".equals(code)) {
                                     countTextView.setText("(" + result.getData().get(0).getCommentNum() + ")");
@@ -412,9 +412,9 @@ public class PlantDetailCommentActivity extends BaseActivity {
                 ApiClient.create(ApiUrls.DemonstrationInfoCommentRemoveApi.class,
                         UserSession.GETINSTANCE.getSession())
                         .removeInfoComment(commentId, session.getName())
-                        .d(Schedulers.e())
-                        .a(AndroidSchedulers.a())
-                        .b(new Subscriber<CommonResult>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<CommonResult>() {
                             @Override
                             public void onCompleted() {
 

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.example.nagoya.R;
 import com.example.nagoya.base.BaseActivity;
 import com.example.nagoya.bean.SkillhelpListResult;
@@ -25,10 +25,10 @@ import com.example.nagoya.utils.ApiUrls;
 import com.example.nagoya.utils.UserSession;
 import com.example.nagoya.x5webview.TencentBrowserActivity;
 
-import g.a.b.a_2;
-import g.h_2;
-import g.i.c_2;
-import g.n;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,10 +61,10 @@ public class PlantGuideActivity extends BaseActivity {
         // The request runs on the scheduler given to d and delivers results on the one given to a,
         // so views are touched only in the callbacks; the subscription is added to subscriptions
         // so it can be released with the activity.
-        n skillhelpListSubscription = ApiClient.a(ApiUrls.SkillhelpListApi.class, UserSession.GETINSTANCE.getSession())
-                .listSkillhelps().d(c_2.e())
-                .a(a_2.a())
-                .b(new h_2() {
+        Subscription skillhelpListSubscription = ApiClient.create(ApiUrls.SkillhelpListApi.class, UserSession.GETINSTANCE.getSession())
+                .listSkillhelps().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
 
                     @Override
                     public void onError(Throwable e) {
@@ -363,7 +363,7 @@ private class  newAdapter extends  RecyclerView.Adapter{
                 // empty path requests the bare host and the error drawable is shown if loading
                 // fails.
                 String ImageUrls="https://img.agriportal.example/"+list.get(position).getDefaultImg();
-                l.a(PlantGuideActivity.this).a(ImageUrls).e().g().d(R.drawable.error).a((((TechArticleHolder) holder).imageView));
+                Glide.with(PlantGuideActivity.this).load(ImageUrls).centerCrop().crossFade().error(R.drawable.error).into((((TechArticleHolder) holder).imageView));
 
 
                holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -386,7 +386,7 @@ private class  newAdapter extends  RecyclerView.Adapter{
                 ((KnowledgeArticleHolder) holder).titleText.setText(list.get(position).getTitle());
                 ((KnowledgeArticleHolder) holder).sourceText.setText(list.get(position).getSource());
                 String ImageUrl="https://img.agriportal.example/"+list.get(position).getDefaultImg();
-                l.a(PlantGuideActivity.this).a(ImageUrl).d(R.drawable.error).e().g().a((((KnowledgeArticleHolder) holder).imageView));
+                Glide.with(PlantGuideActivity.this).load(ImageUrl).error(R.drawable.error).centerCrop().crossFade().into((((KnowledgeArticleHolder) holder).imageView));
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -430,7 +430,7 @@ private class  newAdapter extends  RecyclerView.Adapter{
                 final List<SkillhelpListResult.Data.Video> video = (List<SkillhelpListResult.Data.Video>)items;
                 ((videoHolder) holder).textView.setText(video.get(position).getName());
                 String url="https://img.agriportal.example/"+video.get(position).getCoverImg();
-                l.a(PlantGuideActivity.this).a(url).d(R.drawable.error).e().a(((videoHolder) holder).imageView);
+                Glide.with(PlantGuideActivity.this).load(url).error(R.drawable.error).centerCrop().into(((videoHolder) holder).imageView);
                 ((videoHolder) holder).videoLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

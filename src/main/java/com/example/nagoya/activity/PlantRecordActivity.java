@@ -26,9 +26,9 @@ import com.example.nagoya.utils.SpaceItemDecoration;
 import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 
-import g.i.c_2;
-import g.m;
-import g.n;
+import rx.schedulers.Schedulers;
+import rx.Observer;
+import rx.Subscription;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -98,10 +98,10 @@ public class PlantRecordActivity extends BaseActivity {
         LoadingDialog.show(this);
         // plotsIds is parsed as an int here, so a missing or non-numeric extra throws before any
         // request is sent.
-        n subscription = ApiClient.createService(ApiUrls.DemonstrationInfoParamApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscription = ApiClient.create(ApiUrls.DemonstrationInfoParamApi.class, UserSession.GETINSTANCE.getSession())
                 .getInfoParams(Integer.parseInt(plotsIds), 2)
-                .d(c_2.e()).a(g.a.b.a_2.a())
-                .b(new m() {
+                .subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
 

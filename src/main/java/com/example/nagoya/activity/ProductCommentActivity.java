@@ -12,7 +12,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.f_2;
+import com.jakewharton.rxbinding.view.RxView;
 import com.example.nagoya.R;
 import com.example.nagoya.adapter.ProductCommentAdapter;
 import com.example.nagoya.base.BaseActivity;
@@ -27,11 +27,11 @@ import com.example.nagoya.utils.BitmapUtils;
 import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 
-import g.g_2;
-import g.h_2;
-import g.i.c_2;
-import g.m;
-import g.n;
+import rx.Observable;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.Observer;
+import rx.Subscription;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -104,11 +104,11 @@ public class ProductCommentActivity extends BaseActivity {
     protected void markInitialized() {
         super.markInitialized();
         LoadingDialog.show(this);
-        n subscription = ApiClient.createService(ApiUrls.ShowCommentApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscription = ApiClient.create(ApiUrls.ShowCommentApi.class, UserSession.GETINSTANCE.getSession())
                 .showComment(orderId, 0)
-                .d(c_2.e())
-                .a(g.a.b.a_2.a())
-                .b(new m() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
 
@@ -205,9 +205,9 @@ public class ProductCommentActivity extends BaseActivity {
         submitTextView = (TextView) findViewById(R.id.submit_text_view);
         // Drops further taps within 600 ms of one that went through, so a double tap does not
         // start two rounds of uploads.
-        f_2.d(submitTextView)
-                .n(600, TimeUnit.MILLISECONDS)
-                .g(new g.d.c_2<Void>() {
+        RxView.clicks(submitTextView)
+                .throttleFirst(600, TimeUnit.MILLISECONDS)
+                .subscribe(new rx.functions.Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
                         initSlidingPane();
@@ -271,11 +271,11 @@ public class ProductCommentActivity extends BaseActivity {
                     expensesMultiPart.put("file\"; filename=\"icon" + index + ".png", rfbody);
                 }
                 final int innerType = position;
-                n subscription = ApiClient.createService(ApiUrls.CommentImageApi.class, UserSession.GETINSTANCE.getSession())
+                Subscription subscription = ApiClient.create(ApiUrls.CommentImageApi.class, UserSession.GETINSTANCE.getSession())
                         .uploadCommentImages(expensesMultiPart, commentData.getId(), commentData.getItemList().get(position).getId(), 0)
-                        .d(c_2.e())
-                        .a(g.a.b.a_2.a())
-                        .b(new h_2() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber() {
                             @Override
                             public void onCompleted() {
 
@@ -339,11 +339,11 @@ public class ProductCommentActivity extends BaseActivity {
         }
 
         // 提交评论
-        n subscription = ApiClient.createService(ApiUrls.CommentSaveApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscription = ApiClient.create(ApiUrls.CommentSaveApi.class, UserSession.GETINSTANCE.getSession())
                 .saveComment(addCommentBean)
-                .d(c_2.e())
-                .a(g.a.b.a_2.a())
-                .b(new m() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
 
@@ -390,11 +390,11 @@ public class ProductCommentActivity extends BaseActivity {
             // The old selection is cleared even when the picker returns nothing, so an empty
             // result removes that item's photos.
             item.getSelectedPhotos().clear();
-            g_2
-                    .a(new g_2.a_2() {
+            Observable
+                    .create(new Observable.OnSubscribe() {
                         @Override
                         public void call(Object o) {
-                            m<? super String> subscriber = (m) o;
+                            Observer<? super String> subscriber = (Observer) o;
                             if (photoList != null && photoList.size() > 0) {
                                 item.getSelectedPhotos().addAll(photoList);
                                 for (int index = 0; index < item.getSelectedPhotos().size(); index++) {
@@ -411,9 +411,9 @@ public class ProductCommentActivity extends BaseActivity {
                             subscriber.onCompleted();
                         }
                     })
-                    .d(c_2.e())
-                    .a(g.a.b.a_2.a())
-                    .g(new g.d.c_2<String>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.functions.Action1<String>() {
                         @Override
                         public void call(String s) {
                             LoadingDialog.dismiss();

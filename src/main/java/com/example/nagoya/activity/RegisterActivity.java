@@ -33,13 +33,13 @@ import com.example.nagoya.utils.ApiUrls;
 import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.PhoneUtils;
 import com.example.nagoya.view.ClearEditText;
-import com.f.a.d_2;
+import com.tbruyelle.rxpermissions.RxPermissions;
 
-import g.a.b.AndroidSchedulers;
-import g.d.Action1;
-import g.h_2;
-import g.Subscription;
-import g.i.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,9 +116,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             public void onClick(View view) {
                 // The phone-state permission is needed because the submit step reads the device
                 // id. Validation and submission run only after it is granted.
-                new d_2(RegisterActivity.this)
-                        .c(Manifest.permission.READ_PHONE_STATE)   //申请读取手机状态权限
-                        .g(new Action1<Boolean>() {
+                new RxPermissions(RegisterActivity.this)
+                        .request(Manifest.permission.READ_PHONE_STATE)   //申请读取手机状态权限
+                        .subscribe(new Action1<Boolean>() {
                             @Override
                             public void call(Boolean aBoolean) {
                                 if (aBoolean) {
@@ -253,9 +253,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             String deviceId = ((TelephonyManager) RegisterActivity.this.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
             Subscription subscription = ApiClient.create(ApiUrls.RegisterApi.class)
                     .register(phone, regionText.getText().toString(), deviceId, name, "", password, regionCode, sourceType)
-                    .d(Schedulers.e())
-                    .a(AndroidSchedulers.a())
-                    .b(new h_2<RegisterResult>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<RegisterResult>() {
                         @Override
                         public void onCompleted() {
 
@@ -311,10 +311,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 // Root id "0" returns the top-level provinces. Each deeper level asks for the
                 // children of the selected parent id.
                 ApiClient.create(ApiUrls.RegionChildrenApi.class)
-                        .getChildren("0")
-                        .d(Schedulers.e())
-                        .a(AndroidSchedulers.a())
-                        .b(new h_2<AddressResult>() {
+                        .getRegionChildRestData("0")
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<AddressResult>() {
                             @Override
                             public void onCompleted() {
 
@@ -351,10 +351,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             public void provideCitiesWith(int provinceId, final AddressReceiver<City> addressReceiver) {
                 final int id = provinceId;
                 ApiClient.create(ApiUrls.RegionChildrenApi.class)
-                        .getChildren(String.valueOf(id))
-                        .d(Schedulers.e())
-                        .a(AndroidSchedulers.a())
-                        .b(new h_2<AddressResult>() {
+                        .getRegionChildRestData(String.valueOf(id))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<AddressResult>() {
                             @Override
                             public void onCompleted() {
 
@@ -388,10 +388,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             public void provideCountiesWith(int cityId, final AddressReceiver<County> addressReceiver) {
                 final int id = cityId;
                 ApiClient.create(ApiUrls.RegionChildrenApi.class)
-                        .getChildren(String.valueOf(cityId))
-                        .d(Schedulers.e())
-                        .a(AndroidSchedulers.a())
-                        .b(new h_2<AddressResult>() {
+                        .getRegionChildRestData(String.valueOf(cityId))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<AddressResult>() {
                             @Override
                             public void onCompleted() {
 

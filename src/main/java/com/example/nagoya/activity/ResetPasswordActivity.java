@@ -16,10 +16,10 @@ import com.example.nagoya.utils.ApiUrls;
 import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.view.ClearEditText;
 
-import g.h_2;
-import g.Subscription;
-import g.i.Schedulers;
-import g.a.b.AndroidSchedulers;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * 重置密码
@@ -101,11 +101,11 @@ public class ResetPasswordActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(message)) {
                     ToastUtils.show(ResetPasswordActivity.this, message);
                 } else {
-                    Subscription subscription = ApiClient.commonInterface(ApiUrls.ForgetPasswordSaveApi.class)
+                    Subscription subscription = ApiClient.create(ApiUrls.ForgetPasswordSaveApi.class)
                             .saveForgetPassword(phone, newPassword, authCode)
-                            .d(Schedulers.e())
-                            .a(AndroidSchedulers.a())
-                            .b(new h_2() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber() {
                                 @Override
                                 public void onCompleted() {
 

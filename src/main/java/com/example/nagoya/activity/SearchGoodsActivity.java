@@ -30,10 +30,10 @@ import com.example.nagoya.dialog.LoadingDialog;
 import com.example.nagoya.view.ClearEditText;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import g.h_2;
-import g.Subscription;
-import g.i.Schedulers;
-import g.a.b.AndroidSchedulers;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -126,17 +126,17 @@ public class SearchGoodsActivity extends BaseActivity {
         recyclerView.setLoadingMoreProgressStyle(Integer.parseInt((getString(R.string.load_more_style))));
         recyclerView.setRefreshProgressStyle(Integer.parseInt((getString(R.string.refresh_style))));
         recyclerView.setEmptyView(emptyLayout);
-        // Pull-to-refresh is off; only the load-more callback b() does any work.
+        // Pull-to-refresh is off; only the load-more callback onLoadMore() does any work.
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setLoadingMoreEnabled(true);
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // The page is advanced before the request, and it is not rolled back if the
                 // request fails.
                 page += 1;
@@ -164,11 +164,11 @@ public class SearchGoodsActivity extends BaseActivity {
         page = 1;
         LoadingDialog.show(this);
         // Each request asks for 10 items.
-        Subscription subscription = ApiClient.traderInterface(ApiUrls.SearchApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscription = ApiClient.create(ApiUrls.SearchApi.class, UserSession.GETINSTANCE.getSession())
                 .searchIndex(keyword, page, 10)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new h_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -207,11 +207,11 @@ public class SearchGoodsActivity extends BaseActivity {
     }
 
     private void loadNextPage() {
-        Subscription subscription = ApiClient.traderInterface(ApiUrls.SearchApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscription = ApiClient.create(ApiUrls.SearchApi.class, UserSession.GETINSTANCE.getSession())
                 .searchIndex(keyword, page, 10)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new h_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -221,7 +221,7 @@ public class SearchGoodsActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         // Finishes the load-more state on error too, so the list can trigger
                         // loading again.
-                        recyclerView.a();
+                        recyclerView.loadMoreComplete();
                     }
 
                     @Override
@@ -231,7 +231,7 @@ public class SearchGoodsActivity extends BaseActivity {
                     }
 
                     public void handleNextPageResult(SearchResult result) {
-                        recyclerView.a();
+                        recyclerView.loadMoreComplete();
                         if ("200".equals(result.getResult().getCode())) {
                             List<SearchResult.DataBean.ItemsBean> items = result.getData().getItems();
                             // An empty page is taken as the end of results and turns off further
@@ -302,14 +302,14 @@ public class SearchGoodsActivity extends BaseActivity {
             } else {
                 url = "https://img.shop.example/" + defaultImg;
             }
-            Glide.a(SearchGoodsActivity.this).a(url).f().a(holder.imageView);
+            Glide.with(SearchGoodsActivity.this).load(url).dontAnimate().into(holder.imageView);
 
             String promotionIcon = item.getPromotionIcon();
             if (TextUtils.isEmpty(promotionIcon)) {
                 holder.actionImageView.setVisibility(View.GONE);
             } else {
                 holder.actionImageView.setVisibility(View.VISIBLE);
-                Glide.a(SearchGoodsActivity.this).a("https://img.shop.example/" + promotionIcon).f().a(holder.actionImageView);
+                Glide.with(SearchGoodsActivity.this).load("https://img.shop.example/" + promotionIcon).dontAnimate().into(holder.actionImageView);
             }
 
             double minPrice = item.getMinPrice();
@@ -329,7 +329,7 @@ public class SearchGoodsActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     // The id is turned into a string because newIntent takes a String.
-                    Intent intent = ProductInfoActivtiy.newIntent(SearchGoodsActivity.this, "" + item.getId());
+                    Intent intent = ProductInfoActivtiy.createIntent(SearchGoodsActivity.this, "" + item.getId());
                     startActivity(intent);
                 }
             });

@@ -101,7 +101,7 @@ public class SearchProductListActivity extends BaseActivity {
 		super.markInitialized();
 		LoadingDialog.show(this);
 		pageIndex = 1;
-		ApiUrls.ProductListSearchApi api = ApiClient.create(ApiUrls.ProductListSearchApi.class, UserSession.GETINSTANCE.getSession());
+		ApiUrls.ProductSearchApi api = ApiClient.create(ApiUrls.ProductSearchApi.class, UserSession.GETINSTANCE.getSession());
 		Subscription subscription = api.searchProducts(categoryId, sortOrder, pageIndex)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
@@ -144,7 +144,7 @@ public class SearchProductListActivity extends BaseActivity {
 	 * markInitialized having set adapter first.
 	 */
 	public void initWindow() {
-		ApiUrls.ProductListSearchApi api = ApiClient.create(ApiUrls.ProductListSearchApi.class, UserSession.GETINSTANCE.getSession());
+		ApiUrls.ProductSearchApi api = ApiClient.create(ApiUrls.ProductSearchApi.class, UserSession.GETINSTANCE.getSession());
 		// 绑定数据刷新或加载
 		Subscription subscription = api.searchProducts(categoryId, sortOrder, pageIndex)
 				.subscribeOn(Schedulers.io())
@@ -405,7 +405,7 @@ public class SearchProductListActivity extends BaseActivity {
 			holder.itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					Intent intent = ProductInfoActivtiy.newIntent(SearchProductListActivity.this, item.getId() + "");
+					Intent intent = ProductInfoActivtiy.createIntent(SearchProductListActivity.this, item.getId() + "");
 					startActivity(intent);
 				}
 			});

@@ -26,9 +26,9 @@ import com.example.nagoya.utils.HPLinearLayoutManager;
 import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 
-import g.h_2;
-import g.i.c_2;
-import g.n;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.Subscription;
 
 import java.util.List;
 
@@ -94,10 +94,10 @@ public class ShippingAddressManagementActivity extends BaseActivity {
         // Only the first page of 15 addresses is requested. Any addresses beyond that are not
         // shown.
         ApiUrls.AddressListApi listApi = ApiClient.create(ApiUrls.AddressListApi.class, UserSession.GETINSTANCE.getSession());
-        n listSubscription = listApi.listAddresses(1, 15)
-                .d(c_2.e())
-                .a(g.a.b.a_2.a())
-                .b(new h_2() {
+        Subscription listSubscription = listApi.postAddressData(1, 15)
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
 
                     @Override
                     public void onCompleted() {
@@ -233,10 +233,10 @@ public class ShippingAddressManagementActivity extends BaseActivity {
                         ApiUrls.AddressUpdateApi updateApi = ApiClient.create(ApiUrls.AddressUpdateApi.class, UserSession.GETINSTANCE.getSession());
                         // The default change resends the item's own fields with isDefault set to
                         // 1. The id is sent as a string and the last argument is an empty string.
-                        n updateSubscription = updateApi.updateAddress(item.getAddress(), item.getConsignee(), item.getId() + "", 1, item.getMob(), item.getRegion(), "")
-                                .d(c_2.e())
-                                .a(g.a.b.a_2.a())
-                                .b(new h_2() {
+                        Subscription updateSubscription = updateApi.updateAddress(item.getAddress(), item.getConsignee(), item.getId() + "", 1, item.getMob(), item.getRegion(), "")
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(new Subscriber() {
 
                                     @Override
                                     public void onCompleted() {
@@ -299,10 +299,10 @@ public class ShippingAddressManagementActivity extends BaseActivity {
                             dialog.dismiss();
                             LoadingDialog.show(ShippingAddressManagementActivity.this);
                             ApiUrls.AddressDeleteApi deleteApi = ApiClient.create(ApiUrls.AddressDeleteApi.class, UserSession.GETINSTANCE.getSession());
-                            n deleteSubscription = deleteApi.deleteAddress(item.getId())
-                                    .d(c_2.e())
-                                    .a(g.a.b.a_2.a())
-                                    .b(new h_2() {
+                            Subscription deleteSubscription = deleteApi.deleteAddress(item.getId())
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(new Subscriber() {
 
                                         @Override
                                         public void onCompleted() {

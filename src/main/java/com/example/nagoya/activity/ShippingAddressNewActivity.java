@@ -31,9 +31,9 @@ import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 import com.example.nagoya.view.ClearEditText;
 
-import g.h_2;
-import g.i.c_2;
-import g.n;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,10 +104,10 @@ public class ShippingAddressNewActivity extends BaseActivity implements OnAddres
     private void initWindow() {
         LoadingDialog.show(ShippingAddressNewActivity.this);
         ApiUrls.AddressByIdApi getAddressApi = ApiClient.create(ApiUrls.AddressByIdApi.class, UserSession.GETINSTANCE.getSession());
-        n getAddressSubscription = getAddressApi.getAddressById(addressId)
-                .d(c_2.e())
-                .a(g.a.b.a_2.a())
-                .b(new h_2() {
+        Subscription getAddressSubscription = getAddressApi.getAddressById(addressId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
 
                     @Override
                     public void onCompleted() {
@@ -233,10 +233,10 @@ public class ShippingAddressNewActivity extends BaseActivity implements OnAddres
             LoadingDialog.show(ShippingAddressNewActivity.this);
             ApiUrls.AddressUpdateApi updateApi = ApiClient.create(ApiUrls.AddressUpdateApi.class, UserSession.GETINSTANCE.getSession());
             // addressId is sent as a string, matching the list screen's default-change call.
-            n updateSubscription = updateApi.updateAddress(addressDetail, consigneeName, addressId + "", isDefault, mobile, regionId, "")
-                    .d(c_2.e())
-                    .a(g.a.b.a_2.a())
-                    .b(new h_2() {
+            Subscription updateSubscription = updateApi.updateAddress(addressDetail, consigneeName, addressId + "", isDefault, mobile, regionId, "")
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
 
                         @Override
                         public void onCompleted() {
@@ -288,10 +288,10 @@ public class ShippingAddressNewActivity extends BaseActivity implements OnAddres
             LoadingDialog.show(ShippingAddressNewActivity.this);
             ApiUrls.AddressAddApi addApi = ApiClient.create(ApiUrls.AddressAddApi.class, UserSession.GETINSTANCE.getSession());
             // Same as the update call, but without an id; the server assigns one.
-            n addSubscription = addApi.addAddress(addressDetail, consigneeName, isDefault, mobile, regionId, "")
-                    .d(c_2.e())
-                    .a(g.a.b.a_2.a())
-                    .b(new h_2() {
+            Subscription addSubscription = addApi.addAddress(addressDetail, consigneeName, isDefault, mobile, regionId, "")
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
 
                         @Override
                         public void onCompleted() {
@@ -326,10 +326,10 @@ public class ShippingAddressNewActivity extends BaseActivity implements OnAddres
             @Override
             public void provideProvinces(final AddressReceiver<Province> addressReceiver) {
                 // "0" requests the top-level regions
-                ApiClient.create(ApiUrls.RegionChildrenApi.class).listRegionChildren("0")
-                        .d(c_2.e())
-                        .a(g.a.b.a_2.a())
-                        .b(new h_2() {
+                ApiClient.create(ApiUrls.RegionChildrenApi.class).getRegionChildRestData("0")
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber() {
                             @Override
                             public void onCompleted() {
 
@@ -365,10 +365,10 @@ public class ShippingAddressNewActivity extends BaseActivity implements OnAddres
 
             @Override
             public void provideCitiesWith(final int provinceId, final AddressReceiver<City> addressReceiver) {
-                ApiClient.create(ApiUrls.RegionChildrenApi.class).listRegionChildren(String.valueOf(provinceId))
-                        .d(c_2.e())
-                        .a(g.a.b.a_2.a())
-                        .b(new h_2() {
+                ApiClient.create(ApiUrls.RegionChildrenApi.class).getRegionChildRestData(String.valueOf(provinceId))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber() {
                             @Override
                             public void onCompleted() {
 
@@ -403,10 +403,10 @@ public class ShippingAddressNewActivity extends BaseActivity implements OnAddres
 
             @Override
             public void provideCountiesWith(final int cityId, final AddressReceiver<County> addressReceiver) {
-                ApiClient.create(ApiUrls.RegionChildrenApi.class).listRegionChildren(String.valueOf(cityId))
-                        .d(c_2.e())
-                        .a(g.a.b.a_2.a())
-                        .b(new h_2() {
+                ApiClient.create(ApiUrls.RegionChildrenApi.class).getRegionChildRestData(String.valueOf(cityId))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber() {
                             @Override
                             public void onCompleted() {
 

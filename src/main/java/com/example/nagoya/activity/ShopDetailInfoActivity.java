@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.example.nagoya.R;
 import com.example.nagoya.base.BaseActivity;
 import com.example.nagoya.bean.CommonResult;
@@ -35,14 +35,14 @@ import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.c.d_2;
-import com.umeng.socialize.media.h;
-import com.umeng.socialize.media.k;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 
-import g.a.b.a_2;
-import g.i.c_2;
-import g.m;
-import g.n;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Observer;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,11 +150,11 @@ public class ShopDetailInfoActivity extends BaseActivity {
 
         LoadingDialog.show(this);
 
-        n subscription = ApiClient.createWithSession(ApiUrls.CompanyInfoApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscription = ApiClient.create(ApiUrls.CompanyInfoApi.class, UserSession.GETINSTANCE.getSession())
                 .getCompanyInfo(companyId)
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new m() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
 
@@ -178,14 +178,14 @@ public class ShopDetailInfoActivity extends BaseActivity {
 
                             companyInfo = data;
 
-                            l.a(ShopDetailInfoActivity.this)
-                                    .a("https://img.shop.example/" + data.getLogo())
-                                    .f()
-                                    .a(shopLogoImageView);
-                            l.a(ShopDetailInfoActivity.this)
-                                    .a("https://img.shop.example/" + data.getImg())
-                                    .f()
-                                    .a(shopBackgroundImageView);
+                            Glide.with(ShopDetailInfoActivity.this)
+                                    .load("https://img.shop.example/" + data.getLogo())
+                                    .dontAnimate()
+                                    .into(shopLogoImageView);
+                            Glide.with(ShopDetailInfoActivity.this)
+                                    .load("https://img.shop.example/" + data.getImg())
+                                    .dontAnimate()
+                                    .into(shopBackgroundImageView);
 
                             shopNameTextView.setText(data.getName());
                             fanNumTextView.setText("粉丝数：" + data.getFansCount() + "人");
@@ -265,11 +265,11 @@ public class ShopDetailInfoActivity extends BaseActivity {
                 }
 
                 LoadingDialog.show(ShopDetailInfoActivity.this);
-                n subscription = ApiClient.createWithSession(ApiUrls.ShopFollowApi.class, UserSession.GETINSTANCE.getSession())
+                Subscription subscription = ApiClient.create(ApiUrls.ShopFollowApi.class, UserSession.GETINSTANCE.getSession())
                         .followShop(companyId, action)
-                        .d(c_2.e())
-                        .a(a_2.a())
-                        .b(new m() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer() {
                             @Override
                             public void onCompleted() {
 
@@ -338,15 +338,15 @@ public class ShopDetailInfoActivity extends BaseActivity {
                     return;
                 }
 
-                k web = new k("https://m.shop.example/shop/"+companyId+".html");
-                h thumb =  new h(ShopDetailInfoActivity.this, "https://img.shop.example//" + companyInfo.getImg());
-                web.a(thumb);
-                web.b(companyInfo.getName());
-                web.a(companyInfo.getNotice());
+                UMWeb web = new UMWeb("https://m.shop.example/shop/"+companyId+".html");
+                UMImage thumb =  new UMImage(ShopDetailInfoActivity.this, "https://img.shop.example//" + companyInfo.getImg());
+                web.setThumb(thumb);
+                web.setTitle(companyInfo.getName());
+                web.setDescription(companyInfo.getNotice());
 
                 new ShareAction(ShopDetailInfoActivity.this)
                         .withMedia(web)
-                        .setDisplayList(d_2.WEIXIN, d_2.WEIXIN_CIRCLE, d_2.QQ, d_2.QZONE)
+                        .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE)
                         .setCallback(shareListener)
                         .open();
             }
@@ -358,7 +358,7 @@ public class ShopDetailInfoActivity extends BaseActivity {
          * @param platform 平台类型
          */
         @Override
-        public void onStart(d_2 platform) {
+        public void onStart(SHARE_MEDIA platform) {
 
         }
 
@@ -367,7 +367,7 @@ public class ShopDetailInfoActivity extends BaseActivity {
          * @param platform 平台类型
          */
         @Override
-        public void onResult(d_2 platform) {
+        public void onResult(SHARE_MEDIA platform) {
             Toast.makeText(ShopDetailInfoActivity.this," 分享成功",Toast.LENGTH_SHORT).show();
         }
 
@@ -376,7 +376,7 @@ public class ShopDetailInfoActivity extends BaseActivity {
          * @param platform 平台类型
          */
         @Override
-        public void onError(d_2 platform, Throwable t) {
+        public void onError(SHARE_MEDIA platform, Throwable t) {
 
             if (platform.getName().equals("qq") || platform.getName().equals("qzone")) {
                 if (t.getMessage().indexOf("2008") != -1) {
@@ -401,7 +401,7 @@ public class ShopDetailInfoActivity extends BaseActivity {
          * @param platform 平台类型
          */
         @Override
-        public void onCancel(d_2 platform) {
+        public void onCancel(SHARE_MEDIA platform) {
             Toast.makeText(ShopDetailInfoActivity.this," 分享取消",Toast.LENGTH_SHORT).show();
 
         }

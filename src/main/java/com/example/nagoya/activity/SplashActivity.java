@@ -21,12 +21,12 @@ import com.example.nagoya.utils.PreferenceUtils;
 import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 
-import g.a.b.a_2;
-import g.g_2;
-import g.h_2;
-import g.i.c_2;
-import g.m;
-import g.n;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.Observer;
+import rx.Subscription;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -38,8 +38,8 @@ public class SplashActivity extends AppCompatActivity {
     private long startTime;
     private CountDownTimer countDownTimer;
     private boolean firstEnter = true;
-    private n bdLocationSubscription;
-    private n loginSubscription;
+    private Subscription bdLocationSubscription;
+    private Subscription loginSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,9 +69,9 @@ public class SplashActivity extends AppCompatActivity {
     private void loginRequest(String userName, final String password) {
         loginSubscription = ApiClient.create(ApiUrls.LoginApi.class)
                 .login(userName, password, UserSession.GETINSTANCE.getLatitude(), UserSession.GETINSTANCE.getLongitude())
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new h_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -123,13 +123,13 @@ public class SplashActivity extends AppCompatActivity {
                 UserSession.GETINSTANCE.setLatitude(location.getLatitude() + "");
                 UserSession.GETINSTANCE.setLongitude(location.getLongitude() + "");
                 String bdcode2 = location.getAddress().cityCode;
-                g_2<LoginBDAddressResult> bdAddressResult = ApiClient.create(BdAddressApi.class)
+                Observable<LoginBDAddressResult> bdAddressResult = ApiClient.create(BdAddressApi.class)
                         .saveCurrentRegion(bdcode2, String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
 
                 bdLocationSubscription = bdAddressResult
-                        .d(c_2.e())
-                        .a(a_2.a())
-                        .b(new m() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer() {
                             @Override
                             public void onCompleted() {
 
@@ -164,7 +164,7 @@ public class SplashActivity extends AppCompatActivity {
     public interface BdAddressApi {
         @POST("common/saveCurrentRegion")
         @FormUrlEncoded
-        g_2<LoginBDAddressResult> saveCurrentRegion(@Field("bdcode") String bdcode, @Field("x") String x, @Field("y") String y);
+        Observable<LoginBDAddressResult> saveCurrentRegion(@Field("bdcode") String bdcode, @Field("x") String x, @Field("y") String y);
     }
 
 

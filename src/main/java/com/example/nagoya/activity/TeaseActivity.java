@@ -18,10 +18,10 @@ import com.example.nagoya.utils.PhoneUtils;
 import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 
-import g.a.b.a_2;
-import g.i.c_2;
-import g.m;
-import g.n;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Observer;
+import rx.Subscription;
 
 public class TeaseActivity extends BaseActivity {
     private TextView backTextView;
@@ -68,11 +68,11 @@ public class TeaseActivity extends BaseActivity {
                     ToastUtils.show(TeaseActivity.this,error);
                 }else {
 
-                    n subscription = ApiClient.createWithSession(ApiUrls.WorkOrderSaveApi.class, UserSession.GETINSTANCE.getSession())
+                    Subscription subscription = ApiClient.create(ApiUrls.WorkOrderSaveApi.class, UserSession.GETINSTANCE.getSession())
                             .saveWorkOrder(content, phone, UserSession.GETINSTANCE.getUserName(), 4)
-                            .d(c_2.e())
-                            .a(a_2.a())
-                            .b(new m() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Observer() {
                                 @Override
                                 public void onCompleted() {
 

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.example.nagoya.R;
 import com.example.nagoya.activity.AddCommentActivity;
 import com.example.nagoya.activity.ProductInfoImagesActivity;
@@ -28,7 +28,7 @@ import com.example.nagoya.photopicker.PhotoAdapter;
 import com.example.nagoya.photopicker.RecyclerItemClickListener;
 import com.example.nagoya.utils.EvaluationInputFilters;
 import com.example.nagoya.utils.ToastUtils;
-import com.f.a.d_2;
+import com.tbruyelle.rxpermissions.RxPermissions;
 
 import java.util.List;
 
@@ -92,7 +92,7 @@ public class AddCommentAdapter extends RecyclerView.Adapter<AddCommentAdapter.Vi
             // "null".
             url = "https://img.shop.example/" + defaultImg;
         }
-        l.c(context).a(url).f().a(holder.productImageView);
+        Glide.with(context).load(url).dontAnimate().into(holder.productImageView);
 
         holder.productNameText.setText("【" + item.getBrand() + "】" + item.getName());
 
@@ -184,9 +184,9 @@ public class AddCommentAdapter extends RecyclerView.Adapter<AddCommentAdapter.Vi
                     if (photoAdapter.getItemViewType(photoPosition) == 1) {
                         // The casts assume the adapter's context is an AddCommentActivity; any
                         // other context throws ClassCastException.
-                        d_2 RxPermissions = new d_2((AddCommentActivity) context);
-                        RxPermissions.c(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                .g(new g.d.c_2() {
+                        RxPermissions RxPermissions = new RxPermissions((AddCommentActivity) context);
+                        RxPermissions.request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                .subscribe(new rx.functions.Action1() {
                                     @Override
                                     public void call(Object o) {
                                         // The callback delivers a Boolean that is true only when
@@ -196,11 +196,11 @@ public class AddCommentAdapter extends RecyclerView.Adapter<AddCommentAdapter.Vi
 
                                     public void handlePermission(Boolean o) {
                                         if (o) {
-                                            me.iwf.photopicker.b_2.a()
-                                                    .b(true)
-                                                    .a(5)
-                                                    .c(false)
-                                                    .a((AddCommentActivity) context);
+                                            me.iwf.photopicker.PhotoPicker.builder()
+                                                    .setShowCamera(true)
+                                                    .setPhotoCount(5)
+                                                    .setPreviewEnabled(false)
+                                                    .start((AddCommentActivity) context);
                                         } else {
                                             ToastUtils.show(context, "请在权限设置中打开相机权限");
                                         }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.example.nagoya.R;
 import com.example.nagoya.activity.ShopDetailInfoActivity;
 import com.example.nagoya.bean.Brand;
@@ -67,10 +67,10 @@ public class BrandLogoAdapter extends ArrayAdapter<Brand> {
         // With no logo path, a local placeholder is shown instead of a request to the bare host.
         if (!TextUtils.isEmpty(logo)) {
 
-            l.c(context)
-                    .a("https://img.shop.example/"+logo)
-                    .f()
-                    .a(holder.logoView);
+            Glide.with(context)
+                    .load("https://img.shop.example/"+logo)
+                    .dontAnimate()
+                    .into(holder.logoView);
         } else {
             holder.logoView.setImageResource(R.drawable.cp_12);
         }
@@ -81,7 +81,7 @@ public class BrandLogoAdapter extends ArrayAdapter<Brand> {
             @Override
             public void onClick(View v) {
                 // 跳到店铺
-                Intent intent = ShopDetailInfoActivity.newIntent(context, brand.getCompanyId() + "");
+                Intent intent = ShopDetailInfoActivity.createIntent(context, brand.getCompanyId() + "");
                 context.startActivity(intent);
             }
         });

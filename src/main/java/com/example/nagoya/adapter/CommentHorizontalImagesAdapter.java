@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.example.nagoya.R;
 import com.example.nagoya.activity.ProductInfoImagesActivity;
 import com.example.nagoya.bean.CommentListResult;
@@ -39,7 +39,7 @@ public class CommentHorizontalImagesAdapter extends RecyclerView.Adapter<Comment
     @Override
     public void onBindViewHolder(final CommentHorizontalImagesAdapter.ViewHolder holder, final int position) {
         // Image paths from the server are relative and get the CDN host prefix here.
-        l.c(context).a("https://img.shop.example/" + imageUrls.get(position).getUrl()).f().a(holder.imageView);
+        Glide.with(context).load("https://img.shop.example/" + imageUrls.get(position).getUrl()).dontAnimate().into(holder.imageView);
         // The full list is rebuilt on click, so the preview opens at the tapped index and can
         // still page through every image.
         holder.imageView.setOnClickListener(new View.OnClickListener() {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.example.nagoya.R;
 import com.example.nagoya.activity.ProductInfoImagesActivity;
 import com.example.nagoya.bean.ShowCommentResult;
@@ -42,7 +42,7 @@ public class HorizontalImagesAdapter extends RecyclerView.Adapter<HorizontalImag
         // the preview list.
         final ShowCommentResult.DataBean.ItemListBean.ItemCommentBean.CommentImgsBean commentImgsBean = commentImages.get(position);
         String url = "https://img.shop.example/" + commentImgsBean.getUrl();
-        l.c(context).a(url).f().a(holder.imageView);
+        Glide.with(context).load(url).dontAnimate().into(holder.imageView);
         // The listener is replaced on every bind, so a recycled holder always opens at its current
         // position.
         holder.imageView.setOnClickListener(new View.OnClickListener() {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.example.nagoya.R;
 import com.example.nagoya.activity.ProductInfoImagesActivity;
 
@@ -42,7 +42,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
     @Override
     public void onBindViewHolder(ImagesAdapter.ViewHolder holder, final int position) {
         String url = imageUrls.get(position);
-        l.c(context).a("https://img.shop.example/" + url).f().a(holder.imageView);
+        Glide.with(context).load("https://img.shop.example/" + url).dontAnimate().into(holder.imageView);
         // The click target is the whole row, not just the image, unlike the other image adapters.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -18,7 +18,7 @@ import com.example.nagoya.utils.ApiUrls;
 import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 
-import g.m;
+import rx.Observer;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -96,9 +96,9 @@ public class LocalCouponsAdapter extends RecyclerView.Adapter<LocalCouponsAdapte
                 LoadingDialog.show(context);
                 ApiClient.create(ApiUrls.CouponReceiveApi.class, UserSession.GETINSTANCE.getSession())
                         .receiveCoupon(coupon.getCompanyId()+"",coupon.getId())
-                        .d(g.i.c_2.e())
-                        .a(g.a.b.a_2.a())
-                        .b(new m() {
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Observer() {
                             @Override
                             public void onNext(Object o) {
                                 handleResult((CommonResult) o);

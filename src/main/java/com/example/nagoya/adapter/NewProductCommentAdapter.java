@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.g_2;
+import com.bumptech.glide.load.Transformation;
 import com.example.nagoya.R;
 import com.example.nagoya.bean.CommentListResult;
 import com.example.nagoya.utils.CircleTransform;
@@ -81,17 +81,17 @@ public class NewProductCommentAdapter extends RecyclerView.Adapter<NewProductCom
         // With no avatar a local drawable is used, otherwise the image host path; both are cropped
         // by CircleTransform.
         if (TextUtils.isEmpty(comment.getClientImg())) {
-            com.bumptech.glide.l.c(context)
-                    .a(Integer.valueOf(R.drawable.head1))
-                    .a(new g_2[]{new CircleTransform(context)})
-                    .f()
-                    .a(holder.userIcon);
+            com.bumptech.glide.Glide.with(context)
+                    .load(Integer.valueOf(R.drawable.head1))
+                    .bitmapTransform(new Transformation[]{new CircleTransform(context)})
+                    .dontAnimate()
+                    .into(holder.userIcon);
         } else {
-            com.bumptech.glide.l.c(context)
-                    .a("https://img.shop.example/" + comment.getClientImg())
-                    .a(new g_2[]{new CircleTransform(context)})
-                    .f()
-                    .a(holder.userIcon);
+            com.bumptech.glide.Glide.with(context)
+                    .load("https://img.shop.example/" + comment.getClientImg())
+                    .bitmapTransform(new Transformation[]{new CircleTransform(context)})
+                    .dontAnimate()
+                    .into(holder.userIcon);
         }
         // Anonymous names of two or more characters keep only the first and last, e.g. "ABCD" →
         // "A***D（匿名）"; shorter names are shown in full.

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.example.nagoya.R;
 import com.example.nagoya.activity.ProductInfoActivtiy;
 import com.example.nagoya.bean.OrderDetailsResult;
@@ -54,10 +54,10 @@ public class OrderDetailsProductAdapter extends RecyclerView.Adapter<OrderDetail
             // An empty name loads the bare host path with no size suffix.
             imgUrl = "https://img.shop.example/" + item.getImg();
         }
-        l.c(context)
-                .a(imgUrl)
-                .f()
-                .a(holder.productImage);
+        Glide.with(context)
+                .load(imgUrl)
+                .dontAnimate()
+                .into(holder.productImage);
 
         holder.productName.setText(item.getItemName());
         // Yen sign, two-decimal price and unit, e.g. 3.5 and "kg" → "¥3.50/kg".

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.example.nagoya.R;
 import com.example.nagoya.activity.ProductCommentActivity;
 import com.example.nagoya.activity.ProductInfoImagesActivity;
@@ -29,9 +29,9 @@ import com.example.nagoya.photopicker.PhotoAdapter;
 import com.example.nagoya.photopicker.RecyclerItemClickListener;
 import com.example.nagoya.utils.EvaluationInputFilters;
 import com.example.nagoya.utils.ToastUtils;
-import com.f.a.d_2;
-import g.d.c_2;
-import me.iwf.photopicker.b_2;
+import com.tbruyelle.rxpermissions.RxPermissions;
+import rx.functions.Action1;
+import me.iwf.photopicker.PhotoPicker;
 
 import java.util.List;
 
@@ -116,7 +116,7 @@ public class ProductCommentAdapter extends RecyclerView.Adapter {
             // path.
             imageSize = "https://img.shop.example/" + url;
         }
-        l.c(context).a(imageSize).f().a(viewHolder.productImage);
+        Glide.with(context).load(imageSize).dontAnimate().into(viewHolder.productImage);
 
         // Bounds must be set by hand because setCompoundDrawables, unlike the WithIntrinsicBounds
         // form, draws nothing without them.
@@ -235,9 +235,9 @@ public class ProductCommentAdapter extends RecyclerView.Adapter {
                             if (adapter.getItemViewType(photoPosition) == 1) {
                                 // Assumes the context is a ProductCommentActivity; any other
                                 // context fails with ClassCastException.
-                                new d_2((ProductCommentActivity) context)
-                                        .c(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                        .g(new c_2() {
+                                new RxPermissions((ProductCommentActivity) context)
+                                        .request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                        .subscribe(new Action1() {
                                             @Override
                                             public void call(Object o) {
                                                 handlePermissionResult((Boolean) o);
@@ -245,11 +245,11 @@ public class ProductCommentAdapter extends RecyclerView.Adapter {
 
                                             public void handlePermissionResult(Boolean aBoolean) {
                                                 if (aBoolean) {
-                                                    b_2.a()
-                                                            .b(true)
-                                                            .a(5)
-                                                            .c(false)
-                                                            .a((ProductCommentActivity) context);
+                                                    PhotoPicker.builder()
+                                                            .setShowCamera(true)
+                                                            .setPhotoCount(5)
+                                                            .setPreviewEnabled(false)
+                                                            .start((ProductCommentActivity) context);
                                                 } else {
                                                     ToastUtils.show(context, "请在权限设置中打开相机权限");
                                                 }
@@ -257,7 +257,7 @@ public class ProductCommentAdapter extends RecyclerView.Adapter {
                                         });
                             } else {
                                 //显示大图
-                                Intent intent = ProductInfoImagesActivity.newIntent((ProductCommentActivity) context, item.getSelectedPhotos(),
+                                Intent intent = ProductInfoImagesActivity.createSelectedPhotosIntent((ProductCommentActivity) context, item.getSelectedPhotos(),
                                         true, photoPosition);
                                 ((ProductCommentActivity) context).startActivityForResult(intent, 233);
 

@@ -20,14 +20,14 @@ import com.example.nagoya.R;
 import com.example.nagoya.utils.BarUtils;
 import com.example.nagoya.utils.NetworkUtils;
 import com.example.nagoya.utils.PageEnabledSlidingPaneLayout;
-import com.umeng.a.MobclickAgent;
+import com.umeng.analytics.MobclickAgent;
 
-import g.Observable;
-import g.Subscriber;
-import g.Subscription;
-import g.a.b.AndroidSchedulers;
-import g.d.Action1;
-import g.i.Schedulers;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -53,7 +53,9 @@ public abstract class BaseActivity extends AppCompatActivity implements SlidingP
 
         initWindow();
         initView();
+        initParams();
         initContent(savedInstanceState);
+        initData();
         initStatusBar();
         // Set here unconditionally, so initialized is already true after onCreate; the later check
         // in the receiver only matters if a subclass overrides this method.
@@ -86,9 +88,21 @@ public abstract class BaseActivity extends AppCompatActivity implements SlidingP
     }
 
     /**
+     * 读取参数
+     */
+    protected void initParams() {
+    }
+
+    /**
      * 初始化内容
      */
     protected abstract void initContent(Bundle savedInstanceState);
+
+    /**
+     * 加载数据
+     */
+    protected void initData() {
+    }
 
 
     /**
@@ -108,10 +122,10 @@ public abstract class BaseActivity extends AppCompatActivity implements SlidingP
         // Registered only between onResume and onPause, so connectivity changes while paused are
         // never seen; each register here is paired with the unregister in onPause.
         registerReceiver(networkReceiver, filter);
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
 
         // Resumes image requests paused in onPause.
-        Glide.c(getApplicationContext()).e();
+        Glide.with(getApplicationContext()).resumeRequests();
     }
 
     @Override
@@ -120,9 +134,9 @@ public abstract class BaseActivity extends AppCompatActivity implements SlidingP
         // Must mirror the register in onResume; unregistering a receiver that is not registered
         // throws IllegalArgumentException.
         unregisterReceiver(networkReceiver);
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
 
-        Glide.c(getApplicationContext()).c();
+        Glide.with(getApplicationContext()).pauseRequests();
     }
 
     public static final String CONNECTIVITY_ACTION = "android.net.conn.CONNECTIVITY_CHANGE";
@@ -131,7 +145,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SlidingP
         public void onReceive(Context context, Intent intent) {
             if (CONNECTIVITY_ACTION.equals(intent.getAction())) {
                 // 延迟2秒，等网络连接就绪
-                Observable.a(new Observable.OnSubscribe<Object>() {
+                Observable.create(new Observable.OnSubscribe<Object>() {
 
                     @Override
                     public void call(Subscriber<? super Object> subscriber) {
@@ -142,9 +156,9 @@ public abstract class BaseActivity extends AppCompatActivity implements SlidingP
                         subscriber.onNext(new Object());
                     }
                 })
-                        .d(Schedulers.e())
-                        .a(AndroidSchedulers.a())
-                        .g(new Action1<Object>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Object>() {
                             @Override
                             public void call(Object o) {
                                 if (!NetworkUtils.isNetworkAvailable(BaseActivity.this)) {
@@ -200,7 +214,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SlidingP
             }
         }
         // Clears Glide's in-memory image cache on every activity destroy, not only on app exit.
-        Glide.c(getApplicationContext()).i();
+        Glide.with(getApplicationContext()).onLowMemory();
     }
 
     /**

@@ -3,7 +3,7 @@ package com.example.nagoya.base;
 import android.app.Activity;
 import android.view.View;
 
-import g.Subscription;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;

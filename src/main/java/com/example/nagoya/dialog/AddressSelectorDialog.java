@@ -14,7 +14,7 @@ import chihane.jdaddressselector.OnAddressSelectedListener;
 
 import com.example.nagoya.R;
 
-import mlxy.utils.c_2;
+import mlxy.utils.Dev;
 
 /**
  * Kept through shrinking, so the class can be looked up by name.
@@ -59,7 +59,7 @@ public class AddressSelectorDialog extends Dialog {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         // Fixed 360 height, converted by c_2.a with this context; width fills the screen and the
         // sheet sits at the bottom.
-        lp.height = c_2.a(context, 360.0F);
+        lp.height = Dev.dp2px(context, 360.0F);
 
         dialogWindow.setAttributes(lp);
         dialogWindow.setGravity(Gravity.BOTTOM);

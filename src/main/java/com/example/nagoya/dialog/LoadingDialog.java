@@ -13,24 +13,24 @@ public class LoadingDialog {
 
     private static void createProgressHud(Context context) {
         if (progressHud == null) {
-            progressHud = KProgressHUD.a(context)
-                    .a(KProgressHUD.Style.SPIN_INDETERMINATE)
-                    .a(true)
-                    .b(2)
-                    .a(0.4f);
+            progressHud = KProgressHUD.create(context)
+                    .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                    .setCancellable(true)
+                    .setAnimationSpeed(2)
+                    .setDimAmount(0.4f);
         }
     }
 
     public static void show(Context context) {
         createProgressHud(context);
         if (progressHud != null) {
-            progressHud.a();
+            progressHud.show();
         }
     }
 
     public static void dismiss() {
         if (progressHud != null) {
-            progressHud.c();
+            progressHud.dismiss();
             // Reset so the next show builds a new HUD for the current context.
             progressHud = null;
         }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.example.nagoya.R;
 import com.example.nagoya.adapter.BrandGroupAdapter;
 import com.example.nagoya.base.BaseFragment;
@@ -22,9 +22,9 @@ import com.example.nagoya.utils.UserSession;
 import com.example.nagoya.view.IndexSideBar;
 import com.google.gson.Gson;
 
-import g.h_2;
-import g.i.c_2;
-import g.n;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,12 +111,12 @@ public class BrandsBaseFragment extends BaseFragment {
     }
 
     private void loadBrands() {
-        n subscription = ApiClient.create(ApiUrls.ShopListApi.class, UserSession.GETINSTANCE
+        Subscription subscription = ApiClient.create(ApiUrls.ShopListApi.class, UserSession.GETINSTANCE
                 .getSession())
                 .listShops(categoryId + "", "", "")
-                .d(c_2.e())
-                .a(g.a.b.a_2.a())
-                .b(new h_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -152,7 +152,7 @@ public class BrandsBaseFragment extends BaseFragment {
                                 String strRet = gson.toJson(result);
                                 obj = new JSONObject(strRet);
                                 JSONArray JSONArray = obj.getJSONArray("data");
-                                brands = a_2.parseArray(JSONArray.toString(), Brand.class);
+                                brands = JSON.parseArray(JSONArray.toString(), Brand.class);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -246,9 +246,9 @@ public class BrandsBaseFragment extends BaseFragment {
     }
 
     private String extractLetters(String prevPinyin) {
-        e.a.a.a.b_2 format = new e.a.a.a.b_2();
-        format.a(e.a.a.a.a_2.b);
-        format.a(e.a.a.a.c_2.b);
+        net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat format = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+        format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
         StringBuffer pinyinStringBuffer = new StringBuffer();
         char[] charArray = prevPinyin.toCharArray();
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.g_2;
+import com.bumptech.glide.load.Transformation;
 import com.example.nagoya.R;
 import com.example.nagoya.activity.ProductInfoActivtiy;
 import com.example.nagoya.activity.SearchProductListActivity;
@@ -34,10 +34,10 @@ import com.weavey.loading.lib.LoadingLayout;
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
 
-import g.a.b.a_2;
-import g.i.c_2;
-import g.m;
-import g.n;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Observer;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,12 +86,12 @@ public class CategoryListFragment extends BaseFragment {
     }
 
     private void loadCategories() {
-        n subscription = ApiClient.create(ApiUrls.SecondCategoryApi.class, UserSession
+        Subscription subscription = ApiClient.create(ApiUrls.SecondCategoryApi.class, UserSession
                 .GETINSTANCE.getSession())
                 .listSecondCategories(categoryId)
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new m() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
 
@@ -113,7 +113,7 @@ public class CategoryListFragment extends BaseFragment {
                         if (!"200".equals(result
                                 .getResult().getCode())) {
                             loadingLayout.setStatus(2);
-                            loadingLayout.b(result.getResult().getMessage());
+                            loadingLayout.setErrorText(result.getResult().getMessage());
                             return;
                         }
 
@@ -145,34 +145,34 @@ public class CategoryListFragment extends BaseFragment {
                 null);
         // The header holding the banner is added as a recycler header, so it scrolls with the grid
         // rather than sitting above it.
-        recyclerView.a(headerView);
+        recyclerView.addHeaderView(headerView);
 
         banner = (Banner) headerView.findViewById(R.id.banner);
         banner.setImageLoader(new BannerImageLoader());
         banner.setIndicatorGravity(7);
         //设置recyclerView
-        recyclerView.setLoadingListener(new XRecyclerView.b_2() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Pull-to-refresh starts both loads and ends the refresh indicator at once,
                 // without waiting for the requests to finish.
                 loadCategories();
                 loadBanners();
-                recyclerView.d();
+                recyclerView.refreshComplete();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // Loading more is not supported: the load-more call is ended straight away.
-                recyclerView.a();
+                recyclerView.loadMoreComplete();
             }
         });
 
         /** 为loadingLayout设置重新加载的监听，从而设置相应的业务需求（重新加载时所执行的内容） **/
         loadingLayout = (LoadingLayout) view.findViewById(R.id.loading_layout);
-        loadingLayout.a(new LoadingLayout.c_2() {
+        loadingLayout.setOnReloadListener(new LoadingLayout.OnReloadListener() {
             @Override
-            public void a(View v) {
+            public void onReload(View v) {
                 loadCategories();
                 loadBanners();
             }
@@ -210,12 +210,12 @@ public class CategoryListFragment extends BaseFragment {
             // the same loadingLayout, so whichever response arrives last decides the status shown.
             loadingLayout.setStatus(4);
 
-            n subscription = ApiClient.create(ApiUrls.AdContentByTypeApi.class, UserSession
+            Subscription subscription = ApiClient.create(ApiUrls.AdContentByTypeApi.class, UserSession
                     .GETINSTANCE.getSession())
                     .getAdContentByType(contentCategoryId)
-                    .d(c_2.e())
-                    .a(a_2.a())
-                    .b(new m() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer() {
                         @Override
                         public void onCompleted() {
 
@@ -237,7 +237,7 @@ public class CategoryListFragment extends BaseFragment {
                             if (200 != (result
                                     .getResult().getStatus())) {
                                 loadingLayout.setStatus(2);
-                                loadingLayout.b(result.getResult().getMessage());
+                                loadingLayout.setErrorText(result.getResult().getMessage());
                                 return;
                             }
 
@@ -268,12 +268,12 @@ public class CategoryListFragment extends BaseFragment {
                                         return;
                                     } else if (arr[0].equals("1")) {
                                         //clicked a shop
-                                        Intent intent = ShopDetailInfoActivity.newIntent
+                                        Intent intent = ShopDetailInfoActivity.createIntent
                                                 (getActivity(), arr[1]);
                                         getActivity().startActivity(intent);
                                     } else if (arr[0].equals("2")) {
                                         //clicked a product
-                                        Intent intent = ProductInfoActivtiy.newIntent
+                                        Intent intent = ProductInfoActivtiy.createIntent
                                                 (getActivity(), arr[1]);
                                         getActivity().startActivity(intent);
                                     } else if (arr[0].equals("3")) {
@@ -381,11 +381,11 @@ public class CategoryListFragment extends BaseFragment {
             final DataBean.ListBean item = items.get(position);
             holder.textView.setText(item.getName());
 
-            com.bumptech.glide.l.a(getActivity())
-                    .a("https://img.mall.example/" + item.getIcon())
-                    .a(new g_2[]{new CircleTransform(getContext())})
-                    .f()
-                    .a(holder.imageView);
+            com.bumptech.glide.Glide.with(getActivity())
+                    .load("https://img.mall.example/" + item.getIcon())
+                    .bitmapTransform(new Transformation[]{new CircleTransform(getContext())})
+                    .dontAnimate()
+                    .into(holder.imageView);
 
             // The click listener is set anew on each bind, so a recycled view always opens the
             // product it is bound to now.
@@ -436,11 +436,11 @@ public class CategoryListFragment extends BaseFragment {
             // The holder reuses the product item layout, giving one circular icon and a name per
             // cell in the 4-column grid.
             holder.textView.setText(categories.get(position).getName());
-            com.bumptech.glide.l.a(getActivity())
-                    .a("https://img.mall.example/" + categories.get(position).getIcon())
-                    .a(new g_2[]{new CircleTransform(getContext())})
-                    .f()
-                    .a(holder.imageView);
+            com.bumptech.glide.Glide.with(getActivity())
+                    .load("https://img.mall.example/" + categories.get(position).getIcon())
+                    .bitmapTransform(new Transformation[]{new CircleTransform(getContext())})
+                    .dontAnimate()
+                    .into(holder.imageView);
             // The listener captures the bind-time position. This is correct only while the list is
             // not changed in place, which holds because each load installs a new adapter.
             holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -17,9 +17,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.b.j;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.b.b_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.example.nagoya.R;
 import com.example.nagoya.activity.MainActivity;
 import com.example.nagoya.activity.ProductInfoActivtiy;
@@ -48,11 +48,11 @@ import com.weavey.loading.lib.LoadingLayout;
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
 
-import g.a.b.a_2;
-import g.h_2;
-import g.i.c_2;
-import g.m;
-import g.n;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.Observer;
+import rx.Subscription;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -182,11 +182,11 @@ public class CategoryListTWOFragment extends BaseFragment {
 
         final String finalPos = pos;
 
-        n subscription = ApiClient.create(ApiUrls.AdContentByTypeApi.class, UserSession.GETINSTANCE.getSession())
-                .getAdContent(finalPos)
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new m() {
+        Subscription subscription = ApiClient.create(ApiUrls.AdContentByTypeApi.class, UserSession.GETINSTANCE.getSession())
+                .getAdContentByType(finalPos)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
 
 
                     @Override
@@ -213,7 +213,7 @@ public class CategoryListTWOFragment extends BaseFragment {
                         // string code "200" instead.
                         if (200 != result.getResult().getStatus()) {
                             loadingLayout.setStatus(2);
-                            loadingLayout.b(result.getResult().getMessage());
+                            loadingLayout.setErrorText(result.getResult().getMessage());
                         } else {
                             //添加前先清空
                             data.clear();
@@ -238,10 +238,10 @@ public class CategoryListTWOFragment extends BaseFragment {
                                     if (split.length > 1) {
                                         if (!split[0].equals("0")) {
                                             if (split[0].equals("1")) {
-                                                Intent intent = ShopDetailInfoActivity.newIntent(getActivity(), split[1]);
+                                                Intent intent = ShopDetailInfoActivity.createIntent(getActivity(), split[1]);
                                                 getActivity().startActivity(intent);
                                             } else if (split[0].equals("2")) {
-                                                Intent intent = ProductInfoActivtiy.newIntent(getActivity(), split[1]);
+                                                Intent intent = ProductInfoActivtiy.createIntent(getActivity(), split[1]);
                                                 getActivity().startActivity(intent);
                                             } else if (split[0].equals("3")) {
                                                 Intent intent = TencentBrowserActivity.createIntent(getActivity(), split[1], "wuyong");
@@ -270,9 +270,9 @@ public class CategoryListTWOFragment extends BaseFragment {
 
     private void loadCategories() {
 
-        n subscription = ApiClient.create(ApiUrls.SecondCategoryApi.class, UserSession.GETINSTANCE.getSession()).getSecondCategories(categoryId)
-                .d(c_2.e()).a(a_2.a())
-                .b(new m() {
+        Subscription subscription = ApiClient.create(ApiUrls.SecondCategoryApi.class, UserSession.GETINSTANCE.getSession()).listSecondCategories(categoryId)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
 
                     @Override
                     public void onNext(Object o) {
@@ -283,12 +283,12 @@ public class CategoryListTWOFragment extends BaseFragment {
                     public void onCompleted() {
                         // Stops the pull-to-refresh indicator on every outcome. onError does the
                         // same before switching to the error view.
-                        categoryRecyclerView.d();
+                        categoryRecyclerView.refreshComplete();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        categoryRecyclerView.d();
+                        categoryRecyclerView.refreshComplete();
                         loadingLayout.setStatus(2);
                     }
 
@@ -296,9 +296,9 @@ public class CategoryListTWOFragment extends BaseFragment {
                         final SecondResult result = secondResult;
                         if (!"200".equals(result.getResult().getCode())) {
                             loadingLayout.setStatus(2);
-                            loadingLayout.b(result.getResult().getMessage());
+                            loadingLayout.setErrorText(result.getResult().getMessage());
                         } else {
-                            categoryRecyclerView.d();
+                            categoryRecyclerView.refreshComplete();
                             loadingLayout.setStatus(0);
                             List<SecondResult.DataBean> categories = result.getData();
                             // A new adapter is set on every load. It always renders a single row,
@@ -314,7 +314,7 @@ public class CategoryListTWOFragment extends BaseFragment {
         categoryRecyclerView = (XRecyclerView) v.findViewById(R.id.xrecycler_view);
         categoryRecyclerView.setLayoutManager(new HPLinearLayoutManager(getActivity()));
         // Only pull-to-refresh is enabled on the category list. Paging is driven by the outer
-        // NestedScrollView instead, so b() is only a no-op stop.
+        // NestedScrollView instead, so onLoadMore() is only a no-op stop.
         categoryRecyclerView.setLoadingMoreEnabled(false);
         categoryRecyclerView.setPullRefreshEnabled(true);
         categoryRecyclerView.setLoadingMoreProgressStyle(Integer.parseInt(getString(R.string.load_more_style)));
@@ -322,7 +322,7 @@ public class CategoryListTWOFragment extends BaseFragment {
 
         View header = LayoutInflater.from(getActivity()).inflate(R.layout.header, null);
         // The banner lives in the list header, so it must be looked up from header and not from v.
-        categoryRecyclerView.a(header);
+        categoryRecyclerView.addHeaderView(header);
 
         /**
          * 轮播Banner 广告
@@ -333,22 +333,22 @@ public class CategoryListTWOFragment extends BaseFragment {
 
         categoryRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadCategories();
                 loadAds();
-                categoryRecyclerView.d();
+                categoryRecyclerView.refreshComplete();
             }
 
             @Override
-            public void b() {
-                categoryRecyclerView.a();
+            public void onLoadMore() {
+                categoryRecyclerView.loadMoreComplete();
             }
         });
 
         loadingLayout = (LoadingLayout) v.findViewById(R.id.loading_layout);
-        loadingLayout.a(new LoadingLayout.c_2() {
+        loadingLayout.setOnReloadListener(new LoadingLayout.OnReloadListener() {
             @Override
-            public void a(View v) {
+            public void onReload(View v) {
                 loadCategories();
                 loadAds();
             }
@@ -447,10 +447,10 @@ public class CategoryListTWOFragment extends BaseFragment {
      * setNoMore. Non-200 replies only show a toast, and pageNumber stays advanced.
      */
     private void loadProducts() {
-        n subscription = ApiClient.create(ApiUrls.ProductSearchApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscription = ApiClient.create(ApiUrls.ProductSearchApi.class, UserSession.GETINSTANCE.getSession())
                 .searchProducts(currentCategoryId, sortOrder, pageNumber)
-                .d(c_2.e()).a(a_2.a())
-                .b(new m() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
 
 
                     @Override
@@ -465,13 +465,13 @@ public class CategoryListTWOFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        orderList.a();
+                        orderList.loadMoreComplete();
                     }
 
                     public void onProductsLoaded(ProductListSearchResult productListSearchResult) {
                         // Ends the load-more indicator before the result is inspected, so it stops
                         // on both success and failure.
-                        orderList.a();
+                        orderList.loadMoreComplete();
                         final ProductListSearchResult result = productListSearchResult;
                         if ("200".equals(result.getResult().getCode())) {
                             List<ProductListSearchResult.DataBean.ListBean> productItems = result.getData().getList();
@@ -497,10 +497,10 @@ public class CategoryListTWOFragment extends BaseFragment {
     private void refreshProducts() {
         LoadingDialog.show(getActivity());
         pageNumber = 1;
-        n subscription = ApiClient.create(ApiUrls.ProductSearchApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscription = ApiClient.create(ApiUrls.ProductSearchApi.class, UserSession.GETINSTANCE.getSession())
                 .searchProducts(currentCategoryId, sortOrder, pageNumber)
-                .d(c_2.e()).a(a_2.a())
-                .b(new m() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
 
 
                     @Override
@@ -574,10 +574,10 @@ public class CategoryListTWOFragment extends BaseFragment {
 
             // Cart key is "<companyId>_<skuId>". For example, company 12 with SKU 345 sends
             // "12_345".
-            n subscription = cartAddApi.addToCart(currentProduct.getCompanyId() + "_" + selectedSku.getId(), quantity)
-                    .d(c_2.e())
-                    .a(a_2.a())
-                    .b(new h_2() {
+            Subscription subscription = cartAddApi.addOrUpdateCart(currentProduct.getCompanyId() + "_" + selectedSku.getId(), quantity)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
 
                         @Override
                         public void onNext(Object o) {
@@ -618,11 +618,11 @@ public class CategoryListTWOFragment extends BaseFragment {
      * 更新购物车的数量
      */
     private void refreshCartCount() {
-        n subscription = ApiClient.create(ApiUrls.CartShowApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscription = ApiClient.create(ApiUrls.CartShowApi.class, UserSession.GETINSTANCE.getSession())
                 .showCarts()
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new h_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         onCartLoaded((CartListResult) o);
@@ -680,11 +680,11 @@ public class CategoryListTWOFragment extends BaseFragment {
         // Shows the loading state on the whole page while the item loads. A non-200 reply or an
         // error leaves the page in the error state.
         loadingLayout.setStatus(4);
-        n subscription = ApiClient.create(ProductInfoDetailsFragment.ItemService.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscription = ApiClient.create(ProductInfoDetailsFragment.ItemService.class, UserSession.GETINSTANCE.getSession())
                 .fetchItem(id + "")
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new h_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
 
                     @Override
                     public void onNext(Object o) {
@@ -705,11 +705,11 @@ public class CategoryListTWOFragment extends BaseFragment {
                         final ShowItemsResult result = showItemsResult;
                         if (!"200".equals(result.getResult().getCode())) {
                             loadingLayout.setStatus(2);
-                            loadingLayout.b(result.getResult().getMessage());
+                            loadingLayout.setErrorText(result.getResult().getMessage());
                         } else {
                             if (result.getData().getIsRegionSale() == 0) {
                                 loadingLayout.setStatus(1);
-                                loadingLayout.a("该商品不在本地区销售");
+                                loadingLayout.setEmptyText("该商品不在本地区销售");
                             } else {
                                 loadingLayout.setStatus(0);
                             }
@@ -815,14 +815,14 @@ public class CategoryListTWOFragment extends BaseFragment {
 
             holder.textView.setText(productItem.getName());
 
-            Glide.a(getActivity())
-                    .a("https://img.shop.example/" + productItem.getIcon())
-                    .a(new Transformation[]{new CircleTransform(getActivity())})
-                    .f()
-                    .d(R.drawable.error)
-                    .b(new j<b_2>() {
+            Glide.with(getActivity())
+                    .load("https://img.shop.example/" + productItem.getIcon())
+                    .bitmapTransform(new Transformation[]{new CircleTransform(getActivity())})
+                    .dontAnimate()
+                    .error(R.drawable.error)
+                    .into(new SimpleTarget<GlideDrawable>() {
                         @Override
-                        public void a(b_2 resource, com.bumptech.glide.f.a.c_2<? super b_2> transition) {
+                        public void onResourceReady(GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super GlideDrawable> transition) {
                             // Sets the circle-cropped icon as the background rather than the image
                             // drawable.
                             holder.imageView.setBackgroundDrawable(resource);
@@ -898,22 +898,22 @@ public class CategoryListTWOFragment extends BaseFragment {
             } else {
                 image = "https://img.shop.example/" + image;
             }
-            Glide.a(getActivity())
-                    .a(image)
-                    .f()
-                    .d(R.drawable.error)
-                    .a(holder.productImage);
+            Glide.with(getActivity())
+                    .load(image)
+                    .dontAnimate()
+                    .error(R.drawable.error)
+                    .into(holder.productImage);
 
             String promotionImage = item.getPromotionIcon();
             if (TextUtils.isEmpty(promotionImage)) {
                 holder.actionImage.setVisibility(View.GONE);
             } else {
                 holder.actionImage.setVisibility(View.VISIBLE);
-                Glide.a(getActivity())
-                        .a("https://img.shop.example/" + promotionImage)
-                        .f()
-                        .d(R.drawable.error)
-                        .a(holder.actionImage);
+                Glide.with(getActivity())
+                        .load("https://img.shop.example/" + promotionImage)
+                        .dontAnimate()
+                        .error(R.drawable.error)
+                        .into(holder.actionImage);
             }
             holder.titleView.setText(item.getOnlineTitle());
 
@@ -930,7 +930,7 @@ public class CategoryListTWOFragment extends BaseFragment {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = ProductInfoActivtiy.newIntent(getContext(), item.getId() + "");
+                    Intent intent = ProductInfoActivtiy.createIntent(getContext(), item.getId() + "");
                     startActivity(intent);
                 }
             });

@@ -151,7 +151,7 @@ public class CategoryListTWOFragment22 extends BaseFragment {
         }
 
         Subscription subscription =
-                ApiClient.createService(ApiUrls.AdContentByTypeApi.class,
+                ApiClient.create(ApiUrls.AdContentByTypeApi.class,
                         UserSession.GETINSTANCE.getSession())
                         .getAdContentByType(contentType)
                         .subscribeOn(Schedulers.io()) // 订阅发生在 异步
@@ -230,7 +230,7 @@ public class CategoryListTWOFragment22 extends BaseFragment {
     private void loadCategories() {
 
         Subscription subscription =
-                ApiClient.createService(ApiUrls.SecondCategoryApi.class,
+                ApiClient.create(ApiUrls.SecondCategoryApi.class,
                         UserSession.GETINSTANCE.getSession())
                         .listSecondCategories(categoryId)
                         .subscribeOn(Schedulers.io()) // 订阅发生在 异步
@@ -406,7 +406,7 @@ public class CategoryListTWOFragment22 extends BaseFragment {
     private void loadProducts() {
 
         Subscription subscription =
-                ApiClient.createService(ApiUrls.ProductSearchApi.class,
+                ApiClient.create(ApiUrls.ProductSearchApi.class,
                         UserSession.GETINSTANCE.getSession())
                         .searchProducts(currentCategoryId, sortType, pageNumber)
                         .subscribeOn(Schedulers.io()) // 订阅发生在 异步
@@ -446,7 +446,7 @@ public class CategoryListTWOFragment22 extends BaseFragment {
                                         orderRecyclerView.setNoMore(true);
                                     }
                                 } else {
-                                    ToastUtils.showToast(getActivity(), result.getResult().getMessage());
+                                    ToastUtils.show(getActivity(), result.getResult().getMessage());
                                 }
 
 
@@ -461,7 +461,7 @@ public class CategoryListTWOFragment22 extends BaseFragment {
         // time.
         pageNumber = 1;
         Subscription subscription =
-                ApiClient.createService(ApiUrls.ProductSearchApi.class,
+                ApiClient.create(ApiUrls.ProductSearchApi.class,
                         UserSession.GETINSTANCE.getSession())
                         .searchProducts(currentCategoryId, sortType, pageNumber)
                         .subscribeOn(Schedulers.io()) // 订阅发生在 异步
@@ -489,7 +489,7 @@ public class CategoryListTWOFragment22 extends BaseFragment {
                                     productAdapter = new SearchProductListAdapter(result.getData().getList());
                                     orderRecyclerView.setAdapter(productAdapter);
                                 } else {
-                                    ToastUtils.showToast(getContext(), result.getResult().getMessage());
+                                    ToastUtils.show(getContext(), result.getResult().getMessage());
                                 }
                             }
                         });
@@ -518,9 +518,9 @@ public class CategoryListTWOFragment22 extends BaseFragment {
         }
 
         if (!TextUtils.isEmpty(message)) {
-            ToastUtils.showToast(getActivity(), message);
+            ToastUtils.show(getActivity(), message);
         } else {
-            ApiUrls.CartAddApi api = ApiClient.createService(ApiUrls.CartAddApi.class, UserSession.GETINSTANCE.getSession());
+            ApiUrls.CartAddApi api = ApiClient.create(ApiUrls.CartAddApi.class, UserSession.GETINSTANCE.getSession());
 
             // Always uses the first SKU and adds its minimum order quantity, or 1 when that is 0
             // or less. The cart key is companyId + "_" + skuId.
@@ -558,7 +558,7 @@ public class CategoryListTWOFragment22 extends BaseFragment {
                                     if ("200".equals(result.getResult().getCode())) {
 
                                     }
-                                    ToastUtils.showToast(getActivity(), result.getResult().getMessage());
+                                    ToastUtils.show(getActivity(), result.getResult().getMessage());
                                     // The badge is refreshed from the server only for a logged-in
                                     // user. Otherwise it is reset to 0.
                                     if (UserSession.GETINSTANCE.isLogin()) {
@@ -575,7 +575,7 @@ public class CategoryListTWOFragment22 extends BaseFragment {
     private void refreshCartCount() {
 
         Subscription subscription =
-                ApiClient.createService(ApiUrls.CartShowApi.class, UserSession.GETINSTANCE.getSession()).showCarts()
+                ApiClient.create(ApiUrls.CartShowApi.class, UserSession.GETINSTANCE.getSession()).showCarts()
                         .subscribeOn(Schedulers.io()) // 订阅发生在 异步
                         .observeOn(AndroidSchedulers.mainThread()) // 后续工作在UI线程
                         .subscribe(new Observer<CartListResult>() {
@@ -632,7 +632,7 @@ public class CategoryListTWOFragment22 extends BaseFragment {
     // 通过ID获得商品详情
     public void loadProductDetail(int itemId) {
 
-        Subscription subscription = ApiClient.createService(ProductInfoDetailsFragment.ItemService.class,
+        Subscription subscription = ApiClient.create(ProductInfoDetailsFragment.ItemService.class,
                 UserSession.GETINSTANCE.getSession()).fetchItem("" + itemId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -709,14 +709,14 @@ public class CategoryListTWOFragment22 extends BaseFragment {
             } else {
                 imageUrl = "https://img.shop.example/" + defaultImg;
             }
-            Glide.with(getActivity()).load(imageUrl).f().d(R.drawable.error).into(realHolder.imageView);
+            Glide.with(getActivity()).load(imageUrl).dontAnimate().error(R.drawable.error).into(realHolder.imageView);
 
             String actionUrl = item.getPromotionIcon();
             if (TextUtils.isEmpty(actionUrl)) {
                 realHolder.actionImageView.setVisibility(View.GONE);
             } else {
                 realHolder.actionImageView.setVisibility(View.VISIBLE);
-                Glide.with(getActivity()).load("https://img.shop.example/" + actionUrl).f().d(R.drawable.error).into(realHolder.actionImageView);
+                Glide.with(getActivity()).load("https://img.shop.example/" + actionUrl).dontAnimate().error(R.drawable.error).into(realHolder.actionImageView);
             }
 
             realHolder.titleTextView.setText(item.getOnlineTitle());
@@ -801,8 +801,8 @@ public class CategoryListTWOFragment22 extends BaseFragment {
             final SecondResult.DataBean.ListBean product = products.get(position);
             realHolder.nameTextView.setText(product.getName());
             Glide.with(getActivity()).load("https://img.shop.example/" + product.getIcon())
-                    .a(new Transformation[]{new CircleTransform(getActivity())}).f()
-                    .d(R.drawable.error).into(new SimpleTarget<GlideDrawable>() {
+                    .bitmapTransform(new Transformation[]{new CircleTransform(getActivity())}).dontAnimate()
+                    .error(R.drawable.error).into(new SimpleTarget<GlideDrawable>() {
                         @Override
                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                             // The circular icon is set as the background rather than the image
@@ -815,7 +815,7 @@ public class CategoryListTWOFragment22 extends BaseFragment {
             realHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = SearchProductListActivity.createIntent(getActivity(), product.getFullId());
+                    Intent intent = SearchProductListActivity.newIntent(getActivity(), product.getFullId());
                     startActivity(intent);
                 }
             });

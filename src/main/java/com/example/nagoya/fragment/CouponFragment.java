@@ -21,10 +21,10 @@ import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import g.i.Schedulers;
-import g.a.b.AndroidSchedulers;
-import g.m;
-import g.Subscription;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observer;
+import rx.Subscription;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -81,10 +81,10 @@ public class CouponFragment extends BaseFragment {
         LoadingDialog.show(getActivity());
         page = 1;
         Subscription subscription = ApiClient.create(ApiUrls.ShopCouponListApi.class, UserSession.GETINSTANCE.getSession())
-                .listShopCoupons(companyId, page, 10)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new m() {
+                .getCoupons(companyId, page, 10)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
 
@@ -126,10 +126,10 @@ public class CouponFragment extends BaseFragment {
      */
     public void loadMoreCoupons() {
         Subscription subscription = ApiClient.create(ApiUrls.ShopCouponListApi.class, UserSession.GETINSTANCE.getSession())
-                .listShopCoupons(companyId, page, 10)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new m() {
+                .getCoupons(companyId, page, 10)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
 
@@ -137,7 +137,7 @@ public class CouponFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        recyclerView.a();
+                        recyclerView.loadMoreComplete();
                     }
 
                     @Override
@@ -148,7 +148,7 @@ public class CouponFragment extends BaseFragment {
 
                     public void handleResult(ShopCouponListResult result) {
 
-                        recyclerView.a();
+                        recyclerView.loadMoreComplete();
                         if ("200".equals(result.getResult().getCode())) {
                             // Only an empty page turns off further loading; a page shorter than
                             // ten still allows another request.
@@ -179,12 +179,12 @@ public class CouponFragment extends BaseFragment {
         recyclerView.setLoadingMoreEnabled(true);
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // Advanced before the request, so each load-more asks for the next page; after
                 // page 1 this asks for page 2.
                 page++;
@@ -237,9 +237,9 @@ public class CouponFragment extends BaseFragment {
                     LoadingDialog.show(getActivity());
                     Subscription subscription = ApiClient.create(ApiUrls.CouponReceiveApi.class, UserSession.GETINSTANCE.getSession())
                             .receiveCoupon(companyId, coupon.getId())
-                            .d(Schedulers.e())
-                            .a(AndroidSchedulers.a())
-                            .b(new m() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Observer() {
                                 @Override
                                 public void onCompleted() {
 

@@ -30,10 +30,10 @@ import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 import com.example.nagoya.utils.RxBus;
 
-import g.i.Schedulers;
-import g.a.b.AndroidSchedulers;
-import g.m;
-import g.Subscription;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observer;
+import rx.Subscription;
 
 /**
  * Shows one demonstration farm and, depending on its status, the actions to submit, modify, delete
@@ -198,7 +198,7 @@ public class DemonstrationFarmsDetailsFragment extends BaseFragment {
         wannaBuyImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = ProductInfoActivtiy.newIntent(getActivity(), "" + detail.getItemId());
+                Intent intent = ProductInfoActivtiy.createIntent(getActivity(), "" + detail.getItemId());
                 startActivity(intent);
             }
         });
@@ -304,9 +304,9 @@ public class DemonstrationFarmsDetailsFragment extends BaseFragment {
         LoadingDialog.show(getActivity());
         Subscription subscription = ApiClient.create(ApiUrls.DemonstrationFarmsOptionApi.class, UserSession.GETINSTANCE.getSession())
                 .setFarmOption(detail.getId(), action, userSession.getName(), userSession.getAccount())
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new m() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
 

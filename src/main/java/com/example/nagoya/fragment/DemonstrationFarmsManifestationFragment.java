@@ -33,10 +33,10 @@ import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import g.a.b.a_2;
-import g.i.c_2;
-import g.m;
-import g.n;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Observer;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +82,7 @@ public class DemonstrationFarmsManifestationFragment extends BaseFragment{
         // Resets paging before the request, so both a reload and the first load start again at
         // page 1 with 10 rows per page. Callbacks touch the dialog and the list, so the chain is
         // expected to deliver them on the UI thread.
-        n subscription = ApiClient.create(ApiUrls.PlantPerformanceApi.class, UserSession.GETINSTANCE.getSession()).listPlantPerformance(pageIndex,10,data.getId(),1).d(c_2.e()).a(a_2.a()).b(new m() {
+        Subscription subscription = ApiClient.create(ApiUrls.PlantPerformanceApi.class, UserSession.GETINSTANCE.getSession()).listPlantPerformance(pageIndex,10,data.getId(),1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onCompleted() {
 
@@ -160,12 +160,12 @@ public class DemonstrationFarmsManifestationFragment extends BaseFragment{
         recyclerView.setLoadingMoreEnabled(true);
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // The page number is advanced before the request is made, so loadMore always asks
                 // for the page after the last one requested.
                 pageIndex += 1;
@@ -176,7 +176,7 @@ public class DemonstrationFarmsManifestationFragment extends BaseFragment{
     }
 
     public void loadMore(){
-        n subscription = ApiClient.create(ApiUrls.PlantPerformanceApi.class, UserSession.GETINSTANCE.getSession()).listPlantPerformance(pageIndex,10,data.getId(),1).d(c_2.e()).a(a_2.a()).b(new m() {
+        Subscription subscription = ApiClient.create(ApiUrls.PlantPerformanceApi.class, UserSession.GETINSTANCE.getSession()).listPlantPerformance(pageIndex,10,data.getId(),1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onCompleted() {
 
@@ -184,7 +184,7 @@ public class DemonstrationFarmsManifestationFragment extends BaseFragment{
 
             @Override
             public void onError(Throwable e) {
-                recyclerView.a();
+                recyclerView.loadMoreComplete();
             }
 
             @Override
@@ -193,7 +193,7 @@ public class DemonstrationFarmsManifestationFragment extends BaseFragment{
             }
 
             public void handleResult(PlantPerformanceListResult result){
-                recyclerView.a();
+                recyclerView.loadMoreComplete();
                 if ("200".equals(result.getResult().getCode())){
                     List<PlantPerformanceListResult.DataBean> dataBeans = result.getData();
                     // A successful response with an empty list marks the end of the data. Any
@@ -214,7 +214,7 @@ public class DemonstrationFarmsManifestationFragment extends BaseFragment{
 
     public void updateStatus(int performanceId,String statuc){
         LoadingDialog.show(getActivity());
-        n subscription = ApiClient.create(ApiUrls.DemonstrationInfoOptionApi.class, UserSession.GETINSTANCE.getSession()).setInfoOption(performanceId,statuc).d(c_2.e()).a(a_2.a()).b(new m() {
+        Subscription subscription = ApiClient.create(ApiUrls.DemonstrationInfoOptionApi.class, UserSession.GETINSTANCE.getSession()).setInfoOption(performanceId,statuc).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onCompleted() {
 

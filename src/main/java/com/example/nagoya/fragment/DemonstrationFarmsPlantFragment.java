@@ -116,9 +116,9 @@ public class DemonstrationFarmsPlantFragment extends BaseFragment {
         // The trailing 1 and the page size of 10 are the same in loadMore, so both requests must
         // send them the same way or the pages will not line up.
         Subscription subscription = api.listFarmPlants(page, 10, detail.getId(), 1)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<DemonstrationFarmsPlantTectResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<DemonstrationFarmsPlantTectResult>() {
                     @Override
                     public void onCompleted() {
 
@@ -210,12 +210,12 @@ public class DemonstrationFarmsPlantFragment extends BaseFragment {
         recyclerView.setLoadingMoreEnabled(true);
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 page++;
                 loadMore();
             }
@@ -239,9 +239,9 @@ public class DemonstrationFarmsPlantFragment extends BaseFragment {
                 UserSession.GETINSTANCE.getSession()
         );
         Subscription subscription = api.listFarmPlants(page, 10, detail.getId(), 1)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<DemonstrationFarmsPlantTectResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<DemonstrationFarmsPlantTectResult>() {
                     @Override
                     public void onCompleted() {
 
@@ -251,12 +251,12 @@ public class DemonstrationFarmsPlantFragment extends BaseFragment {
                     public void onError(Throwable e) {
                         // The loading footer is closed on both error and success, so the list can
                         // ask for more again.
-                        recyclerView.a();
+                        recyclerView.loadMoreComplete();
                     }
 
                     @Override
                     public void onNext(DemonstrationFarmsPlantTectResult result) {
-                        recyclerView.a();
+                        recyclerView.loadMoreComplete();
                         if ("200".equals(result.getResult().getCode())){
                             // An empty page marks the end of the list, and after that no further
                             // load-more requests are made.
@@ -276,14 +276,14 @@ public class DemonstrationFarmsPlantFragment extends BaseFragment {
     // 修改种植技术状态
     public void updateStatus(int recordId, final String status) {
         LoadingDialog.show(getActivity());
-        ApiUrls.InfoOptionApi api = ApiClient.create(
-                ApiUrls.InfoOptionApi.class,
+        ApiUrls.DemonstrationInfoOptionApi api = ApiClient.create(
+                ApiUrls.DemonstrationInfoOptionApi.class,
                 UserSession.GETINSTANCE.getSession()
         );
         Subscription subscription = api.setInfoOption(recordId, status)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<CommonResult>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<CommonResult>() {
                     @Override
                     public void onCompleted() {
 
@@ -577,7 +577,7 @@ public class DemonstrationFarmsPlantFragment extends BaseFragment {
             RequestManager manager =  Glide.with(getActivity());
             // The image URI is appended to a fixed host. The full-size viewer builds its URLs the
             // same way, so the two must stay in step.
-            manager.load("https://img.agrishop.example/" + image.getUri()).f().into(holder.imageView);
+            manager.load("https://img.agrishop.example/" + image.getUri()).dontAnimate().into(holder.imageView);
 
             // 点击查看大图
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -590,7 +590,7 @@ public class DemonstrationFarmsPlantFragment extends BaseFragment {
                         uris.add("https://img.agrishop.example/" + imageList.get(i).getUri());
                     }
 
-                    Intent intent = ProductInfoImagesActivity.newIntent(getActivity(), uris, position);
+                    Intent intent = ProductInfoImagesActivity.createIntent(getActivity(), uris, position);
                     startActivity(intent);
                 }
             });

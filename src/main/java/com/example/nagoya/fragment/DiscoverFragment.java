@@ -67,8 +67,8 @@ public class DiscoverFragment extends BaseFragment {
                 // The camera permission is requested on each tap. The scanner opens only when it
                 // is granted, and a denial shows a hint to enable it in settings.
                 RxPermissions permission = new RxPermissions(getActivity());
-                permission.c(Manifest.permission.CAMERA)
-                        .g(new Action1<Boolean>() {
+                permission.request(Manifest.permission.CAMERA)
+                        .subscribe(new Action1<Boolean>() {
                             @Override
                             public void call(Boolean aBoolean) {
                                 if (aBoolean) {

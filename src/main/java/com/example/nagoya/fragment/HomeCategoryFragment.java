@@ -35,10 +35,10 @@ import com.weavey.loading.lib.LoadingLayout;
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
 
-import g.a.b.a_2;
-import g.i.c_2;
-import g.m;
-import g.n;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Observer;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,9 +107,9 @@ public class HomeCategoryFragment extends BaseFragment {
     private void loadCategories() {
         // The request runs on the scheduler given to d and delivers on the one given to a. The
         // result is cast to SecondResult in onNext.
-        n subscribe = ApiClient.create(ApiUrls.SecondCategoryApi.class, UserSession.GETINSTANCE.getSession()).listSecondCategories(categoryId)
-                .d(c_2.e()).a(a_2.a())
-                .b(new m() {
+        Subscription subscribe = ApiClient.create(ApiUrls.SecondCategoryApi.class, UserSession.GETINSTANCE.getSession()).listSecondCategories(categoryId)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onNext(Object o) {
                         handleResult((SecondResult) o);
@@ -130,7 +130,7 @@ public class HomeCategoryFragment extends BaseFragment {
                         // error state together with the server's message.
                         if (!"200".equals(homeResult.getResult().getCode())) {
                             loadingLayout.setStatus(2);
-                            loadingLayout.b(homeResult.getResult().getMessage());
+                            loadingLayout.setErrorText(homeResult.getResult().getMessage());
                             return;
                         }
                         // This and loadBanners both set the status, so whichever reply arrives
@@ -163,7 +163,7 @@ public class HomeCategoryFragment extends BaseFragment {
 
         //banner
         View header = LayoutInflater.from(getActivity()).inflate(R.layout.header, null);
-        recyclerView.a(header);
+        recyclerView.addHeaderView(header);
 
         banner = (Banner) header.findViewById(R.id.banner);
         banner.setImageLoader(new BannerImageLoader());
@@ -171,26 +171,26 @@ public class HomeCategoryFragment extends BaseFragment {
 
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Pull-to-refresh reloads both requests and ends the refresh indicator right away,
                 // without waiting for the replies.
                 loadCategories();
                 loadBanners();
-                recyclerView.d();
+                recyclerView.refreshComplete();
             }
 
             @Override
-            public void b() {
-                recyclerView.a();
+            public void onLoadMore() {
+                recyclerView.loadMoreComplete();
             }
         });
 
         loadingLayout = (LoadingLayout) view.findViewById(R.id.loading_layout);
         // The retry action from loadingLayout reruns both requests.
-        loadingLayout.a(new LoadingLayout.c_2()
+        loadingLayout.setOnReloadListener(new LoadingLayout.OnReloadListener()
         {
             @Override
-            public void a(View v)
+            public void onReload(View v)
             {
                 loadCategories();
                 loadBanners();
@@ -297,7 +297,7 @@ public class HomeCategoryFragment extends BaseFragment {
 
             String url =  "https://img.shop.example/" + item.getIcon();
 
-            requestManager.load(url).a(new CircleTransform(getContext())).f()
+            requestManager.load(url).bitmapTransform(new CircleTransform(getContext())).dontAnimate()
                     .into(holder.imageView);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -359,9 +359,9 @@ public class HomeCategoryFragment extends BaseFragment {
         }
 
         loadingLayout.setStatus(4);
-        n subscribe = ApiClient.create(ApiUrls.AdContentByTypeApi.class, UserSession.GETINSTANCE.getSession()).getAdContentByType(adCode)
-                .d(c_2.e()).a(a_2.a())
-                .b(new m() {
+        Subscription subscribe = ApiClient.create(ApiUrls.AdContentByTypeApi.class, UserSession.GETINSTANCE.getSession()).getAdContentByType(adCode)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onNext(Object o) {
                         handleAdResult((ADContentResult) o);
@@ -381,7 +381,7 @@ public class HomeCategoryFragment extends BaseFragment {
                     public void handleAdResult(ADContentResult homeResult) {
                         if (200 != homeResult.getResult().getStatus()) {
                             loadingLayout.setStatus(2);
-                            loadingLayout.b(homeResult.getResult().getMessage());
+                            loadingLayout.setErrorText(homeResult.getResult().getMessage());
                             return;
                         }
                         loadingLayout.setStatus(0);
@@ -414,10 +414,10 @@ public class HomeCategoryFragment extends BaseFragment {
                                 if(array[0].equals("0")){
                                     //do nothing
                                 }else if(array[0].equals("1")){
-                                    Intent intent = ShopDetailInfoActivity.newIntent(getActivity(), array[1]);
+                                    Intent intent = ShopDetailInfoActivity.createIntent(getActivity(), array[1]);
                                     getActivity().startActivity(intent);
                                 }else if(array[0].equals("2")){
-                                    Intent intent = ProductInfoActivtiy.newIntent(getActivity(), array[1]);
+                                    Intent intent = ProductInfoActivtiy.createIntent(getActivity(), array[1]);
                                     getActivity().startActivity(intent);
                                 }else if(array[0].equals("3")){
                                     Intent intent = TencentBrowserActivity.createIntent(getActivity(), array[1], "wuyong");

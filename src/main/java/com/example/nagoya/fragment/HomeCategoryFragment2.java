@@ -34,10 +34,10 @@ import com.example.nagoya.x5webview.TencentBrowserActivity;
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
 
-import g.a.b.a_2;
-import g.i.c_2;
-import g.m;
-import g.n;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Observer;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,9 +101,9 @@ public class HomeCategoryFragment2 extends BaseFragment {
      * 获取栏目开始数据
      */
     private void loadCategories() {
-        n subscribe = ApiClient.create(ApiUrls.SecondCategoryApi.class, UserSession.GETINSTANCE.getSession()).listSecondCategories(categoryId)
-                .d(c_2.e()).a(a_2.a())
-                .b(new m() {
+        Subscription subscribe = ApiClient.create(ApiUrls.SecondCategoryApi.class, UserSession.GETINSTANCE.getSession()).listSecondCategories(categoryId)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onNext(Object o) {
                         handleResult((SecondResult) o);
@@ -247,8 +247,8 @@ public class HomeCategoryFragment2 extends BaseFragment {
             // The icon path is appended to the image host. A failed load shows the error drawable.
             String url =  "https://img.shop.example/" + item.getIcon();
 
-            requestManager.load(url).a(new CircleTransform(getContext())).f()
-                    .d(R.drawable.error)
+            requestManager.load(url).bitmapTransform(new CircleTransform(getContext())).dontAnimate()
+                    .error(R.drawable.error)
                     .into(holder.imageView);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -308,9 +308,9 @@ public class HomeCategoryFragment2 extends BaseFragment {
             adCode = "";
         }
 
-        n subscribe = ApiClient.create(ApiUrls.AdContentByTypeApi.class, UserSession.GETINSTANCE.getSession()).getAdContentByType(adCode)
-                .d(c_2.e()).a(a_2.a())
-                .b(new m() {
+        Subscription subscribe = ApiClient.create(ApiUrls.AdContentByTypeApi.class, UserSession.GETINSTANCE.getSession()).getAdContentByType(adCode)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onNext(Object o) {
                         handleAdResult((ADContentResult) o);
@@ -361,10 +361,10 @@ public class HomeCategoryFragment2 extends BaseFragment {
                                 if(array[0].equals("0")){
                                     //do nothing
                                 }else if(array[0].equals("1")){
-                                    Intent intent = ShopDetailInfoActivity.newIntent(getActivity(), array[1]);
+                                    Intent intent = ShopDetailInfoActivity.createIntent(getActivity(), array[1]);
                                     getActivity().startActivity(intent);
                                 }else if(array[0].equals("2")){
-                                    Intent intent = ProductInfoActivtiy.newIntent(getActivity(), array[1]);
+                                    Intent intent = ProductInfoActivtiy.createIntent(getActivity(), array[1]);
                                     getActivity().startActivity(intent);
                                 }else if(array[0].equals("3")){
                                     Intent intent = TencentBrowserActivity.createIntent(getActivity(), array[1], "wuyong");

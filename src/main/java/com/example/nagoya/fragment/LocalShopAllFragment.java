@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.d.a.b.f_2;
+import com.bumptech.glide.Glide;
+import com.jakewharton.rxbinding.view.RxView;
 import com.example.nagoya.R;
 import com.example.nagoya.activity.ProductInfoActivtiy;
 import com.example.nagoya.base.BaseFragment;
@@ -28,9 +28,9 @@ import com.example.nagoya.utils.UserSession;
 import com.example.nagoya.utils.XRecyclerViewSpaceItemDecoration;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import g.a.b.a_2;
-import g.i.c_2;
-import g.m;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Observer;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -87,9 +87,9 @@ public class LocalShopAllFragment extends BaseFragment {
         page = 1;
         subscriptions.add(ApiClient.create(ApiUrls.ChannelProductListApi.class, UserSession.GETINSTANCE.getSession())
                 .listChannelProducts(Integer.parseInt(companyId), orderBy, 1, 10)
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new m() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
 
@@ -132,9 +132,9 @@ public class LocalShopAllFragment extends BaseFragment {
     private void loadNextPage() {
         subscriptions.add(ApiClient.create(ApiUrls.ChannelProductListApi.class, UserSession.GETINSTANCE.getSession())
                 .listChannelProducts(Integer.parseInt(companyId), orderBy, page, 10)
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new m() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
 
@@ -144,7 +144,7 @@ public class LocalShopAllFragment extends BaseFragment {
                     public void onError(Throwable e) {
                         // Ends the load-more footer state even on error, so the list can trigger
                         // loading again.
-                        recyclerView.a();
+                        recyclerView.loadMoreComplete();
                     }
 
                     @Override
@@ -152,7 +152,7 @@ public class LocalShopAllFragment extends BaseFragment {
                         handleResult((ChannelProductListResult) commonResultObject);
                     }
                     private void handleResult(ChannelProductListResult result) {
-                        recyclerView.a();
+                        recyclerView.loadMoreComplete();
                         if ("200".equals(result.getResult().getCode())) {
                             List<ChannelProductListResult.DataBean.ListBean> dataList = result.getData().getList();
                             if (dataList.size() > 0) {
@@ -257,12 +257,12 @@ public class LocalShopAllFragment extends BaseFragment {
                 // appended to it.
                 imgURL = "https://img.seedshop.example/" + imgId;
             }
-            l.a(getActivity()).a(imgURL).f().a(holder.image);
+            Glide.with(getActivity()).load(imgURL).dontAnimate().into(holder.image);
             // Clicks on the item are throttled to one per 600 ms, so a quick double tap opens the
             // product page only once.
-            f_2.d(holder.itemView)
-                    .n(600L, TimeUnit.MILLISECONDS)
-                    .g(new g.d.c_2<Void>() {
+            RxView.clicks(holder.itemView)
+                    .throttleFirst(600L, TimeUnit.MILLISECONDS)
+                    .subscribe(new rx.functions.Action1<Void>() {
                         @Override
                         public void call(Void aVoid) {
                             Intent intent = ProductInfoActivtiy.createIntent(getActivity(),item.getId()+"");

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.example.nagoya.R;
 import com.example.nagoya.activity.PlaceOrderActivity;
 import com.example.nagoya.activity.ProductInfoActivtiy;
@@ -32,9 +32,9 @@ import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import g.a.b.a_2;
-import g.i.c_2;
-import g.m;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Observer;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -80,9 +80,9 @@ public class LocalShopCouponFragment extends BaseFragment {
         page = 1;
         subscriptions.add(ApiClient.create(ApiUrls.ChannelCartListApi.class, UserSession.GETINSTANCE.getSession())
                 .listChannelPackages(companyId,page, 10)
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new m() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
                     }
@@ -152,9 +152,9 @@ public class LocalShopCouponFragment extends BaseFragment {
     public void loadNextPage() {
         subscriptions.add(ApiClient.create(ApiUrls.ChannelCartListApi.class, UserSession.GETINSTANCE.getSession())
                 .listChannelPackages(companyId,page, 10)
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new m() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
                     }
@@ -410,7 +410,7 @@ public class LocalShopCouponFragment extends BaseFragment {
                 imgURL = "https://img.seedshop.example/" + imgId;
             }
 
-            l.a(getActivity()).a(imgURL).f().a(holder.image);
+            Glide.with(getActivity()).load(imgURL).dontAnimate().into(holder.image);
             // Shows the per-package item quantity. During confirm it is scaled only briefly and
             // then divided back.
             holder.numText.setText("x" + item.getQty());

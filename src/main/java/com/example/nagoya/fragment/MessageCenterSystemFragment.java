@@ -26,11 +26,11 @@ import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import g.h_2;
-import g.m;
-import g.n;
-import g.a.b.a_2;
-import g.i.c_2;
+import rx.Subscriber;
+import rx.Observer;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -101,15 +101,15 @@ public class MessageCenterSystemFragment extends BaseFragment {
         // Reset before building the request, or a resume after scrolling would fetch the page last
         // reached by load-more instead of the first.
         page = 1;
-        n subscription = ApiClient.createWithSession(ApiUrls.SystemMessageListApi.class,
+        Subscription subscription = ApiClient.create(ApiUrls.SystemMessageListApi.class,
                 UserSession.GETINSTANCE
                         .getSession())
 
                 .listSystemMessages(page, type)
 
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new m() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
 
                     @Override
                     public void onNext(Object target) {
@@ -169,19 +169,19 @@ public class MessageCenterSystemFragment extends BaseFragment {
         View emptyView = contentView.findViewById(R.id.line_layout_empty);
         recyclerView.setEmptyView(emptyView);
 
-        // Pull-to-refresh is off because onResume already reloads; only the load-more callback b()
+        // Pull-to-refresh is off because onResume already reloads; only the load-more callback onLoadMore()
         // does anything.
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setLoadingMoreEnabled(true);
 
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // The page goes up before the request and is not rolled back on error or an empty
                 // reply, so the next scroll asks for the page after it.
                 page++;
@@ -198,11 +198,11 @@ public class MessageCenterSystemFragment extends BaseFragment {
      */
     private void loadMoreMessages() {
 
-        n subscription = ApiClient.createWithSession(ApiUrls.SystemMessageListApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscription = ApiClient.create(ApiUrls.SystemMessageListApi.class, UserSession.GETINSTANCE.getSession())
                 .listSystemMessages(page, type)
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new m() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onNext(Object target) {
 
@@ -217,14 +217,14 @@ public class MessageCenterSystemFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
 
-                        // a() is called on error and on success so the load-more spinner always
+                        // loadMoreComplete() is called on error and on success so the load-more spinner always
                         // stops.
-                        recyclerView.a();
+                        recyclerView.loadMoreComplete();
                     }
 
                     public void handleResult(SystemMessageResult result) {
 
-                        recyclerView.a();
+                        recyclerView.loadMoreComplete();
 
                         if ("200".equals(result.getResult().getCode())) {
 
@@ -252,11 +252,11 @@ public class MessageCenterSystemFragment extends BaseFragment {
         LoadingDialog.show(getActivity());
 
         // Sent without the user session, unlike the two list requests.
-        n subscription = ApiClient.create(ApiUrls.SystemMessageDeleteApi.class)
+        Subscription subscription = ApiClient.create(ApiUrls.SystemMessageDeleteApi.class)
                 .deleteSystemMessage(messageId)
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new h_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object target) {
 

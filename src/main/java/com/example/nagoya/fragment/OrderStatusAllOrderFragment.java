@@ -37,10 +37,10 @@ import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import g.h_2;
-import g.n;
-import g.a.b.a_2;
-import g.i.c_2;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -136,10 +136,10 @@ public class OrderStatusAllOrderFragment extends BaseFragment {
         // stays up after a finished request.
         LoadingDialog.show(getActivity());
         pageNumber = 1;
-        n subscription = ApiClient.createApi(ApiUrls.OrderListApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscription = ApiClient.create(ApiUrls.OrderListApi.class, UserSession.GETINSTANCE.getSession())
                 .getOrderList("", pageNumber, "", 0, orderStatus)
-                .d(c_2.e()).a(a_2.a())
-                .b(new h_2() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResult((OrderListResult) o);
@@ -177,10 +177,10 @@ public class OrderStatusAllOrderFragment extends BaseFragment {
      * Fetches the page named by pageNumber and appends it to the current adapter.
      */
     private void loadMoreOrders() {
-        n subscription = ApiClient.createApi(ApiUrls.OrderListApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscription = ApiClient.create(ApiUrls.OrderListApi.class, UserSession.GETINSTANCE.getSession())
                 .getOrderList("", pageNumber, "", 0, orderStatus)
-                .d(c_2.e()).a(a_2.a())
-                .b(new h_2() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResult((OrderListResult) o);
@@ -384,7 +384,7 @@ public class OrderStatusAllOrderFragment extends BaseFragment {
                         // value does nothing. The seller id is passed as a string.
                         switch (order.getSaleType()) {
                             case 1:
-                                Intent detailIntent = ShopDetailInfoActivity.newIntent(getActivity(), order.getSeller() + "");
+                                Intent detailIntent = ShopDetailInfoActivity.createIntent(getActivity(), order.getSeller() + "");
                                 startActivity(detailIntent);
                                 break;
                             case 2:
@@ -429,10 +429,10 @@ public class OrderStatusAllOrderFragment extends BaseFragment {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         LoadingDialog.show(getActivity());
-                                        n subscription = ApiClient.createApi(ApiUrls.OrderRemoveApi.class, UserSession.GETINSTANCE.getSession())
+                                        Subscription subscription = ApiClient.create(ApiUrls.OrderRemoveApi.class, UserSession.GETINSTANCE.getSession())
                                                 .removeOrder(order.getId())
-                                                .d(c_2.e()).a(a_2.a())
-                                                .b(new h_2() {
+                                                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                                .subscribe(new Subscriber() {
                                                     @Override
                                                     public void onNext(Object o) {
                                                         handleResult((CommonResult) o);
@@ -474,10 +474,10 @@ public class OrderStatusAllOrderFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         LoadingDialog.show(getActivity());
-                        n subscription = ApiClient.createApi(ApiUrls.PayInfoApi.class, UserSession.GETINSTANCE.getSession())
+                        Subscription subscription = ApiClient.create(ApiUrls.PayInfoApi.class, UserSession.GETINSTANCE.getSession())
                                 .getPayInfo(order.getId(), "3")
-                                .d(c_2.e()).a(a_2.a())
-                                .b(new h_2() {
+                                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Subscriber() {
                                     @Override
                                     public void onNext(Object o) {
                                         handleResult((GetPayNumberResult) o);
@@ -555,7 +555,7 @@ public class OrderStatusAllOrderFragment extends BaseFragment {
                     public void onClick(View v) {
                         switch (order.getSaleType()) {
                             case 1:
-                                Intent detailIntent = ShopDetailInfoActivity.newIntent(getActivity(), order.getSeller() + "");
+                                Intent detailIntent = ShopDetailInfoActivity.createIntent(getActivity(), order.getSeller() + "");
                                 startActivity(detailIntent);
                                 break;
                             case 2:
@@ -605,10 +605,10 @@ public class OrderStatusAllOrderFragment extends BaseFragment {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         LoadingDialog.show(getActivity());
-                                        n subscription = ApiClient.createApi(ApiUrls.OrderRefundApi.class, UserSession.GETINSTANCE.getSession())
+                                        Subscription subscription = ApiClient.create(ApiUrls.OrderRefundApi.class, UserSession.GETINSTANCE.getSession())
                                                 .refundOrder(order.getId())
-                                                .d(c_2.e()).a(a_2.a())
-                                                .b(new h_2() {
+                                                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                                .subscribe(new Subscriber() {
                                                     @Override
                                                     public void onNext(Object o) {
                                                         handleResult((CommonResult) o);
@@ -650,7 +650,7 @@ public class OrderStatusAllOrderFragment extends BaseFragment {
                     public void onClick(View v) {
                         switch (order.getSaleType()) {
                             case 1:
-                                Intent detailIntent = ShopDetailInfoActivity.newIntent(getActivity(), order.getSeller() + "");
+                                Intent detailIntent = ShopDetailInfoActivity.createIntent(getActivity(), order.getSeller() + "");
                                 startActivity(detailIntent);
                                 break;
                             case 2:
@@ -688,10 +688,10 @@ public class OrderStatusAllOrderFragment extends BaseFragment {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         LoadingDialog.show(getActivity());
-                                        n subscription = ApiClient.createApi(ApiUrls.OrderSignApi.class, UserSession.GETINSTANCE.getSession())
+                                        Subscription subscription = ApiClient.create(ApiUrls.OrderSignApi.class, UserSession.GETINSTANCE.getSession())
                                                 .signOrder(order.getId())
-                                                .d(c_2.e()).a(a_2.a())
-                                                .b(new h_2() {
+                                                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                                .subscribe(new Subscriber() {
                                                     @Override
                                                     public void onNext(Object o) {
                                                         handleResult((CommonResult) o);
@@ -730,7 +730,7 @@ public class OrderStatusAllOrderFragment extends BaseFragment {
                     public void onClick(View v) {
                         switch (order.getSaleType()) {
                             case 1:
-                                Intent detailIntent = ShopDetailInfoActivity.newIntent(getActivity(), order.getSeller() + "");
+                                Intent detailIntent = ShopDetailInfoActivity.createIntent(getActivity(), order.getSeller() + "");
                                 startActivity(detailIntent);
                                 break;
                             case 2:
@@ -768,7 +768,7 @@ public class OrderStatusAllOrderFragment extends BaseFragment {
                     public void onClick(View v) {
                         switch (order.getSaleType()) {
                             case 1:
-                                Intent detailIntent = ShopDetailInfoActivity.newIntent(getActivity(), order.getSeller() + "");
+                                Intent detailIntent = ShopDetailInfoActivity.createIntent(getActivity(), order.getSeller() + "");
                                 startActivity(detailIntent);
                                 break;
                             case 2:
@@ -813,7 +813,7 @@ public class OrderStatusAllOrderFragment extends BaseFragment {
                     public void onClick(View v) {
                         switch (order.getSaleType()) {
                             case 1:
-                                Intent detailIntent = ShopDetailInfoActivity.newIntent(getActivity(), order.getSeller() + "");
+                                Intent detailIntent = ShopDetailInfoActivity.createIntent(getActivity(), order.getSeller() + "");
                                 startActivity(detailIntent);
                                 break;
                             case 2:
@@ -860,7 +860,7 @@ public class OrderStatusAllOrderFragment extends BaseFragment {
                     public void onClick(View v) {
                         switch (order.getSaleType()) {
                             case 1:
-                                Intent detailIntent = ShopDetailInfoActivity.newIntent(getActivity(), order.getSeller() + "");
+                                Intent detailIntent = ShopDetailInfoActivity.createIntent(getActivity(), order.getSeller() + "");
                                 startActivity(detailIntent);
                                 break;
                             case 2:
@@ -1103,7 +1103,7 @@ public class OrderStatusAllOrderFragment extends BaseFragment {
                 // Empty names are appended unchanged, so the request goes to the base path.
                 imgUrl += imgString;
             }
-            Glide.with(getActivity()).load(imgUrl).f().into(holder.productImage);
+            Glide.with(getActivity()).load(imgUrl).dontAnimate().into(holder.productImage);
         }
 
         @Override

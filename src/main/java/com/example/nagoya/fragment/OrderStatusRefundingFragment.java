@@ -26,10 +26,10 @@ import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import g.h_2;
-import g.n;
-import g.a.b.a_2;
-import g.i.c_2;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -79,12 +79,12 @@ public class OrderStatusRefundingFragment extends BaseFragment {
 
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
 
                 // Incremented before the request and never rolled back, even when the request
                 // fails.
@@ -107,11 +107,11 @@ public class OrderStatusRefundingFragment extends BaseFragment {
         LoadingDialog.show(getActivity());
 
         // The empty first argument is sent as is with every list request from this screen.
-        n subscription = ApiClient.createWithSession(ApiUrls.OrderRefundListApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscription = ApiClient.create(ApiUrls.OrderRefundListApi.class, UserSession.GETINSTANCE.getSession())
                 .listRefundOrders("", page)
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new h_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object target) {
 
@@ -151,11 +151,11 @@ public class OrderStatusRefundingFragment extends BaseFragment {
 
     private void loadMore() {
 
-        n subscription = ApiClient.createWithSession(ApiUrls.OrderRefundListApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscription = ApiClient.create(ApiUrls.OrderRefundListApi.class, UserSession.GETINSTANCE.getSession())
                 .listRefundOrders("", page)
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new h_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object target) {
 
@@ -170,12 +170,12 @@ public class OrderStatusRefundingFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
 
-                        recyclerView.a();
+                        recyclerView.loadMoreComplete();
                     }
 
                     public void handleResult(OrderRefundListResult result) {
 
-                        recyclerView.a();
+                        recyclerView.loadMoreComplete();
 
                         if ("200".equals(result.getResult().getCode())) {
 
@@ -280,7 +280,7 @@ public class OrderStatusRefundingFragment extends BaseFragment {
                     // Seller type 1 and 2 open different shop screens; any other type ignores the
                     // tap.
                     if (sellertype == 1) {
-                        Intent intent = ShopDetailInfoActivity.newIntent(getActivity(), item.getSeller() + "");
+                        Intent intent = ShopDetailInfoActivity.createIntent(getActivity(), item.getSeller() + "");
                         startActivity(intent);
                     } else if (sellertype == 2) {
                         Intent intent = LocalShopDetailInfoActivity.newIntent(getActivity(), item.getSeller() + "");
@@ -407,7 +407,7 @@ public class OrderStatusRefundingFragment extends BaseFragment {
                 // "null".
                 imageUrl = "https://img.mall.example/" + imgUrlSuffix;
             }
-            Glide.a(getActivity()).a(imageUrl).f().a(holder.productImage);
+            Glide.with(getActivity()).load(imageUrl).dontAnimate().into(holder.productImage);
         }
     }
 }

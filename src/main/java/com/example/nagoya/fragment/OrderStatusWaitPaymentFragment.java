@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.example.nagoya.R;
 import com.example.nagoya.activity.BankAndPostOfficePayActivtiy;
 import com.example.nagoya.activity.OnlinePaymentActivity;
@@ -26,10 +26,10 @@ import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import g.h_2;
-import g.n;
-import g.a.b.a_2;
-import g.i.c_2;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,13 +69,13 @@ public class OrderStatusWaitPaymentFragment extends BaseFragment {
         recyclerView.setLoadingMoreEnabled(true);
         // Both callbacks are empty, so pulling to refresh or reaching the end starts no request
         // and the list stays as first loaded.
-        recyclerView.setLoadingListener(new XRecyclerView.b_2() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
             }
         });
         // Loads as soon as the view exists, so every recreation of the view repeats the request
@@ -91,11 +91,11 @@ public class OrderStatusWaitPaymentFragment extends BaseFragment {
         LoadingDialog.show(getActivity());
         // Request is fixed to the first 20 orders; work runs on the c_2.e() scheduler and results
         // come back through a_2.a() before touching views.
-        n subscription = ApiClient.create(ApiUrls.OrderListApi.class, UserSession.GETINSTANCE.getSession())
-                .listOrders("", 1, "", 0, 20)
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new h_2() {
+        Subscription subscription = ApiClient.create(ApiUrls.OrderListApi.class, UserSession.GETINSTANCE.getSession())
+                .getOrderList("", 1, "", 0, 20)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         // The cast assumes this API emits OrderListResult; any other type fails
@@ -227,10 +227,10 @@ public class OrderStatusWaitPaymentFragment extends BaseFragment {
                     LoadingDialog.show(getActivity());
                     // Requests the pay number for this order id; the second argument is always "3"
                     // from this screen.
-                    n subscription = ApiClient.create(ApiUrls.PayInfoApi.class, UserSession.GETINSTANCE.getSession()).getPayInfo(order.getId(), "3")
-                            .d(c_2.e())
-                            .a(a_2.a())
-                            .b(new h_2() {
+                    Subscription subscription = ApiClient.create(ApiUrls.PayInfoApi.class, UserSession.GETINSTANCE.getSession()).getPayInfo(order.getId(), "3")
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber() {
                                 @Override
                                 public void onNext(Object o) {
                                     handlePayNumber((com.example.nagoya.bean.GetPayNumberResult) o);
@@ -363,10 +363,10 @@ public class OrderStatusWaitPaymentFragment extends BaseFragment {
 
             // Glide loads the image from a fixed host with the item's img path appended; an empty
             // path still requests the bare host.
-            l.a(getActivity())
-                    .a("https://img.shop.example/" + item.getImg())
-                    .f()
-                    .a(holder.productImage);
+            Glide.with(getActivity())
+                    .load("https://img.shop.example/" + item.getImg())
+                    .dontAnimate()
+                    .into(holder.productImage);
         }
 
         public ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {

@@ -27,10 +27,10 @@ import com.example.nagoya.utils.UserSession;
 import com.example.nagoya.view.BGAFlowLayout;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import g.m;
-import g.n;
-import g.a.b.a_2;
-import g.i.c_2;
+import rx.Observer;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -100,10 +100,10 @@ public class ProductCommentFragment extends BaseFragment implements View.OnTouch
         // 1 loads.
         commentRecyclerView.setNoMore(false);
         pageNumber = 1;
-        n subscription = ApiClient.create(ApiUrls.CommentListApi.class, UserSession.GETINSTANCE.getSession()).listComments(Integer.parseInt(billId), pageNumber, 10, tabType)
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new m() {
+        Subscription subscription = ApiClient.create(ApiUrls.CommentListApi.class, UserSession.GETINSTANCE.getSession()).listComments(Integer.parseInt(billId), pageNumber, 10, tabType)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onNext(Object o) {
                         handleComments((CommentListResult) o);
@@ -182,12 +182,12 @@ public class ProductCommentFragment extends BaseFragment implements View.OnTouch
         textView.setGravity(Gravity.CENTER);
         textView.setSingleLine(true);
         textView.setEllipsize(TextUtils.TruncateAt.END);
-        // BGAFlowLayout.a converts the given value for this context; the same helper sizes the
+        // BGAFlowLayout.dp2px converts the given value for this context; the same helper sizes the
         // text below.
-        int paddingPx = BGAFlowLayout.a(getActivity(), 6.0f);
+        int paddingPx = BGAFlowLayout.dp2px(getActivity(), 6.0f);
         textView.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         textView.setText(text);
-        textView.setTextSize(BGAFlowLayout.a(getActivity(), 4.0f));
+        textView.setTextSize(BGAFlowLayout.dp2px(getActivity(), 4.0f));
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -243,13 +243,13 @@ public class ProductCommentFragment extends BaseFragment implements View.OnTouch
         commentRecyclerView.setRefreshProgressStyle(Integer.parseInt(getString(R.string.refresh_style)));
         commentRecyclerView.setPullRefreshEnabled(false);
         commentRecyclerView.setLoadingMoreEnabled(true);
-        commentRecyclerView.setLoadingListener(new XRecyclerView.b_2() {
+        commentRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // Page advances before the request; a failed load does not roll it back, so that
                 // page is skipped on the next scroll.
                 pageNumber++;
@@ -258,7 +258,7 @@ public class ProductCommentFragment extends BaseFragment implements View.OnTouch
         });
         HPLinearLayoutManager linearLayoutManager = new HPLinearLayoutManager(getActivity());
         commentRecyclerView.setLayoutManager(linearLayoutManager);
-        commentRecyclerView.a(headerView);
+        commentRecyclerView.addHeaderView(headerView);
     }
 
     /**
@@ -266,10 +266,10 @@ public class ProductCommentFragment extends BaseFragment implements View.OnTouch
      * loadComments first.
      */
     public void loadMoreComments(int type) {
-        n subscription = ApiClient.create(ApiUrls.CommentListApi.class, UserSession.GETINSTANCE.getSession()).listComments(Integer.parseInt(billId), pageNumber, 10, type)
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new m() {
+        Subscription subscription = ApiClient.create(ApiUrls.CommentListApi.class, UserSession.GETINSTANCE.getSession()).listComments(Integer.parseInt(billId), pageNumber, 10, type)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onNext(Object o) {
                         handleMoreComments((CommentListResult) o);
@@ -283,18 +283,18 @@ public class ProductCommentFragment extends BaseFragment implements View.OnTouch
                     @Override
                     public void onError(Throwable throwable) {
                         // Ends the load-more indicator so later scrolls can trigger loading again.
-                        commentRecyclerView.a();
+                        commentRecyclerView.loadMoreComplete();
                     }
 
                     public void handleMoreComments(CommentListResult commentListResult) {
-                        commentRecyclerView.a();
+                        commentRecyclerView.loadMoreComplete();
                         if ("200".equals(commentListResult.getResult().getCode())) {
                             // An empty page marks the end; this throws if comments comes back
                             // null.
                             if (commentListResult.getData().getComments().size() <= 0) {
                                 commentRecyclerView.setNoMore(true);
                             } else {
-                                adapter.addComments(commentListResult.getData().getComments());
+                                adapter.appendComments(commentListResult.getData().getComments());
                             }
                         } else {
                             ToastUtils.show(getActivity(), commentListResult.getResult().getMessage());

@@ -71,7 +71,7 @@ import com.example.nagoya.utils.UserSession;
 import com.example.nagoya.view.FlexRadioGroup;
 import com.google.android.flexbox.FlexboxLayout;
 import com.orhanobut.dialogplus.DialogPlus;
-import com.orhanobut.dialogplus.j;
+import com.orhanobut.dialogplus.OnDismissListener;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -79,8 +79,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.weavey.loading.lib.LoadingLayout;
 
-import g.h_2;
-import g.n;
+import rx.Subscriber;
+import rx.Subscription;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -220,7 +220,7 @@ public class ProductInfoDetailsFragment extends BaseFragment {
     public interface ItemService {
         @FormUrlEncoded
         @POST("agricultural200/showitem")
-        g.g_2<ShowItemsResult> fetchItem(@Field("itemId") String billId);
+        rx.Observable<ShowItemsResult> fetchItem(@Field("itemId") String billId);
     }
 
     /**
@@ -466,13 +466,13 @@ public class ProductInfoDetailsFragment extends BaseFragment {
                 Glide.with(context)
                         .load(Integer.valueOf(R.drawable.head1))
                         .bitmapTransform(new CircleTransform(context))
-                        .f()
+                        .dontAnimate()
                         .into(userIconImageView);
             } else {
                 Glide.with(context)
                         .load("https://img.shop.example/" + itemComment.getClientImg())
                         .bitmapTransform(new CircleTransform(context))
-                        .f()
+                        .dontAnimate()
                         .into(userIconImageView);
             }
 
@@ -526,14 +526,14 @@ public class ProductInfoDetailsFragment extends BaseFragment {
         View pview = pinflaters.inflate(R.layout.dialog_product_share, null);
         shareDialog = DialogPlus.newDialog(getActivity())
                 .setContentHolder(new com.orhanobut.dialogplus.ViewHolder(pview))
-                .f(Gravity.BOTTOM)
-                .e(android.R.color.transparent)
-                .d(android.R.color.transparent)
-                .b(false)
-                .a(true)
-                .a(new j() {
+                .setGravity(Gravity.BOTTOM)
+                .setOverlayBackgroundResource(android.R.color.transparent)
+                .setContentBackgroundResource(android.R.color.transparent)
+                .setExpanded(false)
+                .setCancelable(true)
+                .setOnDismissListener(new OnDismissListener() {
                     @Override
-                    public void a(DialogPlus dialog) {
+                    public void onDismiss(DialogPlus dialog) {
                         dialog.dismiss();
                     }
                 })
@@ -646,13 +646,13 @@ public class ProductInfoDetailsFragment extends BaseFragment {
 
         cartDialog = DialogPlus.newDialog(getActivity())
                 .setContentHolder(new com.orhanobut.dialogplus.ViewHolder(cartDialogView))
-                .f(Gravity.BOTTOM)
-                .d(android.R.color.white)
-                .b(false)
-                .a(true)
-                .a(new j() {
+                .setGravity(Gravity.BOTTOM)
+                .setContentBackgroundResource(android.R.color.white)
+                .setExpanded(false)
+                .setCancelable(true)
+                .setOnDismissListener(new OnDismissListener() {
                     @Override
-                    public void a(DialogPlus dialog) {
+                    public void onDismiss(DialogPlus dialog) {
                         dialog.dismiss();
                     }
                 })
@@ -854,12 +854,12 @@ public class ProductInfoDetailsFragment extends BaseFragment {
     private void loadItemData() {
         loadingLayout.setStatus(LoadingLayout.Loading);
 
-        n subscription = ApiClient.create(ItemService.class,
+        Subscription subscription = ApiClient.create(ItemService.class,
                 UserSession.GETINSTANCE.getSession())
                 .fetchItem(itemId)
-                .d(g.i.c_2.e())
-                .a(g.a.b.a_2.a())
-                .b(new h_2() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object response) {
                         handleItemResult((ShowItemsResult) response);
@@ -879,7 +879,7 @@ public class ProductInfoDetailsFragment extends BaseFragment {
                         if ("200".equals(result.getResult().getCode())) {
                             if (result.getData().getIsRegionSale() == 0) {
                                 loadingLayout.setStatus(LoadingLayout.Empty);
-                                loadingLayout.a("该商品不在本地区销售");
+                                loadingLayout.setEmptyText("该商品不在本地区销售");
                             } else {
                                 loadingLayout.setStatus(LoadingLayout.Success);
                             }
@@ -992,7 +992,7 @@ public class ProductInfoDetailsFragment extends BaseFragment {
                             }
                             Glide.with(context)
                                     .load("https://img.shop.example/" + companyShop.getLogo())
-                                    .f()
+                                    .dontAnimate()
                                     .into(shopImageView);
 
                             if (itemData.getItemImgs() != null && itemData.getItemImgs().size() > 0) {
@@ -1000,7 +1000,7 @@ public class ProductInfoDetailsFragment extends BaseFragment {
                             }
                         } else {
                             loadingLayout.setStatus(LoadingLayout.Error);
-                            loadingLayout.b(result.getResult().getMessage());
+                            loadingLayout.setErrorText(result.getResult().getMessage());
                         }
                     }
                 });
@@ -1008,12 +1008,12 @@ public class ProductInfoDetailsFragment extends BaseFragment {
     }
 
     private void addCollect() {
-        n subscription = ApiClient.create(ApiUrls.ProductFollowApi.class,
+        Subscription subscription = ApiClient.create(ApiUrls.ProductFollowApi.class,
                 UserSession.GETINSTANCE.getSession())
                 .followItem(itemId)
-                .d(g.i.c_2.e())
-                .a(g.a.b.a_2.a())
-                .b(new h_2() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object response) {
                         handleCommonResult((CommonResult) response);
@@ -1042,12 +1042,12 @@ public class ProductInfoDetailsFragment extends BaseFragment {
     }
 
     private void cancelCollect() {
-        n subscription = ApiClient.create(ApiUrls.ProductUnfollowApi.class,
+        Subscription subscription = ApiClient.create(ApiUrls.ProductUnfollowApi.class,
                 UserSession.GETINSTANCE.getSession())
                 .unfollowItem(itemId)
-                .d(g.i.c_2.e())
-                .a(g.a.b.a_2.a())
-                .b(new h_2() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object response) {
                         handleCommonResult((CommonResult) response);
@@ -1197,12 +1197,12 @@ public class ProductInfoDetailsFragment extends BaseFragment {
             LoadingDialog.show(getActivity());
             final ShowSkuResult.DataBean.CompanysBean companysBean = companies.get(selectedCompanyIndex);
 
-            n subscription = ApiClient.create(ApiUrls.CartAddApi.class,
+            Subscription subscription = ApiClient.create(ApiUrls.CartAddApi.class,
                     UserSession.GETINSTANCE.getSession())
                     .addOrUpdateCart(companysBean.getId() + "_" + skuId, quantity)
-                    .d(g.i.c_2.e())
-                    .a(g.a.b.a_2.a())
-                    .b(new h_2() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onNext(Object response) {
                             handleCommonResult((CommonResult) response);
@@ -1304,12 +1304,12 @@ public class ProductInfoDetailsFragment extends BaseFragment {
         indicatorLayout = (LinearLayout) view.findViewById(R.id.indicator_layout);
 
         slideDetailsLayout = (SlideDetailsLayout) view.findViewById(R.id.slidedetails);
-        slideDetailsLayout.setOnSlideDetailsListener(new SlideDetailsLayout.a_2() {
+        slideDetailsLayout.setOnSlideDetailsListener(new SlideDetailsLayout.OnSlideDetailsListener() {
             @Override
-            public void a(SlideDetailsLayout.b_2 status) {
+            public void onStatusChanged(SlideDetailsLayout.Status status) {
                 // The graphic details fragment is created lazily on the first open, and only if
                 // the frame does not already hold one, so repeated opens do not stack fragments.
-                if (status == SlideDetailsLayout.b_2.OPEN) {
+                if (status == SlideDetailsLayout.Status.OPEN) {
                     FragmentManager fragmentManager = getChildFragmentManager();
                     Fragment fragment = fragmentManager.findFragmentById(R.id.frame_layout);
                     if (fragment == null) {
@@ -1461,7 +1461,7 @@ public class ProductInfoDetailsFragment extends BaseFragment {
     private void bindSkuOptions(List<ShowItemsResult.DataBean.ItemSkusBean> optionList, FlexRadioGroup radioGroup) {
         float length = DensityUtils.dp2px(getActivity(), 84);
         float padding = DensityUtils.getScreenWidth(getActivity());
-        radioGroup.setOnCheckedChangeListener(new FlexRadioGroup.OnCheckedChangeListener() {
+        radioGroup.setOnCheckedChangeListener(new FlexRadioGroup.OnCheckedListener() {
             @Override
             public void onCheckedChanged(@IdRes int checkedId) {
                 selectSku(checkedId);
@@ -1578,7 +1578,7 @@ public class ProductInfoDetailsFragment extends BaseFragment {
             }
             Glide.with(getActivity())
                     .load(realUrl)
-                    .f()
+                    .dontAnimate()
                     .into(productImageView);
         }
 
@@ -1624,12 +1624,12 @@ public class ProductInfoDetailsFragment extends BaseFragment {
      */
     private void loadSkuDetail(final int skuIndex) {
 
-        n subscription = ApiClient.create(ApiUrls.SkuDetailApi.class,
+        Subscription subscription = ApiClient.create(ApiUrls.SkuDetailApi.class,
                 UserSession.GETINSTANCE.getSession())
                 .showSku(itemId, skuId)
-                .d(g.i.c_2.e())
-                .a(g.a.b.a_2.a())
-                .b(new h_2() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object response) {
                         handleSkuResult((ShowSkuResult) response);
@@ -1758,7 +1758,7 @@ public class ProductInfoDetailsFragment extends BaseFragment {
 
                 Glide.with(context)
                         .load(realUrl)
-                        .f()
+                        .dontAnimate()
                         .into(imageView);
 
                 imageView.setOnClickListener(new View.OnClickListener() {

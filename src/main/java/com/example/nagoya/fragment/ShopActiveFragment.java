@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.d.a.b.f_2;
+import com.bumptech.glide.Glide;
+import com.jakewharton.rxbinding.view.RxView;
 import com.example.nagoya.R;
 import com.example.nagoya.activity.ProductInfoActivtiy;
 import com.example.nagoya.base.BaseFragment;
@@ -27,11 +27,11 @@ import com.example.nagoya.utils.UserSession;
 import com.example.nagoya.utils.XRecyclerViewSpaceItemDecoration;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import g.Subscription;
-import g.m;
-import g.a.b.AndroidSchedulers;
-import g.d.Action1;
-import g.i.Schedulers;
+import rx.Subscription;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -82,12 +82,12 @@ public class ShopActiveFragment extends BaseFragment {
         // Both callbacks are empty because refreshing and paging are turned off above.
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
 
             }
         });
@@ -102,11 +102,11 @@ public class ShopActiveFragment extends BaseFragment {
     }
 
     private void loadData() {
-        Subscription subscription = ApiClient.createService(ApiUrls.ShopPromotionProductApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscription = ApiClient.create(ApiUrls.ShopPromotionProductApi.class, UserSession.GETINSTANCE.getSession())
                 .listShopPromotionProducts(companyId)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new m() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onNext(Object o) {
                         handleResult((ShopPromotionProductResult) o);
@@ -131,7 +131,7 @@ public class ShopActiveFragment extends BaseFragment {
                             ShopActiveAdapter adapter = new ShopActiveAdapter(result.getData().getList());
                             recyclerView.setAdapter(adapter);
                         } else {
-                            ToastUtils.showToast(getActivity(), result.getResult().getMessage());
+                            ToastUtils.show(getActivity(), result.getResult().getMessage());
                         }
                     }
                 });
@@ -218,19 +218,19 @@ public class ShopActiveFragment extends BaseFragment {
             } else {
                 url = "https://images.example/" + url;
             }
-            l.a(getActivity())
-                    .a(url)
-                    .f()
-                    .a(holder.imageView);
+            Glide.with(getActivity())
+                    .load(url)
+                    .dontAnimate()
+                    .into(holder.imageView);
 
 
-            f_2.d(holder.itemView)
-                    .n(600, TimeUnit.MILLISECONDS)
+            RxView.clicks(holder.itemView)
+                    .throttleFirst(600, TimeUnit.MILLISECONDS)
 
-                    .g(new Action1() {
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
-                            Intent intent = ProductInfoActivtiy.newIntent(getActivity(), item.getId() + "");
+                            Intent intent = ProductInfoActivtiy.createIntent(getActivity(), item.getId() + "");
                             startActivity(intent);
                         }
                     });
@@ -241,10 +241,10 @@ public class ShopActiveFragment extends BaseFragment {
                 holder.actionImageView.setVisibility(View.GONE);
             } else {
                 holder.actionImageView.setVisibility(View.VISIBLE);
-                l.a(getActivity())
-                        .a("https://images.example/" + actionImagePath)
-                        .f()
-                        .a(holder.actionImageView);
+                Glide.with(getActivity())
+                        .load("https://images.example/" + actionImagePath)
+                        .dontAnimate()
+                        .into(holder.actionImageView);
             }
         }
 

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.d.a.b.f_2;
+import com.bumptech.glide.Glide;
+import com.jakewharton.rxbinding.view.RxView;
 import com.example.nagoya.R;
 import com.example.nagoya.activity.ProductInfoActivtiy;
 import com.example.nagoya.base.BaseFragment;
@@ -28,11 +28,11 @@ import com.example.nagoya.utils.UserSession;
 import com.example.nagoya.utils.XRecyclerViewSpaceItemDecoration;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import g.Subscription;
-import g.m;
-import g.a.b.AndroidSchedulers;
-import g.d.Action1;
-import g.i.Schedulers;
+import rx.Subscription;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -162,14 +162,14 @@ public class ShopAllFragment extends BaseFragment {
         recyclerView.setLoadingMoreEnabled(true);
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
             }
 
             // Load-more. The page number goes up before the request, and a failed request does not
             // roll it back.
             @Override
-            public void b() {
+            public void onLoadMore() {
                 pageNumber++;
                 loadMoreData();
             }
@@ -195,11 +195,11 @@ public class ShopAllFragment extends BaseFragment {
      * existing from a successful loadData.
      */
     private void loadMoreData() {
-        Subscription subscription = ApiClient.createService(ApiUrls.ShopAllItemsApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscription = ApiClient.create(ApiUrls.ShopAllItemsApi.class, UserSession.GETINSTANCE.getSession())
                 .listShopAllItems("", companyId, sortType, pageNumber, 12)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new m() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onNext(Object o) {
                         handleResult((ShopAllResult) o);
@@ -212,11 +212,11 @@ public class ShopAllFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable throwable) {
-                        recyclerView.a();
+                        recyclerView.loadMoreComplete();
                     }
 
                     public void handleResult(ShopAllResult result) {
-                        recyclerView.a();
+                        recyclerView.loadMoreComplete();
                         if ("200".equals(result.getResult().getCode())) {
                             List<ShopAllResult.DataBean.ListBean> list = result.getData().getList();
                             // A null or empty page means the end of the list, so load-more stops.
@@ -226,7 +226,7 @@ public class ShopAllFragment extends BaseFragment {
                                 recyclerView.setNoMore(true);
                             }
                         } else {
-                            ToastUtils.showToast(getActivity(), result.getResult().getMessage());
+                            ToastUtils.show(getActivity(), result.getResult().getMessage());
                         }
                     }
                 });
@@ -241,11 +241,11 @@ public class ShopAllFragment extends BaseFragment {
     private void loadData() {
         LoadingDialog.show(getActivity());
         pageNumber = 1;
-        Subscription subscription = ApiClient.createService(ApiUrls.ShopAllItemsApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscription = ApiClient.create(ApiUrls.ShopAllItemsApi.class, UserSession.GETINSTANCE.getSession())
                 .listShopAllItems("", companyId, sortType, 1, 12)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new m() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onNext(Object o) {
                         handleResult((ShopAllResult) o);
@@ -270,7 +270,7 @@ public class ShopAllFragment extends BaseFragment {
                             adapter = new ShopAllAdapter(result.getData().getList());
                             recyclerView.setAdapter(adapter);
                         } else {
-                            ToastUtils.showToast(getActivity(), result.getResult().getMessage());
+                            ToastUtils.show(getActivity(), result.getResult().getMessage());
                         }
                     }
                 });
@@ -338,19 +338,19 @@ public class ShopAllFragment extends BaseFragment {
             } else {
                 url = "https://images.example/" + url;
             }
-            l.a(getActivity())
-                    .a(url)
-                    .f()
-                    .a(holder.imageView);
+            Glide.with(getActivity())
+                    .load(url)
+                    .dontAnimate()
+                    .into(holder.imageView);
 
 
-            f_2.d(holder.itemView)
-                    .n(600, TimeUnit.MILLISECONDS)
+            RxView.clicks(holder.itemView)
+                    .throttleFirst(600, TimeUnit.MILLISECONDS)
 
-                    .g(new Action1() {
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
-                            Intent intent = ProductInfoActivtiy.newIntent(getActivity(), item.getId() + "");
+                            Intent intent = ProductInfoActivtiy.createIntent(getActivity(), item.getId() + "");
                             startActivity(intent);
                         }
                     });
@@ -360,10 +360,10 @@ public class ShopAllFragment extends BaseFragment {
                 holder.actionImageView.setVisibility(View.GONE);
             } else {
                 holder.actionImageView.setVisibility(View.VISIBLE);
-                l.a(getActivity())
-                        .a("https://images.example/" + actionImagePath)
-                        .f()
-                        .a(holder.actionImageView);
+                Glide.with(getActivity())
+                        .load("https://images.example/" + actionImagePath)
+                        .dontAnimate()
+                        .into(holder.actionImageView);
             }
         }
 

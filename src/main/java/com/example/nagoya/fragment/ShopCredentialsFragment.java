@@ -69,9 +69,9 @@ public class ShopCredentialsFragment extends BaseFragment {
     private void loadCredentials() {
         Subscription subscription = ApiClient.create(ApiUrls.CompanyInfoV300Api.class, UserSession.GETINSTANCE.getSession())
                 .getCompanyInfo(companyId)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -110,8 +110,8 @@ public class ShopCredentialsFragment extends BaseFragment {
         Log.e("----->>", "https://img.shopimages.example/" + licenseUrl);
         Glide.with(getActivity())
                 .load("https://img.shopimages.example/" + licenseUrl)
-                .f()
-                .d(R.drawable.certificate)
+                .dontAnimate()
+                .error(R.drawable.certificate)
                 .into(licenseImageView);
     }
 }

@@ -106,9 +106,9 @@ public class ShopHomeFragment extends BaseFragment {
     private void loadPromotions() {
         Subscription subscription = ApiClient.create(ApiUrls.ShopPromotionApi.class, UserSession.GETINSTANCE.getSession())
                 .getPromotions(companyId)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -165,9 +165,9 @@ public class ShopHomeFragment extends BaseFragment {
     private void loadNewProducts() {
         Subscription subscription = ApiClient.create(ApiUrls.ShopNewProductApi.class, UserSession.GETINSTANCE.getSession())
                 .getNewProducts(companyId, 6)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -206,9 +206,9 @@ public class ShopHomeFragment extends BaseFragment {
     private void loadRecommendProducts() {
         Subscription subscription = ApiClient.create(ApiUrls.ShopRecommendProductApi.class, UserSession.GETINSTANCE.getSession())
                 .getRecommendProducts(companyId, 6)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -247,9 +247,9 @@ public class ShopHomeFragment extends BaseFragment {
     private void loadCoupons() {
         Subscription subscription = ApiClient.create(ApiUrls.ShopCouponListApi.class, UserSession.GETINSTANCE.getSession())
                 .getCoupons(companyId, 1, 10)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -357,9 +357,9 @@ public class ShopHomeFragment extends BaseFragment {
                         LoadingDialog.show(getActivity());
                         Subscription subscription = ApiClient.create(ApiUrls.CouponReceiveApi.class, UserSession.GETINSTANCE.getSession())
                                 .receiveCoupon(companyId, coupon.getId())
-                                .d(Schedulers.e())
-                                .a(AndroidSchedulers.a())
-                                .b(new Subscriber() {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Subscriber() {
                                     @Override
                                     public void onCompleted() {
 
@@ -462,13 +462,13 @@ public class ShopHomeFragment extends BaseFragment {
             } else {
                 imgUrl = "https://img.shopimages.example/" + imgUrl;
             }
-            Glide.with(getActivity()).load(imgUrl).f().into(holder.imageView);
+            Glide.with(getActivity()).load(imgUrl).dontAnimate().into(holder.imageView);
 
             // Clicks within 600 ms of the previous one are dropped so a double tap opens the
             // detail page once.
-            RxView.d(holder.itemView)
-                    .n(600, TimeUnit.MILLISECONDS)
-                    .g(new Action1() {
+            RxView.clicks(holder.itemView)
+                    .throttleFirst(600, TimeUnit.MILLISECONDS)
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             Intent intent = ProductInfoActivtiy.createIntent(getActivity(), "" + product.getId());
@@ -483,7 +483,7 @@ public class ShopHomeFragment extends BaseFragment {
                 holder.actionImageView.setVisibility(View.GONE);
             } else {
                 holder.actionImageView.setVisibility(View.VISIBLE);
-                Glide.with(getActivity()).load("https://img.shopimages.example/" + promotionIcon).f().into(holder.actionImageView);
+                Glide.with(getActivity()).load("https://img.shopimages.example/" + promotionIcon).dontAnimate().into(holder.actionImageView);
             }
         }
 

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.example.nagoya.R;
 import com.example.nagoya.activity.LocalShopDetailInfoActivity;
 import com.example.nagoya.activity.MainActivity;
@@ -46,11 +46,11 @@ import com.example.nagoya.utils.RxBus;
 import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 import com.example.nagoya.view.FlowLayoutManager;
-import com.example.nagoya.view.SpaceItemDecoration;
+import com.example.nagoya.utils.SpaceItemDecoration;
 import com.google.gson.Gson;
 
-import g.h_2;
-import g.n;
+import rx.Subscriber;
+import rx.Subscription;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -138,10 +138,10 @@ public class CartPager extends BasePage {
     //加载购物车
     private void loadCart() {
         LoadingDialog.show(activity);
-        n subscription = ApiClient.create(ApiUrls.CartShowApi.class, UserSession.GETINSTANCE.getSession()).showCarts()
-                .d(g.i.c_2.e())
-                .a(g.a.b.a_2.a())
-                .b(new h_2() {
+        Subscription subscription = ApiClient.create(ApiUrls.CartShowApi.class, UserSession.GETINSTANCE.getSession()).showCarts()
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object object) {
                         handleResult((CartListResult) object);
@@ -335,7 +335,7 @@ public class CartPager extends BasePage {
         // Any CartNotifyRxBean with the init flag reloads the cart through init(), which also
         // refreshes the badge. The subscription is kept with the page's others so unsubscribeAll
         // ends it.
-        n subscription = RxBus.getDefault().toObservable(CartNotifyRxBean.class).g(new g.d.c_2() {
+        Subscription subscription = RxBus.getDefault().toObservable(CartNotifyRxBean.class).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 CartNotifyRxBean cartNotifyRxBean = (CartNotifyRxBean) o;
@@ -375,10 +375,10 @@ public class CartPager extends BasePage {
             LoadingDialog.dismiss();
         } else {
             Log.e("----------->>", new Gson().toJson(skus));
-            n subscription = ApiClient.create(ApiUrls.CartBatchDeleteApi.class, UserSession.GETINSTANCE.getSession()).deleteCarts(new Gson().toJson(skus))
-                    .d(g.i.c_2.e())
-                    .a(g.a.b.a_2.a())
-                    .b(new h_2() {
+            Subscription subscription = ApiClient.create(ApiUrls.CartBatchDeleteApi.class, UserSession.GETINSTANCE.getSession()).deleteCarts(new Gson().toJson(skus))
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onNext(Object object) {
                             handleCommonResult((CommonResult) object);
@@ -435,10 +435,10 @@ public class CartPager extends BasePage {
             // "7,9". This only runs when at least one id was added.
             itemIds = itemIds.substring(0, itemIds.length() - 1);
             Log.e("------------->", itemIds);
-            n subscription = ApiClient.create(ApiUrls.FavoriteItemsApi.class, UserSession.GETINSTANCE.getSession()).listFavoriteItems(itemIds)
-                    .d(g.i.c_2.e())
-                    .a(g.a.b.a_2.a())
-                    .b(new h_2() {
+            Subscription subscription = ApiClient.create(ApiUrls.FavoriteItemsApi.class, UserSession.GETINSTANCE.getSession()).listFavoriteItems(itemIds)
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onNext(Object object) {
                             handleNoDataResult((NoDateResult) object);
@@ -472,11 +472,11 @@ public class CartPager extends BasePage {
 
     private void loadItemSkus(String itemId, int skuId) {
         LoadingDialog.show(activity);
-        n subscribe = ApiClient.create(ApiUrls.ProductDetailApi.class)
+        Subscription subscribe = ApiClient.create(ApiUrls.ProductDetailApi.class)
                 .showItem(itemId)
-                .d(g.i.c_2.e())
-                .a(g.a.b.a_2.a())
-                .b(new h_2() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object object) {
                         handleShowItemsResult((ShowItemsResult) object);
@@ -534,7 +534,7 @@ public class CartPager extends BasePage {
             // With no default image the URL is the bare base path.
             bitmapUrl = "https://img.store.example/" + data.getDefaultImg();
         }
-        l.a(activity).a(bitmapUrl).f().d(R.drawable.error).a(productImageView);
+        Glide.with(activity).load(bitmapUrl).dontAnimate().error(R.drawable.error).into(productImageView);
         List<ShowItemsResult.DataBean.ItemSkusBean> itemSkus = data.getItemSkus();
         for (int i = 0; i < itemSkus.size(); i++) {
             // selectedSkuId changes only when a matching sku is found. Otherwise it keeps its
@@ -637,9 +637,9 @@ public class CartPager extends BasePage {
     private void addToCart(int companyId, int selectedSkuId, int skuId) {
         LoadingDialog.show(activity);
         ApiClient.create(ApiUrls.CartUpdateApi.class, UserSession.GETINSTANCE.getSession()).updateCart(companyId, selectedSkuId, skuId)
-                .d(g.i.c_2.e())
-                .a(g.a.b.a_2.a())
-                .b(new h_2() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object object) {
                         handleNoDataResult((NoDateResult) object);
@@ -729,25 +729,25 @@ public class CartPager extends BasePage {
             } else {
                 bitmapUrl = "https://img.store.example/" + defaultImg;
             }
-            l.a(activity).a(bitmapUrl).f().d(R.drawable.error).a(holder.productImageView); //设置图片加载到控件
+            Glide.with(activity).load(bitmapUrl).dontAnimate().error(R.drawable.error).into(holder.productImageView); //设置图片加载到控件
             holder.productImageView.setOnClickListener(new View.OnClickListener() { //设置图片点击事件，点击后跳到商品详情页
                 @Override
                 public void onClick(View v) {
-                    Intent intent = ProductInfoActivtiy.newIntent(activity, item.getItemId() + "");
+                    Intent intent = ProductInfoActivtiy.createIntent(activity, item.getItemId() + "");
                     activity.startActivity(intent);
                 }
             });
             holder.viewLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = ProductInfoActivtiy.newIntent(activity, item.getItemId() + "");
+                    Intent intent = ProductInfoActivtiy.createIntent(activity, item.getItemId() + "");
                     activity.startActivity(intent);
                 }
             });
             holder.editLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = ProductInfoActivtiy.newIntent(activity, item.getItemId() + "");
+                    Intent intent = ProductInfoActivtiy.createIntent(activity, item.getItemId() + "");
                     activity.startActivity(intent);
                 }
             });
@@ -793,10 +793,10 @@ public class CartPager extends BasePage {
                             LoadingDialog.show(activity);
                             List<String> skus = new ArrayList<>();
                             skus.add(cartGroups.get(groupPosition).getCompanyId() + "_" + item.getSkuId());
-                            n subscription = ApiClient.create(ApiUrls.CartBatchDeleteApi.class, UserSession.GETINSTANCE.getSession()).deleteCarts(new Gson().toJson(skus))
-                                    .d(g.i.c_2.e())
-                                    .a(g.a.b.a_2.a())
-                                    .b(new h_2() {
+                            Subscription subscription = ApiClient.create(ApiUrls.CartBatchDeleteApi.class, UserSession.GETINSTANCE.getSession()).deleteCarts(new Gson().toJson(skus))
+                                    .subscribeOn(rx.schedulers.Schedulers.io())
+                                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(new Subscriber() {
                                         @Override
                                         public void onNext(Object object) {
                                             handleCommonResult((CommonResult) object);
@@ -859,10 +859,10 @@ public class CartPager extends BasePage {
                     String quantity = holder.productCountTextView.getText().toString().trim();
                     int newQty = Integer.parseInt(quantity) - 1;
                     LoadingDialog.show(activity);
-                    n subscription = ApiClient.create(ApiUrls.CartAddApi.class, UserSession.GETINSTANCE.getSession()).addOrUpdateCart(cartGroups.get(groupPosition).getCompanyId() + "_" + item.getSkuId(), newQty)
-                            .d(g.i.c_2.e())
-                            .a(g.a.b.a_2.a())
-                            .b(new h_2() {
+                    Subscription subscription = ApiClient.create(ApiUrls.CartAddApi.class, UserSession.GETINSTANCE.getSession()).addOrUpdateCart(cartGroups.get(groupPosition).getCompanyId() + "_" + item.getSkuId(), newQty)
+                            .subscribeOn(rx.schedulers.Schedulers.io())
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber() {
                                 @Override
                                 public void onNext(Object object) {
                                     handleCommonResult((CommonResult) object);
@@ -910,10 +910,10 @@ public class CartPager extends BasePage {
                     // message.
                     if (newQty <= 999) {
                         LoadingDialog.show(activity);
-                        n subscription = ApiClient.create(ApiUrls.CartAddApi.class, UserSession.GETINSTANCE.getSession()).addOrUpdateCart(cartGroups.get(groupPosition).getCompanyId() + "_" + item.getSkuId(), newQty)
-                                .d(g.i.c_2.e())
-                                .a(g.a.b.a_2.a())
-                                .b(new h_2() {
+                        Subscription subscription = ApiClient.create(ApiUrls.CartAddApi.class, UserSession.GETINSTANCE.getSession()).addOrUpdateCart(cartGroups.get(groupPosition).getCompanyId() + "_" + item.getSkuId(), newQty)
+                                .subscribeOn(rx.schedulers.Schedulers.io())
+                                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(new Subscriber() {
                                     @Override
                                     public void onNext(Object object) {
                                         handleCommonResult((CommonResult) object);
@@ -1025,10 +1025,10 @@ public class CartPager extends BasePage {
                                         ToastUtils.show(activity, "超出最大购买量");
                                     } else {
                                         LoadingDialog.show(activity);
-                                        n subscription = ApiClient.create(ApiUrls.CartAddApi.class, UserSession.GETINSTANCE.getSession()).addOrUpdateCart(cartGroups.get(groupPosition).getCompanyId() + "_" + item.getSkuId(), changeNum)
-                                                .d(g.i.c_2.e())
-                                                .a(g.a.b.a_2.a())
-                                                .b(new h_2() {
+                                        Subscription subscription = ApiClient.create(ApiUrls.CartAddApi.class, UserSession.GETINSTANCE.getSession()).addOrUpdateCart(cartGroups.get(groupPosition).getCompanyId() + "_" + item.getSkuId(), changeNum)
+                                                .subscribeOn(rx.schedulers.Schedulers.io())
+                                                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                                .subscribe(new Subscriber() {
                                                     @Override
                                                     public void onNext(Object object) {
                                                         handleCommonResult((CommonResult) object);
@@ -1189,7 +1189,7 @@ public class CartPager extends BasePage {
                     // companyType 1 opens the shop page, 2 opens the local shop page, and any
                     // other value does nothing.
                     if (companyType == 1) {
-                        Intent s = ShopDetailInfoActivity.newIntent(activity, group.getCompanyId() + "");
+                        Intent s = ShopDetailInfoActivity.createIntent(activity, group.getCompanyId() + "");
                         activity.startActivity(s);
                     } else if (companyType == 2) {
                         Intent i = LocalShopDetailInfoActivity.newIntent(activity, group.getCompanyId() + "");
@@ -1304,7 +1304,7 @@ public class CartPager extends BasePage {
             } else {
                 bitmapUrl = "https://img.store.example/" + defaultImg;
             }
-            l.a(activity).a(bitmapUrl).f().d(R.drawable.error).a(holder.productImageView); //设置图片加载到控件
+            Glide.with(activity).load(bitmapUrl).dontAnimate().error(R.drawable.error).into(holder.productImageView); //设置图片加载到控件
             holder.productNameTextView.setText(item.getSkuName());
             holder.countTextView.setText("" + item.getQty());
             holder.standardTextView.setText("规格: " + item.getNorm());
@@ -1312,7 +1312,7 @@ public class CartPager extends BasePage {
             holder.productImageView.setOnClickListener(new View.OnClickListener() { //设置图片点击事件，点击后跳到商品详情页
                 @Override
                 public void onClick(View v) {
-                    Intent intent = ProductInfoActivtiy.newIntent(activity, item.getItemId() + "");
+                    Intent intent = ProductInfoActivtiy.createIntent(activity, item.getItemId() + "");
                     activity.startActivity(intent);
                 }
             });
@@ -1340,10 +1340,10 @@ public class CartPager extends BasePage {
                     String quantity = holder.countTextView.getText().toString().trim();
                     int newQty = Integer.parseInt(quantity) - 1;
                     LoadingDialog.show(activity);
-                    n subscription = ApiClient.create(ApiUrls.CartAddApi.class, UserSession.GETINSTANCE.getSession()).addOrUpdateCart(cartGroups.get(groupPosition).getCompanyId() + "_" + item.getSkuId(), newQty)
-                            .d(g.i.c_2.e())
-                            .a(g.a.b.a_2.a())
-                            .b(new h_2() {
+                    Subscription subscription = ApiClient.create(ApiUrls.CartAddApi.class, UserSession.GETINSTANCE.getSession()).addOrUpdateCart(cartGroups.get(groupPosition).getCompanyId() + "_" + item.getSkuId(), newQty)
+                            .subscribeOn(rx.schedulers.Schedulers.io())
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber() {
                                 @Override
                                 public void onNext(Object object) {
                                     handleCommonResult((CommonResult) object);
@@ -1389,10 +1389,10 @@ public class CartPager extends BasePage {
                     int newQty = Integer.parseInt(quantity) + 1; //字符串转换成整型加一
                     if (newQty <= 999) {
                         LoadingDialog.show(activity);
-                        n subscription = ApiClient.create(ApiUrls.CartAddApi.class, UserSession.GETINSTANCE.getSession()).addOrUpdateCart(cartGroups.get(groupPosition).getCompanyId() + "_" + item.getSkuId(), newQty)
-                                .d(g.i.c_2.e())
-                                .a(g.a.b.a_2.a())
-                                .b(new h_2() {
+                        Subscription subscription = ApiClient.create(ApiUrls.CartAddApi.class, UserSession.GETINSTANCE.getSession()).addOrUpdateCart(cartGroups.get(groupPosition).getCompanyId() + "_" + item.getSkuId(), newQty)
+                                .subscribeOn(rx.schedulers.Schedulers.io())
+                                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(new Subscriber() {
                                     @Override
                                     public void onNext(Object object) {
                                         handleCommonResult((CommonResult) object);
@@ -1498,10 +1498,10 @@ public class CartPager extends BasePage {
                                         ToastUtils.show(activity, "超出最大购买量");
                                     } else {
                                         LoadingDialog.show(activity);
-                                        n subscription = ApiClient.create(ApiUrls.CartAddApi.class, UserSession.GETINSTANCE.getSession()).addOrUpdateCart(cartGroups.get(groupPosition).getCompanyId() + "_" + item.getSkuId(), changeNum)
-                                                .d(g.i.c_2.e())
-                                                .a(g.a.b.a_2.a())
-                                                .b(new h_2() {
+                                        Subscription subscription = ApiClient.create(ApiUrls.CartAddApi.class, UserSession.GETINSTANCE.getSession()).addOrUpdateCart(cartGroups.get(groupPosition).getCompanyId() + "_" + item.getSkuId(), changeNum)
+                                                .subscribeOn(rx.schedulers.Schedulers.io())
+                                                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                                .subscribe(new Subscriber() {
                                                     @Override
                                                     public void onNext(Object object) {
                                                         handleCommonResult((CommonResult) object);
@@ -1638,7 +1638,7 @@ public class CartPager extends BasePage {
                 public void onClick(View v) {
                     int companyType = group.getCompanyType();
                     if (companyType == 1) {
-                        Intent s = ShopDetailInfoActivity.newIntent(activity, group.getCompanyId() + "");
+                        Intent s = ShopDetailInfoActivity.createIntent(activity, group.getCompanyId() + "");
                         activity.startActivity(s);
                     } else if (companyType == 2) {
                         Intent i = LocalShopDetailInfoActivity.newIntent(activity, group.getCompanyId() + "");

@@ -27,10 +27,10 @@ import com.example.nagoya.utils.UserSession;
 import com.example.nagoya.view.NoScrollViewPager;
 import com.weavey.loading.lib.LoadingLayout;
 
-import g.m;
-import g.n;
-import g.a.b.a_2;
-import g.i.c_2;
+import rx.Observer;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,11 +72,11 @@ public class CategoryPager extends BasePage {
     }
 
     private void loadCategories() {
-        n subscribe = ApiClient.create(ApiUrls.FirstCategoryApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscribe = ApiClient.create(ApiUrls.FirstCategoryApi.class, UserSession.GETINSTANCE.getSession())
                 .listFirstCategories()
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new m() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
 
@@ -98,7 +98,7 @@ public class CategoryPager extends BasePage {
                         // and builds no adapters.
                         if (!"200".equals(result.getResult().getCode())) {
                             loadingLayout.setStatus(2);
-                            loadingLayout.b(result.getResult().getMessage());
+                            loadingLayout.setErrorText(result.getResult().getMessage());
                         } else {
                             loadingLayout.setStatus(0);
                             List<FirstResult.DataBean> data = result.getData();
@@ -147,9 +147,9 @@ public class CategoryPager extends BasePage {
     private void initViews(View fragmentView) {
         messageImage = (ImageView) fragmentView.findViewById(R.id.message_image_view);
         loadingLayout = (LoadingLayout) fragmentView.findViewById(R.id.loading_layout);
-        loadingLayout.a(new LoadingLayout.c_2() {
+        loadingLayout.setOnReloadListener(new LoadingLayout.OnReloadListener() {
             @Override
-            public void a(View view) {
+            public void onReload(View view) {
                 init();
             }
 

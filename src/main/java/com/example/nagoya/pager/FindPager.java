@@ -63,7 +63,7 @@ public class FindPager extends BasePage {
             public void onClick(View view) {
                 // The camera screen opens only after the CAMERA permission result comes back true.
                 // A denial shows a toast instead of opening the scanner.
-                new com.f.a.d_2(activity).c("android.permission.CAMERA").g(new g.d.c_2() {
+                new com.tbruyelle.rxpermissions.RxPermissions(activity).request("android.permission.CAMERA").subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         // The callback result is cast to Boolean, so the request must deliver a
@@ -76,7 +76,7 @@ public class FindPager extends BasePage {
                             Intent intent = CaptureActivity.newIntent(activity);
                             activity.startActivity(intent);
                         } else {
-                            ToastUtils.showToast(activity, "请在权限设置中打开相机权限");
+                            ToastUtils.show(activity, "请在权限设置中打开相机权限");
                         }
                     }
                 });

@@ -22,9 +22,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.f.b.j;
-import com.bumptech.glide.l;
-import com.d.a.b.f_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
+import com.jakewharton.rxbinding.view.RxView;
 import com.example.nagoya.R;
 import com.example.nagoya.activity.BrandsActivity;
 import com.example.nagoya.activity.LoginActivity;
@@ -66,9 +66,9 @@ import com.jude.rollviewpager.adapter.LoopPagerAdapter;
 import com.jude.rollviewpager.hintview.ColorPointHintView;
 import com.weavey.loading.lib.LoadingLayout;
 
-import g.h_2;
-import g.m;
-import g.n;
+import rx.Subscriber;
+import rx.Observer;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -166,12 +166,12 @@ public class HomePager extends BasePage {
 
     //Classification item classification
     private void loadCategories() {
-        n subscription = ApiClient.create(ApiUrls.CategoryListApi.class,
+        Subscription subscription = ApiClient.create(ApiUrls.CategoryListApi.class,
                 UserSession.GETINSTANCE.getSession()).listCategories()
-                .d(g.i.c_2.e())
+                .subscribeOn(rx.schedulers.Schedulers.io())
                 //Get in the main thread loop request response data
-                .a(g.a.b.a_2.a())
-                .b(new m() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
                     }
@@ -198,12 +198,12 @@ public class HomePager extends BasePage {
     }
 
     private void loadPopupAd() {
-        n subscription = ApiClient.create(ApiUrls.AdContentApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscription = ApiClient.create(ApiUrls.AdContentApi.class, UserSession.GETINSTANCE.getSession())
                 .getAdContent()
-                .d(g.i.c_2.e())
+                .subscribeOn(rx.schedulers.Schedulers.io())
                 //Get in the main thread loop request response data
-                .a(g.a.b.a_2.a())
-                .b(new m() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
                     }
@@ -249,9 +249,9 @@ public class HomePager extends BasePage {
         dialog.setContentView(displayDialogView);
         ImageView imgView = (ImageView) displayDialogView.findViewById(R.id.imgView);
         ImageView delete = (ImageView) displayDialogView.findViewById(R.id.delete);
-        l.a(activity).a(img)
-                .f()
-                .a(imgView);
+        Glide.with(activity).load(img)
+                .dontAnimate()
+                .into(imgView);
         dialog.show();
 
         imgView.setOnClickListener(new View.OnClickListener() {
@@ -272,12 +272,12 @@ public class HomePager extends BasePage {
 
     //Floor product recommendation
     private void loadFloorProducts(String categoryId, final RecyclerView floorRecyclerView, String pageSize) {
-        n subscription = ApiClient.create(ApiUrls.FloorProductApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscription = ApiClient.create(ApiUrls.FloorProductApi.class, UserSession.GETINSTANCE.getSession())
                 .listFloorProducts(categoryId, pageSize)
-                .d(g.i.c_2.e())
+                .subscribeOn(rx.schedulers.Schedulers.io())
                 //Get in the main thread loop request response data
-                .a(g.a.b.a_2.a())
-                .b(new h_2() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -348,12 +348,12 @@ public class HomePager extends BasePage {
                 quantity = dataBean.getMoq();
             }
             // The cart key is "companyId_skuId", for example company 7 and SKU 15 give "7_15".
-            n subscription = cartAddApi.addOrUpdateCart("" + showItem.getCompanyId()
+            Subscription subscription = cartAddApi.addOrUpdateCart("" + showItem.getCompanyId()
                     + "_" + dataBean.getId(),
                     quantity)
-                    .d(g.i.c_2.e())
-                    .a(g.a.b.a_2.a())
-                    .b(new h_2() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
                         }
@@ -385,11 +385,11 @@ public class HomePager extends BasePage {
     }
 
     private void refreshCartCount() {
-        n subscription = ApiClient.create(ApiUrls.CartShowApi.class,
+        Subscription subscription = ApiClient.create(ApiUrls.CartShowApi.class,
                 UserSession.GETINSTANCE.getSession()).showCarts()
-                .d(g.i.c_2.e())
-                .a(g.a.b.a_2.a())
-                .b(new h_2() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -441,14 +441,14 @@ public class HomePager extends BasePage {
     public void loadProductDetail(int itemId) {
         // Goes back to the loading state until the item reply or an error replaces it.
         loadingLayout.setStatus(4);
-        n subscription =
+        Subscription subscription =
                 ApiClient.create(ProductInfoDetailsFragment.ItemService.class,
                         UserSession.GETINSTANCE.getSession())
                         .fetchItem(itemId + "")
-                        .d(g.i.c_2.e())
+                        .subscribeOn(rx.schedulers.Schedulers.io())
                         //Get in the main thread loop request response data
-                        .a(g.a.b.a_2.a())
-                        .b(new h_2() {
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber() {
                             @Override
                             public void onCompleted() {
                             }
@@ -466,14 +466,14 @@ public class HomePager extends BasePage {
                             public void onItemResult(ShowItemsResult result) {
                                 if (!"200".equals(result.getResult().getCode())) {
                                     loadingLayout.setStatus(2);
-                                    loadingLayout.b(result.getResult().getMessage());
+                                    loadingLayout.setErrorText(result.getResult().getMessage());
                                 } else {
                                     // Status 1 shows the region message in place of content.
                                     // Status 0 shows the content, and status 2 is used for errors
                                     // elsewhere in this page.
                                     if (result.getData().getIsRegionSale() == 0) {
                                         loadingLayout.setStatus(1);
-                                        loadingLayout.a("该商品不在本地区销售");
+                                        loadingLayout.setEmptyText("该商品不在本地区销售");
                                     } else {
                                         loadingLayout.setStatus(0);
                                     }
@@ -491,12 +491,12 @@ public class HomePager extends BasePage {
     }
 
     private void loadRecommendItems(final String type, int index) {
-        n subscription = ApiClient.create(ApiUrls.RecommendItemsApi.class,
+        Subscription subscription = ApiClient.create(ApiUrls.RecommendItemsApi.class,
                 UserSession.GETINSTANCE.getSession())
                 .listRecommendItems(type, index)
-                .d(g.i.c_2.e())
-                .a(g.a.b.a_2.a())
-                .g(new g.d.c_2() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object value) {
                         onRecommendItemsResult((RecommendItemsResult) value);
@@ -527,12 +527,12 @@ public class HomePager extends BasePage {
     }
 
     private void loadTopNews() {
-        n subscription = ApiClient.create(ApiUrls.TopNewsApi.class,
+        Subscription subscription = ApiClient.create(ApiUrls.TopNewsApi.class,
                 UserSession.GETINSTANCE.getSession())
                 .listTopNews(null)
-                .d(g.i.c_2.e())
-                .a(g.a.b.a_2.a())
-                .g((new g.d.c_2() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((new rx.functions.Action1() {
                     @Override
                     public void call(Object value) {
                         onTopNewsResult((TopNewsResult) value);
@@ -565,12 +565,12 @@ public class HomePager extends BasePage {
     }
 
     private void loadAdverts() {
-        n subscription = ApiClient.create(ApiUrls.AdvertApi.class,
+        Subscription subscription = ApiClient.create(ApiUrls.AdvertApi.class,
                 UserSession.GETINSTANCE.getSession())
                 .listAdverts("1", null)
-                .d(g.i.c_2.e())
-                .a(g.a.b.a_2.a())
-                .b(new m() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
                     }
@@ -588,16 +588,16 @@ public class HomePager extends BasePage {
                         final List<AdvertsResult.DataBean> adverts = result.getData();
                         if (adverts != null && adverts.size() > 0) {
                             adPager.setAdapter(new AdvertPagerAdapter(adPager, adverts));
-                            // With a single advert, the pager's call a() is made and its dot
+                            // With a single advert, the pager's pause() is called and its dot
                             // indicator removed, so one image shows without page dots.
                             if (adverts.size() == 1) {
-                                adPager.a();
+                                adPager.pause();
                                 adPager.setHintView(null);
                             }
-                            adPager.setOnItemClickListener(new com.jude.rollviewpager.c_2() {
+                            adPager.setOnItemClickListener(new com.jude.rollviewpager.OnItemClickListener() {
 
                                 @Override
-                                public void a(int position) {
+                                public void onItemClick(int position) {
                                     String url = adverts
                                             .get(position)
                                             .getUrl();
@@ -608,12 +608,12 @@ public class HomePager extends BasePage {
                                     if (params.length > 1 && !params[0].equals("0")) {
                                         if (params[0].equals("1")) {
                                             //--- link to the open brand gallery
-                                            Intent intent = ShopDetailInfoActivity.newIntent(activity,
+                                            Intent intent = ShopDetailInfoActivity.createIntent(activity,
                                                     params[1]);
                                             activity.startActivity(intent);
                                         } else if (params[0].equals("2")) {
                                             //--- Open commodity display
-                                            Intent intent = ProductInfoActivtiy.newIntent(activity,
+                                            Intent intent = ProductInfoActivtiy.createIntent(activity,
                                                     params[1]);
                                             activity.startActivity(intent);
                                         } else if (params[0].equals("3")) {
@@ -649,32 +649,32 @@ public class HomePager extends BasePage {
         }
 
         @Override
-        public View a(ViewGroup container, int position) {
+        public View getView(ViewGroup container, int position) {
             ImageView view = new ImageView(container.getContext());
             view.setScaleType(ImageView.ScaleType.CENTER_CROP);
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
             // The advert's content field is the image path, joined to the image host.
-            l.a(activity)
-                    .a("https://img.shop.example/" + adverts.get(position).getContent())
-                    .f()
-                    .a(view);
+            Glide.with(activity)
+                    .load("https://img.shop.example/" + adverts.get(position).getContent())
+                    .dontAnimate()
+                    .into(view);
             return view;
         }
 
         @Override
-        public int a() {
+        public int getRealCount() {
             return adverts.size();
         }
     }
 
     private void loadRecommendShops() {
-        n subscription = ApiClient.create(ApiUrls.RecommendShopsApi.class,
+        Subscription subscription = ApiClient.create(ApiUrls.RecommendShopsApi.class,
                 UserSession.GETINSTANCE.getSession())
                 .listRecommendShops(null)
-                .d(g.i.c_2.e())
-                .a(g.a.b.a_2.a())
-                .g(new g.d.c_2() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object value) {
                         onRecommendShopsResult((RecommendShopsResult) value);
@@ -695,13 +695,13 @@ public class HomePager extends BasePage {
     }
 
     private void loadTopAds() {
-        n subscription = ApiClient.create(ApiUrls.AdContentByTypeApi.class,
+        Subscription subscription = ApiClient.create(ApiUrls.AdContentByTypeApi.class,
                 UserSession.GETINSTANCE.getSession())
                 .getAdContentByType("197")
-                .d(g.i.c_2.e())
+                .subscribeOn(rx.schedulers.Schedulers.io())
                 //Get in the main thread loop request response data
-                .a(g.a.b.a_2.a())
-                .b(new m() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
                     }
@@ -725,16 +725,16 @@ public class HomePager extends BasePage {
                         // view.
                         if (200 != result.getResult().getStatus()) {
                             loadingLayout.setStatus(2);
-                            loadingLayout.b(result.getResult().getMessage());
+                            loadingLayout.setErrorText(result.getResult().getMessage());
                         } else {
                             loadingLayout.setStatus(0);
                             final List<ADContentResult.DataBean> ads = result.getData();
                             topBannerPager.setAdapter(new AdContentPagerAdapter(topBannerPager,
                                     ads));
 
-                            topBannerPager.setOnItemClickListener(new com.jude.rollviewpager.c_2() {
+                            topBannerPager.setOnItemClickListener(new com.jude.rollviewpager.OnItemClickListener() {
                                 @Override
-                                public void a(int position) {
+                                public void onItemClick(int position) {
                                     String url = ads
                                             .get(position)
                                             .getUrl();
@@ -747,13 +747,13 @@ public class HomePager extends BasePage {
                                         if (params[0].equals("1")) {
                                             //--- link to the open brand gallery
                                             performed = true;
-                                            Intent intent = ShopDetailInfoActivity.newIntent(activity,
+                                            Intent intent = ShopDetailInfoActivity.createIntent(activity,
                                                     params[1]);
                                             activity.startActivity(intent);
                                         } else if (params[0].equals("2")) {
                                             //--- Open commodity display
                                             performed = true;
-                                            Intent intent = ProductInfoActivtiy.newIntent(activity,
+                                            Intent intent = ProductInfoActivtiy.createIntent(activity,
                                                     params[1]);
                                             activity.startActivity(intent);
                                         } else if (params[0].equals("3")) {
@@ -771,14 +771,14 @@ public class HomePager extends BasePage {
                                         if (TextUtils.isEmpty(deviceBrand)) {
                                             deviceBrand = "android";
                                         }
-                                        n subscription = ApiClient.create(
+                                        Subscription subscription = ApiClient.create(
                                                 ApiUrls.AdClickApi.class,
                                                 UserSession.GETINSTANCE.getSession())
                                                 .trackAdClick(ads.get(position).getAdId(),
                                                         deviceBrand)
-                                                .d(g.i.c_2.e())
-                                                .a(g.a.b.a_2.a())
-                                                .g(new g.d.c_2() {
+                                                .subscribeOn(rx.schedulers.Schedulers.io())
+                                                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                                .subscribe(new rx.functions.Action1() {
                                                           @Override
                                                           public void call(Object value) {
                                                               onTrackResult(((CommonResult) value));
@@ -799,12 +799,12 @@ public class HomePager extends BasePage {
     }
 
     private void loadBanners() {
-        n subscription = ApiClient.create(ApiUrls.BannerApi.class,
+        Subscription subscription = ApiClient.create(ApiUrls.BannerApi.class,
                 UserSession.GETINSTANCE.getSession())
                 .listBanners(null, null)
-                .d(g.i.c_2.e())
-                .a(g.a.b.a_2.a())
-                .b(new m() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
                     }
@@ -824,21 +824,21 @@ public class HomePager extends BasePage {
                         // in the error view.
                         if (200 != result.getResult().getCode()) {
                             loadingLayout.setStatus(2);
-                            loadingLayout.b(result.getResult().getMessage());
+                            loadingLayout.setErrorText(result.getResult().getMessage());
                         } else {
                             loadingLayout.setStatus(0);
                             final List<BannersResult.DataBean> banners = result.getData();
                             topBannerPager.setAdapter(new BannerPagerAdapter(topBannerPager,
                                     banners));
                             // With a single banner the same single-image setup is used: the call
-                            // a() and no dot indicator.
+                            // pause() and no dot indicator.
                             if (banners.size() == 1) {
-                                topBannerPager.a();
+                                topBannerPager.pause();
                                 topBannerPager.setHintView(null);
                             }
-                            topBannerPager.setOnItemClickListener(new com.jude.rollviewpager.c_2() {
+                            topBannerPager.setOnItemClickListener(new com.jude.rollviewpager.OnItemClickListener() {
                                 @Override
-                                public void a(int position) {
+                                public void onItemClick(int position) {
                                     String url = banners
                                             .get(position)
                                             .getUrl();
@@ -849,12 +849,12 @@ public class HomePager extends BasePage {
                                         if (!params[0].equals("0")) {
                                             if (params[0].equals("1")) {
                                                 //--- link to the open brand gallery
-                                                Intent intent = ShopDetailInfoActivity.newIntent(activity,
+                                                Intent intent = ShopDetailInfoActivity.createIntent(activity,
                                                         params[1]);
                                                 activity.startActivity(intent);
                                             } else if (params[0].equals("2")) {
                                                 //--- Open commodity display
-                                                Intent intent = ProductInfoActivtiy.newIntent(activity,
+                                                Intent intent = ProductInfoActivtiy.createIntent(activity,
                                                         params[1]);
                                                 activity.startActivity(intent);
                                             } else if (params[0].equals("3")) {
@@ -926,9 +926,9 @@ public class HomePager extends BasePage {
         loadingLayout = (LoadingLayout) view.findViewById(R.id.loading_layout);
         // Retrying from the error view runs the whole init again, so every request is started
         // again and adds a new subscription.
-        loadingLayout.a(new LoadingLayout.c_2() {
+        loadingLayout.setOnReloadListener(new LoadingLayout.OnReloadListener() {
             @Override
-            public void a(View v) {
+            public void onReload(View v) {
                 init();
             }
         });
@@ -1071,20 +1071,20 @@ public class HomePager extends BasePage {
         }
 
         @Override
-        public View a(ViewGroup container, int position) {
+        public View getView(ViewGroup container, int position) {
             ImageView view = new ImageView(container.getContext());
             view.setScaleType(ImageView.ScaleType.CENTER_CROP);
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            l.a(activity)
-                    .a("https://img.shop.example/" + banners.get(position).getImg())
-                    .f()
-                    .a(view);
+            Glide.with(activity)
+                    .load("https://img.shop.example/" + banners.get(position).getImg())
+                    .dontAnimate()
+                    .into(view);
             return view;
         }
 
         @Override
-        public int a() {
+        public int getRealCount() {
             return banners.size();
         }
     }
@@ -1102,24 +1102,24 @@ public class HomePager extends BasePage {
         }
 
         @Override
-        public View a(ViewGroup container, int position) {
+        public View getView(ViewGroup container, int position) {
             ImageView view = new ImageView(container.getContext());
             view.setScaleType(ImageView.ScaleType.CENTER_CROP);
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
             // Unlike the other pagers, this image URL is used as given without the image-host
             // prefix, and the error drawable is shown if loading fails.
-            l.a(activity)
-                    .a(adItems.get(position).getImg())
-                    .d(R.drawable.error)
-                    .g()
-                    .f()
-                    .a(view);
+            Glide.with(activity)
+                    .load(adItems.get(position).getImg())
+                    .error(R.drawable.error)
+                    .crossFade()
+                    .dontAnimate()
+                    .into(view);
             return view;
         }
 
         @Override
-        public int a() {
+        public int getRealCount() {
             return adItems.size();
         }
     }
@@ -1147,10 +1147,10 @@ public class HomePager extends BasePage {
 
         @Override
         public void onBindViewHolder(ClassifyHolder holder, final int position) {
-            l.a(activity)
-                    .a("https://img.shop.example/" + categories.get(position).getIcon())
-                    .f()
-                    .a(holder.iconView);
+            Glide.with(activity)
+                    .load("https://img.shop.example/" + categories.get(position).getIcon())
+                    .dontAnimate()
+                    .into(holder.iconView);
             // Name and icon come from the same list position that the click handler reads later.
             holder.nameView.setText(categories.get(position).getName());
 
@@ -1227,23 +1227,23 @@ public class HomePager extends BasePage {
                 key = "https://img.shop.example/" +mDefaultImg ;
             }
             holder.nameView.setText(item.getOnlineTitle());
-            l.a(activity)
-                    .a(key)
-                    .f()
-                    .a(holder.imageView);
+            Glide.with(activity)
+                    .load(key)
+                    .dontAnimate()
+                    .into(holder.imageView);
 
             // Taps on the whole cell are throttled to one per 600 ms, so a double tap opens the
             // product screen only once.
-            f_2.d(holder.itemView)
-                    .n(600, TimeUnit.MILLISECONDS)
-                    .g(new g.d.c_2() {
+            RxView.clicks(holder.itemView)
+                    .throttleFirst(600, TimeUnit.MILLISECONDS)
+                    .subscribe(new rx.functions.Action1() {
                         @Override
                         public void call(Object value) {
                             openDetail(((Void) value));
                         }
 
                         public void openDetail(Void v) {
-                            Intent intent = ProductInfoActivtiy.newIntent(activity,
+                            Intent intent = ProductInfoActivtiy.createIntent(activity,
                                     item.getId() + "");
                             activity.startActivity(intent);
                         }
@@ -1256,10 +1256,10 @@ public class HomePager extends BasePage {
                 holder.promotionIconView.setVisibility(View.GONE);
             } else {
                 holder.promotionIconView.setVisibility(View.VISIBLE);
-                l.a(activity)
-                        .a("https://img.shop.example/" + promotionIcon)
-                        .f()
-                        .a(holder.promotionIconView);
+                Glide.with(activity)
+                        .load("https://img.shop.example/" + promotionIcon)
+                        .dontAnimate()
+                        .into(holder.promotionIconView);
             }
             // The minimum price is followed by "起" ("from"), since the item may have several
             // prices.
@@ -1321,12 +1321,12 @@ public class HomePager extends BasePage {
          * image content.
          */
         public void loadBackground(Context context, Object model, final View view) {
-            l.c(context)
-                    .a(model)
-                    .b(new j<com.bumptech.glide.load.resource.b.b_2>() {
+            Glide.with(context)
+                    .load(model)
+                    .into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                         @Override
-                        public void a(com.bumptech.glide.load.resource.b.b_2 resource,
-                                      com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.b.b_2>
+                        public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                                      com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable>
                                 glideAnimation) {
                             view.setBackgroundDrawable(resource);
                         }
@@ -1336,15 +1336,15 @@ public class HomePager extends BasePage {
         @Override
         public void onBindViewHolder(RecommendShopsAdapter.ViewHolder holder, final int position) {
             final RecommendShopsResult.DataBean shop = shops.get(position);
-            l.a(activity)
-                    .a("https://img.shop.example/" + shop.getLogo())
-                    .f()
-                    .a(holder.logoView);
+            Glide.with(activity)
+                    .load("https://img.shop.example/" + shop.getLogo())
+                    .dontAnimate()
+                    .into(holder.logoView);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The shop screen is opened by company id, turned into a string.
-                    Intent intent = ShopDetailInfoActivity.newIntent(activity, shop.getCompanyId() + "");
+                    Intent intent = ShopDetailInfoActivity.createIntent(activity, shop.getCompanyId() + "");
                     activity.startActivity(intent);
                 }
             });
@@ -1418,10 +1418,10 @@ public class HomePager extends BasePage {
                 // host, or the host with "null" appended.
                 key = "https://img.shop.example/" + mDefaultImg ;
             }
-            l.a(activity)
-                    .a(key)
-                    .f()
-                    .a(holder.imageView);
+            Glide.with(activity)
+                    .load(key)
+                    .dontAnimate()
+                    .into(holder.imageView);
 
 
             String promotionIcon = item.getPromotionIcon();
@@ -1429,24 +1429,24 @@ public class HomePager extends BasePage {
                 holder.promotionIconView.setVisibility(View.GONE);
             } else {
                 holder.promotionIconView.setVisibility(View.VISIBLE);
-                l.a(activity)
-                        .a("https://img.shop.example/" + promotionIcon)
-                        .f()
-                        .a(holder.promotionIconView);
+                Glide.with(activity)
+                        .load("https://img.shop.example/" + promotionIcon)
+                        .dontAnimate()
+                        .into(holder.promotionIconView);
             }
 
             // Throttled to one tap per 600 ms, the same as the today-recommended cells, so a fast
             // double tap opens a single detail screen.
-            f_2.d(holder.itemView)
-                    .n(600, TimeUnit.MILLISECONDS)
-                    .g(new g.d.c_2() {
+            RxView.clicks(holder.itemView)
+                    .throttleFirst(600, TimeUnit.MILLISECONDS)
+                    .subscribe(new rx.functions.Action1() {
                         @Override
                         public void call(Object value) {
                             openDetail(((Void) value));
                         }
 
                         public void openDetail(Void v) {
-                            Intent intent = ProductInfoActivtiy.newIntent(activity,
+                            Intent intent = ProductInfoActivtiy.createIntent(activity,
                                     item.getId() + "");
                             activity.startActivity(intent);
                         }

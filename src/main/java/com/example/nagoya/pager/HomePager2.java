@@ -33,8 +33,8 @@ import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 import com.example.nagoya.zxing.CaptureActivity;
 
-import g.m;
-import g.n;
+import rx.Observer;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public class HomePager2 extends BasePage implements TabLayout.OnTabSelectedListe
             public void onClick(View view) {
                 // Same camera permission flow as the find page. The scanner opens only if the
                 // result is true.
-                new com.f.a.d_2(activity).c("android.permission.CAMERA").g(new g.d.c_2() {
+                new com.tbruyelle.rxpermissions.RxPermissions(activity).request("android.permission.CAMERA").subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onPermissionResult((Boolean) o);
@@ -100,7 +100,7 @@ public class HomePager2 extends BasePage implements TabLayout.OnTabSelectedListe
                             Intent intent = CaptureActivity.newIntent(activity);
                             activity.startActivity(intent);
                         } else {
-                            ToastUtils.showToast(activity, "请在权限设置中打开相机权限");
+                            ToastUtils.show(activity, "请在权限设置中打开相机权限");
                         }
                     }
                 });
@@ -199,9 +199,9 @@ public class HomePager2 extends BasePage implements TabLayout.OnTabSelectedListe
     private void loadCategories() {
         // The request is subscribed on one scheduler and delivered on another before onResult
         // touches the views.
-        n subscription = ApiClient.create(ApiUrls.FirstCategoryApi.class, UserSession.GETINSTANCE.getSession())
-                .listFirstCategories().d(g.i.c_2.e()).a(g.a.b.a_2.a())
-                .b(new m() {
+        Subscription subscription = ApiClient.create(ApiUrls.FirstCategoryApi.class, UserSession.GETINSTANCE.getSession())
+                .listFirstCategories().subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onNext(Object o) {
                         onResult((FirstResult) o);

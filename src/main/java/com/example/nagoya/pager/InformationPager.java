@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.example.nagoya.R;
 import com.example.nagoya.base.BasePage;
 import com.example.nagoya.bean.InformationResult;
@@ -25,10 +25,10 @@ import com.example.nagoya.utils.UserSession;
 import com.example.nagoya.x5webview.TencentBrowserActivity;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import g.m;
-import g.n;
-import g.a.b.a_2;
-import g.i.c_2;
+import rx.Observer;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,9 +85,9 @@ class InformationPager extends BasePage {
         recyclerView.setEmptyView(emptyLayout);
         // This second setLayoutManager replaces the LinearLayoutManager configured above.
         recyclerView.setLayoutManager(new HPLinearLayoutManager(activity));
-        recyclerView.setLoadingListener(new XRecyclerView.b_2() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Pull-to-refresh resets paging and reloads page 1; loadFirstPage also resets both
                 // values itself.
                 pageNum = 1;
@@ -96,7 +96,7 @@ class InformationPager extends BasePage {
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // pageNum is advanced before the request and is not rolled back when the request
                 // fails.
                 pageNum++;
@@ -187,11 +187,11 @@ class InformationPager extends BasePage {
     }
 
     private void loadMore() {
-        n subscribe = ApiClient.create(ApiUrls.ArticleListApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscribe = ApiClient.create(ApiUrls.ArticleListApi.class, UserSession.GETINSTANCE.getSession())
                 .listArticles(category, type, pageNum, pageSize)
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new m() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
 
@@ -200,7 +200,7 @@ class InformationPager extends BasePage {
                     @Override
                     public void onError(Throwable throwable) {
                         // a() ends the load-more spinner; it is called on both error and response.
-                        recyclerView.a();
+                        recyclerView.loadMoreComplete();
                     }
 
                     @Override
@@ -209,7 +209,7 @@ class InformationPager extends BasePage {
                     }
 
                     public void handleResult(InformationResult result) {
-                        recyclerView.a();
+                        recyclerView.loadMoreComplete();
                         if (result.getResult().getCode().equals("200")) {
                             List<InformationResult.Data.MList> mList = result.getData().getList();
                             // An empty or null page marks the end of the list, which stops further
@@ -234,11 +234,11 @@ class InformationPager extends BasePage {
     private void loadFirstPage() {
         pageNum = 1;
         pageSize = 10;
-        n subscribe = ApiClient.create(ApiUrls.ArticleListApi.class, UserSession.GETINSTANCE.getSession())
+        Subscription subscribe = ApiClient.create(ApiUrls.ArticleListApi.class, UserSession.GETINSTANCE.getSession())
                 .listArticles(category, type, pageNum, pageSize)
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new m() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
 
@@ -247,7 +247,7 @@ class InformationPager extends BasePage {
                     @Override
                     public void onError(Throwable throwable) {
                         // d() ends the refresh spinner.
-                        recyclerView.d();
+                        recyclerView.refreshComplete();
                     }
 
                     @Override
@@ -256,7 +256,7 @@ class InformationPager extends BasePage {
                     }
 
                     public void handleResult(InformationResult result) {
-                        recyclerView.d();
+                        recyclerView.refreshComplete();
                         if (result.getResult().getCode().equals("200")) {
                             // Clearing items and adding the new results keeps the same list
                             // instance that the adapter holds. A non-200 response leaves the old
@@ -308,7 +308,7 @@ class InformationPager extends BasePage {
 
             // getDefaultImg is treated as a path relative to the image host.
             String imgUrl = "https://img.shop.example/" + data.get(position).getDefaultImg();
-            l.a(activity).a(imgUrl).d(R.drawable.error).e().g().a(holder.coverImage);
+            Glide.with(activity).load(imgUrl).error(R.drawable.error).centerCrop().crossFade().into(holder.coverImage);
             // The divider is only ever made visible and is never hidden, so a recycled view bound
             // to the last row can still show its divider.
             if (data.size() - 1 != position) {

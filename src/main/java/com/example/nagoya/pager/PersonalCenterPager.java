@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g.d_2;
+import com.bumptech.glide.signature.StringSignature;
 import com.bumptech.glide.load.Transformation;
 import com.example.nagoya.R;
 import com.example.nagoya.activity.AccountManagerActivity;
@@ -25,7 +25,6 @@ import com.example.nagoya.activity.MessageCenterActivity;
 import com.example.nagoya.activity.MyCouponsActivity;
 import com.example.nagoya.activity.MyIssueActivity;
 import com.example.nagoya.activity.OrderStatusActivity;
-import com.example.nagoya.activity.SettingActivity;
 import com.example.nagoya.activity.ShippingAddressManagementActivity;
 import com.example.nagoya.base.BasePage;
 import com.example.nagoya.bean.CountOrdersResult;
@@ -41,8 +40,8 @@ import com.example.nagoya.utils.RxBus;
 import com.example.nagoya.utils.ToastUtils;
 import com.example.nagoya.utils.UserSession;
 
-import g.h_2;
-import g.n;
+import rx.Subscriber;
+import rx.Subscription;
 
 import q.rorbin.badgeview.Badge;
 import q.rorbin.badgeview.QBadgeView;
@@ -156,8 +155,8 @@ public class PersonalCenterPager extends BasePage {
         LoadingDialog.show(activity);
         // The call carries the current session from UserSession, so it uses whichever user is
         // signed in when init runs.
-        n subscription = ApiClient.create(ApiUrls.ClientOrderCountApi.class,UserSession.GETINSTANCE.getSession()).countOrders()
-                .d(g.i.c_2.e()).a(g.a.b.a_2.a()).b(new h_2() {
+        Subscription subscription = ApiClient.create(ApiUrls.ClientOrderCountApi.class,UserSession.GETINSTANCE.getSession()).countOrders()
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         // The cast assumes the API interface emits CountOrdersResult; any other
@@ -190,28 +189,28 @@ public class PersonalCenterPager extends BasePage {
 
                             if(TextUtils.isEmpty(data.getHeadImg())){
                                 Glide.with(activity)
-                                        .a(Integer.valueOf(R.drawable.head1))
-                                        .a(new Transformation[]{new BorderTransformation(activity, 2, activity.getResources().getColor(R.color.white))})
-                                        .a(new d_2(PreferenceUtils.getString(activity, "user_icon", "111")))
-                                        .f()
-                                        .a(userIconImageView);
+                                        .load(Integer.valueOf(R.drawable.head1))
+                                        .bitmapTransform(new Transformation[]{new BorderTransformation(activity, 2, activity.getResources().getColor(R.color.white))})
+                                        .signature(new StringSignature(PreferenceUtils.getString(activity, "user_icon", "111")))
+                                        .dontAnimate()
+                                        .into(userIconImageView);
                             }else{
                                 Glide.with(activity)
-                                        .a("https://img.shop-images.example/"+data.getHeadImg())
-                                        .a(new Transformation[]{new BorderTransformation(activity, 2, activity.getResources().getColor(R.color.white))})
-                                        .a(new d_2(PreferenceUtils.getString(activity, "user_icon", "111")))
-                                        .f()
-                                        .a(userIconImageView);
+                                        .load("https://img.shop-images.example/"+data.getHeadImg())
+                                        .bitmapTransform(new Transformation[]{new BorderTransformation(activity, 2, activity.getResources().getColor(R.color.white))})
+                                        .signature(new StringSignature(PreferenceUtils.getString(activity, "user_icon", "111")))
+                                        .dontAnimate()
+                                        .into(userIconImageView);
                             }
 
 
                             // Each badge is bound to the text view of its own order state in
                             // bindViews. These four setters must stay paired with the matching
                             // count fields.
-                            waitDeliverBadge.a(data.getConsign());//待发货
-                            waitPayBadge.a(data.getOnpay());//待付款
-                            waitConsigneeBadge.a(data.getDelivery());//待收货
-                            waitCommentBadge.a(data.getDone());//待评论
+                            waitDeliverBadge.setBadgeNumber(data.getConsign());//待发货
+                            waitPayBadge.setBadgeNumber(data.getOnpay());//待付款
+                            waitConsigneeBadge.setBadgeNumber(data.getDelivery());//待收货
+                            waitCommentBadge.setBadgeNumber(data.getDone());//待评论
                             // The counts are concatenated with "" so that setText(CharSequence) is
                             // called. Passing an int would be treated as a resource id.
                             collectProductTextView.setText(data.getFollowitemcount()+"");
@@ -236,10 +235,10 @@ public class PersonalCenterPager extends BasePage {
         // This builds a new badge on every call and keeps no reference, so its number cannot be
         // updated later. The badge fields in bindViews are the ones that get refreshed.
         new QBadgeView(context)
-                .a(view)
-                .a(badgeNumber)
-                .b(context.getResources().getColor(R.color.colorTextRed))
-                .c(paddingDp, true);
+                .bindTarget(view)
+                .setBadgeNumber(badgeNumber)
+                .setBadgeBackgroundColor(context.getResources().getColor(R.color.colorTextRed))
+                .setGravityOffset(paddingDp, true);
     }
 
     @Override
@@ -289,10 +288,10 @@ public class PersonalCenterPager extends BasePage {
         // The badge starts at 0 and is filled in only by handleCountOrders. This must be created
         // before init() runs, or that handler would hit a null field.
         waitPayBadge = new QBadgeView(activity)
-                .a(waitPayTextView)
-                .a(0)
-                .b(activity.getResources().getColor(R.color.colorTextRed))
-                .c(15, true);
+                .bindTarget(waitPayTextView)
+                .setBadgeNumber(0)
+                .setBadgeBackgroundColor(activity.getResources().getColor(R.color.colorTextRed))
+                .setGravityOffset(15, true);
 
 
         waitPayTextView.setOnClickListener(new View.OnClickListener() {
@@ -308,10 +307,10 @@ public class PersonalCenterPager extends BasePage {
         //待发货
         waitDeliverGoodsTextView = (TextView) view.findViewById(R.id.wait_deliver_goods_text_view);
         waitDeliverBadge = new QBadgeView(activity)
-                .a(waitDeliverGoodsTextView)
-                .a(0)
-                .b(activity.getResources().getColor(R.color.colorTextRed))
-                .c(15, true);
+                .bindTarget(waitDeliverGoodsTextView)
+                .setBadgeNumber(0)
+                .setBadgeBackgroundColor(activity.getResources().getColor(R.color.colorTextRed))
+                .setGravityOffset(15, true);
         waitDeliverGoodsTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -321,10 +320,10 @@ public class PersonalCenterPager extends BasePage {
         });
         waitConsigneeTextView = (TextView) view.findViewById(R.id.wait_consignee_text_view);//代收货
         waitConsigneeBadge = new QBadgeView(activity)
-                .a(waitConsigneeTextView)
-                .a(0)
-                .b(activity.getResources().getColor(R.color.colorTextRed))
-                .c(15, true);
+                .bindTarget(waitConsigneeTextView)
+                .setBadgeNumber(0)
+                .setBadgeBackgroundColor(activity.getResources().getColor(R.color.colorTextRed))
+                .setGravityOffset(15, true);
 
         waitConsigneeTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -361,10 +360,10 @@ public class PersonalCenterPager extends BasePage {
         // This badge is built here, after the comment view was bound above, because it needs
         // waitCommentTextView to exist.
         waitCommentBadge = new QBadgeView(activity)
-                .a(waitCommentTextView)
-                .a(0)
-                .b(activity.getResources().getColor(R.color.colorTextRed))
-                .c(15, true);
+                .bindTarget(waitCommentTextView)
+                .setBadgeNumber(0)
+                .setBadgeBackgroundColor(activity.getResources().getColor(R.color.colorTextRed))
+                .setGravityOffset(15, true);
 
         collectJifenLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -450,13 +449,13 @@ public class PersonalCenterPager extends BasePage {
         managerImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = SettingActivity.createIntent(activity);
+                Intent intent = AccountManagerActivity.newIntent(activity);
                 activity.startActivity(intent);
             }
         });
         // This listens for icon reload events for as long as the subscription lives; it is added
         // to subscriptions below so unsubscribeAll ends it.
-        n subscription = RxBus.getInstance().toObservable(ReloadIconBean.class).g(new g.d.c_2() {
+        Subscription subscription = RxBus.getInstance().toObservable(ReloadIconBean.class).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 // The cast relies on toObservable filtering by ReloadIconBean.class.
@@ -465,22 +464,22 @@ public class PersonalCenterPager extends BasePage {
 
             public void handleReloadIcon(ReloadIconBean reloadIcon) {
                 Glide.with(activity)
-                        .a(reloadIcon.getUrl())
-                        .a(new Transformation[]{new BorderTransformation(activity, 2, activity.getResources().getColor(R.color.white))})
-                        .a(new d_2(PreferenceUtils.getString(activity, "user_icon", "111")))
-                        .f()
-                        .a(userIconImageView);
+                        .load(reloadIcon.getUrl())
+                        .bitmapTransform(new Transformation[]{new BorderTransformation(activity, 2, activity.getResources().getColor(R.color.white))})
+                        .signature(new StringSignature(PreferenceUtils.getString(activity, "user_icon", "111")))
+                        .dontAnimate()
+                        .into(userIconImageView);
 
 
                 // The same url is loaded a second time for the background image: circle-cropped
                 // and then passed through a further transformation with arguments 23 and 4.
                 Glide.with(activity)
-                        .a(reloadIcon.getUrl())
-                        .a(new Transformation[]{new CircleTransform(activity)})
-                        .a(new d_2(PreferenceUtils.getString(activity, "user_icon", "111")))
-                        .f()
-                        .a(new Transformation[]{new c.a.a.a.a_2(activity, 23, 4)})
-                        .a(gaosiImageView);
+                        .load(reloadIcon.getUrl())
+                        .bitmapTransform(new Transformation[]{new CircleTransform(activity)})
+                        .signature(new StringSignature(PreferenceUtils.getString(activity, "user_icon", "111")))
+                        .dontAnimate()
+                        .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.BlurTransformation(activity, Glide.get(activity).getBitmapPool(), 23)})
+                        .into(gaosiImageView);
             }
         });
         subscriptions.add(subscription);

@@ -84,7 +84,7 @@ import java.util.Map;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
-import reactive.ResponseStream;
+import rx.Observable;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.Field;
@@ -175,7 +175,7 @@ public class ApiUrls {
     public interface LoginApi {
         @FormUrlEncoded
         @POST("login")
-        ResponseStream<LoginResult> postOrderData(@Field("account") String account,
+        Observable<LoginResult> login(@Field("account") String account,
                           @Field("pwd") String pwd,
                           @Field("x") String x,
                           @Field("y") String y);
@@ -185,13 +185,13 @@ public class ApiUrls {
     public interface SecondCategoryApi {
         @FormUrlEncoded
         @POST("category/second")
-        ResponseStream<SecondResult> getSecondRestData(@Field("parentId") String parentId);
+        Observable<SecondResult> listSecondCategories(@Field("parentId") String parentId);
 
     }
 
     public interface FirstCategoryApi {
         @POST("category/frist")
-        ResponseStream<FirstResult> getFirstRestData();
+        Observable<FirstResult> listFirstCategories();
 
     }
 
@@ -200,17 +200,17 @@ public class ApiUrls {
     public interface AdvertApi {
         @FormUrlEncoded
         @POST("index/adverts")
-        ResponseStream<AdvertsResult> getAdvertRestData(@Field("positionId") String parentId,
+        Observable<AdvertsResult> listAdverts(@Field("positionId") String parentId,
                                   @Field("values") String values);
     }
 
 
 
     //工单
-    public interface WorkOrderApi {
+    public interface WorkOrderSaveApi {
         @FormUrlEncoded
         @POST("workorder/saveworkorder")
-        ResponseStream<CommonResult> saveworkorderRestData(@Field("idea") String idea,
+        Observable<CommonResult> saveWorkOrder(@Field("idea") String idea,
                                                 @Field("mob") String mob,
                                                 @Field("name") String name,
                                                 @Field("type") Integer type);
@@ -220,15 +220,15 @@ public class ApiUrls {
     public interface BannerApi {
         @FormUrlEncoded
         @POST("index/banners")
-        ResponseStream<BannersResult> getBannerRestData(@Field("perpage") String perpage,
+        Observable<BannersResult> listBanners(@Field("perpage") String perpage,
                                   @Field("type") String type);
 
     }
 
-    public interface RecommendShopApi {
+    public interface RecommendShopsApi {
         @FormUrlEncoded
         @POST("index/recommendshops")
-        ResponseStream<RecommendShopsResult> getRecomendShopsRestData(@Field("perpage") String perpage);
+        Observable<RecommendShopsResult> listRecommendShops(@Field("perpage") String perpage);
 
     }
 
@@ -236,59 +236,59 @@ public class ApiUrls {
     public interface TopNewsApi {
         @FormUrlEncoded
         @POST("index/topnews")
-        ResponseStream<TopNewsResult> getTopNewsRestData(@Field("perpage") String perpage);
+        Observable<TopNewsResult> listTopNews(@Field("perpage") String perpage);
 
     }
 
     public interface RecommendItemsApi {
         @FormUrlEncoded
         @POST("index/recommenditems")
-        ResponseStream<RecommendItemsResult> getRecommendItemsRestData(@Field("perpage") String perpage,@Field("homeExtend") int homeExtend);
+        Observable<RecommendItemsResult> listRecommendItems(@Field("perpage") String perpage,@Field("homeExtend") int homeExtend);
 
     }
 
     public interface FloorProductApi {
         @FormUrlEncoded
         @POST("index/items300")
-        ResponseStream<FloorProductResult> getFloorProductRestData(@Field("categoryId") String categoryId,@Field("perpage") String pageSize);
+        Observable<FloorProductResult> listFloorProducts(@Field("categoryId") String categoryId,@Field("perpage") String pageSize);
 
     }
 
     public interface SearchApi  {
         @FormUrlEncoded
         @POST("index/search")
-        ResponseStream<SearchResult> getSearchIndexRestData(@Field("keyword") String keyword,@Field("page") Integer page,@Field("pageSize") Integer pageSize);
+        Observable<SearchResult> searchIndex(@Field("keyword") String keyword,@Field("page") Integer page,@Field("pageSize") Integer pageSize);
 
     }
 
-    public interface CategoryApi {
+    public interface CategoryListApi {
         @POST("mall/categorys")
-        ResponseStream<CategorysResult> getCategoryListRestData();
+        Observable<CategorysResult> listCategories();
 
     }
 
     public interface LoginCodeApi {
         @FormUrlEncoded
         @POST("getloginvcode")
-        ResponseStream<LoginvcodeResult> loginCodeRestData(@Field("account") String account);
+        Observable<LoginvcodeResult> getLoginCode(@Field("account") String account);
     }
 
-    public interface LoginNewApi {
+    public interface CodeLoginApi {
         @FormUrlEncoded
         @POST("loginnew")
-        ResponseStream<LoginResult> loginNewRestData(@Field("account") String account, @Field("mobcode") String mobcode,@Field("vcode") String vcode,@Field("x") String x,@Field("y") String y);
+        Observable<LoginResult> login(@Field("account") String account, @Field("mobcode") String mobcode,@Field("vcode") String vcode,@Field("x") String x,@Field("y") String y);
     }
 
     public interface RegionChildrenApi {
         @FormUrlEncoded
         @POST("common/region/getChildren")
-        ResponseStream<AddressResult> getRegionChildRestData(@Field("id") String id);
+        Observable<AddressResult> getRegionChildRestData(@Field("id") String id);
     }
 
     public interface RegisterApi {
         @FormUrlEncoded
         @POST("client/registe260")
-        ResponseStream<RegisterResult> registerRestData(@Field("account") String account,@Field("address") String address,
+        Observable<RegisterResult> register(@Field("account") String account,@Field("address") String address,
                                             @Field("mobcode") String mobcode,@Field("name") String name,
                                             @Field("plantArea") String plantArea,@Field("pwd") String pwd,
                                             @Field("region") String region,@Field("source") int source);
@@ -297,50 +297,50 @@ public class ApiUrls {
     public interface ForgetPasswordCodeApi {
         @FormUrlEncoded
         @POST("client/getvcodeforforgetpwd")
-        ResponseStream<CommonResult> getForgetPasswordCode(@Field("account") String account);
+        Observable<CommonResult> sendForgetPasswordCode(@Field("account") String account);
     }
 
     public interface ValidCodeApi {
         @FormUrlEncoded
         @POST("client/validcode")
-        ResponseStream<CommonResult> getValidCodeRestData(@Field("account") String account,@Field("vcode") String vcode);
+        Observable<CommonResult> validateCode(@Field("account") String account,@Field("vcode") String vcode);
     }
 
     public interface ForgetPasswordSaveApi {
         @FormUrlEncoded
         @POST("client/saveforgetpwd")
-        ResponseStream<CommonResult> getSaveForgetPasswordRestData(@Field("account") String account,@Field("pwd") String pwd,@Field("vcode") String vcode);
+        Observable<CommonResult> saveForgetPassword(@Field("account") String account,@Field("pwd") String pwd,@Field("vcode") String vcode);
     }
 
     public interface ProductFollowApi {
         @FormUrlEncoded
         @POST("agricultural200/followitem")
-        ResponseStream<CommonResult> followItemRestData(@Field("itemId") String itemId);
+        Observable<CommonResult> followItem(@Field("itemId") String itemId);
     }
 
     public interface ProductUnfollowApi {
         @FormUrlEncoded
         @POST("agricultural200/unfollowitem")
-        ResponseStream<CommonResult> unfollowItemRestData(@Field("itemId") String itemId);
+        Observable<CommonResult> unfollowItem(@Field("itemId") String itemId);
     }
 
     public interface SkuDetailApi {
         @FormUrlEncoded
         @POST("agricultural200/showsku")
-        ResponseStream<ShowSkuResult> getShowSkuRestData(@Field(value = "itemId") String itemId, @Field(value = "skuId") String skuId);
+        Observable<ShowSkuResult> showSku(@Field(value = "itemId") String itemId, @Field(value = "skuId") String skuId);
     }
 
     public interface ProductDetailApi {
         @FormUrlEncoded
         @POST("agricultural200/showitem")
-        ResponseStream<ShowItemsResult> getShowItemsRestData(@Field("itemId") String itemId);
+        Observable<ShowItemsResult> showItem(@Field("itemId") String itemId);
     }
 
     //添加购物车
     public interface CartAddApi {
         @FormUrlEncoded
         @POST("shopping/addOrUpdateCarts")
-        ResponseStream<CommonResult> addOrUpdateCartsRestData(@Field("companyIdSkuId") String companyIdSkuId,@Field("qty") Integer qty);
+        Observable<CommonResult> addOrUpdateCart(@Field("companyIdSkuId") String companyIdSkuId,@Field("qty") Integer qty);
     }
 
     //查看购物车商品列表
@@ -350,7 +350,7 @@ public class ApiUrls {
          * parameters.
          */
         @POST("shopping/showcarts")
-        ResponseStream<CartListResult> showCartsRestData();
+        Observable<CartListResult> showCarts();
 
     }
 
@@ -358,7 +358,7 @@ public class ApiUrls {
     public interface CartUpdateApi {
         @FormUrlEncoded
         @POST("shopping/updatecarts")
-        ResponseStream<NoDateResult> updateCartsRestData(@Field("companyId") int companyId,@Field("oldSkuId") int oldSkuId,
+        Observable<NoDateResult> updateCart(@Field("companyId") int companyId,@Field("oldSkuId") int oldSkuId,
                            @Field("skuId") int skuId);
     }
 
@@ -366,7 +366,7 @@ public class ApiUrls {
     public interface FavoriteItemsApi {
         @FormUrlEncoded
         @POST("agricultural200/folitems")
-        ResponseStream<NoDateResult> getFolItemsRestData(@Field("ids") String ids);
+        Observable<NoDateResult> listFavoriteItems(@Field("ids") String ids);
 
     }
 
@@ -374,14 +374,14 @@ public class ApiUrls {
     public interface CartBatchDeleteApi {
         @FormUrlEncoded
         @POST("shopping/bacthdelcarts")
-        ResponseStream<CommonResult> bacthDelCartsRestData(@Field("companyIdSkuIds") String companyIdSkuIds);
+        Observable<CommonResult> deleteCarts(@Field("companyIdSkuIds") String companyIdSkuIds);
 
     }
 
     public interface AddressListApi {
         @FormUrlEncoded
         @POST("address/list")
-        ResponseStream<AddressListResult> postAddressData(@Field("pageNumber") Integer pageNumber,
+        Observable<AddressListResult> postAddressData(@Field("pageNumber") Integer pageNumber,
                                   @Field("perpage") Integer perpage);
 
     }
@@ -389,7 +389,7 @@ public class ApiUrls {
     public interface AddressAddApi {
         @FormUrlEncoded
         @POST("address/add")
-        ResponseStream<CommonResult> postAddData(@Field("address") String address,
+        Observable<CommonResult> addAddress(@Field("address") String address,
                             @Field("consignee") String consignee,
                             @Field("isDefault") Integer isDefault,
                             @Field("mob") String mob,
@@ -401,7 +401,7 @@ public class ApiUrls {
     public interface AddressUpdateApi {
         @FormUrlEncoded
         @POST("address/update")
-        ResponseStream<CommonResult> postUpdateData(
+        Observable<CommonResult> updateAddress(
                                 @Field("address") String address,
                                 @Field("consignee") String consignee,
                                 @Field("id") String id,
@@ -415,13 +415,13 @@ public class ApiUrls {
     public interface AddressByIdApi {
         @FormUrlEncoded
         @POST("address/getbyId")
-        ResponseStream<GetAddressByIDResult> postGetDefaultData(@Field("id") Integer  id);
+        Observable<GetAddressByIDResult> getAddressById(@Field("id") Integer  id);
     }
 
     public interface AddressDeleteApi {
         @FormUrlEncoded
         @POST("address/delete")
-        ResponseStream<CommonResult> postDeleteAddressData(@Field("id") Integer id);
+        Observable<CommonResult> deleteAddress(@Field("id") Integer id);
 
     }
 
@@ -433,7 +433,7 @@ public class ApiUrls {
          * produces "{}".
          */
         @POST("order/freightAndprom")
-        ResponseStream<FreightAndPromResult> getFreightData(@Body Map<String, FreightBean> body);
+        Observable<FreightAndPromResult> getFreightData(@Body Map<String, FreightBean> body);
     }
 
     public interface OrderSaveApi {
@@ -442,14 +442,14 @@ public class ApiUrls {
          * server needs must be set on the bean before this call.
          */
         @POST("order/saveorder")
-        ResponseStream<SaveOrderResult> postSaveOrderData(@Body RequestSaveOrderBean body);
+        Observable<SaveOrderResult> postSaveOrderData(@Body RequestSaveOrderBean body);
     }
 
     //获取支付tn码
     public interface PayTokenApi {
         @FormUrlEncoded
         @POST("acp/gettn")
-        ResponseStream<GetTnResult> getNewData(@Field("amount") Double amount,
+        Observable<GetTnResult> getPayToken(@Field("amount") Double amount,
                           @Field("payNumber") String payNumber);
 
     }
@@ -458,7 +458,7 @@ public class ApiUrls {
     public interface ShopListApi {
         @FormUrlEncoded
         @POST("mall/getshops")
-        ResponseStream<GetShopsResult> getShopsData(@Field("categoryId") String categoryId,@Field("pageNum") String pageNum,@Field("perpage") String perpage);
+        Observable<GetShopsResult> listShops(@Field("categoryId") String categoryId,@Field("pageNum") String pageNum,@Field("perpage") String perpage);
 
     }
 
@@ -466,7 +466,7 @@ public class ApiUrls {
     public interface OrderListApi {
         @FormUrlEncoded
         @POST("torder110/list200")
-        ResponseStream<OrderListResult> getlistRestData(@Field("id") String id,
+        Observable<OrderListResult> getOrderList(@Field("id") String id,
                                   @Field("pageNum") Integer pageNum,
                                   @Field("perpage") String perpage,
                                   @Field("sdate") Integer sdate,
@@ -477,21 +477,21 @@ public class ApiUrls {
     public interface OrderRefundListApi {
         @FormUrlEncoded
         @POST("rorder/listnew")
-        ResponseStream<OrderRefundListResult> postOrderRefundData(@Field("orderId") String orderId,
+        Observable<OrderRefundListResult> listRefundOrders(@Field("orderId") String orderId,
                                               @Field("pageNum") Integer pageNum);
 
     }
 
-    public interface GetOrderWeixinApi {
+    public interface WeChatPayApi {
         @FormUrlEncoded
         @POST("order/wxpay")
-        ResponseStream<WeChatPayResult> postWeixinData(@Field("payNumber") String payNumber);
+        Observable<WeChatPayResult> payWeChat(@Field("payNumber") String payNumber);
     }
 
-    public interface GetOrderNumApi {
+    public interface PayInfoApi {
         @FormUrlEncoded
         @POST("order110/getPayinfoIdByOrderId")
-        ResponseStream<GetPayNumberResult> postGetOrderNumData(@Field("orderId") String orderId,
+        Observable<GetPayNumberResult> getPayInfo(@Field("orderId") String orderId,
                                            @Field("payMode") String payMode);
 
     }
@@ -500,7 +500,7 @@ public class ApiUrls {
     public interface BargainApi {
         @FormUrlEncoded
         @POST("agricultural200/kanjia")
-        ResponseStream<CommonResult> kanjiaRestData(@Field("area") String area,
+        Observable<CommonResult> submitBargain(@Field("area") String area,
                                   @Field("companyId") String companyId,
                                   @Field("itemName") String itemName,
                                   @Field("mob") String mob,
@@ -513,28 +513,28 @@ public class ApiUrls {
     public interface OrderSignApi {
         @FormUrlEncoded
         @POST("torder/signById")
-        ResponseStream<CommonResult> getSignByIdRestData(@Field("id") String id);
+        Observable<CommonResult> signOrder(@Field("id") String id);
     }
 
     //退款
     public interface OrderRefundApi {
         @FormUrlEncoded
         @POST("torder/refund")
-        ResponseStream<CommonResult> getRefundRestData(@Field("orderId") String orderId);
+        Observable<CommonResult> refundOrder(@Field("orderId") String orderId);
     }
 
     //删除订单
     public interface OrderRemoveApi {
         @FormUrlEncoded
         @POST("torder/removeById")
-        ResponseStream<CommonResult> getRemoveRestData(@Field("id") String id);
+        Observable<CommonResult> removeOrder(@Field("id") String id);
     }
 
     //搜索
     public interface ProductSearchApi {
         @FormUrlEncoded
         @POST("agricultural/searchItems")
-        ResponseStream<ProductListSearchResult> getSearchRestData(@Field("categoryId") String categoryId,
+        Observable<ProductListSearchResult> searchProducts(@Field("categoryId") String categoryId,
                                          @Field("orderby") String orderby,
                                          @Field("pageNum") Integer pageNum);
 
@@ -544,54 +544,54 @@ public class ApiUrls {
     public interface CollectProductListApi {
         @FormUrlEncoded
         @POST("client/showFoItems")
-        ResponseStream<CollectProductListResult> getShowFoItemsRestData(@Field("pageNum") Integer pageNum);
+        Observable<CollectProductListResult> listFollowedProducts(@Field("pageNum") Integer pageNum);
     }
 
     //收藏供应商列表
     public interface CollectShopListApi {
         @FormUrlEncoded
         @POST("client/showFollowComanys")
-        ResponseStream<CollectShopListResult> getShowShowFollowComanysRestData(@Field("pageNum") Integer pageNum);
+        Observable<CollectShopListResult> listFollowedShops(@Field("pageNum") Integer pageNum);
     }
 
     //实名认证
     public interface ClientAuthApi {
         @FormUrlEncoded
         @POST("client/auth")
-        ResponseStream<CommonResult> authRestData(@Field("idNum") String idNum,
+        Observable<CommonResult> authClient(@Field("idNum") String idNum,
                                    @Field("name") String name,
                                    @Field("vcode") String vcode);
     }
 
     //认证验证码
-    public interface AuthCodeApi {
+    public interface ClientAuthCodeApi {
         /**
          * No parameters. The code is requested for the already signed-in account, not for an
          * account given here.
          */
         @POST("client/getvcodeforauth")
-        ResponseStream<CommonResult> getAuthCodeRestData();
+        Observable<CommonResult> sendAuthCode();
     }
 
     //上传图片
-    public interface UploadImageApi {
+    public interface ClientImageUploadApi {
         @Multipart
         @POST("client/uploadImg")
-        ResponseStream<UpLoadImgResult> uploadImgRestData(@Part MultipartBody.Part file);
+        Observable<UpLoadImgResult> uploadClientImage(@Part MultipartBody.Part file);
     }
 
     //积分列表
     public interface ClientPointListApi {
         @FormUrlEncoded
         @POST("client/AClientPointList")
-        ResponseStream<ClientPointListResult> clientPointListRestData(@Field("pageNum") Integer pageNum);
+        Observable<ClientPointListResult> listClientPoints(@Field("pageNum") Integer pageNum);
     }
 
     //修改密码
-    public interface PasswordSaveApi {
+    public interface ClientPasswordSaveApi {
         @FormUrlEncoded
         @POST("client/savepwd")
-        ResponseStream<CommonResult> savePwdRestData(@Field("newPwd") String newPwd,
+        Observable<CommonResult> savePassword(@Field("newPwd") String newPwd,
                                    @Field("vcode") String vcode);
     }
 
@@ -601,14 +601,14 @@ public class ApiUrls {
          * Same pattern as AuthCodeApi: no account is passed.
          */
         @POST("client/getvcodeformodifypwd")
-        ResponseStream<CommonResult> getModifyPwdCodeRestData();
+        Observable<CommonResult> sendModifyPasswordCode();
     }
 
     //修改账号
-    public interface AccountSaveApi {
+    public interface ModifyAccountSaveApi {
         @FormUrlEncoded
         @POST("client/saveac")
-        ResponseStream<CommonResult> saveAccountRestData(@Field("account") String account,
+        Observable<CommonResult> saveAccount(@Field("account") String account,
                                    @Field("newvcode") String newvcode,
                                    @Field("oldvcode") String oldvcode);
     }
@@ -617,39 +617,39 @@ public class ApiUrls {
     public interface ModifyAccountCodeApi {
         @FormUrlEncoded
         @POST("client/getvcodeformodifyaccount")
-        ResponseStream<CommonResult> getModifyAccountCodeRestData(@Field("newaccount") String newaccount);
+        Observable<CommonResult> sendModifyAccountCode(@Field("newaccount") String newaccount);
     }
 
     //保存用户地址
-    public interface ClientSaveApi {
+    public interface ClientAddressSaveApi {
         @FormUrlEncoded
         @POST("client/save")
-        ResponseStream<CommonResult> saveAddressRestData(@Field("address") String address);
+        Observable<CommonResult> saveClientAddress(@Field("address") String address);
     }
 
     //用户信息
-    public interface UserInfoApi {
+    public interface ClientInfoApi {
         @POST("client/show")
-        ResponseStream<UserInfoResult> showUserInfoRestData();
+        Observable<UserInfoResult> showClientInfo();
     }
 
     //订单数量统计
-    public interface CountOrdersApi {
+    public interface ClientOrderCountApi {
         @POST("client/countorders110")
-        ResponseStream<CountOrdersResult> countOrdersRestData();
+        Observable<CountOrdersResult> countOrders();
     }
 
     //登出
     public interface LogoutApi {
         @POST("userout")
-        ResponseStream<CommonResult> getUserOutRestData();
+        Observable<CommonResult> logout();
     }
 
     //溯源查询
     public interface TraceSearchApi {
         @FormUrlEncoded
         @POST("https://tsp.agrimall.example/api/trace/showinfo")
-        ResponseStream<TraceSearchResult> getShowInfoRestData(@Field("client") String client,
+        Observable<TraceSearchResult> getShowInfoRestData(@Field("client") String client,
                                          @Field("url") String url,
                                          @Field("x") String x,
                                          @Field("y") String y,
@@ -663,16 +663,16 @@ public class ApiUrls {
     public interface LocalShopListApi {
         @FormUrlEncoded
         @POST("channelshop/listlocalshops")
-        ResponseStream<LocalShopListResult> getListLocalShopsRestData(@Field("name") String name,
+        Observable<LocalShopListResult> getLocalShopList(@Field("name") String name,
                                              @Field("pageNum") Integer pageNum,
                                              @Field("perpage") Integer perpage);
     }
 
     //渠道商店铺信息
-    public interface GetChannelShopApi {
+    public interface ChannelShopInfoApi {
         @FormUrlEncoded
         @POST("channelshop/get")
-        ResponseStream<ChannelShopInfoResult> getShopRestData(@Field("id") String id
+        Observable<ChannelShopInfoResult> getChannelShop(@Field("id") String id
         );
     }
 
@@ -680,7 +680,7 @@ public class ApiUrls {
     public interface ChannelProductListApi {
         @FormUrlEncoded
         @POST("channelshop/getChannelCompanyItems")
-        ResponseStream<ChannelProductListResult> getShowItemsRestData(@Field("companyId") Integer companyId,
+        Observable<ChannelProductListResult> listChannelProducts(@Field("companyId") Integer companyId,
                                              @Field("orderby") String orderby,
                                              @Field("pageNum") Integer pageNum,
                                              @Field("perpage") Integer perpage);
@@ -690,7 +690,7 @@ public class ApiUrls {
     public interface ShopCouponListApi {
         @FormUrlEncoded
         @POST("company/coupon")
-        ResponseStream<ShopCouponListResult> getCouponRestData(@Field("companyId") String companyId,
+        Observable<ShopCouponListResult> getCoupons(@Field("companyId") String companyId,
                                           @Field("pageNum") Integer pageNum,
                                           @Field("perpage") Integer perpage);
     }
@@ -699,32 +699,32 @@ public class ApiUrls {
     public interface CouponReceiveApi {
         @FormUrlEncoded
         @POST("coupons/receivecouponbyid")
-        ResponseStream<CommonResult> getReceiveRestData(@Field("companyId") String companyId,
+        Observable<CommonResult> receiveCoupon(@Field("companyId") String companyId,
                                    @Field("id") Integer id
         );
     }
 
     //渠道商的热门套餐列表
-    public interface CartListApi {
+    public interface ChannelCartListApi {
         @FormUrlEncoded
         @POST("channelshop/newpackages")
-        ResponseStream<CartListResult> getNewPackagesRestData(@Field("companyId") String companyId,
+        Observable<CartListResult> listChannelPackages(@Field("companyId") String companyId,
                                          @Field("pageNum") Integer pageNum,
                                          @Field("perpage") Integer perpage);
     }
 
     //渠道商的热门促销
-    public interface ShopPromotiionApi {
+    public interface ShopPromotionApi {
         @FormUrlEncoded
         @POST("company/promotion")
-        ResponseStream<ShopPromotiionResult> getPromotionRestData(@Field("companyId") String companyId);
+        Observable<ShopPromotiionResult> getPromotions(@Field("companyId") String companyId);
     }
 
     //店铺全部商品
     public interface ShopAllItemsApi {
         @FormUrlEncoded
         @POST("company/allitem")
-        ResponseStream<ShopAllResult> allItemRestData(@Field("categoryId") String categoryId,
+        Observable<ShopAllResult> listShopAllItems(@Field("categoryId") String categoryId,
                                          @Field("companyId") String companyId,
                                          @Field("orderby") String orderby,
                                          @Field("pageNum") Integer pageNum,
@@ -735,21 +735,21 @@ public class ApiUrls {
     public interface CompanyInfoV300Api {
         @FormUrlEncoded
         @POST(" company/compinfov300")
-        ResponseStream<CompanyInfoResult> compInfoV300RestData(@Field("companyId") String companyId);
+        Observable<CompanyInfoResult> getCompanyInfo(@Field("companyId") String companyId);
     }
 
     //店铺促销商品
     public interface ShopPromotionProductApi {
         @FormUrlEncoded
         @POST("company/promotionitem")
-        ResponseStream<ShopPromotionProductResult> promotionItemRestData(@Field("companyId") String companyId);
+        Observable<ShopPromotionProductResult> listShopPromotionProducts(@Field("companyId") String companyId);
     }
 
     //店铺推荐商品
     public interface ShopRecommendProductApi {
         @FormUrlEncoded
         @POST("company/recomitem")
-        ResponseStream<ShopNewProductResult> recomItemRestData(@Field("companyId") String companyId,
+        Observable<ShopNewProductResult> getRecommendProducts(@Field("companyId") String companyId,
                                          @Field("perpage") Integer perpage);
     }
 
@@ -757,35 +757,35 @@ public class ApiUrls {
     public interface ShopNewProductApi {
         @FormUrlEncoded
         @POST("company/newitem")
-        ResponseStream<ShopNewProductResult> newItemRestData(@Field("companyId") String companyId,
+        Observable<ShopNewProductResult> getNewProducts(@Field("companyId") String companyId,
                                          @Field("perpage") Integer perpage);
     }
 
     //关注店铺
-    public interface CompanyFollowApi {
+    public interface ShopFollowApi {
         @FormUrlEncoded
         @POST("company/follower")
-        ResponseStream<CommonResult> followerRestData(@Field("companyId") String companyId,
+        Observable<CommonResult> followShop(@Field("companyId") String companyId,
                                    @Field("type") String type);
     }
 
     public interface CompanyInfoApi {
         @FormUrlEncoded
         @POST("company/compinfo")
-        ResponseStream<CompanyInfoResult> compInfoRestData(@Field("companyId") String companyId);
+        Observable<CompanyInfoResult> getCompanyInfo(@Field("companyId") String companyId);
     }
 
     //订单详情
     public interface OrderDetailsApi {
         @FormUrlEncoded
         @POST("torder/shownew")
-        ResponseStream<OrderDetailsResult> postOrderData(@Field("id") String id);
+        Observable<OrderDetailsResult> showOrderDetails(@Field("id") String id);
     }
 
     public interface MyCouponsApi {
         @FormUrlEncoded
         @POST("coupons/mycoupons")
-        ResponseStream<MyCouponsResult> getMyCouponsRestdata(@Field("pageNum") Integer pageNum,
+        Observable<MyCouponsResult> listMyCoupons(@Field("pageNum") Integer pageNum,
                                         @Field("perpage") Integer perpage,
                                         @Field("useStatus") Integer useStatus);
     }
@@ -793,7 +793,7 @@ public class ApiUrls {
     public interface LocalCouponsApi {
         @FormUrlEncoded
         @POST("coupons/listlocalcoupons")
-        ResponseStream<LocalCouponsResult> getLocalCouponsRestdata(@Field("companyId") Integer companyId,
+        Observable<LocalCouponsResult> getLocalCoupons(@Field("companyId") Integer companyId,
                                               @Field("pageNum") Integer pageNum,
                                               @Field("perpage") Integer perpage);
     }
@@ -802,7 +802,7 @@ public class ApiUrls {
     public interface QuestionAnswerApi {
         @FormUrlEncoded
         @POST("question/addOrUpdateAnswer")
-        ResponseStream<CommonResult> questionaddOrUpdateAnswerRestdata(@Field("answer") String answer,
+        Observable<CommonResult> addOrUpdateAnswer(@Field("answer") String answer,
                                                   @Field("id") Integer id);
     }
 
@@ -810,7 +810,7 @@ public class ApiUrls {
     public interface QuestionAssessApi {
         @FormUrlEncoded
         @POST("question/assessQuestion")
-        ResponseStream<CommonResult> getAssessRestdata(@Field("assessment") String assessment,
+        Observable<CommonResult> assessQuestion(@Field("assessment") String assessment,
                                   @Field("id") Integer id,
                                   @Field("replyAttitude") String replyAttitude);
     }
@@ -819,7 +819,7 @@ public class ApiUrls {
     public interface ExpertQuestionApi {
         @FormUrlEncoded
         @POST("question/listForExpert200")
-        ResponseStream<ExpertQuestionResult> listForExpertRestdata(@Field("status") Integer status,
+        Observable<ExpertQuestionResult> listExpertQuestions(@Field("status") Integer status,
                                               @Field("pageNum") Integer pageNum,
                                               @Field("perpage") Integer perpage);
 
@@ -828,20 +828,20 @@ public class ApiUrls {
     public interface AppVersionApi {
         @FormUrlEncoded
         @POST("common/getAppVersion")
-        ResponseStream<AppVersionResult> getAppVersionRestdata(@Field("appId") Integer appId);
+        Observable<AppVersionResult> getAppVersion(@Field("appId") Integer appId);
     }
 
     //提交评论
     public interface CommentSaveApi {
         @POST("comment/savecomment")
-        ResponseStream<CommonResult> saveCommentData(@Body AddCommentBean body);
+        Observable<CommonResult> saveComment(@Body AddCommentBean body);
     }
 
     //添加图片上传
     public interface CommentImageApi {
         @Multipart
         @POST("comment/addImg")
-        ResponseStream<AddCommentImgResult> addimgData(@PartMap Map<String, RequestBody> body,
+        Observable<AddCommentImgResult> uploadCommentImages(@PartMap Map<String, RequestBody> body,
                                             @Part("id") int id,
                                             @Part("itemId") int itemId,
                                             @Part("type") int type);
@@ -851,7 +851,7 @@ public class ApiUrls {
     public interface ShowCommentApi {
         @FormUrlEncoded
         @POST("comment/tocomment")
-        ResponseStream<ShowCommentResult> getCommentData(@Field("orderId") String orderId,
+        Observable<ShowCommentResult> showComment(@Field("orderId") String orderId,
 
                                   @Field("type") Integer type);
 
@@ -861,7 +861,7 @@ public class ApiUrls {
     public interface CommentListApi {
         @FormUrlEncoded
         @POST("comment/list")
-        ResponseStream<CommentListResult> getCommentListData(@Field("id") Integer id,
+        Observable<CommentListResult> listComments(@Field("id") Integer id,
                                         @Field("pageNum") Integer pageNum,
                                         @Field("perpage") Integer perpage,
                                         @Field("status") Integer status);
@@ -870,13 +870,13 @@ public class ApiUrls {
     // 服务大厅技能助手列表
     public interface SkillhelpListApi {
         @POST("article200/skillhelplist")
-        ResponseStream<SkillhelpListResult> skillhelpListRestData();
+        Observable<SkillhelpListResult> listSkillhelps();
     }
 
-    public interface AdvertSearchApi {
+    public interface ArticleListApi {
         @FormUrlEncoded
         @POST("article200/articlelist")
-        ResponseStream<InformationResult> articlelistRestData(@Field("category1") Integer category1,
+        Observable<InformationResult> listArticles(@Field("category1") Integer category1,
                                         @Field("category2") Integer category2,
                                         @Field("pageNum") Integer pageNum,
                                         @Field("perpage") Integer perpage);
@@ -885,14 +885,14 @@ public class ApiUrls {
     public interface AgriculturalListApi {
         @FormUrlEncoded
         @POST("farmmachine/listForClient")
-        ResponseStream<AgriculturalListResult> listForClientRestData(@Field("pageNum") Integer pageNum,
+        Observable<AgriculturalListResult> listAgriculturalItems(@Field("pageNum") Integer pageNum,
                                              @Field("perpage") Integer perpage);
     }
 
     public interface AgriculturalDetailApi {
         @FormUrlEncoded
         @POST("farmmachine/shownew")
-        ResponseStream<AgriculturalDetailInfoResult> getShownewRestData(@Field("id") String id);
+        Observable<AgriculturalDetailInfoResult> showAgriculturalItem(@Field("id") String id);
     }
 
     // 客户问答
@@ -900,7 +900,7 @@ public class ApiUrls {
     public interface CustomerQuestionListApi {
         @FormUrlEncoded
         @POST("question/listforclient200")
-        ResponseStream<CustomerQuestionListResult> listForClient200RestData(@Field("pageNum") Integer pageNum,
+        Observable<CustomerQuestionListResult> listCustomerQuestions(@Field("pageNum") Integer pageNum,
                                                     @Field("perpage") Integer perpage,
                                                     @Field("status") Integer status);
     }
@@ -908,7 +908,7 @@ public class ApiUrls {
     public interface QuestionDetailApi {
         @FormUrlEncoded
         @POST("question/show")
-        ResponseStream<QuestionDetailInfoResult> showQuestionRestData(@Field("id") Integer id);
+        Observable<QuestionDetailInfoResult> showQuestion(@Field("id") Integer id);
     }
 
     // 消息
@@ -916,7 +916,7 @@ public class ApiUrls {
     public interface SystemMessageListApi {
         @FormUrlEncoded
         @POST("message/list")
-        ResponseStream<SystemMessageResult> messageListRestData(@Field("pageNum") Integer pageNum,
+        Observable<SystemMessageResult> listSystemMessages(@Field("pageNum") Integer pageNum,
                                           @Field("type") Integer type);
     }
 
@@ -924,14 +924,14 @@ public class ApiUrls {
     public interface SystemMessageDetailApi {
         @FormUrlEncoded
         @POST("message/show")
-        ResponseStream<SystemMessageDetailResult> messageShowRestData(@Field("id") Integer id);
+        Observable<SystemMessageDetailResult> showSystemMessage(@Field("id") Integer id);
     }
 
     //删除消息
     public interface SystemMessageDeleteApi {
         @FormUrlEncoded
         @POST("message/del")
-        ResponseStream<CommonResult> messageDelRestData(@Field("id") Integer id);
+        Observable<CommonResult> deleteSystemMessage(@Field("id") Integer id);
     }
 
     // 种植记录 开始
@@ -942,14 +942,14 @@ public class ApiUrls {
          * that host means editing each annotation, because none of them reads a shared constant.
          */
         @POST("https://sft.agrimall.example/app/plots/allcrops")
-        ResponseStream<CropListResult> allcropsRestData();
+        Observable<CropListResult> listCrops();
     }
 
     // 选择商家
     public interface DemonstrationFarmsItemsApi {
         @FormUrlEncoded
         @POST("https://sft.agrimall.example/app/plots/getItems")
-        ResponseStream<GetBrandListResult> getItemsRestData(@Field("companyName") String companyName,
+        Observable<GetBrandListResult> listFarmItems(@Field("companyName") String companyName,
                                       @Field("cropId") String id,
                                       @Field("name") String name,
                                       @Field("pageNum") Integer pageNum
@@ -961,7 +961,7 @@ public class ApiUrls {
     public interface DemonstrationFarmsAddApi {
         @FormUrlEncoded
         @POST("https://sft.agrimall.example/app/plots/addplot")
-        ResponseStream<AddDemonstrationFarmsResult> addplotRestData(@Field("area") String area,
+        Observable<AddDemonstrationFarmsResult> addFarmPlot(@Field("area") String area,
                                       @Field("climate") String climate,
                                       @Field("defaultx") String defaultx,
                                       @Field("defaulty") String defaulty,
@@ -981,7 +981,7 @@ public class ApiUrls {
     public interface DemonstrationFarmsImageUploadApi {
         @Multipart
         @POST("https://sft.agrimall.example/app/plots/addImg")
-        ResponseStream<AddDemonstrationFarmsUploadImgResult> addImgRestData(@Part MultipartBody.Part file,
+        Observable<AddDemonstrationFarmsUploadImgResult> uploadFarmImage(@Part MultipartBody.Part file,
                                                       @Part("id") int id);
 
     }
@@ -990,7 +990,7 @@ public class ApiUrls {
     public interface DemonstrationFarmsPositionApi {
         @FormUrlEncoded
         @POST("https://sft.agrimall.example/app/plots/addposition")
-        ResponseStream<CommonResult> addpositionRestData(@Field("id") Integer id,
+        Observable<CommonResult> setFarmPosition(@Field("id") Integer id,
                                     @Field("status") Integer status,
                                     @Field("x") String x,
                                     @Field("y") String y,
@@ -1002,7 +1002,7 @@ public class ApiUrls {
     public interface DemonstrationFarmsDetailApi {
         @FormUrlEncoded
         @POST("https://sft.agrimall.example/app/plots/detail")
-        ResponseStream<DemonstrationFarmsDetailResult> postDetailData(@Field("plotsId") Integer plotsId,
+        Observable<DemonstrationFarmsDetailResult> showFarmDetails(@Field("plotsId") Integer plotsId,
                                                   @Field("type") Integer type);
     }
 
@@ -1010,7 +1010,7 @@ public class ApiUrls {
     public interface DemonstrationFarmsOptionApi {
         @FormUrlEncoded
         @POST("https://sft.agrimall.example/app/plots/option")
-        ResponseStream<CommonResult> optionRestData(@Field("plotsId") Integer plotsId,
+        Observable<CommonResult> setFarmOption(@Field("plotsId") Integer plotsId,
                                @Field("status") Integer status,
                                @Field("name") String name,
                                @Field("account") String account);
@@ -1021,7 +1021,7 @@ public class ApiUrls {
     public interface DemonstrationFarmsCloseApi {
         @FormUrlEncoded
         @POST("https://sft.agrimall.example/app/plots/closeplot")
-        ResponseStream<CommonResult> closeplotRestData(@Field("description") String description,
+        Observable<CommonResult> closeFarmPlot(@Field("description") String description,
                                   @Field("plotsId") Integer plotsId,
                                   @Field("yield") Integer yield,
                                   @Field("name") String name);
@@ -1031,7 +1031,7 @@ public class ApiUrls {
     public interface DemonstrationFarmsListApi {
         @FormUrlEncoded
         @POST("https://sft.agrimall.example/app/plots/listnew")
-        ResponseStream<DemonstrationFarmsListResult> listnewRestData(@Field("pageNum") Integer pageNum,
+        Observable<DemonstrationFarmsListResult> listFarms(@Field("pageNum") Integer pageNum,
                                                @Field("perpage") Integer perpage,
                                                @Field("type") Integer type,
                                                @Field("account") String account);
@@ -1041,7 +1041,7 @@ public class ApiUrls {
     public interface DemonstrationInfoParamApi {
         @FormUrlEncoded
         @POST("https://sft.agrimall.example/app/plotsInfo/getParam")
-        ResponseStream<DemonstrationInfoResult> detailRestData(@Field("plotsId") Integer plotsId,
+        Observable<DemonstrationInfoResult> getInfoParams(@Field("plotsId") Integer plotsId,
                                           @Field("type") Integer type);
     }
 
@@ -1049,7 +1049,7 @@ public class ApiUrls {
     public interface DemonstrationInfoAddApi {
         @FormUrlEncoded
         @POST("https://sft.agrimall.example/app/plotsInfo/add1")
-        ResponseStream<AddDemonstrationInfoResult> add1RestData(@Field("infoId") String infoId,
+        Observable<AddDemonstrationInfoResult> addDemonstrationInfo(@Field("infoId") String infoId,
                                           @Field("paramName") List<String> paramName,
                                           @Field("paramValue") List<String> paramValue,
                                           @Field("plotsId") Integer plotsId,
@@ -1064,7 +1064,7 @@ public class ApiUrls {
     public interface DemonstrationInfoImageUploadApi {
         @Multipart
         @POST("https://sft.agrimall.example/app/plotsInfo/addImg")
-        ResponseStream<CommonResult> addImgRestData(@PartMap Map<String, RequestBody> body,
+        Observable<CommonResult> uploadInfoImages(@PartMap Map<String, RequestBody> body,
                                             @Part("infoId") int infoId,
                                             @Part("plotsId") int plotsId);
     }
@@ -1073,7 +1073,7 @@ public class ApiUrls {
     public interface DemonstrationInfoOptionApi {
         @FormUrlEncoded
         @POST("https://sft.agrimall.example/app/plotsInfo/option")
-        ResponseStream<CommonResult> optionRestData(@Field("infoId") Integer infoId,
+        Observable<CommonResult> setInfoOption(@Field("infoId") Integer infoId,
                                   @Field("status") String status);
     }
 
@@ -1081,7 +1081,7 @@ public class ApiUrls {
     public interface DemonstrationInfoCommentListApi {
         @FormUrlEncoded
         @POST("https://sft.agrimall.example/app/plotsInfo/listComment")
-        ResponseStream<DemonstrationInfoCommentResult> detailRestData(@Field("infoId") Integer infoId,
+        Observable<DemonstrationInfoCommentResult> listInfoComments(@Field("infoId") Integer infoId,
                                               @Field("page") Integer page);
 
     }
@@ -1090,7 +1090,7 @@ public class ApiUrls {
     public interface DemonstrationInfoCommentRemoveApi {
         @FormUrlEncoded
         @POST("https://sft.agrimall.example/app/plotsInfo/removeComment")
-        ResponseStream<CommonResult> removeRestData(@Field("id") Integer id,
+        Observable<CommonResult> removeInfoComment(@Field("id") Integer id,
                                @Field("account") String account);
 
     }
@@ -1099,7 +1099,7 @@ public class ApiUrls {
     public interface DemonstrationInfoCommentAddApi {
         @FormUrlEncoded
         @POST("https://sft.agrimall.example/app/plotsInfo/addComment")
-        ResponseStream<CommonResult> addCommentRestData(@Field("content") String content,
+        Observable<CommonResult> addInfoComment(@Field("content") String content,
                                    @Field("infoId") Integer infoId,
                                    @Field("parentId") Integer parentId,
                                    @Field("name") String name,
@@ -1110,24 +1110,24 @@ public class ApiUrls {
     public interface DemonstrationInfoImageRemoveApi {
         @FormUrlEncoded
         @POST("https://sft.agrimall.example/app/plotsInfo/removeImg")
-        ResponseStream<CommonResult> removeImgRestData(@Field("url") String url);
+        Observable<CommonResult> removeImgRestData(@Field("url") String url);
     }
 
     // 种植技术列表
-    public interface DemonstrationFarmsPlantTechApi {
+    public interface DemonstrationFarmsPlantApi {
         @FormUrlEncoded
         @POST("https://sft.agrimall.example/app/plotsInfo/plant")
-        ResponseStream<DemonstrationFarmsPlantTectResult> plantRestData(@Field("pageNum") Integer pageNum,
+        Observable<DemonstrationFarmsPlantTectResult> listFarmPlants(@Field("pageNum") Integer pageNum,
                                           @Field("perpage") Integer perpage,
                                           @Field("plotsId") Integer plotsId,
                                           @Field("type") Integer type);
     }
 
     // 农田表现列表
-    public interface DemonstrationFarmsPlantApi {
+    public interface PlantPerformanceApi {
         @FormUrlEncoded
         @POST("https://sft.agrimall.example/app/plotsInfo/farm")
-        ResponseStream<PlantPerformanceListResult> farmRestData(@Field("pageNum") Integer pageNum,
+        Observable<PlantPerformanceListResult> listPlantPerformance(@Field("pageNum") Integer pageNum,
                                           @Field("perpage") Integer perpage,
                                           @Field("plotsId") Integer plotsId,
                                           @Field("type") Integer type);
@@ -1136,18 +1136,18 @@ public class ApiUrls {
     // 种植记录结束
 
     // 广告
-    public interface AdContentByTypeApi {
+    public interface AdContentApi {
         /**
-         * The type id is fixed in the URL, so this interface takes no parameters. AdContentApi
+         * The type id is fixed in the URL, so this interface takes no parameters. AdContentByTypeApi
          * below covers the same request with a caller-chosen id.
          */
         @GET("https://ad.agrimall.example/mget/202")
-        ResponseStream<ADContentResult> getAdContentRestData();
+        Observable<ADContentResult> getAdContent();
     }
 
-    public interface AdContentApi {
+    public interface AdContentByTypeApi {
         @GET("https://ad.agrimall.example/mget/{adTypeId}")
-        ResponseStream<ADContentResult> getAdContentRestData(@Path("adTypeId") String adTypeId);
+        Observable<ADContentResult> getAdContentByType(@Path("adTypeId") String adTypeId);
     }
 
     public interface AdClickApi {
@@ -1157,6 +1157,6 @@ public class ApiUrls {
          * request carries it unchanged.
          */
         @GET("https://ad.agrimall.example/mproxy/{adId}/{phoneName}/app:com.example.nagoya")
-        ResponseStream<CommonResult> getRestData(@Path("adId") String adId, @Path("phoneName") String phoneName);
+        Observable<CommonResult> trackAdClick(@Path("adId") String adId, @Path("phoneName") String phoneName);
     }
 }

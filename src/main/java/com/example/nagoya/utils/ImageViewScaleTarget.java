@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-public class ImageViewScaleTarget extends com.bumptech.glide.f.b.c_2 {
+public class ImageViewScaleTarget extends com.bumptech.glide.request.target.BitmapImageViewTarget {
 
     public ImageViewScaleTarget(ImageView view) {
         super(view);
@@ -14,16 +14,16 @@ public class ImageViewScaleTarget extends com.bumptech.glide.f.b.c_2 {
      * Bitmaps are shown with FIT_XY, stretched to the view's bounds.
      */
     @Override
-    public void a(Bitmap resource, com.bumptech.glide.f.a.c_2 glideAnimation) {
-        if (resource != null && b.getScaleType() != ImageView.ScaleType.FIT_XY) {
-            b.setScaleType(ImageView.ScaleType.FIT_XY);
+    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
+        if (resource != null && view.getScaleType() != ImageView.ScaleType.FIT_XY) {
+            view.setScaleType(ImageView.ScaleType.FIT_XY);
         }
-        super.a(resource, glideAnimation);
+        super.onResourceReady(resource, glideAnimation);
     }
 
     @Override
-    protected void a(Bitmap resource) {
-        super.a(resource);
+    protected void setResource(Bitmap resource) {
+        super.setResource(resource);
     }
 
     /**
@@ -32,32 +32,32 @@ public class ImageViewScaleTarget extends com.bumptech.glide.f.b.c_2 {
      * errorDrawable is null.
      */
     @Override
-    public void a(Exception e, Drawable errorDrawable) {
-        if (errorDrawable != null && b != null) {
-            if (b.getScaleType() != ImageView.ScaleType.CENTER_CROP) {
-                b.setScaleType(ImageView.ScaleType.CENTER_CROP);
+    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+        if (errorDrawable != null && view != null) {
+            if (view.getScaleType() != ImageView.ScaleType.CENTER_CROP) {
+                view.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
         }
-        super.a(e, errorDrawable);
+        super.onLoadFailed(e, errorDrawable);
     }
 
     @Override
-    public void a(Drawable placeholder) {
-        if (placeholder != null && placeholder != null && b != null) {
-            if (b.getScaleType() != ImageView.ScaleType.CENTER_CROP) {
-                b.setScaleType(ImageView.ScaleType.CENTER_CROP);
+    public void onLoadStarted(Drawable placeholder) {
+        if (placeholder != null && placeholder != null && view != null) {
+            if (view.getScaleType() != ImageView.ScaleType.CENTER_CROP) {
+                view.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
         }
-        super.a(placeholder);
+        super.onLoadStarted(placeholder);
     }
 
     @Override
-    public void b(Drawable placeholder) {
-        if (placeholder != null && placeholder != null && b != null) {
-            if (b.getScaleType() != ImageView.ScaleType.CENTER_CROP) {
-                b.setScaleType(ImageView.ScaleType.CENTER_CROP);
+    public void onLoadCleared(Drawable placeholder) {
+        if (placeholder != null && placeholder != null && view != null) {
+            if (view.getScaleType() != ImageView.ScaleType.CENTER_CROP) {
+                view.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
         }
-        super.b(placeholder);
+        super.onLoadCleared(placeholder);
     }
 }

@@ -1,0 +1,63 @@
+package com.example.nagoya.bean;
+
+import java.util.List;
+
+public class AdvertsResult {
+
+    private List<DataBean> data;
+    private ResultBean result;
+
+    public List<DataBean> getData() {
+        return data;
+    }
+
+    public ResultBean getResult() {
+        return result;
+    }
+
+    public void setResult(ResultBean result) {
+        this.result = result;
+    }
+
+    public static class DataBean {
+
+        /**
+         * Image path on the image host.
+         */
+        private String content;
+        private String url;
+
+        public String getContent() {
+            return content;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+    }
+
+    /**
+     * Server status block; code and message are kept as strings exactly as received.
+     */
+    public static class ResultBean {
+
+        private String code;
+        private String message;
+
+        public String getCode() {
+            return code;
+        }
+
+        public void setCode(String code) {
+            this.code = code;
+        }
+
+        public String getMessage() {
+            return message;
+        }
+
+        public void setMessage(String message) {
+            this.message = message;
+        }
+    }
+}

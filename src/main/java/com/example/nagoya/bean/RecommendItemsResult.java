@@ -1,0 +1,84 @@
+package com.example.nagoya.bean;
+
+import java.util.List;
+
+public class RecommendItemsResult {
+
+    private List<DataBean> data;
+    private ResultBean result;
+
+    public List<DataBean> getData() {
+        return data;
+    }
+
+    public void setData(List<DataBean> data) {
+        this.data = data;
+    }
+
+    public ResultBean getResult() {
+        return result;
+    }
+
+    public void setResult(ResultBean result) {
+        this.result = result;
+    }
+
+    /**
+     * Server status block; code and message are kept as strings exactly as received.
+     */
+    public static class ResultBean {
+
+        private String code;
+        private String message;
+
+        public String getCode() {
+            return code;
+        }
+
+        public void setCode(String code) {
+            this.code = code;
+        }
+
+        public String getMessage() {
+            return message;
+        }
+
+        public void setMessage(String message) {
+            this.message = message;
+        }
+    }
+
+    public static class DataBean {
+
+        private String defaultImg;
+        private String onlineTitle;
+        private int id;
+        private String promotionIcon;
+        private double minPrice;
+        private String norm;
+
+        public String getDefaultImg() {
+            return defaultImg;
+        }
+
+        public String getOnlineTitle() {
+            return onlineTitle;
+        }
+
+        public int getId() {
+            return id;
+        }
+
+        public String getPromotionIcon() {
+            return promotionIcon;
+        }
+
+        public double getMinPrice() {
+            return minPrice;
+        }
+
+        public String getNorm() {
+            return norm;
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.example.nagoya.bean;
+
+import java.util.List;
+
+public class ShopAllResult {
+
+    private DataBean data;
+    private ResultBean result;
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public void setData(DataBean data) {
+        this.data = data;
+    }
+
+    public ResultBean getResult() {
+        return result;
+    }
+
+    public void setResult(ResultBean result) {
+        this.result = result;
+    }
+
+    /**
+     * Server status block; code and message are kept as strings exactly as received.
+     */
+    public static class ResultBean {
+
+        private String code;
+        private String message;
+
+        public String getCode() {
+            return code;
+        }
+
+        public void setCode(String code) {
+            this.code = code;
+        }
+
+        public String getMessage() {
+            return message;
+        }
+
+        public void setMessage(String message) {
+            this.message = message;
+        }
+    }
+
+    public static class DataBean {
+
+        private int totalcount;
+        private List<ListBean> list;
+
+        public int getTotalcount() {
+            return totalcount;
+        }
+
+        public List<ListBean> getList() {
+            return list;
+        }
+
+        public static class ListBean {
+
+            private String onlineTitle;
+            private double price;
+            private String defaultImg;
+            private int id;
+            private String promotionIcon;
+
+            public String getOnlineTitle() {
+                return onlineTitle;
+            }
+
+            public double getPrice() {
+                return price;
+            }
+
+            public String getDefaultImg() {
+                return defaultImg;
+            }
+
+            public int getId() {
+                return id;
+            }
+
+            public String getPromotionIcon() {
+                return promotionIcon;
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.example.nagoya.utils;
+
+import android.content.Context;
+
+public class DensityUtils {
+
+    /**
+     * dp to whole pixels for this screen's density, rounded to nearest.
+     */
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /** Same as dp2px. */
+    public static int dip2px(Context context, float dp) {
+        return dp2px(context, dp);
+    }
+
+    /** Same as dp2px. */
+    public static int dpToPx(Context context, float dp) {
+        return dp2px(context, dp);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+}

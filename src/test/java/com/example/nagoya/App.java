@@ -1,0 +1,84 @@
+package com.example.nagoya;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.example.nagoya.stubserver.StubServer;
+import com.example.nagoya.utils.ApiClient;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test support: runs the stand-in server on 127.0.0.1 for a test, points ApiClient at it, and drives the app's
+ * screens as Android would (started intents become the next activity; the main looper runs while replies come).
+ */
+public class App extends ExternalResource {
+
+    public StubServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        // Frames come 16 ms apart as the clock runs, as on a device: screens that ask for a new layout from
+        // every layout pass (CartPager's soft input mode) would otherwise keep an idle looper busy forever.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        server = new StubServer(0, Paths.get("stubs/server/data")).start();
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, server.url());
+    }
+
+    @Override
+    protected void after() {
+        System.clearProperty(ApiClient.BASE_URL_PROPERTY);
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive on background threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            idleFor(16);
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idleFor(16);
+    }
+
+    /** Lets the main looper's clock run on, for timers. */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idleFor(50);
+        return activity;
+    }
+
+    /** Starts the activity that this one asked Android to start. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        if (!type.getName().equals(intent.getComponent().getClassName())) {
+            fail("started " + intent.getComponent().getClassName() + ", not " + type.getName());
+        }
+        return launch(type, intent);
+    }
+}

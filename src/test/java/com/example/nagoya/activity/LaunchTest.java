@@ -1,0 +1,73 @@
+package com.example.nagoya.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.example.nagoya.App;
+import com.example.nagoya.R;
+import com.example.nagoya.utils.PreferenceUtils;
+import com.example.nagoya.utils.UserSession;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J1: splash, guide on a first run, then the main screen with the home tab from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @Rule
+    public App app = new App();
+
+    @Test
+    public void firstLaunchGoesThroughGuideToFilledHomeTab() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        App.waitFor(() -> UserSession.GETINSTANCE.getSession() != null);
+        assertFalse(UserSession.GETINSTANCE.isLogin());
+        assertEquals("北京市", UserSession.GETINSTANCE.getRegionName());
+        App.idleFor(3000);
+
+        GuideActivity guide = App.next(splash, GuideActivity.class);
+        ViewPager pages = guide.findViewById(R.id.view_pager);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
+        App.waitFor(() -> pages.findViewById(R.id.guide_image_view) != null);
+        pages.findViewById(R.id.guide_image_view).performClick();
+
+        MainActivity main = App.next(guide, MainActivity.class);
+        RecyclerView today = main.findViewById(R.id.today_recommend_recycler_view);
+        App.waitFor(() -> today.getAdapter() != null && today.getAdapter().getItemCount() > 0);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.view_pager).getVisibility());
+    }
+
+    @Test
+    public void savedCredentialsLogInAndHoldTheSession() {
+        PreferenceUtils.putBoolean(RuntimeEnvironment.getApplication(), "firstEnter", false);
+        PreferenceUtils.putString(RuntimeEnvironment.getApplication(), "user_name", "13800000000");
+        PreferenceUtils.putString(RuntimeEnvironment.getApplication(), "password", "123456");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        App.waitFor(() -> UserSession.GETINSTANCE.isLogin());
+        assertNotNull(UserSession.GETINSTANCE.getSession());
+        assertEquals("13800000000", UserSession.GETINSTANCE.getUserName());
+        App.idleFor(3000);
+        App.next(splash, MainActivity.class);
+    }
+
+    @Test
+    public void refusedLoginFallsBackToTheLocation() {
+        PreferenceUtils.putString(RuntimeEnvironment.getApplication(), "user_name", "13800000000");
+        PreferenceUtils.putString(RuntimeEnvironment.getApplication(), "password", "wrong");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        App.waitFor(() -> UserSession.GETINSTANCE.getSession() != null);
+        assertFalse(UserSession.GETINSTANCE.isLogin());
+        assertTrue(UserSession.GETINSTANCE.getRegionId() != null);
+    }
+}

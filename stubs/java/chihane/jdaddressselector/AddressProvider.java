@@ -1,0 +1,25 @@
+// Stand-in for chihane.jdaddressselector.AddressProvider (JDAddressSelector, not served here):
+// the source of each level's rows; a provider answers through the receiver it is given.
+package chihane.jdaddressselector;
+
+import java.util.List;
+
+import chihane.jdaddressselector.model.City;
+import chihane.jdaddressselector.model.County;
+import chihane.jdaddressselector.model.Province;
+import chihane.jdaddressselector.model.Street;
+
+public interface AddressProvider {
+    void provideProvinces(AddressReceiver<Province> addressReceiver);
+
+    void provideCitiesWith(int provinceId, AddressReceiver<City> addressReceiver);
+
+    void provideCountiesWith(int cityId, AddressReceiver<County> addressReceiver);
+
+    void provideStreetsWith(int countyId, AddressReceiver<Street> addressReceiver);
+
+    interface AddressReceiver<T> {
+        /** A null or empty list ends the selection at the level above. */
+        void send(List<T> data);
+    }
+}

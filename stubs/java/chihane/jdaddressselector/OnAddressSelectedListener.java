@@ -1,0 +1,12 @@
+// Stand-in for chihane.jdaddressselector.OnAddressSelectedListener (JDAddressSelector, not served
+// here): told the chosen rows once the selection ends (levels not reached are null).
+package chihane.jdaddressselector;
+
+import chihane.jdaddressselector.model.City;
+import chihane.jdaddressselector.model.County;
+import chihane.jdaddressselector.model.Province;
+import chihane.jdaddressselector.model.Street;
+
+public interface OnAddressSelectedListener {
+    void onAddressSelected(Province province, City city, County county, Street street);
+}
