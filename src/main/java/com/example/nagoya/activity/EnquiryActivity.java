@@ -88,7 +88,7 @@ public class EnquiryActivity extends BaseActivity {
                 String errorMsg = "";
                 if (TextUtils.isEmpty(phone)) {
                     errorMsg = "请输入手机号";
-                } else if (!PhoneUtils.isPhoneNumber(phone)) {
+                } else if (!PhoneUtils.isMobileNumber(phone)) {
                     errorMsg = "请输入正确的手机号";
                 } else if (TextUtils.isEmpty(contactName)) {
                     errorMsg = "请输入姓名";

@@ -73,7 +73,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
                 if (TextUtils.isEmpty(phone)) {
                     ToastUtils.show(ForgetPasswordActivity.this, "手机号不能为空");
-                } else if (!PhoneUtils.isPhoneNumber(phone)) {
+                } else if (!PhoneUtils.isMobileNumber(phone)) {
                     ToastUtils.show(ForgetPasswordActivity.this, "请输入正确的手机号");
                 } else if (TextUtils.isEmpty(authCode)) {
                     ToastUtils.show(ForgetPasswordActivity.this, "验证码不能为空");
@@ -124,7 +124,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                     // Re-enabled on validation failure so the user can correct the number and
                     // request again.
                     getAuthCodeButton.setEnabled(true);
-                } else if (!PhoneUtils.isPhoneNumber(phone)) {
+                } else if (!PhoneUtils.isMobileNumber(phone)) {
                     ToastUtils.show(ForgetPasswordActivity.this, "请输入正确的手机号");
                     getAuthCodeButton.setEnabled(true);
                 } else {

@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity {
                 String result = "";
                 if (TextUtils.isEmpty(phone)) {
                     result = "手机号不能为空";
-                } else if (!PhoneUtils.isMobile(phone)) {
+                } else if (!PhoneUtils.isMobileNumber(phone)) {
                     result = "请输入正确的手机号";
                 }
                 if (!TextUtils.isEmpty(result)) {
@@ -253,7 +253,7 @@ public class LoginActivity extends BaseActivity {
 
                     if (TextUtils.isEmpty(phone)) {
                         text = "手机号不能为空";
-                    } else if (!PhoneUtils.isMobile(phone)) {
+                    } else if (!PhoneUtils.isMobileNumber(phone)) {
                         text = "请输入正确的手机号";
                     } else if (TextUtils.isEmpty(password)) {
                         text = "密码不能为空";
@@ -321,7 +321,7 @@ public class LoginActivity extends BaseActivity {
                 } else {
                     if (TextUtils.isEmpty(phone)) {
                         text = "手机号不能为空";
-                    } else if (!PhoneUtils.isMobile(phone)) {
+                    } else if (!PhoneUtils.isMobileNumber(phone)) {
                         text = "请输入正确的手机号";
                     } else if (TextUtils.isEmpty(authCode)) {
                         text = "验证码不能为空";

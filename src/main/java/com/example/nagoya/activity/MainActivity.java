@@ -367,7 +367,7 @@ public class MainActivity extends BaseActivity {
      * first callback.
      */
     private void requestLocation() {
-        LocationHelper.registerListener(new BDLocationListener() {
+        LocationHelper.init(new BDLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
                 LocationHelper.stop();

@@ -70,7 +70,7 @@ public class ModifyPhoneNumberActivity extends BaseActivity {
                     ToastUtils.show(ModifyPhoneNumberActivity.this, "新手机号不能为空");
                     getAuthCodeTextView.setEnabled(true);
                 } else {
-                    if (!PhoneUtils.isPhoneNumber(newPhone)) {
+                    if (!PhoneUtils.isMobileNumber(newPhone)) {
                         ToastUtils.show(ModifyPhoneNumberActivity.this, "请输入正确的手机号");
                         getAuthCodeTextView.setEnabled(true);
                     } else {
@@ -123,7 +123,7 @@ public class ModifyPhoneNumberActivity extends BaseActivity {
                 String errMessage = "";
                 if (TextUtils.isEmpty(newPhone)) {
                     errMessage = "新手机号不能为空";
-                }else if(!PhoneUtils.isPhoneNumber(newPhone)){
+                }else if(!PhoneUtils.isMobileNumber(newPhone)){
                     errMessage = "请输入正确的手机号";
                 } else if (TextUtils.isEmpty(oldAuthCode)) {
                     errMessage = "请输入旧手机号验证码";

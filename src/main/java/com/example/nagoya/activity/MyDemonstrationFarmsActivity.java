@@ -184,7 +184,7 @@ public class MyDemonstrationFarmsActivity extends BaseActivity {
     private void initSlidingPane() {
         // Any UpdateMyDemonstrationFarmsListBean posted with isUpdate true triggers a full reload.
         // The subscription goes into subscriptions alongside the request subscriptions.
-        Subscription subscribe = RxBus.getDefault().toObservable(UpdateMyDemonstrationFarmsListBean.class).subscribe(new Action1() {
+        Subscription subscribe = RxBus.getInstance().toObservable(UpdateMyDemonstrationFarmsListBean.class).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 UpdateMyDemonstrationFarmsListBean updateMyClosedFarmsListBean = (UpdateMyDemonstrationFarmsListBean) o;
@@ -393,7 +393,7 @@ public class MyDemonstrationFarmsActivity extends BaseActivity {
                 imgRecyclerView = itemView.findViewById(R.id.recycler_view);
                 // The image grid uses 3 columns with a 5dp gap. Both are set once per holder, so
                 // rebinding does not stack up decorations.
-                imgRecyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dip2px(MyDemonstrationFarmsActivity.this, 5.0F), 3));
+                imgRecyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(MyDemonstrationFarmsActivity.this, 5.0F), 3));
                 imgRecyclerView.setLayoutManager(new GridLayoutManager(MyDemonstrationFarmsActivity.this, 3));
 
                 clickNextView = itemView.findViewById(R.id.click_next_view);

@@ -233,7 +233,7 @@ public class MyIssueDetailInfoActivity extends BaseActivity {
             // The fixed "【问题】" prefix is passed to HighlightText as the span to colour green; the
             // title that follows keeps the default colour.
             String text = "【问题】" + dataBean.getTitle();
-            HighlightText highlightText = new HighlightText(MyIssueDetailInfoActivity.this, text, "【问题】", R.color.colorTextGreen).build();
+            HighlightText highlightText = new HighlightText(MyIssueDetailInfoActivity.this, text, "【问题】", R.color.colorTextGreen).highlight();
             holder.contentTextView.setText(highlightText.getText());
             holder.dateTextView.setText(dataBean.getAddedTime());
             holder.itemView.setOnClickListener(new View.OnClickListener() {

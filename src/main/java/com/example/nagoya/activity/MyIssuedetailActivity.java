@@ -135,7 +135,7 @@ public class MyIssuedetailActivity extends BaseActivity {
                             String userContent = "【问题】" + data.getQuestion();
                             // Highlights only the "【问题】" prefix in green; the question text after
                             // it keeps the default colour.
-                            HighlightText userContentSpan = new HighlightText(MyIssuedetailActivity.this, userContent, "【问题】", R.color.colorTextGreen).build();
+                            HighlightText userContentSpan = new HighlightText(MyIssuedetailActivity.this, userContent, "【问题】", R.color.colorTextGreen).highlight();
                             userContentView.setText(userContentSpan.getText());
                             //评级
                             int rating=data.getAssessment();
@@ -216,7 +216,7 @@ public class MyIssuedetailActivity extends BaseActivity {
                             expertAnswerView.setVisibility(View.VISIBLE);
                             expertDateView. setText(data.getAnswerTime());
                             String expertContent = "【回答】" + data.getAnswer();
-                            HighlightText expertContentSpan = new HighlightText(MyIssuedetailActivity.this, expertContent, "【回答】", R.color.colorTextRed).build();
+                            HighlightText expertContentSpan = new HighlightText(MyIssuedetailActivity.this, expertContent, "【回答】", R.color.colorTextRed).highlight();
                             expertAnswerView.setText(expertContentSpan.getText());
 
                         } else {

@@ -57,7 +57,7 @@ public class AddressSelectorDialog extends Dialog {
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        // Fixed 360 height, converted by c_2.a with this context; width fills the screen and the
+        // Fixed 360 height, converted by Dev.dp2px with this context; width fills the screen and the
         // sheet sits at the bottom.
         lp.height = Dev.dp2px(context, 360.0F);
 

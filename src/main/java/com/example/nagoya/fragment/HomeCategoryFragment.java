@@ -264,7 +264,7 @@ public class HomeCategoryFragment extends BaseFragment {
                 // list does the scrolling.
                 productRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 5));
                 productRecyclerView.setNestedScrollingEnabled(false);
-                productRecyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(getActivity(), 6.0F), 5));
+                productRecyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(getActivity(), 6.0F), 5));
 
             }
         }

@@ -217,7 +217,7 @@ public class HomeCategoryFragment2 extends BaseFragment {
                 // list scrolls.
                 productRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 5));
                 productRecyclerView.setNestedScrollingEnabled(false);
-                productRecyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(getActivity(), 5.0F), 5));
+                productRecyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(getActivity(), 5.0F), 5));
 
             }
         }

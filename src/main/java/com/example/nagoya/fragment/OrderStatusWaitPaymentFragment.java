@@ -89,8 +89,8 @@ public class OrderStatusWaitPaymentFragment extends BaseFragment {
      */
     private void loadOrders() {
         LoadingDialog.show(getActivity());
-        // Request is fixed to the first 20 orders; work runs on the c_2.e() scheduler and results
-        // come back through a_2.a() before touching views.
+        // Request is fixed to the first 20 orders; work runs on the Schedulers.io() scheduler and results
+        // come back through AndroidSchedulers.mainThread() before touching views.
         Subscription subscription = ApiClient.create(ApiUrls.OrderListApi.class, UserSession.GETINSTANCE.getSession())
                 .getOrderList("", 1, "", 0, 20)
                 .subscribeOn(Schedulers.io())

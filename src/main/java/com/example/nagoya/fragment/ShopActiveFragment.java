@@ -93,7 +93,7 @@ public class ShopActiveFragment extends BaseFragment {
         });
         // Item spacing of 5dp, converted to pixels, for a grid whose span count of 2 matches the
         // GridLayoutManager below.
-        recyclerView.addItemDecoration(new XRecyclerViewSpaceItemDecoration(DensityUtils.dip2px(getActivity(), 5.0F), 2));
+        recyclerView.addItemDecoration(new XRecyclerViewSpaceItemDecoration(DensityUtils.dp2px(getActivity(), 5.0F), 2));
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         // The request starts each time the view is created, so recreating the view fetches the
         // list again.

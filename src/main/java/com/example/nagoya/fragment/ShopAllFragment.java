@@ -174,7 +174,7 @@ public class ShopAllFragment extends BaseFragment {
                 loadMoreData();
             }
         });
-        recyclerView.addItemDecoration(new XRecyclerViewSpaceItemDecoration(DensityUtils.dip2px(getActivity(), 5.0F), 2));
+        recyclerView.addItemDecoration(new XRecyclerViewSpaceItemDecoration(DensityUtils.dp2px(getActivity(), 5.0F), 2));
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
     }
 

@@ -335,7 +335,7 @@ public class CartPager extends BasePage {
         // Any CartNotifyRxBean with the init flag reloads the cart through init(), which also
         // refreshes the badge. The subscription is kept with the page's others so unsubscribeAll
         // ends it.
-        Subscription subscription = RxBus.getDefault().toObservable(CartNotifyRxBean.class).subscribe(new rx.functions.Action1() {
+        Subscription subscription = RxBus.getInstance().toObservable(CartNotifyRxBean.class).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 CartNotifyRxBean cartNotifyRxBean = (CartNotifyRxBean) o;

@@ -155,7 +155,7 @@ public class ApiUrls {
     /**
      * Same endpoint and fields as LoginApi, but this one returns a plain Retrofit Call. It needs a
      * Retrofit instance that can produce Call, and the caller runs it with execute() or enqueue().
-     * LoginApi returns ResponseStream and so depends on whichever call adapter supplies that type.
+     * LoginApi returns Observable and so depends on whichever call adapter supplies that type.
      */
     public interface LoginApii {
         @FormUrlEncoded
@@ -168,8 +168,8 @@ public class ApiUrls {
     }
 
     /**
-     * Returns ResponseStream. Retrofit can only create this interface if a call adapter factory
-     * registered on it handles ResponseStream; otherwise creation fails when the method is first
+     * Returns Observable. Retrofit can only create this interface if a call adapter factory
+     * registered on it handles Observable; otherwise creation fails when the method is first
      * used.
      */
     public interface LoginApi {

@@ -11,16 +11,6 @@ public class DensityUtils {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    /** Same as dp2px. */
-    public static int dip2px(Context context, float dp) {
-        return dp2px(context, dp);
-    }
-
-    /** Same as dp2px. */
-    public static int dpToPx(Context context, float dp) {
-        return dp2px(context, dp);
-    }
-
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }

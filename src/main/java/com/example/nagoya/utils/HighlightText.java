@@ -31,10 +31,6 @@ public class HighlightText {
         return this;
     }
 
-    public HighlightText build() {
-        return highlight();
-    }
-
     public CharSequence getText() {
         return spannable;
     }

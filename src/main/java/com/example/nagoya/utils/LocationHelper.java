@@ -16,10 +16,6 @@ public class LocationHelper {
     private static BDLocationListener listener;
 
     public static void init(BDLocationListener locationListener, Context context) {
-        registerListener(locationListener, context);
-    }
-
-    public static void registerListener(BDLocationListener locationListener, Context context) {
         if (client == null) {
             client = new LocationClient(context.getApplicationContext());
             LocationClientOption option = new LocationClientOption();

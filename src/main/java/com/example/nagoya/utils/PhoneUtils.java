@@ -9,14 +9,4 @@ public class PhoneUtils {
     public static boolean isMobileNumber(String phone) {
         return phone != null && MOBILE.matcher(phone).matches();
     }
-
-    /** Same as isMobileNumber. */
-    public static boolean isMobile(String phone) {
-        return isMobileNumber(phone);
-    }
-
-    /** Same as isMobileNumber. */
-    public static boolean isPhoneNumber(String phone) {
-        return isMobileNumber(phone);
-    }
 }

@@ -17,11 +17,6 @@ public class RxBus {
         return INSTANCE;
     }
 
-    /** Same as getInstance. */
-    public static RxBus getDefault() {
-        return INSTANCE;
-    }
-
     public void post(Object event) {
         bus.onNext(event);
     }
