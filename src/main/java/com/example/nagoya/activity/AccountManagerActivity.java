@@ -356,8 +356,7 @@ public class AccountManagerActivity extends BaseActivity {
 
     private void logout() {
         LoadingDialog.show(this);
-        // The logout call is created without the session argument that the other requests pass.
-        Subscription subscription = ApiClient.create(ApiUrls.LogoutApi.class)
+        Subscription subscription = ApiClient.create(ApiUrls.LogoutApi.class, UserSession.GETINSTANCE.getSession())
                 .logout()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

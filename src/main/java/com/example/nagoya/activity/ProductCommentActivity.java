@@ -292,12 +292,8 @@ public class ProductCommentActivity extends BaseActivity {
                                 if ("200".equals(result.getResult().getCode())) {
                                     AddCommentImgResult.DataBean bean = result.getData();
                                     map.put(bean.getItemId() + "", bean.getImgs());
-                                    // The save starts only when the response for the last list
-                                    // index arrives, not after all responses have arrived. If the
-                                    // last item is skipped as -2, or its response comes first,
-                                    // images from other uploads can be missing or the save never
-                                    // happens.
-                                    if (innerType == commentData.getItemList().size() - 1) {
+                                    // The save starts once every rated item's upload has answered.
+                                    if (map.size() == addCommentBean.getComments().size()) {
                                         uploadComment(addCommentBean, map);
                                     }
                                 } else if ("101".equals(result.getResult().getCode())) {

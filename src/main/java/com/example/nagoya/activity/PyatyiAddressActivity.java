@@ -15,8 +15,12 @@ import android.widget.TextView;
 import com.example.nagoya.R;
 import com.example.nagoya.adapter.AddressAdapter;
 import com.example.nagoya.base.BaseActivity;
+import com.example.nagoya.bean.AddressResult;
 import com.example.nagoya.bean.NoCustomer;
+import com.example.nagoya.utils.ApiClient;
+import com.example.nagoya.utils.ApiUrls;
 import com.example.nagoya.utils.ToastUtils;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -28,6 +32,11 @@ import java.util.TreeMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Picks a region down up to five levels (province, city, county, town, village) in one grid.
@@ -109,6 +118,7 @@ public class PyatyiAddressActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void markInitialized() {
         super.markInitialized();
+        loadChildren("0");
     }
 
     @Override
@@ -354,6 +364,26 @@ public class PyatyiAddressActivity extends BaseActivity implements View.OnClickL
     }
 
     public void loadChildren(String id) {
+        Subscription subscription = ApiClient.create(ApiUrls.RegionChildrenApi.class)
+                .getRegionChildRestData(id)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<AddressResult>() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                    }
+
+                    @Override
+                    public void onNext(AddressResult result) {
+                        customerList.clear();
+                        parseCustomers(new Gson().toJson(result));
+                    }
+                });
+        subscriptions.add(subscription);
     }
 
     /**

@@ -200,6 +200,7 @@ public class ShippingAddressManagementActivity extends BaseActivity {
             // isDefault is 1 for the default address. Any other value draws the "set as default"
             // state.
             if (item.getIsDefault() == 1) {
+                selectedPosition = position;
                 Drawable drawable = getResources().getDrawable(R.drawable.morendizhi);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 viewHolder.defaultTextView.setCompoundDrawables(drawable, null, null, null);
