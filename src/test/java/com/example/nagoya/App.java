@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.example.nagoya.stubserver.StubServer;
 import com.example.nagoya.utils.ApiClient;
+import com.example.nagoya.utils.UserSession;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -33,6 +34,8 @@ public class App extends ExternalResource {
         // every layout pass (CartPager's soft input mode) would otherwise keep an idle looper busy forever.
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        // The session is process-wide and Robolectric keeps it from test to test: each test starts as a guest.
+        UserSession.GETINSTANCE.clearData();
         server = new StubServer(0, Paths.get("stubs/server/data")).start();
         System.setProperty(ApiClient.BASE_URL_PROPERTY, server.url());
     }

@@ -70,6 +70,7 @@ public class OnlinePaymentActivity extends BaseActivity {
     @Override
     protected void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_online_payment);
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
         initWindow();
     }
@@ -169,10 +170,10 @@ public class OnlinePaymentActivity extends BaseActivity {
     }
 
     /**
-     * Created as the activity is constructed, with the activity itself as the context. It is
-     * registered again in initContent and before each send.
+     * Created in initContent, once the activity has its context, with the activity itself as the
+     * context. It is registered there and again before each send.
      */
-    private final IWXAPI wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");//微信注册；
+    private IWXAPI wxApi;//微信注册；
 
     /**
      * Builds a pay request from the server's prepay id, nonce, timestamp and signature. The

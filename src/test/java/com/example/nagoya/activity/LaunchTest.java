@@ -2,10 +2,10 @@ package com.example.nagoya.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -31,7 +31,7 @@ public class LaunchTest {
     @Test
     public void firstLaunchGoesThroughGuideToFilledHomeTab() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        App.waitFor(() -> UserSession.GETINSTANCE.getSession() != null);
+        App.waitFor(() -> !TextUtils.isEmpty(UserSession.GETINSTANCE.getSession()));
         assertFalse(UserSession.GETINSTANCE.isLogin());
         assertEquals("北京市", UserSession.GETINSTANCE.getRegionName());
         App.idleFor(3000);
@@ -55,7 +55,7 @@ public class LaunchTest {
         PreferenceUtils.putString(RuntimeEnvironment.getApplication(), "password", "123456");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         App.waitFor(() -> UserSession.GETINSTANCE.isLogin());
-        assertNotNull(UserSession.GETINSTANCE.getSession());
+        assertFalse(TextUtils.isEmpty(UserSession.GETINSTANCE.getSession()));
         assertEquals("13800000000", UserSession.GETINSTANCE.getUserName());
         App.idleFor(3000);
         App.next(splash, MainActivity.class);
@@ -66,7 +66,7 @@ public class LaunchTest {
         PreferenceUtils.putString(RuntimeEnvironment.getApplication(), "user_name", "13800000000");
         PreferenceUtils.putString(RuntimeEnvironment.getApplication(), "password", "wrong");
         Robolectric.buildActivity(SplashActivity.class).setup();
-        App.waitFor(() -> UserSession.GETINSTANCE.getSession() != null);
+        App.waitFor(() -> !TextUtils.isEmpty(UserSession.GETINSTANCE.getSession()));
         assertFalse(UserSession.GETINSTANCE.isLogin());
         assertTrue(UserSession.GETINSTANCE.getRegionId() != null);
     }
