@@ -7,6 +7,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class CameraManager {
     public static final String IMAGE_PROPERTY = "nagoya.camera.image";
@@ -19,6 +22,11 @@ public class CameraManager {
         if (path == null || !new File(path).isFile()) {
             return null;
         }
-        return BitmapFactory.decodeFile(path);
+        // from a stream: decodeFile reaches into FileDescriptor's private field, which the JDK's modules refuse
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

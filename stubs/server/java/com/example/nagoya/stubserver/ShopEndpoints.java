@@ -192,18 +192,6 @@ final class ShopEndpoints {
             }
             return data;
         });
-        server.on("app/plots/getItems", r -> {
-            List<JsonObject> rows = store.where("products", p -> str(p, "name").contains(r.param("name"))
-                    && str(store.need("shops", str(p, "companyId")), "name").contains(r.param("companyName")));
-            JsonArray data = new JsonArray();
-            for (JsonObject p : slice(rows, r.intParam("pageNum", 1), 10)) {
-                JsonObject o = new JsonObject();
-                o.addProperty("id", intOf(str(p, "id")));
-                o.addProperty("itemName", str(p, "name"));
-                data.add(o);
-            }
-            return data;
-        });
 
         // Product page
         server.on("agricultural200/showitem", r -> {
