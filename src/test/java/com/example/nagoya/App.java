@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.example.nagoya.dialog.LoadingDialog;
 import com.example.nagoya.stubserver.StubServer;
 import com.example.nagoya.utils.ApiClient;
 import com.example.nagoya.utils.UserSession;
@@ -34,8 +35,10 @@ public class App extends ExternalResource {
         // every layout pass (CartPager's soft input mode) would otherwise keep an idle looper busy forever.
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        // The session is process-wide and Robolectric keeps it from test to test: each test starts as a guest.
+        // The session and the loading spinner are process-wide and Robolectric keeps them from test to test:
+        // each test starts as a guest with no spinner left over.
         UserSession.GETINSTANCE.clearData();
+        LoadingDialog.dismiss();
         server = new StubServer(0, Paths.get("stubs/server/data")).start();
         System.setProperty(ApiClient.BASE_URL_PROPERTY, server.url());
     }
