@@ -1,7 +1,7 @@
 // Stand-in for com.baidu.location.LocationClient (Baidu location SDK, a device service not
-// available here): a location source that answers a configured place. On start() and on
-// requestLocation() while started, it posts one location to the main thread for every registered
-// listener (unless stopped first). The place comes from system properties:
+// available here): a location source that answers a configured place. On start() it posts one
+// location to the main thread for every registered listener (unless stopped first). The place comes
+// from system properties:
 //   nagoya.location.lat (default 39.915), nagoya.location.lng (116.404),
 //   nagoya.location.city (北京市), nagoya.location.cityCode (131),
 //   nagoya.location.address (北京市东城区东长安街)
@@ -46,15 +46,6 @@ public class LocationClient {
     public void stop() {
         started = false;
         handler.removeCallbacksAndMessages(null);
-    }
-
-    /** Returns 0 when a location will be reported, 1 when the client is not started. */
-    public int requestLocation() {
-        if (!started) {
-            return 1;
-        }
-        report();
-        return 0;
     }
 
     private void report() {

@@ -21,10 +21,4 @@ public class JPushInterface {
 
     public static void init(Context context) {
     }
-
-    public static void setDebugMode(boolean debug) {
-    }
-
-    public static void setAlias(Context context, int sequence, String alias) {
-    }
 }

@@ -51,10 +51,6 @@ public class BaiduMap {
         overlays.clear();
     }
 
-    public MapStatus getMapStatus() {
-        return mapStatus;
-    }
-
     public void setMapStatus(MapStatusUpdate update) {
         changeStatus(update);
     }
