@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.example.nagoya.activity.LoginActivity;
 
 import com.example.nagoya.dialog.LoadingDialog;
 import com.example.nagoya.stubserver.StubServer;
@@ -15,6 +18,7 @@ import com.example.nagoya.utils.UserSession;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.nio.file.Paths;
@@ -64,6 +68,16 @@ public class App extends ExternalResource {
             }
         }
         idleFor(16);
+    }
+
+    /** Logs in through LoginActivity as a user would, and waits for the session; returns the login screen. */
+    public static LoginActivity logIn(String phone, String password) {
+        LoginActivity login = launch(LoginActivity.class, LoginActivity.createIntent(RuntimeEnvironment.getApplication()));
+        ((EditText) login.findViewById(R.id.input_phone_edit_text)).setText(phone);
+        ((EditText) login.findViewById(R.id.input_password_edit_text)).setText(password);
+        login.findViewById(R.id.login_text_view).performClick();
+        waitFor(UserSession.GETINSTANCE::isLogin);
+        return login;
     }
 
     /** Lets the main looper's clock run on, for timers. */

@@ -49,12 +49,8 @@ public class CentreJobsTest {
     }
 
     private LoginActivity login() {
-        LoginActivity login = App.launch(LoginActivity.class, LoginActivity.createIntent(RuntimeEnvironment.getApplication()));
-        type(login, R.id.input_phone_edit_text, "13800000000");
-        type(login, R.id.input_password_edit_text, "123456");
-        login.findViewById(R.id.login_text_view).performClick();
+        LoginActivity login = App.logIn("13800000000", "123456");
         App.waitFor(login::isFinishing);
-        assertTrue(UserSession.GETINSTANCE.isLogin());
         return login;
     }
 

@@ -27,7 +27,6 @@ import com.example.nagoya.R;
 import com.example.nagoya.fragment.DemonstrationFarmsDetailsFragment;
 import com.example.nagoya.fragment.DemonstrationFarmsManifestationFragment;
 import com.example.nagoya.fragment.DemonstrationFarmsPlantFragment;
-import com.example.nagoya.utils.UserSession;
 import com.example.nagoya.x5webview.TencentBrowserActivity;
 import com.google.gson.JsonObject;
 
@@ -54,12 +53,8 @@ public class FarmJobsTest {
 
     /** Logs in through the app's login screen (account 1 is a farmer, account 2 an authenticated expert). */
     private static void login(String phone) {
-        LoginActivity login = App.launch(LoginActivity.class, LoginActivity.createIntent(RuntimeEnvironment.getApplication()));
-        ((EditText) login.findViewById(R.id.input_phone_edit_text)).setText(phone);
-        ((EditText) login.findViewById(R.id.input_password_edit_text)).setText("123456");
-        login.findViewById(R.id.login_text_view).performClick();
+        LoginActivity login = App.logIn(phone, "123456");
         App.waitFor(login::isFinishing);
-        assertTrue(UserSession.GETINSTANCE.isLogin());
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -418,11 +418,7 @@ public class LocalJobsTest {
     }
 
     private static void logIn() {
-        LoginActivity login = App.launch(LoginActivity.class, LoginActivity.createIntent(context()));
-        ((EditText) login.findViewById(R.id.input_phone_edit_text)).setText("13800000000");
-        ((EditText) login.findViewById(R.id.input_password_edit_text)).setText("123456");
-        login.findViewById(R.id.login_text_view).performClick();
-        App.waitFor(UserSession.GETINSTANCE::isLogin);
+        App.logIn("13800000000", "123456");
         while (shadowOf(context()).getNextStartedActivity() != null) {
             // the main screen that the login opens, not looked at here
         }

@@ -332,12 +332,7 @@ public class OrderJobsTest {
 
     /** Logs in through the login screen; returns the intent of the main screen it opens. */
     private Intent login() {
-        LoginActivity login = App.launch(LoginActivity.class, LoginActivity.createIntent(context));
-        ((EditText) login.findViewById(R.id.input_phone_edit_text)).setText("13800000000");
-        ((EditText) login.findViewById(R.id.input_password_edit_text)).setText("123456");
-        login.findViewById(R.id.login_text_view).performClick();
-        App.waitFor(() -> UserSession.GETINSTANCE.isLogin());
-        return shadowOf(login).getNextStartedActivity();
+        return shadowOf(App.logIn("13800000000", "123456")).getNextStartedActivity();
     }
 
     private JsonObject cartLine(String skuId) {
