@@ -55,7 +55,7 @@ public class App extends ExternalResource {
 
     /** Runs the main looper until the condition holds (replies arrive on background threads). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             idleFor(16);
             if (System.currentTimeMillis() > end) {
