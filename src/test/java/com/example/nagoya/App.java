@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.example.nagoya.activity.LoginActivity;
 
@@ -78,6 +80,18 @@ public class App extends ExternalResource {
         login.findViewById(R.id.login_text_view).performClick();
         waitFor(UserSession.GETINSTANCE::isLogin);
         return login;
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Lets the main looper's clock run on, for timers. */

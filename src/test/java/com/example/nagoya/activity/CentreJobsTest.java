@@ -1,5 +1,7 @@
 package com.example.nagoya.activity;
 
+import static com.example.nagoya.App.text;
+import static com.example.nagoya.App.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +16,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.nagoya.App;
@@ -58,14 +59,6 @@ public class CentreJobsTest {
     private static <T extends Activity> T open(Activity from, int entry, Class<T> type) {
         from.findViewById(entry).performClick();
         return App.next(from, type);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Rows of the screen's own adapter (XRecyclerView adds a refresh header and a load-more footer). */

@@ -1,5 +1,7 @@
 package com.example.nagoya.activity;
 
+import static com.example.nagoya.App.text;
+import static com.example.nagoya.App.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -60,18 +62,6 @@ public class FarmJobsTest {
 
     private static <T extends Activity> T start(Class<T> type) {
         return App.launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Rows of an XRecyclerView's own adapter (it adds a refresh header and a load-more footer). */

@@ -1,5 +1,6 @@
 package com.example.nagoya.activity;
 
+import static com.example.nagoya.App.text;
 import static com.example.nagoya.stubserver.Store.num;
 import static com.example.nagoya.stubserver.Store.str;
 import static org.junit.Assert.assertEquals;
@@ -337,14 +338,6 @@ public class OrderJobsTest {
 
     private JsonObject cartLine(String skuId) {
         return app.server.store.first("carts", c -> skuId.equals(str(c, "skuId")));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static View row(RecyclerView list, int position) {

@@ -124,7 +124,7 @@ final class AccountEndpoints {
             data.addProperty("headPortrait", str(account, "headImg"));
             data.addProperty("name", str(account, "name"));
             data.addProperty("account", str(account, "account"));
-            data.addProperty("region", regionPath(store, str(account, "regionId")));
+            data.addProperty("region", store.regionPath(str(account, "regionId")));
             data.addProperty("address", str(account, "address"));
             data.addProperty("authStatus", (int) num(account, "authStatus"));
             return data;
@@ -347,16 +347,6 @@ final class AccountEndpoints {
 
     private static JsonObject codeSent(String code) {
         return StubServer.result("200", "验证码已发送：" + code);
-    }
-
-    /** The names from the province down to this region, joined as the app joins them. */
-    private static String regionPath(Store store, String regionId) {
-        StringBuilder path = new StringBuilder();
-        for (JsonObject region = store.byId("regions", regionId); region != null;
-             region = store.byId("regions", str(region, "parentId"))) {
-            path.insert(0, str(region, "name"));
-        }
-        return path.toString();
     }
 
     private static List<JsonObject> pointsOf(Store store, String accountId) {

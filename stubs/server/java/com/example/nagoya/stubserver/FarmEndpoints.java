@@ -136,7 +136,7 @@ final class FarmEndpoints {
             farm.addProperty("climate", r.param("climate"));
             farm.addProperty("soil", r.param("soil"));
             farm.addProperty("regionId", str(region, "id"));
-            farm.addProperty("address", regionPath(store, str(region, "id")));
+            farm.addProperty("address", store.regionPath(str(region, "id")));
             farm.addProperty("year", r.intParam("year", 0));
             farm.addProperty("season", r.intParam("season", 0));
             if (adding) {
@@ -255,8 +255,8 @@ final class FarmEndpoints {
             JsonObject farm = ownFarm(store, r, r.param("plotsId"));
             int type = r.intParam("type", 0);
             int state = r.intParam("status", -9);
-            List<String> names = values(r, "paramName");
-            List<String> contents = values(r, "paramValue");
+            List<String> names = r.values("paramName");
+            List<String> contents = r.values("paramValue");
             boolean adding = r.param("infoId").isEmpty();
             JsonObject info = adding ? new JsonObject() : store.need("plotInfos", r.param("infoId"));
             if (!in(status(farm), 2, 8)) {
@@ -572,10 +572,6 @@ final class FarmEndpoints {
      * The values of a repeated form field (paramName=a&paramName=b). The core keeps one value per name, so this
      * yields at most the last one until StubServer.Request keeps repeated fields.
      */
-    private static List<String> values(StubServer.Request r, String name) {
-        return r.values(name);
-    }
-
     private static JsonObject ownFarm(Store store, StubServer.Request r, String farmId) {
         String me = str(r.account(), "id");
         JsonObject farm = store.need("farms", farmId);
@@ -684,15 +680,6 @@ final class FarmEndpoints {
             data.add(row);
         }
         return data;
-    }
-
-    private static String regionPath(Store store, String regionId) {
-        StringBuilder path = new StringBuilder();
-        for (JsonObject region = store.byId("regions", regionId); region != null;
-             region = store.byId("regions", str(region, "parentId"))) {
-            path.insert(0, str(region, "name"));
-        }
-        return path.toString();
     }
 
     private static int status(JsonObject record) {

@@ -352,7 +352,7 @@ final class OrderEndpoints {
             company.addProperty("name", str(order, "saleName"));
             company.addProperty("address", shop == null ? "" : str(shop, "address"));
             data.add("company", company);
-            data.addProperty("sellerFullRegion", shop == null ? "" : regionPath(store, str(shop, "regionId")));
+            data.addProperty("sellerFullRegion", shop == null ? "" : store.regionPath(str(shop, "regionId")));
             for (String field : new String[]{"remark", "consignee", "mob", "regionName", "address", "logisticsName", "logisticsNo"}) {
                 data.addProperty(field, str(order, field));
             }
@@ -784,15 +784,6 @@ final class OrderEndpoints {
         return region == null ? null : str(region, "id");
     }
 
-    private static String regionPath(Store store, String regionId) {
-        StringBuilder path = new StringBuilder();
-        for (JsonObject region = store.byId("regions", regionId); region != null;
-             region = store.byId("regions", str(region, "parentId"))) {
-            path.insert(0, str(region, "name"));
-        }
-        return path.toString();
-    }
-
     /** Gifts of the shop's promotions whose fullPrice the goods reach. */
     private static JsonArray gifts(Store store, String companyId, double goods) {
         JsonArray gifts = new JsonArray();
@@ -964,7 +955,7 @@ final class OrderEndpoints {
         address.addProperty("mob", r.param("mob"));
         address.addProperty("tel", r.param("tel"));
         address.addProperty("region", str(region, "id"));
-        address.addProperty("regionName", regionPath(store, str(region, "id")));
+        address.addProperty("regionName", store.regionPath(str(region, "id")));
         address.addProperty("address", r.param("address").trim());
         address.addProperty("isDefault", r.intParam("isDefault", 0) == 1 ? 1 : 0);
     }

@@ -175,7 +175,7 @@ final class ShopEndpoints {
         server.on("index/search", r -> {
             List<JsonObject> rows = sorted(store.where("products", p -> str(p, "name").contains(r.param("keyword").trim())), "sales");
             JsonObject data = new JsonObject();
-            data.add("items", cards(slice(rows, r.intParam("page", 1), r.intParam("pageSize", 10))));
+            data.add("items", cards(Store.slice(rows, r.intParam("page", 1), r.intParam("pageSize", 10))));
             return data;
         });
         server.on("mall/getshops", r -> {
@@ -734,12 +734,7 @@ final class ShopEndpoints {
 
     /** Page pageNum (from 1) of perpage rows (10 when the request has none). */
     private static List<JsonObject> page(List<JsonObject> rows, StubServer.Request r) {
-        return slice(rows, r.intParam("pageNum", 1), r.intParam("perpage", 10));
-    }
-
-    private static List<JsonObject> slice(List<JsonObject> rows, int pageNum, int perpage) {
-        int from = Math.min(rows.size(), Math.max(0, (pageNum - 1) * perpage));
-        return rows.subList(from, Math.min(rows.size(), from + perpage));
+        return Store.slice(rows, r.intParam("pageNum", 1), r.intParam("perpage", 10));
     }
 
     private static List<JsonObject> limit(List<JsonObject> rows, int count) {

@@ -91,14 +91,25 @@ public class Store {
         return e == null || e.isJsonNull() || e.getAsString().isEmpty() ? 0 : e.getAsDouble();
     }
 
-    /** Page pageNum (from 1) of perpage records. */
+    /** Page pageNum (from 1) of perpage records, as copies. */
     public static JsonArray page(List<JsonObject> rows, int pageNum, int perpage) {
-        JsonArray page = new JsonArray();
-        int from = Math.max(0, (pageNum - 1) * perpage);
-        for (int i = from; i < rows.size() && i < from + perpage; i++) {
-            page.add(rows.get(i).deepCopy());
+        return array(slice(rows, pageNum, perpage));
+    }
+
+    /** Page pageNum (from 1) of perpage records, the records themselves. */
+    public static List<JsonObject> slice(List<JsonObject> rows, int pageNum, int perpage) {
+        int from = Math.min(rows.size(), Math.max(0, (pageNum - 1) * perpage));
+        return rows.subList(from, Math.min(rows.size(), from + perpage));
+    }
+
+    /** The names from the province down to this region, joined as the app joins them. */
+    public String regionPath(String regionId) {
+        StringBuilder path = new StringBuilder();
+        for (JsonObject region = byId("regions", regionId); region != null;
+             region = byId("regions", str(region, "parentId"))) {
+            path.insert(0, str(region, "name"));
         }
-        return page;
+        return path.toString();
     }
 
     public static JsonArray array(List<JsonObject> rows) {
