@@ -270,7 +270,6 @@ public class ProductCommentActivity extends BaseActivity {
                     // The part key also carries the uploaded file name
                     expensesMultiPart.put("file\"; filename=\"icon" + index + ".png", rfbody);
                 }
-                final int innerType = position;
                 Subscription subscription = ApiClient.create(ApiUrls.CommentImageApi.class, UserSession.GETINSTANCE.getSession())
                         .uploadCommentImages(expensesMultiPart, commentData.getId(), commentData.getItemList().get(position).getId(), 0)
                         .subscribeOn(Schedulers.io())
