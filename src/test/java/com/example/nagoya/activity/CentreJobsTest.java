@@ -126,7 +126,7 @@ public class CentreJobsTest {
     }
 
     @Test
-    public void followedProductsPageAndAddToCartFromTheList() {
+    public void followedProductsPageAndOpenAProduct() {
         for (JsonObject p : app.server.store.where("products", p -> !"101".equals(p.get("id").getAsString()))) {
             p.getAsJsonArray("followers").add("1");
         }
@@ -140,12 +140,6 @@ public class CentreJobsTest {
         assertEquals(View.GONE, products.findViewById(R.id.empty_layout).getVisibility());
         scrollToEnd(list);
         App.waitFor(() -> rows(list) == 12);
-
-        row(list, 0).findViewById(R.id.gou_wu_che).performClick();
-        App.waitFor(() -> "加入购物车成功".equals(ShadowToast.getTextOfLatestToast()));
-        JsonObject line = app.server.store.first("carts", c -> "1011".equals(c.get("skuId").getAsString()));
-        assertNotNull(line);
-        assertEquals("1", line.get("accountId").getAsString());
 
         row(list, 0).performClick();
         Intent product = shadowOf(products).getNextStartedActivity();

@@ -98,7 +98,9 @@ public class OrderJobsTest {
         App.idleFor(50);
         row(shops, 1).findViewById(R.id.all_check_image_view).performClick();
         assertEquals("结算(2)", submit.getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.line_layout_delete).getVisibility());
         main.findViewById(R.id.title_administration).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.line_layout_delete).getVisibility());
         main.findViewById(R.id.tv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_text_view).performClick();
         App.waitFor(() -> cartLine("1071") == null && shops.getAdapter().getItemCount() == 2);
