@@ -258,6 +258,20 @@ public class ShopJobsTest {
     }
 
     @Test
+    public void searchListWillNotCartGoodsNotSoldInTheRegion() {
+        // the sprayer is sold in 河北省 and 山东省; the user is in 海淀区, 北京市
+        logIn();
+        SearchProductListActivity list = App.launch(SearchProductListActivity.class,
+                SearchProductListActivity.newIntent(RuntimeEnvironment.getApplication(), "16"));
+        RecyclerView goods = list.findViewById(R.id.recycler_view);
+        App.waitFor(() -> texts(goods, R.id.title_text_view).equals(Arrays.asList("田园16L背负式电动喷雾器")));
+        goods.findViewById(R.id.gou_wu_che).performClick();
+        App.waitFor(() -> "该商品不在本地区销售".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(withText(list.getWindow().getDecorView(), "该商品不在本地区销售"));
+        assertEquals(0, app.server.store.where("carts", c -> c.toString().contains("1121")).size());
+    }
+
+    @Test
     public void productPageFollowsAddsToCartAndBuysNow() {
         logIn();
         ProductInfoActivtiy product = App.launch(ProductInfoActivtiy.class,

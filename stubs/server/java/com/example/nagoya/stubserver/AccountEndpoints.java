@@ -4,7 +4,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
@@ -230,8 +232,9 @@ final class AccountEndpoints {
             data.addProperty("followitemcount", store.where("products", p -> follows(p, id)).size());
             data.addProperty("followcompanycount", store.where("shops", s -> follows(s, id)).size());
             data.addProperty("points", points.isEmpty() ? 0 : (int) num(points.get(0), "newPoints"));
-            data.addProperty("couponNum", store.where("myCoupons",
-                    c -> id.equals(str(c, "accountId")) && num(c, "useStatus") == 0).size());
+            String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+            data.addProperty("couponNum", store.where("myCoupons", c -> id.equals(str(c, "accountId"))
+                    && num(c, "useStatus") == 0 && str(c, "useEndTime").compareTo(today) >= 0).size());
             data.addProperty("headImg", str(account, "headImg"));
             return data;
         });

@@ -568,10 +568,7 @@ final class FarmEndpoints {
         });
     }
 
-    /**
-     * The values of a repeated form field (paramName=a&paramName=b). The core keeps one value per name, so this
-     * yields at most the last one until StubServer.Request keeps repeated fields.
-     */
+    /** The signed-in account's farm with this id; another account's is refused. */
     private static JsonObject ownFarm(Store store, StubServer.Request r, String farmId) {
         String me = str(r.account(), "id");
         JsonObject farm = store.need("farms", farmId);

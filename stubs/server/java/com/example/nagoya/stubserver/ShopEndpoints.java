@@ -55,7 +55,8 @@ final class ShopEndpoints {
         });
         server.on("index/recommenditems", r -> {
             int homeExtend = r.intParam("homeExtend", -1);
-            List<JsonObject> rows = sorted(store.where("products", p -> homeExtend < 0 || homeExtend == (int) num(p, "homeExtend")), "sales");
+            List<JsonObject> rows = sorted(store.where("products", p -> soldHere(store, r, p)
+                    && (homeExtend < 0 || homeExtend == (int) num(p, "homeExtend"))), "sales");
             return cards(limit(rows, r.intParam("perpage", 10)));
         });
         server.on("index/recommendshops", r -> {
@@ -67,7 +68,8 @@ final class ShopEndpoints {
             return data;
         });
         server.on("index/items300", r -> {
-            List<JsonObject> rows = sorted(store.where("products", p -> inCategory(store, p, r.param("categoryId"))), "sales");
+            List<JsonObject> rows = sorted(store.where("products", p -> soldHere(store, r, p)
+                    && inCategory(store, p, r.param("categoryId"))), "sales");
             JsonObject data = new JsonObject();
             data.add("list", cards(limit(rows, r.intParam("perpage", 10))));
             return data;
@@ -205,7 +207,7 @@ final class ShopEndpoints {
             data.addProperty("defaultImg", str(p, "img"));
             data.addProperty("companyId", intOf(str(p, "companyId")));
             data.addProperty("isOnline", (int) num(p, "isOnline"));
-            data.addProperty("isRegionSale", 1);
+            data.addProperty("isRegionSale", soldHere(store, r, p) ? 1 : 0);
             data.addProperty("isFolIowtem", follows(p, signedIn(r)) ? 1 : 0);
             data.addProperty("adapRegion", str(p, "adapRegion"));
             data.addProperty("minPrice", minPrice(p));
@@ -582,6 +584,21 @@ final class ShopEndpoints {
             }
         }
         return false;
+    }
+
+    /**
+     * Whether the product is sold in the session's region: its saleRegions are empty (sold everywhere) or hold
+     * that region or one of its parents.
+     */
+    private static boolean soldHere(Store store, StubServer.Request r, JsonObject product) {
+        JsonArray regions = product.getAsJsonArray("saleRegions");
+        for (JsonObject region = store.byId("regions", r.session == null ? null : r.session.regionId); region != null;
+             region = store.byId("regions", str(region, "parentId"))) {
+            if (regions.contains(region.get("id"))) {
+                return true;
+            }
+        }
+        return regions.size() == 0;
     }
 
     /** A shop's goods: a dealer's list of items, or a supplier's own products. */
