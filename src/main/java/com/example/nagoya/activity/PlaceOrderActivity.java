@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -44,7 +45,8 @@ import rx.schedulers.Schedulers;
 /**
  * 确认订单: the goods passed in "myCarts" (from the cart only the checked ones; with
  * "product_details" true, all of them), grouped by shop, sent to a shipping address with each
- * shop's freight, gifts and coupon; submitting saves the orders and opens the payment screen.
+ * shop's freight, gifts and coupon; submitting saves the orders with the chosen way to pay and
+ * opens that way's payment screen.
  */
 public class PlaceOrderActivity extends BaseActivity {
     private static final int REQUEST_ADDRESS = 1;
@@ -66,6 +68,7 @@ public class PlaceOrderActivity extends BaseActivity {
     private TextView noAddressTextView;
     private LinearLayout ordersLayout;
     private TextView totalPriceTextView;
+    private RadioGroup payModeRadioGroup;
 
     public static Intent createIntent(Context context) {
         return new Intent(context, PlaceOrderActivity.class);
@@ -112,6 +115,7 @@ public class PlaceOrderActivity extends BaseActivity {
         noAddressTextView = (TextView) findViewById(R.id.no_address_text_view);
         ordersLayout = (LinearLayout) findViewById(R.id.orders_layout);
         totalPriceTextView = (TextView) findViewById(R.id.total_price_text_view);
+        payModeRadioGroup = (RadioGroup) findViewById(R.id.pay_mode_radio_group);
         findViewById(R.id.submit_text_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -360,9 +364,11 @@ public class PlaceOrderActivity extends BaseActivity {
             orders.add(new RequestSaveOrderBean.OrderBean(shop.getCompanyId(),
                     coupon == null ? null : coupon.getId(), orderItems(shop)));
         }
+        // "1" online payment, "2" bank transfer, "3" post office remittance: the checked button's tag.
+        final String payMode = (String) findViewById(payModeRadioGroup.getCheckedRadioButtonId()).getTag();
         LoadingDialog.show(this);
         Subscription subscription = ApiClient.create(ApiUrls.OrderSaveApi.class, UserSession.GETINSTANCE.getSession())
-                .postSaveOrderData(new RequestSaveOrderBean(address.getId(), fromCart, orders))
+                .postSaveOrderData(new RequestSaveOrderBean(address.getId(), fromCart, payMode, orders))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<SaveOrderResult>() {
@@ -386,7 +392,17 @@ public class PlaceOrderActivity extends BaseActivity {
                                 cartNotify.setInitData(true);
                                 RxBus.getInstance().post(cartNotify);
                             }
-                            startActivity(OnlinePaymentActivity.createIntent(PlaceOrderActivity.this, result.getData()));
+                            if ("1".equals(payMode)) {
+                                startActivity(OnlinePaymentActivity.createIntent(PlaceOrderActivity.this, result.getData()));
+                            } else {
+                                // The extras the order lists give this screen for the same pay mode.
+                                Intent intent = new Intent(PlaceOrderActivity.this, BankAndPostOfficePayActivtiy.class);
+                                intent.putExtra("payNumber", result.getData().getPayNumberid());
+                                intent.putExtra("num_price", result.getData().getAmount());
+                                intent.putExtra("order_id", result.getData().getOrders().get(0).getId());
+                                intent.putExtra("payMode", Integer.parseInt(payMode));
+                                startActivity(intent);
+                            }
                             finish();
                         } else {
                             ToastUtils.show(PlaceOrderActivity.this, result.getResult().getMessage());

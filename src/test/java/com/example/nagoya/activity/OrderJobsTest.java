@@ -175,16 +175,34 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void bankTransferOrderOpensItsTransferPage() {
+    public void bankTransferCheckoutOpensTransferPageAndUnpaidOrderPaysTheSameWay() {
         login();
-        app.server.store.byId("orders", "501").addProperty("payMode", "2");
+        CartListActivity cart = App.launch(CartListActivity.class, new Intent(context, CartListActivity.class));
+        RecyclerView shops = cart.findViewById(R.id.cart_recycler_view);
+        App.waitFor(() -> shops.getAdapter() != null && shops.getAdapter().getItemCount() == 3);
+        cart.findViewById(R.id.check_all_layout).performClick();
+        row(shops, 2).findViewById(R.id.all_check_image_view).performClick();
+        cart.findViewById(R.id.submit_text_view).performClick();
+
+        PlaceOrderActivity place = App.next(cart, PlaceOrderActivity.class);
+        App.waitFor(() -> text(place, R.id.freight_text_view).startsWith("运费：￥"));
+        place.findViewById(R.id.bank_transfer_radio_button).performClick();
+        place.findViewById(R.id.submit_text_view).performClick();
+        App.waitFor(() -> shadowOf(place).peekNextStartedActivity() != null);
+        BankAndPostOfficePayActivtiy bank = App.next(place, BankAndPostOfficePayActivtiy.class);
+        JsonObject saved = app.server.store.first("orders", o -> "2".equals(str(o, "payMode")));
+        assertEquals("银行转账", text(bank, R.id.page_title_text_view));
+        assertEquals(2, bank.getIntent().getIntExtra("payMode", 0));
+        assertEquals(str(saved, "payNumber"), bank.getIntent().getStringExtra("payNumber"));
+        assertEquals(Integer.parseInt(str(saved, "id")), bank.getIntent().getIntExtra("order_id", 0));
+
         OrderStatusActivity orders = App.launch(OrderStatusActivity.class, OrderStatusActivity.createIntent(context, 201));
         view(tab(orders), R.id.promptly_pay_text_view).performClick();
         App.waitFor(() -> shadowOf(orders).peekNextStartedActivity() != null);
-        BankAndPostOfficePayActivtiy bank = App.next(orders, BankAndPostOfficePayActivtiy.class);
-        assertEquals("银行转账", text(bank, R.id.page_title_text_view));
-        assertEquals(501, bank.getIntent().getIntExtra("order_id", 0));
-        assertEquals(62, bank.getIntent().getDoubleExtra("num_price", 0), 0.001);
+        BankAndPostOfficePayActivtiy again = App.next(orders, BankAndPostOfficePayActivtiy.class);
+        assertEquals(2, again.getIntent().getIntExtra("payMode", 0));
+        assertEquals(Integer.parseInt(str(saved, "id")), again.getIntent().getIntExtra("order_id", 0));
+        assertEquals(num(saved, "amount"), again.getIntent().getDoubleExtra("num_price", 0), 0.001);
     }
 
     @Test

@@ -220,7 +220,7 @@ final class OrderEndpoints {
                 order.addProperty("saleType", saleType(shop));
                 order.addProperty("status", 10);
                 order.addProperty("commentStatus", 0);
-                order.addProperty("payMode", "1");
+                order.addProperty("payMode", str(body, "payMode"));
                 JsonArray items = new JsonArray();
                 for (JsonElement i : want.getAsJsonArray("items")) {
                     JsonObject[] sku = sku(store, str(i.getAsJsonObject(), "skuId"));
@@ -272,7 +272,7 @@ final class OrderEndpoints {
                 savedOrders.add(saved);
                 total += amount;
             }
-            JsonObject payment = payment(store, me, orderIds, money(total), "1");
+            JsonObject payment = payment(store, me, orderIds, money(total), str(body, "payMode"));
             for (JsonElement id : orderIds) {
                 store.byId("orders", id.getAsString()).addProperty("payNumber", str(payment, "payNumber"));
             }
