@@ -1,5 +1,6 @@
 package com.example.nagoya.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.example.nagoya.R;
 import com.example.nagoya.base.BaseActivity;
+import com.example.nagoya.bean.SaveOrderResult;
 import com.example.nagoya.utils.UserSession;
 
 import org.apache.http.util.EncodingUtils;
@@ -27,6 +29,16 @@ public class BankAndPostOfficePayActivtiy extends BaseActivity {
     private int orderId;
     private int  payMode;
     private double price;
+
+    /** The pay number, amount and first order of data, paid by payMode 2 (bank) or 3 (post office). */
+    public static Intent createIntent(Context context, SaveOrderResult.DataBean data, int payMode) {
+        Intent intent = new Intent(context, BankAndPostOfficePayActivtiy.class);
+        intent.putExtra("payNumber", data.getPayNumberid());
+        intent.putExtra("num_price", data.getAmount());
+        intent.putExtra("order_id", data.getOrders().get(0).getId());
+        intent.putExtra("payMode", payMode);
+        return intent;
+    }
 
     @Override
     protected void initView() {

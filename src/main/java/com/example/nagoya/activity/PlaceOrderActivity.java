@@ -395,13 +395,8 @@ public class PlaceOrderActivity extends BaseActivity {
                             if ("1".equals(payMode)) {
                                 startActivity(OnlinePaymentActivity.createIntent(PlaceOrderActivity.this, result.getData()));
                             } else {
-                                // The extras the order lists give this screen for the same pay mode.
-                                Intent intent = new Intent(PlaceOrderActivity.this, BankAndPostOfficePayActivtiy.class);
-                                intent.putExtra("payNumber", result.getData().getPayNumberid());
-                                intent.putExtra("num_price", result.getData().getAmount());
-                                intent.putExtra("order_id", result.getData().getOrders().get(0).getId());
-                                intent.putExtra("payMode", Integer.parseInt(payMode));
-                                startActivity(intent);
+                                startActivity(BankAndPostOfficePayActivtiy.createIntent(PlaceOrderActivity.this,
+                                        result.getData(), Integer.parseInt(payMode)));
                             }
                             finish();
                         } else {
