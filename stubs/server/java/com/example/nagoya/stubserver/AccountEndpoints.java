@@ -4,9 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
@@ -232,9 +230,8 @@ final class AccountEndpoints {
             data.addProperty("followitemcount", store.where("products", p -> follows(p, id)).size());
             data.addProperty("followcompanycount", store.where("shops", s -> follows(s, id)).size());
             data.addProperty("points", points.isEmpty() ? 0 : (int) num(points.get(0), "newPoints"));
-            String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
             data.addProperty("couponNum", store.where("myCoupons", c -> id.equals(str(c, "accountId"))
-                    && num(c, "useStatus") == 0 && str(c, "useEndTime").compareTo(today) >= 0).size());
+                    && num(c, "useStatus") == 0 && !Store.expired(c)).size());
             data.addProperty("headImg", str(account, "headImg"));
             return data;
         });

@@ -462,7 +462,6 @@ final class ShopEndpoints {
             List<JsonObject> rows = store.where("myCoupons", m -> me.equals(str(m, "accountId"))
                     && (useStatus < 0 || useStatus == (int) num(m, "useStatus")));
             Collections.sort(rows, newest("addTime"));
-            String today = date(Calendar.getInstance(), "yyyy-MM-dd");
             JsonArray data = new JsonArray();
             for (JsonObject m : page(rows, r)) {
                 JsonObject shop = store.byId("shops", str(m, "companyId"));
@@ -478,7 +477,7 @@ final class ShopEndpoints {
                 o.addProperty("useEndTime", str(m, "useEndTime"));
                 o.addProperty("useStatus", (int) num(m, "useStatus"));
                 o.addProperty("orderId", (int) num(m, "orderId"));
-                o.addProperty("status", num(m, "useStatus") != 2 && str(m, "useEndTime").compareTo(today) < 0 ? -1 : 0);
+                o.addProperty("status", num(m, "useStatus") != 2 && Store.expired(m) ? -1 : 0);
                 data.add(o);
             }
             return data;

@@ -4,7 +4,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -89,6 +91,11 @@ public class Store {
     public static double num(JsonObject record, String field) {
         JsonElement e = record.get(field);
         return e == null || e.isJsonNull() || e.getAsString().isEmpty() ? 0 : e.getAsDouble();
+    }
+
+    /** Whether a coupon's last day (useEndTime, yyyy-MM-dd) has passed. */
+    public static boolean expired(JsonObject coupon) {
+        return str(coupon, "useEndTime").compareTo(new SimpleDateFormat("yyyy-MM-dd").format(new Date())) < 0;
     }
 
     /** Page pageNum (from 1) of perpage records, as copies. */
