@@ -520,14 +520,22 @@ public class OrderStatusAllOrderFragment extends BaseFragment {
                                                     startActivity(onlineIntent);
                                                     break;
                                                 case "2":
+                                                    Intent bankIntent = new Intent(getActivity(), BankAndPostOfficePayActivtiy.class);
+                                                    bankIntent.putExtra("payNumber", dataBean.getPayNumberid());
+                                                    bankIntent.putExtra("num_price", dataBean.getAmount());
                                                     // The order id comes from the pay-info response,
                                                     // through the single entry built above, and not from
                                                     // the list row.
-                                                    Intent bankIntent = BankAndPostOfficePayActivtiy.createIntent(getActivity(), dataBean, 2);
+                                                    bankIntent.putExtra("order_id", dataBean.getOrders().get(0).getId());
+                                                    bankIntent.putExtra("payMode", 2);
                                                     startActivity(bankIntent);
                                                     break;
                                                 case "3":
-                                                    Intent expressIntent = BankAndPostOfficePayActivtiy.createIntent(getActivity(), dataBean, 3);
+                                                    Intent expressIntent = new Intent(getActivity(), BankAndPostOfficePayActivtiy.class);
+                                                    expressIntent.putExtra("payNumber", dataBean.getPayNumberid());
+                                                    expressIntent.putExtra("num_price", dataBean.getAmount());
+                                                    expressIntent.putExtra("order_id", dataBean.getOrders().get(0).getId());
+                                                    expressIntent.putExtra("payMode", 3);
                                                     startActivity(expressIntent);
                                                     break;
                                             }

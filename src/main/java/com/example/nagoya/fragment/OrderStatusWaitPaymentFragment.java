@@ -277,13 +277,24 @@ public class OrderStatusWaitPaymentFragment extends BaseFragment {
                                             // Modes "2" and "3" open the same screen with the same
                                             // extras; only the integer payMode extra differs.
                                             case "2": {
-                                                Intent intent = BankAndPostOfficePayActivtiy.createIntent(getActivity(), data, 2);
+                                                Intent intent = new Intent(getActivity(), BankAndPostOfficePayActivtiy.class);
+
+                                                intent.putExtra("payNumber", data.getPayNumberid());
+                                                intent.putExtra("num_price", data.getAmount());
+                                                intent.putExtra("order_id", data.getOrders().get(0).getId());
+                                                intent.putExtra("payMode", 2);
+
                                                 startActivity(intent);
                                             }
                                             break;
 
                                             case "3": {
-                                                Intent intent = BankAndPostOfficePayActivtiy.createIntent(getActivity(), data, 3);
+                                                Intent intent = new Intent(getActivity(), BankAndPostOfficePayActivtiy.class);
+
+                                                intent.putExtra("payNumber", data.getPayNumberid());
+                                                intent.putExtra("num_price", data.getAmount());
+                                                intent.putExtra("order_id", data.getOrders().get(0).getId());
+                                                intent.putExtra("payMode", 3);
                                                 startActivity(intent);
                                             }
                                             break;
