@@ -102,10 +102,13 @@ public class AccountJobsTest {
     public void smsCodeLoginCountsDownAndHandsTheResultBack() {
         shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         LoginActivity login = App.launch(LoginActivity.class, LoginActivity.createIntentWithReload(context, true));
-        login.findViewById(R.id.note_login_layout).performClick();
+        assertFalse(login.findViewById(R.id.auth_code_text_view).isShown());
+        App.touch(login.findViewById(R.id.note_login_layout));
         TextView button = login.findViewById(R.id.get_verification_code_text_view);
         assertEquals(View.VISIBLE, button.getVisibility());
         assertEquals(View.GONE, login.findViewById(R.id.input_password_relative_layout).getVisibility());
+        assertFalse(login.findViewById(R.id.password_text_view).isShown());
+        assertTrue(login.findViewById(R.id.auth_code_text_view).isShown());
 
         type(login, R.id.input_phone_edit_text, "13800000000");
         CharSequence label = button.getText();

@@ -3,6 +3,7 @@ package com.example.nagoya.activity;
 import static com.example.nagoya.App.text;
 import static com.example.nagoya.App.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -242,7 +243,8 @@ public class FarmJobsTest {
         App.waitFor(() -> rows(list) == 8);
         farms.findViewById(R.id.add_demonstration_farms_image_view).performClick();
         assertEquals("请先实名认证再进行添加示范田", message());
-        farms.findViewById(R.id.page_title_text_view).performClick();
+        assertEquals("当季示范田", text(farms, R.id.page_title_text_view));
+        App.touch(farms.findViewById(R.id.page_title_text_view));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.old_demonstration_farms_text_view).performClick();
         App.waitFor(() -> rows(list) == 2);
@@ -259,12 +261,13 @@ public class FarmJobsTest {
         assertEquals("请提交示范田并等待审核通过之后再进行添加种植技术", message());
         assertEquals(0, ((ViewPager) draft.findViewById(R.id.demons_view_pager)).getCurrentItem());
 
-        details.findViewById(R.id.submit_layout).performClick();
+        App.touch(details.findViewById(R.id.submit_layout));
         assertEquals("是否提交示范田", message());
         confirm();
         App.waitFor(() -> "提交成功，请等待审核".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, farm("102").get("status").getAsInt());
         assertEquals(View.VISIBLE, details.findViewById(R.id.delete_one_line_layout).getVisibility());
+        assertFalse(details.findViewById(R.id.submit_layout).isShown());
 
         AddDemonstrationFarmsDetailsActivity approved = openFarm("丰穗958玉米种子示范田", 2);
         approved.findViewById(R.id.three_radio_button).performClick();
@@ -438,8 +441,9 @@ public class FarmJobsTest {
         AddDemonstrationFarmsDetailsActivity details = openFarm("中杂棉示范田", 5);
         View tab = tab(details, DemonstrationFarmsDetailsFragment.class).getView();
         assertEquals(View.VISIBLE, tab.findViewById(R.id.delete_over_layout).getVisibility());
+        assertFalse(tab.findViewById(R.id.submit_layout).isShown());
         assertEquals(View.GONE, tab.findViewById(R.id.wanna_buy_image_view).getVisibility());
-        tab.findViewById(R.id.over_bottom_layout).performClick();
+        App.touch(tab.findViewById(R.id.over_bottom_layout));
         assertEquals("是否结束示范田", message());
         confirm();
         assertTrue(details.isFinishing());
@@ -457,6 +461,7 @@ public class FarmJobsTest {
         AddDemonstrationFarmsDetailsActivity ended = App.next(end, AddDemonstrationFarmsDetailsActivity.class);
         View endedTab = tab(ended, DemonstrationFarmsDetailsFragment.class).getView();
         assertEquals(View.GONE, endedTab.findViewById(R.id.modify_all_layout).getVisibility());
+        assertFalse(endedTab.findViewById(R.id.over_bottom_layout).isShown());
         ended.findViewById(R.id.two_radio_button).performClick();
         View plant = tab(ended, DemonstrationFarmsPlantFragment.class).getView();
         assertEquals(View.GONE, plant.findViewById(R.id.add_tech_layout).getVisibility());
@@ -606,7 +611,7 @@ public class FarmJobsTest {
     public void editingARejectedFarmKeepsItsPhotoAndPosition() {
         login(FARMER);
         AddDemonstrationFarmsDetailsActivity details = openFarm("丰穗335玉米种子示范田", 3);
-        tab(details, DemonstrationFarmsDetailsFragment.class).getView().findViewById(R.id.modify_layout).performClick();
+        App.touch(tab(details, DemonstrationFarmsDetailsFragment.class).getView().findViewById(R.id.modify_layout));
         AddDemonstrationFarmsActivity edit = App.next(details, AddDemonstrationFarmsActivity.class);
         assertEquals("修改示范田", text(edit, R.id.page_title_text_view));
         assertEquals("2024年 5月播", text(edit, R.id.season_text_view));
@@ -648,7 +653,7 @@ public class FarmJobsTest {
         assertEquals("当前示范田已关闭无法添加种植技术", message());
         View detail = tab(closed, DemonstrationFarmsDetailsFragment.class).getView();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.delete_one_line_layout).getVisibility());
-        detail.findViewById(R.id.delete_one_line_layout).performClick();
+        App.touch(detail.findViewById(R.id.delete_one_line_layout));
         assertEquals("是否删除示范田？（删除后不能恢复）", message());
         confirm();
         App.waitFor(closed::isFinishing);

@@ -157,6 +157,8 @@ public class LocalJobsTest {
         assertEquals("￥370.00", ((TextView) row.findViewById(R.id.num_price_text_view)).getText().toString());
         assertEquals("立即节省:  ￥35.00", ((TextView) row.findViewById(R.id.save_text_view)).getText().toString());
         assertEquals(Arrays.asList("x2", "x1"), texts(row, R.id.num_text_view));
+        RecyclerView goods = row.findViewById(R.id.product_recycler_view);
+        assertTrue("last goods row cut", goods.getChildAt(1).getBottom() <= goods.getHeight());
 
         row.findViewById(R.id.pay_text_view).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
