@@ -102,6 +102,7 @@ public class App extends ExternalResource {
      * point, so the view must be shown with a size.
      */
     public static void touch(View view) {
+        idleFor(16);
         assertTrue("not shown", view.isShown());
         assertTrue("no size", view.getWidth() > 0 && view.getHeight() > 0);
         int[] at = new int[2];

@@ -291,14 +291,14 @@ public class ShopJobsTest {
         App.waitFor(() -> "165.00".equals(price.getText().toString()));
         dialog.findViewById(R.id.radio_group).findViewById(1).performClick();
         App.waitFor(() -> "198.00".equals(price.getText().toString()));
-        dialog.findViewById(R.id.add_car_text_view).performClick();
+        App.touch(dialog.findViewById(R.id.add_car_text_view));
         App.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && !dialog.isShowing());
         CartListResult cart = ApiClient.create(ApiUrls.CartShowApi.class, UserSession.GETINSTANCE.getSession())
                 .showCarts().toBlocking().first();
         assertTrue(new com.google.gson.Gson().toJson(cart).contains("1052"));
 
         product.findViewById(R.id.buy_now_text_view).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.promptly_pay_text_view).performClick();
+        App.touch(ShadowDialog.getLatestDialog().findViewById(R.id.promptly_pay_text_view));
         Intent order = shadowOf(product).getNextStartedActivity();
         assertEquals(PlaceOrderActivity.class.getName(), order.getComponent().getClassName());
         assertTrue(order.getBooleanExtra("product_details", false));
@@ -380,10 +380,10 @@ public class ShopJobsTest {
         TextView count = dialog.findViewById(R.id.count_text_view);
         App.waitFor(() -> "2".equals(count.getText().toString()));
         count.setText("1");
-        dialog.findViewById(R.id.add_car_text_view).performClick();
+        App.touch(dialog.findViewById(R.id.add_car_text_view));
         assertEquals("请按最小起订量购买", ShadowToast.getTextOfLatestToast());
         count.setText("");
-        dialog.findViewById(R.id.promptly_pay_text_view).performClick();
+        App.touch(dialog.findViewById(R.id.promptly_pay_text_view));
         assertEquals("请设置商品数量", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         assertEquals(0, app.server.store.where("carts", c -> c.toString().contains("1081")).size());
