@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -113,6 +114,11 @@ public class App extends ExternalResource {
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         idleFor(16);
+    }
+
+    /** The word laid beside a picture: they share a frame, the picture first (one touch target). */
+    public static View word(View picture) {
+        return ((ViewGroup) picture.getParent()).getChildAt(1);
     }
 
     /** Lets the main looper's clock run on, for timers. */

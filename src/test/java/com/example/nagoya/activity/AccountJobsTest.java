@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -450,6 +451,20 @@ public class AccountJobsTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         App.waitFor(() -> !UserSession.GETINSTANCE.getSession().isEmpty());
         assertFalse(UserSession.GETINSTANCE.isLogin());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theBackAndAccountWordsActAsTheirPictures() {
+        LoginActivity login = App.launch(LoginActivity.class, LoginActivity.createIntent(context));
+        App.touch(App.word(login.findViewById(R.id.back_image_view)));
+        assertTrue(login.isFinishing());
+
+        MainActivity main = App.next(logIn("13800000000", "123456"), MainActivity.class);
+        main.findViewById(R.id.mine_radio_button).performClick();
+        App.waitFor(() -> "张三".equals(text(main, R.id.user_phone_text_view)));
+        App.touch(App.word(main.findViewById(R.id.manager_image_view)));
+        App.next(main, AccountManagerActivity.class);
     }
 
     // ---- helpers ----

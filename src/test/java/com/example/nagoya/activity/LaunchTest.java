@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J1: splash, guide on a first run, then the main screen with the home tab from the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +48,17 @@ public class LaunchTest {
         RecyclerView today = main.findViewById(R.id.today_recommend_recycler_view);
         App.waitFor(() -> today.getAdapter() != null && today.getAdapter().getItemCount() > 0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.view_pager).getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theGuidesEntryWordActsAsItsPicture() {
+        GuideActivity guide = App.launch(GuideActivity.class, new Intent(RuntimeEnvironment.getApplication(), GuideActivity.class));
+        ViewPager pages = guide.findViewById(R.id.view_pager);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
+        App.waitFor(() -> pages.findViewById(R.id.guide_image_view) != null);
+        App.touch(App.word(pages.findViewById(R.id.guide_image_view)));
+        App.next(guide, MainActivity.class);
     }
 
     @Test

@@ -4,12 +4,14 @@ import static com.example.nagoya.App.text;
 import static com.example.nagoya.stubserver.Store.num;
 import static com.example.nagoya.stubserver.Store.str;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +108,31 @@ public class OrderJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_text_view).performClick();
         App.waitFor(() -> cartLine("1071") == null && shops.getAdapter().getItemCount() == 2);
         assertEquals("￥496.00", sum.getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theDeleteDialogsWordsActAsTheirPictures() {
+        MainActivity main = App.launch(MainActivity.class, login());
+        ((RadioGroup) main.findViewById(R.id.radio_group)).check(R.id.cart_radio_button);
+        RecyclerView shops = main.findViewById(R.id.cart_recycler_view);
+        App.waitFor(() -> shops.getAdapter() != null && shops.getAdapter().getItemCount() == 3);
+        main.findViewById(R.id.check_all_layout).performClick();
+        assertEquals("结算(0)", text(main, R.id.submit_text_view));
+        row(shops, 1).findViewById(R.id.all_check_image_view).performClick();
+        main.findViewById(R.id.title_administration).performClick();
+
+        main.findViewById(R.id.tv_delete).performClick();
+        App.idleFor(50);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        App.touch(App.word(dialog.findViewById(R.id.cancel_text_view)));
+        assertFalse(dialog.isShowing());
+        assertNotNull(cartLine("1071"));
+
+        main.findViewById(R.id.tv_delete).performClick();
+        App.idleFor(50);
+        App.touch(App.word(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_text_view)));
+        App.waitFor(() -> cartLine("1071") == null && shops.getAdapter().getItemCount() == 2);
     }
 
     @Test
