@@ -182,7 +182,7 @@ public class OrderJobsTest {
     public void unpaidOrderFetchesWeChatAndUnionPayDataAndStaysUnpaid() {
         login();
         OrderStatusActivity orders = App.launch(OrderStatusActivity.class, OrderStatusActivity.createIntent(context, 201));
-        view(tab(orders), R.id.promptly_pay_text_view).performClick();
+        App.touch(view(tab(orders), R.id.promptly_pay_text_view));
         App.waitFor(() -> shadowOf(orders).peekNextStartedActivity() != null);
         OnlinePaymentActivity online = App.next(orders, OnlinePaymentActivity.class);
         assertEquals("62.00元", text(online, R.id.price_text_view));
@@ -227,7 +227,7 @@ public class OrderJobsTest {
         assertEquals(Integer.parseInt(str(saved, "id")), bank.getIntent().getIntExtra("order_id", 0));
 
         OrderStatusActivity orders = App.launch(OrderStatusActivity.class, OrderStatusActivity.createIntent(context, 201));
-        view(tab(orders), R.id.promptly_pay_text_view).performClick();
+        App.touch(view(tab(orders), R.id.promptly_pay_text_view));
         App.waitFor(() -> shadowOf(orders).peekNextStartedActivity() != null);
         BankAndPostOfficePayActivtiy again = App.next(orders, BankAndPostOfficePayActivtiy.class);
         assertEquals(2, again.getIntent().getIntExtra("payMode", 0));
@@ -245,7 +245,8 @@ public class OrderJobsTest {
         assertEquals(-1, (int) num(app.server.store.byId("orders", "501"), "status"));
 
         OrderStatusActivity paid = App.launch(OrderStatusActivity.class, OrderStatusActivity.createIntent(context, 30));
-        view(tab(paid), R.id.confirm_text_view).performClick();
+        assertEquals("申请退款", ((TextView) view(tab(paid), R.id.confirm_text_view)).getText().toString());
+        App.touch(view(tab(paid), R.id.confirm_text_view));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         App.waitFor(() -> num(app.server.store.byId("orders", "502"), "status") == -4);
         assertNotNull(app.server.store.first("refunds", f -> "502".equals(str(f, "orderId"))));

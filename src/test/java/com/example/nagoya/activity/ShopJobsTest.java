@@ -281,7 +281,7 @@ public class ShopJobsTest {
         assertEquals("￥165.00起", ((TextView) product.findViewById(R.id.product_price_text_view)).getText().toString());
         View follow = product.findViewById(R.id.collect_text_view);
         assertFalse(follow.isSelected());
-        follow.performClick();
+        App.touch(follow);
         App.waitFor(follow::isSelected);
         assertTrue(app.server.store.byId("products", "105").getAsJsonArray("followers").toString().contains("\"1\""));
 
@@ -336,7 +336,7 @@ public class ShopJobsTest {
         assertEquals("粉丝数：1人", ((TextView) shop.findViewById(R.id.fan_num_text_view)).getText().toString());
         View follow = shop.findViewById(R.id.follow_text_view);
         assertTrue(follow.isSelected());
-        follow.performClick();
+        App.touch(follow);
         App.waitFor(() -> !follow.isSelected());
         assertEquals("[]", app.server.store.byId("shops", "1").getAsJsonArray("followers").toString());
 
