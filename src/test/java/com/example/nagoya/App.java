@@ -1,11 +1,15 @@
 package com.example.nagoya;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +22,8 @@ import com.example.nagoya.stubserver.StubServer;
 import com.example.nagoya.utils.ApiClient;
 import com.example.nagoya.utils.UserSession;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,7 +31,16 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import rx.functions.Action0;
+import rx.plugins.RxJavaHooks;
 
 /**
  * Test support: runs the stand-in server on 127.0.0.1 for a test, points ApiClient at it, and drives the app's
@@ -34,6 +49,47 @@ import java.util.function.BooleanSupplier;
 public class App extends ExternalResource {
 
     public StubServer server;
+
+    /**
+     * The test that RxJava's background work (the app's requests on Schedulers.io(), timers) belongs to, and how
+     * many of those actions run now. The main looper, the RxJava threads and these counts outlive a test.
+     */
+    private static final AtomicInteger test = new AtomicInteger();
+    private static final AtomicInteger running = new AtomicInteger();
+    private static final ThreadLocal<Integer> runningFor = new ThreadLocal<>();
+
+    /** The test's activities not destroyed yet, and how far each came: created, started or resumed. */
+    private enum Stage { CREATED, STARTED, RESUMED }
+
+    private final Map<Activity, Stage> activities = new LinkedHashMap<>();
+    private final Application.ActivityLifecycleCallbacks lifecycle = new Application.ActivityLifecycleCallbacks() {
+        public void onActivityCreated(Activity activity, Bundle state) {
+            activities.put(activity, Stage.CREATED);
+        }
+
+        public void onActivityStarted(Activity activity) {
+            activities.put(activity, Stage.STARTED);
+        }
+
+        public void onActivityResumed(Activity activity) {
+            activities.put(activity, Stage.RESUMED);
+        }
+
+        public void onActivityPaused(Activity activity) {
+            activities.put(activity, Stage.STARTED);
+        }
+
+        public void onActivityStopped(Activity activity) {
+            activities.put(activity, Stage.CREATED);
+        }
+
+        public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+        }
+
+        public void onActivityDestroyed(Activity activity) {
+            activities.remove(activity);
+        }
+    };
 
     @Override
     protected void before() throws Throwable {
@@ -45,40 +101,108 @@ public class App extends ExternalResource {
         // each test starts as a guest with no spinner left over.
         UserSession.GETINSTANCE.clearData();
         LoadingDialog.dismiss();
+        test.incrementAndGet();
+        RxJavaHooks.setOnScheduleAction(App::ownedByThisTest);
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(lifecycle);
         server = new StubServer(0, Paths.get("stubs/server/data")).start();
         System.setProperty(ApiClient.BASE_URL_PROPERTY, server.url());
     }
 
     @Override
     protected void after() {
+        // Robolectric leaves a test's activities alive; they end as the app's screens do, so that none of
+        // them (subscribed to the process-wide RxBus, say) answers what a later test does.
+        List<Activity> left = new ArrayList<>(activities.keySet());
+        Collections.reverse(left);
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (Activity activity : left) {
+            if (activities.get(activity) == Stage.RESUMED) {
+                instrumentation.callActivityOnPause(activity);
+            }
+            if (activities.get(activity) == Stage.STARTED) {
+                instrumentation.callActivityOnStop(activity);
+            }
+            instrumentation.callActivityOnDestroy(activity);
+        }
+        // The test's requests still under way end against its own server, and their replies go to its main
+        // looper, which Robolectric empties; any of its work not yet started is dropped (ownedByThisTest).
+        // Otherwise a request cut off by server.stop() would fail into a later test's looper.
+        test.incrementAndGet();
+        long end = System.currentTimeMillis() + 30000;
+        while (running.get() > 0) {
+            if (System.currentTimeMillis() > end) {
+                fail("the test's background work still runs 30 s after it ended");
+            }
+            pause();
+        }
         System.clearProperty(ApiClient.BASE_URL_PROPERTY);
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds (replies arrive on background threads). */
+    /**
+     * Wraps an action that RxJava runs on a background thread: it belongs to the test that scheduled it (or to
+     * that of the action that scheduled it), is counted while it runs, and is dropped if that test has ended.
+     */
+    private static Action0 ownedByThisTest(Action0 action) {
+        Integer scheduledBy = runningFor.get();
+        int owner = scheduledBy != null ? scheduledBy : test.get();
+        return () -> {
+            running.incrementAndGet();
+            try {
+                if (owner == test.get()) {
+                    runningFor.set(owner);
+                    action.call();
+                }
+            } finally {
+                runningFor.remove();
+                running.decrementAndGet();
+            }
+        };
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds (replies arrive on background threads), and one frame more;
+     * returns when it still holds after that frame, so that the caller finds the state it checked (a reply in that
+     * frame, a list's reload say, may have undone it: then the wait goes on).
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
+        boolean held = false;
+        while (true) {
+            boolean holds = condition.getAsBoolean();
+            if (holds && held) {
+                return;
+            }
+            held = holds;
             idleFor(16);
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
+            if (!holds) {
+                pause();
             }
         }
-        idleFor(16);
     }
 
-    /** Logs in through LoginActivity as a user would, and waits for the session; returns the login screen. */
+    /**
+     * Logs in through LoginActivity as a user would, and waits for its reply (the screen finishes once the session
+     * is kept: isLogin alone holds as soon as a user name is saved); returns the login screen.
+     */
     public static LoginActivity logIn(String phone, String password) {
         LoginActivity login = launch(LoginActivity.class, LoginActivity.createIntent(RuntimeEnvironment.getApplication()));
         ((EditText) login.findViewById(R.id.input_phone_edit_text)).setText(phone);
         ((EditText) login.findViewById(R.id.input_password_edit_text)).setText(password);
         login.findViewById(R.id.login_text_view).performClick();
-        waitFor(UserSession.GETINSTANCE::isLogin);
+        waitFor(login::isFinishing);
+        assertTrue(UserSession.GETINSTANCE.isLogin());
         return login;
     }
 
