@@ -54,8 +54,9 @@ public class LaunchTest {
         PreferenceUtils.putString(RuntimeEnvironment.getApplication(), "user_name", "13800000000");
         PreferenceUtils.putString(RuntimeEnvironment.getApplication(), "password", "123456");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        App.waitFor(() -> UserSession.GETINSTANCE.isLogin());
-        assertFalse(TextUtils.isEmpty(UserSession.GETINSTANCE.getSession()));
+        // the login's reply keeps the session (isLogin holds already: it reads the saved user name)
+        App.waitFor(() -> !TextUtils.isEmpty(UserSession.GETINSTANCE.getSession()));
+        assertTrue(UserSession.GETINSTANCE.isLogin());
         assertEquals("13800000000", UserSession.GETINSTANCE.getUserName());
         App.idleFor(3000);
         App.next(splash, MainActivity.class);
