@@ -319,7 +319,7 @@ public class OrderJobsTest {
         assertEquals("211", str(added, "region"));
         assertEquals(0, (int) num(app.server.store.byId("addresses", "1"), "isDefault"));
         answer(list, form);
-        App.waitFor(() -> rows.getAdapter().getItemCount() == 3 && "默认地址".equals(text(row(rows, 2), R.id.select_text_view)));
+        App.waitFor(() -> rows.getAdapter().getItemCount() == 3 && "默认地址".equals(shownText(rows, 2, R.id.select_text_view)));
 
         row(rows, 2).findViewById(R.id.edit_text_view).performClick();
         ShippingAddressNewActivity edit = App.next(list, ShippingAddressNewActivity.class);
@@ -329,12 +329,11 @@ public class OrderJobsTest {
         App.waitFor(edit::isFinishing);
         assertEquals("正定镇南街9号", str(added, "address"));
         answer(list, edit);
-        App.waitFor(() -> text(row(rows, 2), R.id.address_text_view).endsWith("正定镇南街9号"));
+        App.waitFor(() -> shownText(rows, 2, R.id.address_text_view).endsWith("正定镇南街9号"));
 
         row(rows, 1).findViewById(R.id.select_text_view).performClick();
-        App.waitFor(() -> num(app.server.store.byId("addresses", "2"), "isDefault") == 1);
-        App.idleFor(50);
-        assertEquals("默认地址", text(row(rows, 1), R.id.select_text_view));
+        App.waitFor(() -> "默认地址".equals(shownText(rows, 1, R.id.select_text_view))); // the list redraws on the reply
+        assertEquals(1, (int) num(app.server.store.byId("addresses", "2"), "isDefault"));
         assertEquals("设为默认地址", text(row(rows, 2), R.id.select_text_view));
 
         row(rows, 0).findViewById(R.id.delete_text_view).performClick();
@@ -360,9 +359,22 @@ public class OrderJobsTest {
         return app.server.store.first("carts", c -> skuId.equals(str(c, "skuId")));
     }
 
+    /** The view of the row at this position as the list shows it now, or null (a reload drops the holders). */
+    private static View shown(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** The text in this view of the row at this position as shown now, "" while the row is not shown. */
+    private static String shownText(RecyclerView list, int position, int id) {
+        View row = shown(list, position);
+        return row == null ? "" : text(row, id);
+    }
+
+    /** Waits for the list to show the row at this position; returns its view. */
     private static View row(RecyclerView list, int position) {
-        App.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        App.waitFor(() -> shown(list, position) != null);
+        return shown(list, position);
     }
 
     private static View goods(RecyclerView shops, int shop, int item) {
