@@ -292,7 +292,8 @@ public class ShopJobsTest {
         dialog.findViewById(R.id.radio_group).findViewById(1).performClick();
         App.waitFor(() -> "198.00".equals(price.getText().toString()));
         dialog.findViewById(R.id.add_car_text_view).performClick();
-        App.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && !dialog.isShowing());
+        App.waitFor(() -> "加入购物车成功".equals(ShadowToast.getTextOfLatestToast())); // the reply (the dialog closes at once)
+        assertFalse(dialog.isShowing());
         CartListResult cart = ApiClient.create(ApiUrls.CartShowApi.class, UserSession.GETINSTANCE.getSession())
                 .showCarts().toBlocking().first();
         assertTrue(new com.google.gson.Gson().toJson(cart).contains("1052"));
