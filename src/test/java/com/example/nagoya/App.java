@@ -9,10 +9,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.nagoya.activity.LoginActivity;
@@ -29,6 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import javax.imageio.ImageIO;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -216,6 +226,41 @@ public class App extends ExternalResource {
 
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static final int PHOTO_COLOUR = 0xff2e7d32;
+
+    /** A photo as the picker hands it over: a PNG file, of one colour. */
+    public static String photo() throws IOException {
+        File file = File.createTempFile("photo", ".png");
+        file.deleteOnExit();
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 8; x++) {
+            for (int y = 0; y < 8; y++) {
+                image.setRGB(x, y, PHOTO_COLOUR);
+            }
+        }
+        ImageIO.write(image, "png", file);
+        return file.getPath();
+    }
+
+    /**
+     * Whether the grid's item at this position, as the grid shows it now, draws a photo of photo() (as near as
+     * JPEG keeps its colour). The app's grids load pictures with Glide, which draws with native graphics only.
+     */
+    public static boolean showsPhoto(RecyclerView grid, int position) {
+        RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(position);
+        if (holder == null || !(holder.itemView instanceof ImageView) || ((ImageView) holder.itemView).getDrawable() == null
+                || holder.itemView.getWidth() == 0) {
+            return false;
+        }
+        View view = holder.itemView;
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        int colour = drawn.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+        return Color.alpha(colour) == 255 && Math.abs(Color.red(colour) - Color.red(PHOTO_COLOUR)) < 16
+                && Math.abs(Color.green(colour) - Color.green(PHOTO_COLOUR)) < 16
+                && Math.abs(Color.blue(colour) - Color.blue(PHOTO_COLOUR)) < 16;
     }
 
     /** Lets the main looper's clock run on, for timers. */

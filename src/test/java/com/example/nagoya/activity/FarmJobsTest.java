@@ -37,10 +37,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /** J23-J26: demonstration farms, plant guide and crops, my agricultural items, expert questions. */
@@ -109,11 +109,8 @@ public class FarmJobsTest {
     private static void pickPhoto(Activity screen, RecyclerView grid) throws Exception {
         tap(grid, grid.getAdapter().getItemCount() - 1);
         Intent picker = shadowOf(screen).getNextStartedActivity();
-        File photo = File.createTempFile("farm", ".png");
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        javax.imageio.ImageIO.write(image, "png", photo);
         ArrayList<String> paths = new ArrayList<>();
-        paths.add(photo.getPath());
+        paths.add(App.photo());
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", paths));
         App.idleFor(50);
     }
@@ -170,6 +167,7 @@ public class FarmJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the photo is decoded and drawn as on a device
     public void addingAFarmGoesThroughDetailsPhotoAndPosition() throws Exception {
         SystemClock.setCurrentTimeMillis(1717200000000L); // the device's date: 2024-06-01, the season picker offers 2023-2025
         login(EXPERT);
@@ -208,7 +206,9 @@ public class FarmJobsTest {
         String id = String.valueOf(photo.getIntent().getIntExtra("id", 0));
         assertEquals("丰穗958玉米种子示范田", app.server.store.byId("farms", id).get("name").getAsString());
 
-        pickPhoto(photo, photo.findViewById(R.id.recycler_view));
+        RecyclerView grid = photo.findViewById(R.id.recycler_view);
+        pickPhoto(photo, grid);
+        App.waitFor(() -> App.showsPhoto(grid, 0));
         photo.findViewById(R.id.next_text_view).performClick();
         App.waitFor(() -> shadowOf(photo).peekNextStartedActivity() != null);
         AddDemonstrationFarmsPositionsActivity position = App.next(photo, AddDemonstrationFarmsPositionsActivity.class);

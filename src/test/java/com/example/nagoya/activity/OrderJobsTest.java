@@ -10,10 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -44,11 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /** J12-J17: cart, placing an order, paying, orders by status, rating goods, shipping addresses. */
@@ -238,6 +237,7 @@ public class OrderJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the photo is decoded and drawn as on a device
     public void ratingAnOrdersGoodsWithPhotoThenAddingCommentsShowsOnProduct() throws Exception {
         login();
         OrderStatusActivity done = App.launch(OrderStatusActivity.class, OrderStatusActivity.createIntent(context, 100));
@@ -252,11 +252,14 @@ public class OrderJobsTest {
         ((RatingBar) row(goods, 0).findViewById(R.id.product_rating_bar)).setRating(4);
         ((EditText) row(goods, 1).findViewById(R.id.evaluation_edit_text)).setText("番茄好");
         ArrayList<String> photos = new ArrayList<>();
-        photos.add(photo());
+        photos.add(App.photo());
         shadowOf(rate).callOnActivityResult(233, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", photos));
+        Dialog compressing = ShadowDialog.getLatestDialog();
+        App.waitFor(() -> !compressing.isShowing()); // the photo is compressed in the background, then the grid redraws
         RecyclerView photoList = row(goods, 0).findViewById(R.id.evaluation_recycler_view);
-        App.waitFor(() -> photoList.getAdapter().getItemCount() == 2);
-        Thread.sleep(700);
+        assertEquals(2, photoList.getAdapter().getItemCount()); // the photo, then the add tile
+        App.waitFor(() -> App.showsPhoto(photoList, 0));
+        Thread.sleep(700); // the submit button takes one tap in 600 ms (RxJava's clock is the wall clock)
         rate.findViewById(R.id.submit_text_view).performClick();
         App.waitFor(rate::isFinishing);
         assertEquals("评价成功！", ShadowToast.getTextOfLatestToast());
@@ -428,13 +431,5 @@ public class OrderJobsTest {
             }
         }
         return null;
-    }
-
-    private String photo() throws Exception {
-        File file = File.createTempFile("photo", ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getPath();
     }
 }
