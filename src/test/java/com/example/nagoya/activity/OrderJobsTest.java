@@ -15,7 +15,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -50,8 +49,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /** J12-J17: cart, placing an order, paying, orders by status, rating goods, shipping addresses. */
@@ -267,6 +264,7 @@ public class OrderJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the photo is decoded and drawn as on a device
     public void ratingAnOrdersGoodsWithPhotoThenAddingCommentsShowsOnProduct() throws Exception {
         login();
         OrderStatusActivity done = App.launch(OrderStatusActivity.class, OrderStatusActivity.createIntent(context, 100));
@@ -281,11 +279,14 @@ public class OrderJobsTest {
         ((RatingBar) row(goods, 0).findViewById(R.id.product_rating_bar)).setRating(4);
         ((EditText) row(goods, 1).findViewById(R.id.evaluation_edit_text)).setText("番茄好");
         ArrayList<String> photos = new ArrayList<>();
-        photos.add(photo());
+        photos.add(App.photo());
         shadowOf(rate).callOnActivityResult(233, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", photos));
+        Dialog compressing = ShadowDialog.getLatestDialog();
+        App.waitFor(() -> !compressing.isShowing()); // the photo is compressed in the background, then the grid redraws
         RecyclerView photoList = row(goods, 0).findViewById(R.id.evaluation_recycler_view);
-        App.waitFor(() -> photoList.getAdapter().getItemCount() == 2);
-        Thread.sleep(700);
+        assertEquals(2, photoList.getAdapter().getItemCount()); // the photo, then the add tile
+        App.waitFor(() -> App.showsPhoto(photoList, 0));
+        Thread.sleep(700); // the submit button takes one tap in 600 ms (RxJava's clock is the wall clock)
         rate.findViewById(R.id.submit_text_view).performClick();
         App.waitFor(rate::isFinishing);
         assertEquals("评价成功！", ShadowToast.getTextOfLatestToast());
@@ -348,7 +349,7 @@ public class OrderJobsTest {
         assertEquals("211", str(added, "region"));
         assertEquals(0, (int) num(app.server.store.byId("addresses", "1"), "isDefault"));
         answer(list, form);
-        App.waitFor(() -> rows.getAdapter().getItemCount() == 3 && "默认地址".equals(text(row(rows, 2), R.id.select_text_view)));
+        App.waitFor(() -> rows.getAdapter().getItemCount() == 3 && "默认地址".equals(shownText(rows, 2, R.id.select_text_view)));
 
         row(rows, 2).findViewById(R.id.edit_text_view).performClick();
         ShippingAddressNewActivity edit = App.next(list, ShippingAddressNewActivity.class);
@@ -358,12 +359,11 @@ public class OrderJobsTest {
         App.waitFor(edit::isFinishing);
         assertEquals("正定镇南街9号", str(added, "address"));
         answer(list, edit);
-        App.waitFor(() -> text(row(rows, 2), R.id.address_text_view).endsWith("正定镇南街9号"));
+        App.waitFor(() -> shownText(rows, 2, R.id.address_text_view).endsWith("正定镇南街9号"));
 
         row(rows, 1).findViewById(R.id.select_text_view).performClick();
-        App.waitFor(() -> num(app.server.store.byId("addresses", "2"), "isDefault") == 1);
-        App.idleFor(50);
-        assertEquals("默认地址", text(row(rows, 1), R.id.select_text_view));
+        App.waitFor(() -> "默认地址".equals(shownText(rows, 1, R.id.select_text_view))); // the list redraws on the reply
+        assertEquals(1, (int) num(app.server.store.byId("addresses", "2"), "isDefault"));
         assertEquals("设为默认地址", text(row(rows, 2), R.id.select_text_view));
 
         row(rows, 0).findViewById(R.id.delete_text_view).performClick();
@@ -389,9 +389,22 @@ public class OrderJobsTest {
         return app.server.store.first("carts", c -> skuId.equals(str(c, "skuId")));
     }
 
+    /** The view of the row at this position as the list shows it now, or null (a reload drops the holders). */
+    private static View shown(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** The text in this view of the row at this position as shown now, "" while the row is not shown. */
+    private static String shownText(RecyclerView list, int position, int id) {
+        View row = shown(list, position);
+        return row == null ? "" : text(row, id);
+    }
+
+    /** Waits for the list to show the row at this position; returns its view. */
     private static View row(RecyclerView list, int position) {
-        App.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        App.waitFor(() -> shown(list, position) != null);
+        return shown(list, position);
     }
 
     private static View goods(RecyclerView shops, int shop, int item) {
@@ -445,13 +458,5 @@ public class OrderJobsTest {
             }
         }
         return null;
-    }
-
-    private String photo() throws Exception {
-        File file = File.createTempFile("photo", ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getPath();
     }
 }
