@@ -464,6 +464,7 @@ public class AccountJobsTest {
         assertTrue(login.isFinishing());
 
         MainActivity main = App.next(logIn("13800000000", "123456"), MainActivity.class);
+        assertEquals(1, ((TextView) main.findViewById(R.id.cart_radio_button)).getLineCount());
         main.findViewById(R.id.mine_radio_button).performClick();
         App.waitFor(() -> "张三".equals(text(main, R.id.user_phone_text_view)));
         App.touch(App.word(main.findViewById(R.id.manager_image_view)));

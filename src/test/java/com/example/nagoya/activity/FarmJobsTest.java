@@ -20,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
@@ -252,6 +253,7 @@ public class FarmJobsTest {
         assertEquals("丰穗958玉米种子示范田", text(row(list, 0), R.id.name_text_view));
 
         AddDemonstrationFarmsDetailsActivity draft = openFarm("金麦22小麦种子示范田", 0);
+        assertTrue(((RadioButton) draft.findViewById(R.id.one_radio_button)).isChecked());
         assertEquals("金麦22小麦种子示范田", text(draft, R.id.demonstrat_name_text_view));
         View details = tab(draft, DemonstrationFarmsDetailsFragment.class).getView();
         assertEquals("张三", text(details, R.id.manager_name_text_view));
@@ -479,6 +481,7 @@ public class FarmJobsTest {
             assertEquals(titles[i], text(at(sections, i), R.id.text_view));
             assertEquals(counts[i], items(at(sections, i).findViewById(R.id.recycler_view)));
         }
+        assertEquals(sections.getWidth(), at(sections, 0).getWidth()); // its articles' titles get the list's width
         assertEquals("已经到底啦,点击选项查看更多~", text(at(sections, 4), R.id.text_view));
         View expert = at(at(sections, 2).findViewById(R.id.recycler_view), 0);
         assertEquals("专家姓名:李专家", text(expert, R.id.expertName));

@@ -179,6 +179,7 @@ public class OrderJobsTest {
     public void unpaidOrderFetchesWeChatAndUnionPayDataAndStaysUnpaid() {
         login();
         OrderStatusActivity orders = App.launch(OrderStatusActivity.class, OrderStatusActivity.createIntent(context, 201));
+        assertEquals("我的订单", text(orders, R.id.title_text_view));
         App.touch(view(tab(orders), R.id.promptly_pay_text_view));
         App.waitFor(() -> shadowOf(orders).peekNextStartedActivity() != null);
         OnlinePaymentActivity online = App.next(orders, OnlinePaymentActivity.class);
@@ -272,6 +273,11 @@ public class OrderJobsTest {
         ProductCommentActivity rate = App.next(done, ProductCommentActivity.class);
         RecyclerView goods = rate.findViewById(R.id.recycler_view);
         App.waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getItemCount() == 2);
+        ((RatingBar) rate.findViewById(R.id.one_rating_bar)).setRating(4);
+        App.idleFor(16);
+        TextView speed = rate.findViewById(R.id.one_text_view);
+        assertEquals("4分", speed.getText().toString());
+        assertTrue(speed.getWidth() >= speed.getPaint().measureText("4分")); // shown whole beside its stars
         rate.findViewById(R.id.submit_text_view).performClick();
         assertEquals("评论内容不能为空！", ShadowToast.getTextOfLatestToast());
 

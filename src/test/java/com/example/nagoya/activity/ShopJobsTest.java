@@ -251,6 +251,11 @@ public class ShopJobsTest {
         RecyclerView goods = list.findViewById(R.id.recycler_view);
         App.waitFor(() -> texts(goods, R.id.title_text_view).size() == 4);
         assertEquals("金麦22小麦种子", texts(goods, R.id.title_text_view).get(0));
+        View first = (View) withText(goods, "金麦22小麦种子").getParent();
+        View price = first.findViewById(R.id.price_text_view);
+        View from = first.findViewById(R.id.small_text_view);
+        assertEquals(price.getBottom(), from.getBottom()); // 起 follows its price on its line
+        assertEquals(price.getRight(), from.getLeft());
         list.findViewById(R.id.price_layout).performClick();
         App.waitFor(() -> texts(goods, R.id.title_text_view).indexOf("丰穗958玉米种子") == 0);
         list.findViewById(R.id.price_layout).performClick();
