@@ -278,6 +278,7 @@ public class AccountManagerActivity extends BaseActivity {
                             // Stored after every grant, so from then on the deferred path is
                             // skipped.
                             PreferenceUtils.putBoolean(AccountManagerActivity.this, "hasPermission", true);
+                            hasPermission = true;
                         } else {
                             ToastUtils.show(AccountManagerActivity.this, "请在权限设置中打开相机权限和读取外部存储权限");
                         }
