@@ -162,6 +162,9 @@ public class AddCommentActivity extends BaseActivity {
      * uploads each item's photos and saves the comments once all uploads have answered.
      */
     private void initSlidingPane() {
+        if (commentData == null) {
+            return;
+        }
         final AddCommentBean bean = new AddCommentBean();
         // Type 1 is also the last argument of the show and upload calls for this screen.
         bean.setType(1);
@@ -349,7 +352,10 @@ public class AddCommentActivity extends BaseActivity {
                         for (int i = 0; i < item.getSelectedPhotos().size(); i++) {
                             String photo = item.getSelectedPhotos().get(i);
                             //压缩图片
-                            BitmapUtils.compressToFile(photo, 2048, photo);
+                            String compressed = new File(getCacheDir(), "comment_" + item.getId() + "_" + i + ".png").getAbsolutePath();
+                            if (BitmapUtils.compressToFile(photo, 2048, compressed)) {
+                                item.getSelectedPhotos().set(i, compressed);
+                            }
                         }
                     }
                     // The emitted value is never read; it only drives the refresh of the row's
