@@ -170,23 +170,27 @@ public class AddDemonstrationFarmsPhotoActivity extends BaseActivity {
             selectedPhotos.clear();
             if (photos != null && photos.size() > 0) {
                 selectedPhotos.addAll(photos);
-                // Only the first photo is compressed, and the result overwrites the same file
-                // path. Its limit is 1024*2, so 2048.
-                BitmapUtils.compressToFile(selectedPhotos.get(0),1024*2,
-                        selectedPhotos.get(0));
+                // Only the first photo is compressed, into a copy that takes its place. Its limit
+                // is 1024*2, so 2048.
+                String compressed = new File(getCacheDir(), "farm_" + demonstrationId + ".png").getAbsolutePath();
+                if (BitmapUtils.compressToFile(selectedPhotos.get(0),1024*2,
+                        compressed)) {
+                    selectedPhotos.set(0, compressed);
+                }
             }
             adapter.notifyDataSetChanged();
         }
     }
 
     private void initSlidingPane() {
-        // The loading dialog is shown before validation. When no photo is selected, only the toast
-        // follows, and nothing in the code shown here dismisses the dialog.
+        // The loading dialog is shown before validation. When no photo is selected, the toast
+        // follows and the dialog is dismissed.
         LoadingDialog.show(this);
         String imagePath="";
         if(selectedPhotos.size()>0)imagePath=selectedPhotos.get(0);
         if(TextUtils.isEmpty(imagePath)){
             ToastUtils.show(this, "请选择照片");
+            LoadingDialog.dismiss();
         } else{
             // When the photo is the unchanged existing image URL, the next screen opens in edit
             // mode right away. The code then still goes on to build the upload from that URL
