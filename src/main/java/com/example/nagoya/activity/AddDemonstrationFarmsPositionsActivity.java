@@ -108,6 +108,7 @@ public class AddDemonstrationFarmsPositionsActivity extends BaseActivity {
                         if(!permission){
                             ToastUtils.show(AddDemonstrationFarmsPositionsActivity.this, "请在权限设置中打开定位权限");
                         }
+                        startLocation();
                     }
                 });
 
@@ -275,7 +276,6 @@ public class AddDemonstrationFarmsPositionsActivity extends BaseActivity {
             pagerTitleTextView.setText("修改示范田位置");
             addPositionButton.setText("删除当前位置");
         }
-        startLocation();
     }
 
     public void moveMapTo(LatLng latLng){
@@ -399,6 +399,25 @@ public class AddDemonstrationFarmsPositionsActivity extends BaseActivity {
             }
         },this);
         LocationHelper.start();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        baiduMap.setMyLocationEnabled(false);
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
     @Override
