@@ -445,19 +445,23 @@ public class AddPlantPerformanceActivity extends BaseActivity {
             photoPaths.clear();
             if(photos!=null&&photos.size()>0){
                 photoPaths.addAll(photos);
-                // Only the first selected photo is downsampled to about 1800x1800 and rewritten in
-                // place as PNG at quality 100; the other photos are left untouched.
+                // Only the first selected photo is downsampled to about 1800x1800 and written to a
+                // copy as PNG at quality 100; the other photos are left untouched.
                 Bitmap bitmap= BitmapUtils.decodeSampledBitmap(photoPaths.get(0),1800,1800);
                 FileOutputStream outputStream= null;
-                try {
-                    outputStream = new FileOutputStream(photoPaths.get(0));
-                    bitmap.compress(Bitmap.CompressFormat.PNG,100,outputStream);
-                    outputStream.flush();
-                    outputStream.close();
-                } catch (FileNotFoundException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                if (bitmap != null) {
+                    try {
+                        File scaledFile = File.createTempFile("upload", ".png", getCacheDir());
+                        outputStream = new FileOutputStream(scaledFile);
+                        bitmap.compress(Bitmap.CompressFormat.PNG,100,outputStream);
+                        outputStream.flush();
+                        outputStream.close();
+                        photoPaths.set(0, scaledFile.getAbsolutePath());
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             photoAdapter.notifyDataSetChanged();
@@ -522,6 +526,7 @@ public class AddPlantPerformanceActivity extends BaseActivity {
                 }
             });
 
+            holder.contentEdit.removeTextChangedListener(holder.contentWatcher);
             if (TextUtils.isEmpty(bean.getContent())) {
                 holder.contentEdit.setText("");
             } else {
@@ -529,7 +534,7 @@ public class AddPlantPerformanceActivity extends BaseActivity {
                 holder.contentEdit.setSelection(bean.getContent().length());
             }
 
-            holder.contentEdit.addTextChangedListener(new TextWatcher() {
+            holder.contentWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -546,7 +551,8 @@ public class AddPlantPerformanceActivity extends BaseActivity {
                     // validates and sends.
                     bean.setContent(s.toString().trim());
                 }
-            });
+            };
+            holder.contentEdit.addTextChangedListener(holder.contentWatcher);
 
         }
 
@@ -561,6 +567,7 @@ public class AddPlantPerformanceActivity extends BaseActivity {
             public TextView nameView;
             public EditText contentEdit;
             public ImageView deleteButton;
+            public TextWatcher contentWatcher;
 
             public ViewHolder(View itemView) {
                 super(itemView);
