@@ -386,11 +386,16 @@ public class AddPlantingTechActivity extends BaseActivity {
                 for (int i = 0; i < selectedImages.size(); i++) {
                     String imagePath = selectedImages.get(i);
                     Bitmap bitmap = BitmapUtils.decodeSampledBitmap(imagePath, 1800, 1800);
+                    if (bitmap == null) {
+                        continue;
+                    }
                     try {
-                        FileOutputStream out = new FileOutputStream(imagePath);
+                        File scaledFile = File.createTempFile("upload", ".png", getCacheDir());
+                        FileOutputStream out = new FileOutputStream(scaledFile);
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                         out.flush();
                         out.close();
+                        selectedImages.set(i, scaledFile.getAbsolutePath());
                     } catch (FileNotFoundException fileNotFoundException) {
                         fileNotFoundException.printStackTrace();
                     } catch (IOException ioException) {
