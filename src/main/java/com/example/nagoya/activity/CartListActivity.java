@@ -348,6 +348,8 @@ public class CartListActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // 全选按钮
+                if (myCarts == null)
+                    return;
                 allChecked = !allChecked;
                 if (allChecked) {
                     checkAllImageView.setImageResource(R.drawable.cart_selector_slector);
@@ -411,6 +413,8 @@ public class CartListActivity extends BaseActivity {
      */
     private void deleteSelected() {
 
+        if (cartData == null)
+            return;
         LoadingDialog.show(this);
         List<String> list = new ArrayList<>();
         list.clear();
@@ -670,6 +674,7 @@ public class CartListActivity extends BaseActivity {
 
                                 public void handleResult(CommonResult result) {
 
+                                    LoadingDialog.dismiss();
                                     if ("200".equals(result.getResult().getCode())) {
                                         holder.countTextView.setText(newCount + "");
                                         item.setQty(newCount);
@@ -730,6 +735,7 @@ public class CartListActivity extends BaseActivity {
 
                                     public void handleResult(CommonResult result) {
 
+                                        LoadingDialog.dismiss();
                                         if ("200".equals(result.getResult().getCode())) {
                                             holder.countTextView.setText(newCount + "");
                                             item.setQty(newCount);
@@ -789,6 +795,10 @@ public class CartListActivity extends BaseActivity {
                     ((ImageView) notifyDialogView.findViewById(R.id.subtract_image_view)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            if (TextUtils.isEmpty(et_productnum.getText())) {
+                                ToastUtils.show(CartListActivity.this, "商品数量不能为空");
+                                return;
+                            }
                             tempQty = (Integer.parseInt(String.valueOf(et_productnum.getText())));
                             // The +/- buttons in this dialog keep the value between 1 and 999, but
                             // ignore the minimum order quantity. That limit is checked only on
@@ -807,6 +817,10 @@ public class CartListActivity extends BaseActivity {
                     ((ImageView) notifyDialogView.findViewById(R.id.add_image_view)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            if (TextUtils.isEmpty(et_productnum.getText())) {
+                                ToastUtils.show(CartListActivity.this, "商品数量不能为空");
+                                return;
+                            }
                             tempQty = (Integer.parseInt(String.valueOf(et_productnum.getText())));
                             if (tempQty >= 999) {
                                 ToastUtils.show(CartListActivity.this, "最大购买量为999");
@@ -1740,14 +1754,14 @@ public class CartListActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     // Selection is exclusive: the tapped SKU is selected and all others are
-                    // cleared. A SKU with a retail price of 0 cannot be chosen, so the loop stops
-                    // there.
+                    // cleared. A SKU with a retail price of 0 cannot be chosen, and nothing
+                    // changes then.
+                    if (currentShowItem.getItemSkus().get(position).getRetailPrice() == 0){
+                        ToastUtils.show(CartListActivity.this, "该规格,只能浏览不能购买!");
+                        return;
+                    }
                     for (int i = 0; i < currentShowItem.getItemSkus().size(); i++) {
                         if (i == position) {
-                            if (currentShowItem.getItemSkus().get(i).getRetailPrice() == 0){
-                                ToastUtils.show(CartListActivity.this, "该规格,只能浏览不能购买!");
-                                return;
-                            }
                             currentShowItem.getItemSkus().get(i).setSelect(true);
                         } else {
                             currentShowItem.getItemSkus().get(i).setSelect(false);
