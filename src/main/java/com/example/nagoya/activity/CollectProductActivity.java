@@ -35,6 +35,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -135,8 +136,8 @@ public class CollectProductActivity extends BaseActivity {
 
             @Override
             public void onLoadMore() {
-                // page is raised before the request is made, so a failed request still advances
-                // the page and the next scroll asks for the one after it.
+                // page is raised before the request is made; a failed request steps it back so
+                // the next scroll asks for the same page again.
                 page++;
 
                 loadMore();
@@ -160,6 +161,7 @@ public class CollectProductActivity extends BaseActivity {
             public void onError(Throwable throwable) {
                 // a() is called on both error and result so the load-more indicator always stops.
                 recyclerView.loadMoreComplete();
+                page--;
             }
 
             public void handleResult(CollectProductListResult result) {
@@ -174,6 +176,7 @@ public class CollectProductActivity extends BaseActivity {
                         recyclerView.setNoMore(true);
                     }
                 } else {
+                    page--;
                     ToastUtils.show(CollectProductActivity.this, result.getResult().getMessage());
                 }
             }
@@ -198,7 +201,7 @@ public class CollectProductActivity extends BaseActivity {
         }
 
         public CollectProductAdapter(List<CollectProductListResult.DataBean.ListBean> items) {
-            this.items = items;
+            this.items = items != null ? items : new ArrayList<CollectProductListResult.DataBean.ListBean>();
         }
 
         @Override
