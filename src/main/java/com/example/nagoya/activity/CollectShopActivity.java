@@ -27,6 +27,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -113,6 +114,7 @@ public class CollectShopActivity extends BaseActivity {
             public void onError(Throwable throwable) {
                 // a() is called on both error and result so the load-more indicator always stops.
                 recyclerView.loadMoreComplete();
+                page--;
             }
 
             public void handleResult(CollectShopListResult result) {
@@ -127,6 +129,7 @@ public class CollectShopActivity extends BaseActivity {
                         recyclerView.setNoMore(true);
                     }
                 } else {
+                    page--;
                     ToastUtils.show(CollectShopActivity.this, result.getResult().getMessage());
                 }
             }
@@ -159,8 +162,8 @@ public class CollectShopActivity extends BaseActivity {
 
             @Override
             public void onLoadMore() {
-                // page is raised before the request is made, so a failed request still advances
-                // the page and the next scroll asks for the one after it.
+                // page is raised before the request is made; a failed request steps it back so
+                // the next scroll asks for the same page again.
                 page++;
 
                 loadMore();
@@ -186,7 +189,7 @@ public class CollectShopActivity extends BaseActivity {
         }
 
         public CollectShopAdapter(List<CollectShopListResult.DataBean.ListBean> items) {
-            this.items = items;
+            this.items = items != null ? items : new ArrayList<CollectShopListResult.DataBean.ListBean>();
         }
 
         @Override
