@@ -132,6 +132,7 @@ public class ExpertIssueDetailInfoActivity extends BaseActivity {
                         // Ends the load-more indicator on both error and success so the list can
                         // request the next page again.
                         recyclerView.loadMoreComplete();
+                        page--;
                     }
 
                     @Override
@@ -151,6 +152,7 @@ public class ExpertIssueDetailInfoActivity extends BaseActivity {
                                 recyclerView.setNoMore(true);
                             }
                         } else {
+                            page--;
                             ToastUtils.show(ExpertIssueDetailInfoActivity.this, result.getResult().getMessage());
                         }
                     }
@@ -189,8 +191,8 @@ public class ExpertIssueDetailInfoActivity extends BaseActivity {
 
             @Override
             public void onLoadMore() {
-                // page is incremented before the request and not rolled back on failure, so a
-                // failed page is skipped on the next scroll.
+                // page is incremented before the request and rolled back by loadMore() on failure,
+                // so a failed page is requested again on the next scroll.
                 page++;
                 loadMore();
             }
