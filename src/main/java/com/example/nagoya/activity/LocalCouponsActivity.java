@@ -164,6 +164,7 @@ public class LocalCouponsActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable throwable) {
                         couponRecyclerView.loadMoreComplete();
+                        page -= 1;
                     }
 
                     @Override
@@ -180,6 +181,7 @@ public class LocalCouponsActivity extends BaseActivity {
                                 couponRecyclerView.setNoMore(true);
                             }
                         } else {
+                            page -= 1;
                             ToastUtils.show(LocalCouponsActivity.this, couponsResult.getResult().getMessage());
                         }
 
