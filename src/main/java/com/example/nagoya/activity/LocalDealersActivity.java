@@ -115,7 +115,6 @@ public class LocalDealersActivity extends BaseActivity {
      */
     private void initSlidingPane() {
         page += 1;
-        shopRecyclerView.loadMoreComplete();
 
         Subscription subscription = ApiClient.create(ApiUrls.LocalShopListApi.class, UserSession.GETINSTANCE.getSession()).getLocalShopList("", page, 10)
                 .subscribeOn(Schedulers.io())
@@ -128,6 +127,7 @@ public class LocalDealersActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable throwable) {
+                        page -= 1;
                         shopRecyclerView.loadMoreComplete();
                     }
 
@@ -144,6 +144,7 @@ public class LocalDealersActivity extends BaseActivity {
                                 shopRecyclerView.setNoMore(true);
                             }
                         } else {
+                            page -= 1;
                             ToastUtils.show(LocalDealersActivity.this, super_result.getResult().getMessage());
                         }
 
