@@ -217,7 +217,7 @@ public class LocalShopDetailInfoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // 拨打电话
-                if (shopInfo.getServiceTel() == 0) {
+                if (shopInfo == null || shopInfo.getServiceTel() == 0) {
                     ToastUtils.show(LocalShopDetailInfoActivity.this, "客服不在线");
                 } else {
                     new AlertDialog.Builder(LocalShopDetailInfoActivity.this)
