@@ -70,8 +70,8 @@ public class MainActivity extends BaseActivity {
     private RadioGroup radioGroup;
     private List<Integer> radioButtonIds;
     /**
-     * Static so that updateCartBadge can be called without an instance; the badge is built once
-     * and stays bound to the first cart button it was attached to.
+     * Static so that updateCartBadge can be called without an instance; the badge is rebuilt
+     * for each new activity and bound to its cart button.
      */
     private static Button cartButton;
     private static q.rorbin.badgeview.Badge cartBadge;
@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Runs again from onNewIntent, so everything here must tolerate repeat calls; initPagers
-     * appends to pages each time.
+     * rebuilds pages each time.
      */
     @Override
     protected void markInitialized() {
@@ -448,14 +448,11 @@ public class MainActivity extends BaseActivity {
 
     private void initWidgets() {
         cartButton = (Button) findViewById(R.id.btn_cart);
-        // The badge is created only once per process, so layout values set here are not applied
-        // again on later launches.
-        if (cartBadge == null) {
-            cartBadge = new QBadgeView(this).bindTarget(cartButton).setBadgeNumber(0)
-                    .setBadgeBackgroundColor(getResources().getColor(R.color.colorTextRed))
-                    .setBadgeGravity(Gravity.END | Gravity.TOP)
-                    .setGravityOffset(15F, 0F, true);
-        }
+        // The badge is created for each new activity, so it is bound to this activity's button.
+        cartBadge = new QBadgeView(this).bindTarget(cartButton).setBadgeNumber(0)
+                .setBadgeBackgroundColor(getResources().getColor(R.color.colorTextRed))
+                .setBadgeGravity(Gravity.END | Gravity.TOP)
+                .setGravityOffset(15F, 0F, true);
 
         radioButtonIds = new ArrayList<>();
         radioButtonIds.add(R.id.home_radio_button);
@@ -523,6 +520,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initPagers() {
+        viewPager.setAdapter(null);
+        pages.clear();
         pages.add(new HomePager(this));
         pages.add(new CategoryPager(this));
         pages.add(new CartPager(this));
