@@ -119,8 +119,9 @@ public class MeIntegralActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Ends the load-more spinner even on failure; pageNumber has already been
-                        // incremented.
+                        // Ends the load-more spinner even on failure; pageNumber is stepped back so
+                        // the same page is requested again.
+                        pageNumber--;
                         recyclerView.loadMoreComplete();
                     }
 
