@@ -45,11 +45,13 @@ public class MessageActivity extends BaseActivity {
             }
         });
 
-        FragmentTransaction transaction = getSupportFragmentManager()
-                .beginTransaction();
-        // The fragment is added again on each initContent call, so a recreated activity may end up
-        // with duplicates in frame_layout.
-        transaction.add(R.id.frame_layout, MessageCenterSystemFragment.newInstance(messageId));
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager()
+                    .beginTransaction();
+            // The fragment is added only on first creation; a recreated activity keeps the one
+            // restored into frame_layout.
+            transaction.add(R.id.frame_layout, MessageCenterSystemFragment.newInstance(messageId));
+            transaction.commit();
+        }
     }
 }
