@@ -106,7 +106,7 @@ public class MyAgriculturalActivity extends BaseActivity {
 
     private void initSlidingPane() {
         // Requests the page that pageNo already points to; the caller increments pageNo first, and
-        // a failed request leaves it advanced.
+        // a failed request steps it back.
         Subscription subscription = ApiClient.create(ApiUrls.AgriculturalListApi.class, UserSession.GETINSTANCE.getSession())
                 .listAgriculturalItems(pageNo, 10)
                 .subscribeOn(Schedulers.io())
@@ -125,6 +125,7 @@ public class MyAgriculturalActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        pageNo--;
                         recyclerView.loadMoreComplete();
                     }
 
@@ -143,6 +144,7 @@ public class MyAgriculturalActivity extends BaseActivity {
                                 recyclerView.setNoMore(true);
                             }
                         } else {
+                            pageNo--;
                             ToastUtils.show(MyAgriculturalActivity.this, result.getResult().getMessage());
                         }
                     }
@@ -266,16 +268,15 @@ public class MyAgriculturalActivity extends BaseActivity {
                 holder.statusText.setText("审核未通过");
             } else if (item.getStatus() == 2) {  //已发布
                 try {
-                    expiredTime = dateFormat.parse(item.getEndTime());
+                    expiredTime = item.getEndTime() == null ? null : dateFormat.parse(item.getEndTime());
                     // Only the date part of createTime is parsed, so an end date of today still
                     // counts as published.
                     startTime = dateFormat.parse(createTime);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                // If either parse failed the date stays null and this line throws, since the catch
-                // only logs.
-                long result = expiredTime.getTime() - startTime.getTime();
+                // If either parse failed the date stays null and the item is shown as published.
+                long result = (expiredTime == null || startTime == null) ? 0 : expiredTime.getTime() - startTime.getTime();
                 // End date on or after today shows 已发布, e.g. end 2 days ahead gives a positive
                 // difference; an end date before today shows 已结束.
                 if (result >= 0) {
