@@ -81,6 +81,7 @@ public class MyCouponsActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
+                        recyclerView.refreshComplete();
                     }
 
                     public void handleResult(MyCouponsResult result) {
@@ -93,6 +94,7 @@ public class MyCouponsActivity extends BaseActivity {
                             // Ends the pull-to-refresh spinner after the new first page is shown.
                             recyclerView.refreshComplete();
                         } else {
+                            recyclerView.refreshComplete();
                             ToastUtils.show(MyCouponsActivity.this, result.getResult().getMessage());
                         }
                     }
@@ -125,6 +127,7 @@ public class MyCouponsActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        pageNo--;
                         recyclerView.loadMoreComplete();
                     }
 
