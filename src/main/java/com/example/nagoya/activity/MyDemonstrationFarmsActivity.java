@@ -38,6 +38,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -121,7 +122,8 @@ public class MyDemonstrationFarmsActivity extends BaseActivity {
                             // A new adapter wraps the returned list itself, and appendFarms later
                             // adds to that same list. It must therefore be a mutable list, or
                             // appending will fail.
-                            farmsAdapter = new MyDemonstrationFarmsAdapter(result.getData());
+                            List<DemonstrationFarmsListResult.DataBean> firstPage = result.getData();
+                            farmsAdapter = new MyDemonstrationFarmsAdapter(firstPage != null ? firstPage : new ArrayList<DemonstrationFarmsListResult.DataBean>());
                             recyclerView.setAdapter(farmsAdapter);
                         } else {
                             ToastUtils.show(MyDemonstrationFarmsActivity.this, result.getResult().getMessage());
@@ -151,6 +153,7 @@ public class MyDemonstrationFarmsActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        page = page - 1;
                         recyclerView.loadMoreComplete();
                     }
 
@@ -174,6 +177,7 @@ public class MyDemonstrationFarmsActivity extends BaseActivity {
                             else
                                 recyclerView.setNoMore(true);
                         } else {
+                            page = page - 1;
                             ToastUtils.show(MyDemonstrationFarmsActivity.this, result.getResult().getMessage());
                         }
                     }
