@@ -109,6 +109,7 @@ public class PerformanceDetailCommentActivity extends BaseActivity {
                             countText.setText("(" + data.getCommentNum() + ")");
                             commentAdapter = new CommentAdapter(data.getPlotsComments());
                             commentRecyclerView.setAdapter(commentAdapter);
+                            commentRecyclerView.setNoMore(false);
                         }else {
                             ToastUtils.show(PerformanceDetailCommentActivity.this, demonstrationInfoCommentResult.getResult().getMessage());
                         }
@@ -158,8 +159,8 @@ public class PerformanceDetailCommentActivity extends BaseActivity {
 
             @Override
             public void onLoadMore() {
-                // The page number moves forward before the request is sent. A failed request
-                // leaves it advanced, so the next attempt asks for the following page.
+                // The page number moves forward before the request is sent. A request that errors
+                // steps it back in onError, so the next attempt asks for the same page.
                 page++;
                 initWindow();
             }
@@ -275,6 +276,7 @@ public class PerformanceDetailCommentActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        page--;
                         commentRecyclerView.loadMoreComplete();
                     }
                 });
