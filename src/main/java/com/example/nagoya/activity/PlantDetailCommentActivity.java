@@ -86,6 +86,7 @@ public class PlantDetailCommentActivity extends BaseActivity {
         LoadingDialog.show(this);
         // Resets paging so that later load-more calls continue from page 2.
         pageNumber = 1;
+        commentRecyclerView.setNoMore(false);
         // Reloads page 1 from scratch and replaces the adapter, which drops any appended pages. It
         // also runs again after a comment is written or deleted, so the list and count reflect the
         // change.
@@ -157,8 +158,8 @@ public class PlantDetailCommentActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 pageNumber++;
-                // Loads the next page. pageNumber is incremented before the request and is not
-                // rolled back on error or on an empty page.
+                // Loads the next page. pageNumber is incremented before the request and is
+                // rolled back on error, but not on an empty page.
                 initWindow();
             }
         });
@@ -375,6 +376,7 @@ public class PlantDetailCommentActivity extends BaseActivity {
 
                                 // Ends the load-more spinner on failure too. Otherwise the list
                                 // stays stuck in its loading state.
+                                pageNumber--;
                                 commentRecyclerView.loadMoreComplete();
                             }
 
@@ -399,6 +401,7 @@ public class PlantDetailCommentActivity extends BaseActivity {
                                         commentRecyclerView.setNoMore(true);
 
                                 } else {
+                                    pageNumber--;
                                     ToastUtils.show(PlantDetailCommentActivity.this, result.getResult().getMessage());
                                 }
                             }
