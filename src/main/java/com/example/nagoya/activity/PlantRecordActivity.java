@@ -117,7 +117,7 @@ public class PlantRecordActivity extends BaseActivity {
                         DemonstrationInfoResult result = (DemonstrationInfoResult) o;
                         LoadingDialog.dismiss();
                         // On any code other than "200" no adapter is set, so plantList stays null
-                        // and both the add and confirm buttons would hit a null list.
+                        // and both the add and confirm buttons do nothing.
                         if (("200").equals(result.getResult().getCode())) {
                             plantList = result.getData();
 
@@ -179,9 +179,9 @@ public class PlantRecordActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String result = customizeEditText.getText().toString().trim();
-                if (!TextUtils.isEmpty(result)) {
+                if (!TextUtils.isEmpty(result) && adapter != null) {
                     // Only non-blank, trimmed text is added. Tapping before the list has loaded
-                    // reaches a null adapter.
+                    // does nothing.
                     adapter.addCustomItem(result);
                     customizeEditText.setText("");
                 }
@@ -202,6 +202,9 @@ public class PlantRecordActivity extends BaseActivity {
      * items are left out.
      */
     private void initSlidingPane() {
+        if (plantList == null) {
+            return;
+        }
         List<DemonstrationInfoResult.DataBean> dataList = new ArrayList<DemonstrationInfoResult.DataBean>();
         for (int position = 0; position < plantList.size(); position++) {
             DemonstrationInfoResult.DataBean record = plantList.get(position);
