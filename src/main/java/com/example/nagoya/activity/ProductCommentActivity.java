@@ -220,6 +220,9 @@ public class ProductCommentActivity extends BaseActivity {
      * any dialog or request. Items whose status is -2 are skipped in both loops.
      */
     private void initSlidingPane() {
+        if (commentData == null) {
+            return;
+        }
         final AddCommentBean addCommentBean = new AddCommentBean();
         addCommentBean.setType(0);
         List<AddCommentBean.CommentsBean> commentsBeanList = new ArrayList<AddCommentBean.CommentsBean>();
@@ -394,10 +397,13 @@ public class ProductCommentActivity extends BaseActivity {
                                 item.getSelectedPhotos().addAll(photoList);
                                 for (int index = 0; index < item.getSelectedPhotos().size(); index++) {
                                     String path = item.getSelectedPhotos().get(index);
-                                    // Each chosen file is compressed in place, since the source
-                                    // and target paths are the same. This runs on the worker
-                                    // scheduler, not the main thread.
-                                    BitmapUtils.compressToFile(path, 2048, path);
+                                    // Each chosen file is compressed into a copy in the cache
+                                    // directory, and the item keeps the copy's path once it is written. This runs on
+                                    // the worker scheduler, not the main thread.
+                                    String target = new File(getCacheDir(), "comment_" + item.getId() + "_" + index + ".png").getPath();
+                                    if (BitmapUtils.compressToFile(path, 2048, target)) {
+                                        item.getSelectedPhotos().set(index, target);
+                                    }
                                 }
                             }
                             // The emitted value is never read. It only triggers the main-thread
