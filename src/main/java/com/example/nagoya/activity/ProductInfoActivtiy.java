@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.example.nagoya.R;
 import com.example.nagoya.base.BaseActivity;
@@ -136,6 +137,15 @@ public class ProductInfoActivtiy extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                detailsFragment = (ProductInfoDetailsFragment) item;
+            }
+            return item;
         }
 
         @Override
