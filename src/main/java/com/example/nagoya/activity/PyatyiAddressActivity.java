@@ -301,10 +301,12 @@ public class PyatyiAddressActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.pyatyiaddress_text4:
                 this.currentLevel = 3;
+                this.depth = 3;
                 loadChildren(this.selectedIds.get(this.currentLevel));
                 break;
             case R.id.pyatyiaddress_text5:
                 this.currentLevel = 4;
+                this.depth = 4;
                 loadChildren(this.selectedIds.get(this.currentLevel));
                 break;
             case R.id.pyatyiaddress_rl:
@@ -314,6 +316,8 @@ public class PyatyiAddressActivity extends BaseActivity implements View.OnClickL
                     // to depth 1, reloading the children of the province and hiding the city text.
                     this.currentLevel = --this.depth;
                     loadChildren(this.selectedIds.get(this.currentLevel));
+                    this.selectedIds.put(this.currentLevel + 1, "");
+                    this.selectedNames.put(this.currentLevel + 1, "");
                     if (this.currentLevel == 0) {
                         this.provinceText.setText("");
                         this.provinceText.setVisibility(View.GONE);
