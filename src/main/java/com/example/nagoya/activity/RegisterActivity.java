@@ -103,7 +103,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         regionText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The selector is built once in initContent, so this only reopens it.
+                // The selector is built in initContent, and again here while the provinces
+                // have not loaded, so a failed load is asked for once more.
+                if (provinceData == null) {
+                    initAddressSelector();
+                }
                 if(addressDialog != null) {
                     addressDialog.show();
                 }
@@ -263,7 +267,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                         @Override
                         public void onError(Throwable e) {
-
+                            ToastUtils.show(RegisterActivity.this, "注册失败，请检查网络后重试");
                         }
 
                         @Override
@@ -322,13 +326,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                             @Override
                             public void onError(Throwable e) {
-
+                                ToastUtils.show(RegisterActivity.this, "获取地区信息失败，请检查网络");
+                                addressReceiver.send(new ArrayList<Province>());
                             }
 
                             @Override
                             public void onNext(AddressResult result) {
-                                // On a non-200 code, or on a network error, the receiver is never
-                                // called.
+                                // On a non-200 code the receiver is never called. On a network
+                                // error it receives an empty list.
                                 if ("200".equals(result.getResult().getCode())) {
                                     provinceData = result.getData();
                                     List<Province> provinceList = new ArrayList<>();
