@@ -113,6 +113,7 @@ public class ResetPasswordActivity extends BaseActivity {
 
                                 @Override
                                 public void onError(Throwable e) {
+                                    ToastUtils.show(ResetPasswordActivity.this, "网络错误，请稍后重试");
 
                                 }
 
