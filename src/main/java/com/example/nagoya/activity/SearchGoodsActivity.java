@@ -137,7 +137,7 @@ public class SearchGoodsActivity extends BaseActivity {
 
             @Override
             public void onLoadMore() {
-                // The page is advanced before the request, and it is not rolled back if the
+                // The page is advanced before the request, and it is rolled back if the
                 // request fails.
                 page += 1;
                 loadNextPage();
@@ -162,6 +162,7 @@ public class SearchGoodsActivity extends BaseActivity {
 
     private void loadFirstPage() {
         page = 1;
+        recyclerView.setNoMore(false);
         LoadingDialog.show(this);
         // Each request asks for 10 items.
         Subscription subscription = ApiClient.create(ApiUrls.SearchApi.class, UserSession.GETINSTANCE.getSession())
@@ -177,6 +178,9 @@ public class SearchGoodsActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
+                        ToastUtils.show(SearchGoodsActivity.this, "搜索失败，请重试！");
+                        adapter = new SearchGoodsAdapter(new ArrayList<SearchResult.DataBean.ItemsBean>());
+                        recyclerView.setAdapter(adapter);
                     }
 
                     @Override
@@ -221,6 +225,7 @@ public class SearchGoodsActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         // Finishes the load-more state on error too, so the list can trigger
                         // loading again.
+                        page -= 1;
                         recyclerView.loadMoreComplete();
                     }
 
@@ -242,6 +247,7 @@ public class SearchGoodsActivity extends BaseActivity {
                                 recyclerView.setNoMore(true);
                             }
                         } else {
+                            page -= 1;
                             ToastUtils.show(SearchGoodsActivity.this, result.getResult().getMessage());
                         }
                     }
