@@ -131,6 +131,7 @@ public class SearchProductListActivity extends BaseActivity {
 							// earlier load-more calls are dropped along with the old adapter.
 							adapter = new SearchProductListAdapter(result.getData().getList());
 							recyclerView.setAdapter(adapter);
+							recyclerView.setNoMore(false);
 						} else {
 							ToastUtils.show(SearchProductListActivity.this, result.getResult().getMessage());
 						}
@@ -164,6 +165,7 @@ public class SearchProductListActivity extends BaseActivity {
 						// loadMoreComplete must run on both error and success, or the list keeps
 						// its loading footer and stops asking for more pages.
 						recyclerView.loadMoreComplete();
+						pageIndex--;
 					}
 
 					public void handleResult(ProductListSearchResult result) {
@@ -178,6 +180,7 @@ public class SearchProductListActivity extends BaseActivity {
 								recyclerView.setNoMore(true);
 							}
 						} else {
+							pageIndex--;
 							ToastUtils.show(SearchProductListActivity.this, result.getResult().getMessage());
 						}
 					}
