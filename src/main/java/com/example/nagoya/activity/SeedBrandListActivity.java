@@ -27,6 +27,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 // 种子品牌列表
@@ -102,7 +103,7 @@ public class SeedBrandListActivity extends BaseActivity {
 						// Only code "200" counts as success; other codes show the message and keep
 						// the current list.
 						if ("200".equals(result.getResult().getCode())) {
-							adapter = new SeedBrandAdapter(result.getData());
+							adapter = new SeedBrandAdapter(result.getData() != null ? result.getData() : new ArrayList<GetBrandListResult.DataBean>());
 							recyclerView.setAdapter(adapter);
 						} else {
 							ToastUtils.show(SeedBrandListActivity.this, result.getResult().getMessage());
@@ -166,6 +167,7 @@ public class SeedBrandListActivity extends BaseActivity {
 						// Ends the load-more state even on error, so the footer does not stay
 						// stuck in its loading state.
 						recyclerView.loadMoreComplete();
+						pageIndex--;
 					}
 
 					public void handleResult(GetBrandListResult result) {
@@ -180,6 +182,7 @@ public class SeedBrandListActivity extends BaseActivity {
 								recyclerView.setNoMore(true);
 							}
 						} else {
+							pageIndex--;
 							ToastUtils.show(SeedBrandListActivity.this, result.getResult().getMessage());
 						}
 					}
