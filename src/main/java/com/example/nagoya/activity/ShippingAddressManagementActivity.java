@@ -254,9 +254,6 @@ public class ShippingAddressManagementActivity extends BaseActivity {
                                         CommonResult result = (CommonResult) o;
                                         LoadingDialog.dismiss();
                                         if ("200".equals(result.getResult().getCode())) {
-                                            // The bean is updated only after the server accepts
-                                            // the change, so the row reflects the server state.
-                                            item.setIsDefault(1);
                                             // Clear the previous default item and remember the new one
                                             if (addressList.size() != 1) {
                                                 // With a single address there is no other row to
@@ -268,6 +265,9 @@ public class ShippingAddressManagementActivity extends BaseActivity {
                                                 notifyItemChanged(selectedPosition, selectedPosition);
                                                 selectedPosition = position;
                                             }
+                                            // The bean is updated only after the server accepts
+                                            // the change, so the row reflects the server state.
+                                            item.setIsDefault(1);
                                             notifyItemChanged(position, position);
                                         } else {
                                             ToastUtils.show(ShippingAddressManagementActivity.this, result.getResult().getMessage());
@@ -324,6 +324,9 @@ public class ShippingAddressManagementActivity extends BaseActivity {
                                                 // On failure the row stays and the server message is
                                                 // shown.
                                                 addressList.remove(position);
+                                                if (selectedPosition > position || (selectedPosition == addressList.size() && selectedPosition > 0)) {
+                                                    selectedPosition--;
+                                                }
                                                 notifyItemRemoved(position);
                                                 // Rebinding the rows after the gap refreshes their
                                                 // captured positions. For example, with 5 items,
