@@ -163,6 +163,7 @@ public class ShopDetailInfoActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
+                        ToastUtils.show(ShopDetailInfoActivity.this, "加载失败，请检查网络后重试");
                     }
 
                     @Override
