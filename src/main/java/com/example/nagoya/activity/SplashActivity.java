@@ -48,7 +48,7 @@ public class SplashActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_welcome);
         findViewById(R.id.activity_welcome);
-        startTime = SystemClock.currentThreadTimeMillis();
+        startTime = SystemClock.elapsedRealtime();
         //是否第一次运行
         firstEnter = PreferenceUtils.getBoolean(this, "firstEnter", true);
         if (firstEnter) {
@@ -169,7 +169,7 @@ public class SplashActivity extends AppCompatActivity {
 
 
     public void waitThenNavigate() {
-        long elapsed = SystemClock.currentThreadTimeMillis() - startTime;
+        long elapsed = SystemClock.elapsedRealtime() - startTime;
 
         if (elapsed > splashDuration) {
             routeToTarget();
