@@ -152,6 +152,10 @@ public class ProductCommentAdapter extends RecyclerView.Adapter {
         // the bean, so the activity reaches the current adapter through the item.
         final PhotoAdapter adapter = new PhotoAdapter(this.context,item.getSelectedPhotos(),1);
         item.setPhotoAdapter(adapter);
+        viewHolder.evaluationEdit.removeTextChangedListener(viewHolder.evaluationWatcher);
+        viewHolder.evaluationWatcher = null;
+        viewHolder.evaluationRecycler.removeOnItemTouchListener(viewHolder.photoTouchListener);
+        viewHolder.photoTouchListener = null;
 
         // Status -2 marks a delisted product: the text field is locked with a notice and rating,
         // score, photos and anonymity are hidden. The else branch must restore every one of them,
@@ -175,10 +179,9 @@ public class ProductCommentAdapter extends RecyclerView.Adapter {
 
             //评价内容
             viewHolder.evaluationEdit.setText(item.getEvaluate());
-            // A watcher is added on every bind and none is removed, so a recycled field keeps the
-            // watchers of earlier items. setText above runs before this one is added, but the
-            // older watchers still fire on it and write this text into their items.
-            viewHolder.evaluationEdit.addTextChangedListener(new TextWatcher() {
+            // The watcher of the previous bind is removed above, so setText writes into no item;
+            // this row's watcher is added after it and kept on the holder.
+            viewHolder.evaluationWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -199,13 +202,14 @@ public class ProductCommentAdapter extends RecyclerView.Adapter {
                         item.setEvaluate(s.toString().trim());
                     }
                 }
-            });
+            };
+            viewHolder.evaluationEdit.addTextChangedListener(viewHolder.evaluationWatcher);
 
             //评分
+            viewHolder.ratingBar.setOnRatingBarChangeListener(null);
             viewHolder.ratingBar.setRating(item.getRating());
             viewHolder.scoreText.setText(item.getRating() + "分");
-            // This listener replaces the previous one, so unlike the text watcher it never stacks
-            // across rebinds.
+            // This listener replaces the previous one, which is cleared before setRating above.
             viewHolder.ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
                 public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -223,7 +227,7 @@ public class ProductCommentAdapter extends RecyclerView.Adapter {
 
             viewHolder.evaluationRecycler.setAdapter(adapter);
             //照片点击事件
-            viewHolder.evaluationRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this.context,
+            viewHolder.photoTouchListener = new RecyclerItemClickListener(this.context,
                     new RecyclerItemClickListener.OnItemClickCallback() {
                         @Override
                         public void onItemClick(View view, int photoPosition) {
@@ -263,7 +267,8 @@ public class ProductCommentAdapter extends RecyclerView.Adapter {
 
                             }
                         }
-                    }));
+                    });
+            viewHolder.evaluationRecycler.addOnItemTouchListener(viewHolder.photoTouchListener);
 
         }
 
@@ -293,6 +298,8 @@ public class ProductCommentAdapter extends RecyclerView.Adapter {
         private LinearLayout anonymityLayout;
         private CheckBox checkBox;
         private TextView anonymousText;
+        private TextWatcher evaluationWatcher;
+        private RecyclerItemClickListener photoTouchListener;
 
         public ViewHolder(View itemView) {
             super(itemView);
