@@ -145,13 +145,13 @@ public abstract class BaseActivity extends AppCompatActivity implements SlidingP
         public void onReceive(Context context, Intent intent) {
             if (CONNECTIVITY_ACTION.equals(intent.getAction())) {
                 // 延迟2秒，等网络连接就绪
-                Observable.create(new Observable.OnSubscribe<Object>() {
+                subscriptions.add(Observable.create(new Observable.OnSubscribe<Object>() {
 
                     @Override
                     public void call(Subscriber<? super Object> subscriber) {
                         // Blocking sleep off the main thread; the result is delivered back on the
-                        // main thread so the dialog can be shown. The subscription is not added to
-                        // subscriptions, so it can still fire after the activity is gone.
+                        // main thread so the dialog can be shown. The subscription is added to
+                        // subscriptions, so it is unsubscribed when the activity is destroyed.
                         SystemClock.sleep(2000);
                         subscriber.onNext(new Object());
                     }
@@ -170,7 +170,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SlidingP
                                         markInitialized();
                                 }
                             }
-                        });
+                        }));
             }
         }
     };
