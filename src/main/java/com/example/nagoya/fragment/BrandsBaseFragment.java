@@ -96,8 +96,11 @@ public class BrandsBaseFragment extends BaseFragment {
      */
     private int findPositionByLetter(String letter) {
         // Returns a group index, not a flat item index; the adapter is expected to show one row
-        // per group, so setSelection(position) scrolls to that group. Runs only after brandGroups
-        // is set by showBrands, so a touch before the load finishes throws on the null list.
+        // per group, so setSelection(position) scrolls to that group. Before showBrands sets
+        // brandGroups, a touch finds no group and returns -1.
+        if (brandGroups == null) {
+            return -1;
+        }
         for (int i = 0; i < brandGroups.size(); i++) {
             // Every group in brandGroups has a letter in letterGroups, because groupBrands puts
             // each group into both, so the lookup is not null for groups built there.
