@@ -301,8 +301,8 @@ public class CategoryListTWOFragment extends BaseFragment {
                             categoryRecyclerView.refreshComplete();
                             loadingLayout.setStatus(0);
                             List<SecondResult.DataBean> categories = result.getData();
-                            // A new adapter is set on every load. It always renders a single row,
-                            // built from the whole category list.
+                            // A new adapter is set on every load. It renders a single row, built
+                            // from the whole category list, or none when the list is empty.
                             categoryRecyclerView.setAdapter(new CategoryAdapter(categories));
                         }
                     }
@@ -359,7 +359,7 @@ public class CategoryListTWOFragment extends BaseFragment {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 //滑动到底部
-                if (scrollY == v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) {
+                if (searchProductListAdapter != null && scrollY == v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) {
                     pageNumber++;
                     loadProducts();
                 }
@@ -773,7 +773,7 @@ public class CategoryListTWOFragment extends BaseFragment {
 
         @Override
         public int getItemCount() {
-            return 1;
+            return categories.isEmpty() ? 0 : 1;
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {
