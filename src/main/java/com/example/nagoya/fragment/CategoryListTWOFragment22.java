@@ -320,7 +320,7 @@ public class CategoryListTWOFragment22 extends BaseFragment {
                 // Loads the next page only when the scroll position lands exactly on the bottom,
                 // that is content height minus viewport height. pageNumber is raised before the
                 // request, so a failed request still leaves the page counter advanced.
-                if (scrollY == contentView.getMeasuredHeight() - v.getMeasuredHeight()) {
+                if (productAdapter != null && scrollY == contentView.getMeasuredHeight() - v.getMeasuredHeight()) {
                     pageNumber++;
                     loadProducts();
                 }
@@ -437,8 +437,7 @@ public class CategoryListTWOFragment22 extends BaseFragment {
                                     List<ProductListSearchResult.DataBean.ListBean> list = result.getData().getList();
                                     if (list != null && list.size() > 0) {
                                         // Appends the page to the adapter built by reloadProducts.
-                                        // If the first page has not arrived yet, productAdapter is
-                                        // still null here.
+                                        // Paging starts only once that adapter exists.
                                         productAdapter.addItems(list);
                                     } else {
                                         // An empty or missing page marks the list as exhausted,
@@ -885,9 +884,9 @@ public class CategoryListTWOFragment22 extends BaseFragment {
 
         @Override
         public int getItemCount() {
-            // Always a single row. The merged grid of every category is shown under the first
-            // category's parent name.
-            return 1;
+            // A single row, or none when there are no categories. The merged grid of every
+            // category is shown under the first category's parent name.
+            return categories.isEmpty() ? 0 : 1;
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {
