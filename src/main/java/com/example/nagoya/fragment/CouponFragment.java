@@ -137,6 +137,7 @@ public class CouponFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        page--;
                         recyclerView.loadMoreComplete();
                     }
 
