@@ -166,8 +166,8 @@ public class DemonstrationFarmsManifestationFragment extends BaseFragment{
 
             @Override
             public void onLoadMore() {
-                // The page number is advanced before the request is made, so loadMore always asks
-                // for the page after the last one requested.
+                // The page number is advanced before the request is made and stepped back if it
+                // fails, so loadMore always asks for the page after the last one loaded.
                 pageIndex += 1;
                 loadMore();
             }
@@ -184,6 +184,7 @@ public class DemonstrationFarmsManifestationFragment extends BaseFragment{
 
             @Override
             public void onError(Throwable e) {
+                pageIndex -= 1;
                 recyclerView.loadMoreComplete();
             }
 
@@ -205,6 +206,7 @@ public class DemonstrationFarmsManifestationFragment extends BaseFragment{
                         recyclerView.setNoMore(true);
                     }
                 }else{
+                    pageIndex -= 1;
                     ToastUtils.show(getActivity(),result.getResult().getMessage());
                 }
             }
