@@ -108,6 +108,7 @@ public class DemonstrationFarmsPlantFragment extends BaseFragment {
         LoadingDialog.show(getActivity());
 
         page = 1;
+        recyclerView.setNoMore(false);
         ApiUrls.DemonstrationFarmsPlantApi api = ApiClient.create(
                 ApiUrls.DemonstrationFarmsPlantApi.class,
                 UserSession.GETINSTANCE.getSession()
@@ -251,6 +252,7 @@ public class DemonstrationFarmsPlantFragment extends BaseFragment {
                     public void onError(Throwable e) {
                         // The loading footer is closed on both error and success, so the list can
                         // ask for more again.
+                        page--;
                         recyclerView.loadMoreComplete();
                     }
 
@@ -266,6 +268,7 @@ public class DemonstrationFarmsPlantFragment extends BaseFragment {
                                 recyclerView.setNoMore(true);
                             }
                         } else {
+                            page--;
                             ToastUtils.show(getActivity(), result.getResult().getMessage());
                         }
                     }
