@@ -234,10 +234,12 @@ public class HomeCategoryFragment extends BaseFragment {
             }
 
             List<SecondResult.DataBean.ListBean> data =  bean.getList();
-            // An empty or null list keeps the adapter already on the recycled holder. A reused row
-            // can therefore show the products of an earlier group.
+            // An empty or null list clears the adapter on the recycled holder, so a reused row
+            // does not show the products of an earlier group.
             if (data != null && data.size() > 0) {
                 holder.productRecyclerView.setAdapter(new ProductAdapter(data));
+            } else {
+                holder.productRecyclerView.setAdapter(null);
             }
         }
 
