@@ -187,10 +187,12 @@ public class HomeCategoryFragment2 extends BaseFragment {
             }
 
             List<SecondResult.DataBean.ListBean> data =  bean.getList();
-            // An empty group keeps the recycled holder's old adapter, so stale products can appear
+            // An empty group clears the recycled holder's old adapter, so no stale products appear
             // in it.
             if (data != null && data.size() > 0) {
                 holder.productRecyclerView.setAdapter(new ProductAdapter(data));
+            } else {
+                holder.productRecyclerView.setAdapter(null);
             }
         }
 
