@@ -126,8 +126,8 @@ public class LocalShopAllFragment extends BaseFragment {
                 }));
     }
     /**
-     * Requests the page that onLoadMore has already incremented. A failed request does not roll
-     * page back, so the next scroll asks for the following page.
+     * Requests the page that onLoadMore has already incremented. A failed request rolls page
+     * back, so the next scroll asks for the same page again.
      */
     private void loadNextPage() {
         subscriptions.add(ApiClient.create(ApiUrls.ChannelProductListApi.class, UserSession.GETINSTANCE.getSession())
@@ -144,6 +144,7 @@ public class LocalShopAllFragment extends BaseFragment {
                     public void onError(Throwable e) {
                         // Ends the load-more footer state even on error, so the list can trigger
                         // loading again.
+                        page--;
                         recyclerView.loadMoreComplete();
                     }
 
