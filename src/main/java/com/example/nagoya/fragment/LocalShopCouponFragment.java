@@ -146,8 +146,8 @@ public class LocalShopCouponFragment extends BaseFragment {
     private int quantity = 1;
 
     /**
-     * The load-more footer is never ended here, unlike LocalShopAllFragment. Only
-     * LoadingDialog.dismiss is called.
+     * The load-more footer is ended here when a page arrives or the request fails, as in
+     * LocalShopAllFragment.
      */
     public void loadNextPage() {
         subscriptions.add(ApiClient.create(ApiUrls.ChannelCartListApi.class, UserSession.GETINSTANCE.getSession())
@@ -161,6 +161,9 @@ public class LocalShopCouponFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
+                        page--;
+                        recyclerView.loadMoreComplete();
+                        ToastUtils.show(getActivity(), "加载失败");
                     }
 
                     @Override
@@ -169,6 +172,7 @@ public class LocalShopCouponFragment extends BaseFragment {
                     }
                     private void handleResult(CartListResult result) {
                         LoadingDialog.dismiss();
+                        recyclerView.loadMoreComplete();
                         if ("200".equals(result.getResult().getCode())) {
                             List<CartListResult.DataBean.MyCartsBean> dataList = ((CartListResult.DataBean) result.getData().get(0)).getMyCarts();
                             if (dataList.size() > 0) {
@@ -250,8 +254,12 @@ public class LocalShopCouponFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             // The field is reparsed on each tap, so manual edits are included. An
-                            // empty or non-numeric field makes parseInt throw
+                            // empty field is reported, and a non-numeric one makes parseInt throw
                             // NumberFormatException.
+                            if (TextUtils.isEmpty(text.getText())) {
+                                ToastUtils.show(getActivity(), "商品数量不能为空");
+                                return;
+                            }
                             quantity = Integer.parseInt(String.valueOf(text.getText()));
                             // Quantity stays in the range 1 to 9999. The confirm handler enforces
                             // the same bounds.
@@ -269,6 +277,10 @@ public class LocalShopCouponFragment extends BaseFragment {
                     dialogView.findViewById(R.id.add_image_view).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            if (TextUtils.isEmpty(text.getText())) {
+                                ToastUtils.show(getActivity(), "商品数量不能为空");
+                                return;
+                            }
                             quantity = Integer.parseInt(String.valueOf(text.getText()));
                             if (quantity >= 9999) {
                                 ToastUtils.show(getActivity(), "最大购买量为9999");
