@@ -134,6 +134,7 @@ public class MessageCenterSystemFragment extends BaseFragment {
                         LoadingDialog.dismiss();
 
                         if ("200".equals(result.getResult().getCode())) {
+                            recyclerView.setNoMore(false);
                             // The adapter is built once and then reused; later loads swap its list
                             // so the RecyclerView keeps the same adapter.
                             if (adapter == null) {
@@ -182,8 +183,8 @@ public class MessageCenterSystemFragment extends BaseFragment {
 
             @Override
             public void onLoadMore() {
-                // The page goes up before the request and is not rolled back on error or an empty
-                // reply, so the next scroll asks for the page after it.
+                // The page goes up before the request and is rolled back on error; an empty
+                // reply keeps it, so the next scroll asks for the page after it.
                 page++;
                 loadMoreMessages();
             }
@@ -219,6 +220,7 @@ public class MessageCenterSystemFragment extends BaseFragment {
 
                         // loadMoreComplete() is called on error and on success so the load-more spinner always
                         // stops.
+                        page--;
                         recyclerView.loadMoreComplete();
                     }
 
