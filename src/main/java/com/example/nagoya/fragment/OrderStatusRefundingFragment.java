@@ -46,7 +46,7 @@ public class OrderStatusRefundingFragment extends BaseFragment {
     private OrderAdapter adapter;
 
     /**
-     * A new view keeps the old page value, so it is not reset to 1 before loadData runs again.
+     * Reset to 1 by loadData whenever the first page is requested again.
      */
     private int page = 1;
 
@@ -86,8 +86,8 @@ public class OrderStatusRefundingFragment extends BaseFragment {
             @Override
             public void onLoadMore() {
 
-                // Incremented before the request and never rolled back, even when the request
-                // fails.
+                // Incremented before the request and rolled back when the request fails with
+                // an error.
                 page++;
 
                 loadMore();
@@ -103,6 +103,8 @@ public class OrderStatusRefundingFragment extends BaseFragment {
     }
 
     private void loadData() {
+
+        page = 1;
 
         LoadingDialog.show(getActivity());
 
@@ -170,6 +172,7 @@ public class OrderStatusRefundingFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
 
+                        page--;
                         recyclerView.loadMoreComplete();
                     }
 
@@ -398,10 +401,10 @@ public class OrderStatusRefundingFragment extends BaseFragment {
             String imgUrlSuffix = item.getImg();
             if (!TextUtils.isEmpty(imgUrlSuffix)) {
                 // The image name is split at dots and the second part is taken as the extension,
-                // e.g. "a/b.jpg" gives ".220x220.jpg". A name with no dot throws
-                // ArrayIndexOutOfBoundsException.
+                // e.g. "a/b.jpg" gives ".220x220.jpg". A name with no dot uses the plain name.
                 String[] components = imgUrlSuffix.split("\\.");
-                imageUrl = "https://img.mall.example/" + imgUrlSuffix + ".220x220." + components[1];
+                imageUrl = "https://img.mall.example/" + imgUrlSuffix
+                        + (components.length > 1 ? ".220x220." + components[1] : "");
             } else {
                 // Reached for a null or empty name; string concatenation turns null into the text
                 // "null".
