@@ -110,9 +110,10 @@ public class OrderStatusWaitPaymentFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable throwable) {
-                        // Only the dialog is closed on failure, so the user gets no message and
-                        // the list keeps its previous content or stays empty.
+                        // On failure the dialog is closed and a message is shown; the list keeps
+                        // its previous content or stays empty.
                         LoadingDialog.dismiss();
+                        ToastUtils.show(getActivity(), "订单加载失败，请稍后重试");
                     }
 
                     public void handleOrderList(OrderListResult orderListResult) {
