@@ -250,8 +250,8 @@ public class ProductCommentFragment extends BaseFragment implements View.OnTouch
 
             @Override
             public void onLoadMore() {
-                // Page advances before the request; a failed load does not roll it back, so that
-                // page is skipped on the next scroll.
+                // Page advances before the request; a failed load rolls it back, so that page is
+                // requested again on the next scroll.
                 pageNumber++;
                 loadMoreComments(selectedTab);
             }
@@ -284,19 +284,21 @@ public class ProductCommentFragment extends BaseFragment implements View.OnTouch
                     public void onError(Throwable throwable) {
                         // Ends the load-more indicator so later scrolls can trigger loading again.
                         commentRecyclerView.loadMoreComplete();
+                        pageNumber--;
                     }
 
                     public void handleMoreComments(CommentListResult commentListResult) {
                         commentRecyclerView.loadMoreComplete();
                         if ("200".equals(commentListResult.getResult().getCode())) {
-                            // An empty page marks the end; this throws if comments comes back
-                            // null.
-                            if (commentListResult.getData().getComments().size() <= 0) {
+                            // An empty or null page marks the end.
+                            if (commentListResult.getData().getComments() == null ||
+                                    commentListResult.getData().getComments().size() <= 0) {
                                 commentRecyclerView.setNoMore(true);
                             } else {
                                 adapter.appendComments(commentListResult.getData().getComments());
                             }
                         } else {
+                            pageNumber--;
                             ToastUtils.show(getActivity(), commentListResult.getResult().getMessage());
                         }
                     }
