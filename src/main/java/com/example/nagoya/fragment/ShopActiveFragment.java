@@ -34,6 +34,7 @@ import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -119,7 +120,7 @@ public class ShopActiveFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        ToastUtils.show(getActivity(), throwable.getMessage());
                     }
 
                     // Only code "200" replaces the adapter. Any other code shows the server
@@ -148,7 +149,7 @@ public class ShopActiveFragment extends BaseFragment {
         private List<ShopPromotionProductResult.DataBean.ListBean> items;
 
         public ShopActiveAdapter(List<ShopPromotionProductResult.DataBean.ListBean> items) {
-            this.items = items;
+            this.items = items != null ? items : new ArrayList<ShopPromotionProductResult.DataBean.ListBean>();
         }
 
         @Override
@@ -207,14 +208,14 @@ public class ShopActiveFragment extends BaseFragment {
                 holder.activityTextView.setVisibility(View.VISIBLE);
                 holder.activityTextView.setText(activity);
             }
-            // Builds the thumbnail URL from the part after the first dot. For example, "a/b.jpg"
-            // becomes "a/b.jpg.400x400.jpg". With no dot in the name, array[1] throws
-            // ArrayIndexOutOfBoundsException. An empty path gives just the host prefix.
+            // Builds the thumbnail URL from the extension after the last dot of the file name. For
+            // example, "a/b.jpg" becomes "a/b.jpg.400x400.jpg". With no extension in the name, the
+            // plain image URL is used. An empty path gives just the host prefix.
             String url = item.getDefaultImg();
             if (!TextUtils.isEmpty(url)) {
                 // request the 400x400 thumbnail of the image
-                String[] array = url.split("\\.");
-                url = "https://images.example/" + url + ".400x400." + array[1];
+                int dot = url.lastIndexOf('.');
+                url = "https://images.example/" + url + (dot > url.lastIndexOf('/') ? ".400x400." + url.substring(dot + 1) : "");
             } else {
                 url = "https://images.example/" + url;
             }
