@@ -35,6 +35,7 @@ import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -166,8 +167,8 @@ public class ShopAllFragment extends BaseFragment {
 
             }
 
-            // Load-more. The page number goes up before the request, and a failed request does not
-            // roll it back.
+            // Load-more. The page number goes up before the request, and a failed request rolls it
+            // back.
             @Override
             public void onLoadMore() {
                 pageNumber++;
@@ -212,6 +213,7 @@ public class ShopAllFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable throwable) {
+                        pageNumber--;
                         recyclerView.loadMoreComplete();
                     }
 
@@ -241,6 +243,7 @@ public class ShopAllFragment extends BaseFragment {
     private void loadData() {
         LoadingDialog.show(getActivity());
         pageNumber = 1;
+        recyclerView.setNoMore(false);
         Subscription subscription = ApiClient.create(ApiUrls.ShopAllItemsApi.class, UserSession.GETINSTANCE.getSession())
                 .listShopAllItems("", companyId, sortType, 1, 12)
                 .subscribeOn(Schedulers.io())
@@ -283,7 +286,7 @@ public class ShopAllFragment extends BaseFragment {
         private List<ShopAllResult.DataBean.ListBean> items;
 
         public ShopAllAdapter(List<ShopAllResult.DataBean.ListBean> items) {
-            this.items = items;
+            this.items = items != null ? items : new ArrayList<ShopAllResult.DataBean.ListBean>();
         }
 
         /**
