@@ -353,6 +353,8 @@ public class CartPager extends BasePage {
 
     //删除已选择商品
     private void deleteSelected() {
+        if (cartData == null)
+            return;
         LoadingDialog.show(activity);
         List<String> skus = new ArrayList<>();
         skus.clear();
@@ -1359,6 +1361,7 @@ public class CartPager extends BasePage {
                                 }
 
                                 public void handleCommonResult(CommonResult result) {
+                                    LoadingDialog.dismiss();
                                     if ("200".equals(result.getResult().getCode())) {
                                         holder.countTextView.setText("" + newQty);
                                         item.setQty(newQty);
@@ -1408,6 +1411,7 @@ public class CartPager extends BasePage {
                                     }
 
                                     public void handleCommonResult(CommonResult result) {
+                                        LoadingDialog.dismiss();
                                         if ("200".equals(result.getResult().getCode())) {
                                             holder.countTextView.setText("" + newQty);
                                             item.setQty(newQty);
@@ -1450,6 +1454,10 @@ public class CartPager extends BasePage {
                     subTextView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            if (TextUtils.isEmpty(quantitytiew.getText())) {
+                                ToastUtils.show(activity, "商品数量不能为空");
+                                return;
+                            }
                             editQuantity = Integer.parseInt(String.valueOf(quantitytiew.getText()));
                             if (editQuantity <= 1) {
                                 ToastUtils.show(activity, "数量不能小于1");
@@ -1465,6 +1473,10 @@ public class CartPager extends BasePage {
                     incTextView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            if (TextUtils.isEmpty(quantitytiew.getText())) {
+                                ToastUtils.show(activity, "商品数量不能为空");
+                                return;
+                            }
                             editQuantity = Integer.parseInt(String.valueOf(quantitytiew.getText()));
                             if (editQuantity >= 999) {
                                 ToastUtils.show(activity, "最大购买量为999");
@@ -1745,14 +1757,14 @@ public class CartPager extends BasePage {
                 @Override
                 public void onClick(View view) {
                     // 只选中当前规格，其余规格取消选中
+                    // A sku with a retail price of 0 can only be viewed. Tapping it shows
+                    // a toast and does not select it.
+                    if (selectedGoods.getItemSkus().get(position).getRetailPrice() == 0) {
+                        ToastUtils.show(activity, "该规格,只能浏览不能购买!");
+                        return;
+                    }
                     for (int i = 0; i < selectedGoods.getItemSkus().size(); i++) {
                         if (i == position) {
-                            // A sku with a retail price of 0 can only be viewed. Tapping it shows
-                            // a toast and does not select it.
-                            if (selectedGoods.getItemSkus().get(i).getRetailPrice() == 0) {
-                                ToastUtils.show(activity, "该规格,只能浏览不能购买!");
-                                return;
-                            }
                             selectedGoods.getItemSkus().get(i).setSelect(true);
                         } else {
                             selectedGoods.getItemSkus().get(i).setSelect(false);
