@@ -84,7 +84,7 @@ public class CategoryPager extends BasePage {
 
                     @Override
                     public void onError(Throwable throwable) {
-                        Log.e("--->>", throwable.getMessage());
+                        Log.e("--->>", String.valueOf(throwable.getMessage()));
                         loadingLayout.setStatus(2);
                     }
 
@@ -102,10 +102,6 @@ public class CategoryPager extends BasePage {
                         } else {
                             loadingLayout.setStatus(0);
                             List<FirstResult.DataBean> data = result.getData();
-                            // The selected flag is set before filtering. If the item at
-                            // selectedIndex is later removed, the flag is lost and no row shows as
-                            // selected. An empty list throws here.
-                            data.get(selectedIndex).setSelected(true);
 
                             categoryFragments = new ArrayList<>();
 
@@ -126,6 +122,11 @@ public class CategoryPager extends BasePage {
                                 categoryFragments.add(CategoryListFragment.newInstance(data.get(i).getId() + ""
                                         , data.get(i).getName()
                                         , data.get(i).getIcon()));
+                            }
+                            // The selected flag is set after filtering, so it lands on a row that
+                            // is shown; a list too short for selectedIndex leaves no row selected.
+                            if (selectedIndex < data.size()) {
+                                data.get(selectedIndex).setSelected(true);
                             }
                             // The cast assumes the hosting activity is an AppCompatActivity, which
                             // is required for the support FragmentManager.
