@@ -522,6 +522,10 @@ public class HomePager extends BasePage {
                             }
                         }
                     }
+                }, new rx.functions.Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                    }
                 });
         subscriptions.add(subscription);
     }
@@ -560,7 +564,11 @@ public class HomePager extends BasePage {
                             }
                         });
                     }
-                }));
+                }), new rx.functions.Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                    }
+                });
         subscriptions.add(subscription);
     }
 
@@ -685,6 +693,10 @@ public class HomePager extends BasePage {
                                 = result.getData();
                         recommendBrandRecyclerView.setAdapter(new RecommendShopsAdapter(shops));
                     }
+                }, new rx.functions.Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                    }
                 });
         subscriptions.add(subscription);
     }
@@ -710,7 +722,7 @@ public class HomePager extends BasePage {
                     public void onError(Throwable e) {
                         // A failed network call still switches to the content view, so the page
                         // does not stay on the loading indicator.
-                        Log.e("--->>", e.getMessage());
+                        Log.e("--->>", String.valueOf(e.getMessage()));
                         loadingLayout.setStatus(0);
                     }
 
@@ -785,6 +797,10 @@ public class HomePager extends BasePage {
                                                           }
 
                                                           public void onTrackResult(CommonResult result) {
+                                                          }
+                                                      }, new rx.functions.Action1<Throwable>() {
+                                                          @Override
+                                                          public void call(Throwable e) {
                                                           }
                                                       }
                                                 );
@@ -1214,16 +1230,16 @@ public class HomePager extends BasePage {
             String mDefaultImg = item.getDefaultImg();
             String key ;
             // Request the 400x400 thumbnail when an image name is present
-            if (!TextUtils.isEmpty(mDefaultImg)){
-                // The name must contain a dot, or split[1] throws; the text after the first dot is
+            if (!TextUtils.isEmpty(mDefaultImg) && mDefaultImg.split("\\.").length > 1){
+                // The text after the first dot is
                 // taken as the extension, so "a.jpg" requests "a.jpg.400x400.jpg". With two dots,
                 // as in "a.b.jpg", the middle part "b" is used as the extension, not "jpg".
                 String[] split = mDefaultImg.split("\\.");
                 String e = split [1];
                 key = "https://img.shop.example/" + mDefaultImg + ".400x400."+e;
             }else {
-                // This branch runs only for a null or empty name, so the URL is the bare image
-                // host, or the host followed by "null".
+                // This branch runs for a null or empty name, or one with no extension, so the URL
+                // is the bare image host, or the host followed by the name or "null".
                 key = "https://img.shop.example/" +mDefaultImg ;
             }
             holder.nameView.setText(item.getOnlineTitle());
@@ -1406,16 +1422,16 @@ public class HomePager extends BasePage {
             String mDefaultImg = item.getDefaultImg();
             String key ;
             // Request the 400x400 thumbnail when an image name is present
-            if (!TextUtils.isEmpty(mDefaultImg)){
-                // The name must contain a dot, or split[1] throws; "seed.png" becomes
+            if (!TextUtils.isEmpty(mDefaultImg) && mDefaultImg.split("\\.").length > 1){
+                // "seed.png" becomes
                 // "seed.png.400x400.png", and only the text after the first dot counts as the
                 // extension.
                 String[] split = mDefaultImg.split("\\.");
                 String e = split [1];
                 key = "https://img.shop.example/" + mDefaultImg + ".400x400."+e;
             }else {
-                // Reached only when the name is null or empty, so the loader is given the bare
-                // host, or the host with "null" appended.
+                // Reached when the name is null, empty or without an extension, so the loader is
+                // given the bare host, or the host with the name or "null" appended.
                 key = "https://img.shop.example/" + mDefaultImg ;
             }
             Glide.with(activity)
@@ -1464,8 +1480,8 @@ public class HomePager extends BasePage {
                 }
             });
 
-            // getNorm() must not be null, or this check throws. When it is empty neither branch
-            // runs, so the spec views keep whatever visibility they had in a recycled holder.
+            // getNorm() must not be null, or this check throws. When it is empty both spec views
+            // are hidden.
             if((!item.getNorm().isEmpty())){
                 if(!item.getNorm().equals(null)&&!item.getNorm().equals("")){
                     //Specification
@@ -1477,6 +1493,9 @@ public class HomePager extends BasePage {
                     holder.specificationsView.setVisibility(View.GONE);
                     holder.normLabelView.setVisibility(View.GONE);
                 }
+            }else {
+                holder.specificationsView.setVisibility(View.GONE);
+                holder.normLabelView.setVisibility(View.GONE);
             }
 
         }
