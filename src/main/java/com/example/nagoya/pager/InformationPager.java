@@ -262,9 +262,11 @@ class InformationPager extends BasePage {
                             // instance that the adapter holds. A non-200 response leaves the old
                             // list and adapter in place.
                             items.clear();
-                            // If getList() returns null here, addAll throws a
-                            // NullPointerException.
-                            items.addAll(result.getData().getList());
+                            // If getList() returns null here, the page is shown empty.
+                            List<InformationResult.Data.MList> mList = result.getData().getList();
+                            if (mList != null) {
+                                items.addAll(mList);
+                            }
                             adapter = new MyRecyclerViewAdapter(items);
                             recyclerView.setAdapter(adapter);
                         }
