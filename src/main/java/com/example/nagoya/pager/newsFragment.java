@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * The lint warning is suppressed because the constructor takes a Context. The system recreates
- * fragments with a no-argument constructor, and this class does not declare one.
+ * fragments with the no-argument constructor, which takes the Context from the inflater instead.
  */
 @SuppressLint("ValidFragment")
 public class newsFragment extends Fragment {
@@ -29,7 +29,10 @@ public class newsFragment extends Fragment {
      * Held for the adapter and layout manager instead of getContext(), so it must outlive this
      * fragment's view.
      */
-    private final Context context ;
+    private Context context ;
+    public newsFragment() {
+        super();
+    }
     @SuppressLint("ValidFragment")
     public newsFragment(Context context) {
         super();
@@ -38,11 +41,15 @@ public class newsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment, container, false);
+        if (context == null) {
+            context = inflater.getContext();
+        }
         recyclerView = view.findViewById(R.id.recyclerView);
         // The return value is ignored, so arguments have no effect on the list contents.
         getArguments();
-        // The list is a field and is never cleared, so each call to onCreateView appends ten more
-        // rows, e.g. 20 after the view is recreated once.
+        // The list is a field, so it is cleared before loading to keep ten rows when the view is
+        // recreated.
+        items.clear();
         loadItems("数据");
         return view;
     }
