@@ -45,7 +45,7 @@ public class BitmapUtils {
 
     /**
      * Keeps lowering JPEG quality until the output is at most targetSize KB or quality reaches 0.
-     * It returns true even if writing the file fails.
+     * It returns false if writing the file fails.
      */
     public static boolean compressToFile(String srcFile, int targetSize, String targetFile) {
         Bitmap image = decodeBitmapWithinBounds(srcFile, 1024, 720);
@@ -73,6 +73,8 @@ public class BitmapUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
+            image.recycle();
+            return false;
         }
 
         if (image != null) {
