@@ -237,7 +237,7 @@ public class BGAFlowLayout extends ViewGroup {
         for (int i = 0; i < count; i++) {
             FlowRow row = rows.get(i);
             if (stretch && i != count - 1) {
-                row.layoutRow(false, y);
+                row.layoutRow(true, y);
             } else {
                 row.layoutRow(false, y);
             }
