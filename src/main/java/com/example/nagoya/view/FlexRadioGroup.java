@@ -88,6 +88,7 @@ public class FlexRadioGroup extends FlexboxLayout {
     public void check(@IdRes int id) {
         // -1 always clears. Checking the current id again does nothing and fires no listener.
         if (id == -1 || id != this.checkedId) {
+            this.checking = true;
             if (this.checkedId != -1) {
                 this.setChildChecked(this.checkedId, false);
             }
@@ -96,6 +97,7 @@ public class FlexRadioGroup extends FlexboxLayout {
                 this.setChildChecked(id, true);
             }
 
+            this.checking = false;
             this.setCheckedId(id);
         }
     }
