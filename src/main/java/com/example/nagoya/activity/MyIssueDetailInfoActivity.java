@@ -125,6 +125,7 @@ public class MyIssueDetailInfoActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        page = page - 1;
                         recyclerView.loadMoreComplete();
                     }
 
@@ -147,6 +148,7 @@ public class MyIssueDetailInfoActivity extends BaseActivity {
                             else
                                 recyclerView.setNoMore(true);
                         } else {
+                            page = page - 1;
                             ToastUtils.show(MyIssueDetailInfoActivity.this, result.getResult().getMessage());
                         }
                     }

@@ -335,10 +335,12 @@ public class CategoryListFragment extends BaseFragment {
             holder.titleView.setText(category.getParentName());
             List<DataBean.ListBean> productList = category.getList();
 
-            // Categories with an empty product list keep the adapter of the recycled holder, so
-            // they can show another category's products.
+            // Categories with an empty product list clear the adapter of the recycled holder, so
+            // they do not show another category's products.
             if (productList != null && productList.size() > 0) {
                 holder.productList.setAdapter(new ProductAdapter(productList));
+            } else {
+                holder.productList.setAdapter(null);
             }
 
         }

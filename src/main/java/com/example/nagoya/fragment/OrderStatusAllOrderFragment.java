@@ -116,8 +116,8 @@ public class OrderStatusAllOrderFragment extends BaseFragment {
 
             @Override
             public void onLoadMore() {
-                // The page number is advanced before the request is sent. On a failed or error
-                // response it is not rolled back, so the next scroll asks for the page after it.
+                // The page number is advanced before the request is sent and rolled back when the
+                // request fails with an error.
                 pageNumber++;
                 loadMoreOrders();
             }
@@ -165,6 +165,7 @@ public class OrderStatusAllOrderFragment extends BaseFragment {
                             // list scrolls back to the top after every reload.
                             adapter = new OrderStatusAdapter(orders);
                             recyclerView.setAdapter(adapter);
+                            recyclerView.setNoMore(false);
                         } else {
                             ToastUtils.show(getActivity(), orderListResult.getResult().getMessage());
                         }
@@ -195,6 +196,7 @@ public class OrderStatusAllOrderFragment extends BaseFragment {
                     public void onError(Throwable e) {
                         // loadMoreComplete must run on error as well. Otherwise the footer keeps
                         // its loading state and no further load-more is started.
+                        pageNumber--;
                         recyclerView.loadMoreComplete();
                     }
 
@@ -1095,9 +1097,8 @@ public class OrderStatusAllOrderFragment extends BaseFragment {
                 // thumbnail variant: <name>.220x220.<extension>
                 String[] temp = imgString.split("\\.");
                 // temp[1] is the part after the first dot. For example "shoe.jpg" becomes
-                // "shoe.jpg.220x220.jpg". A name with no dot has no temp[1] and throws
-                // ArrayIndexOutOfBoundsException.
-                imgUrl += imgString + ".220x220." + temp[1];
+                // "shoe.jpg.220x220.jpg". A name with no dot uses the plain name.
+                imgUrl += imgString + (temp.length > 1 ? ".220x220." + temp[1] : "");
 
             } else {
                 // Empty names are appended unchanged, so the request goes to the base path.
