@@ -117,6 +117,10 @@ public class AddCommentAdapter extends RecyclerView.Adapter<AddCommentAdapter.Vi
         // points at the adapter last bound for it.
         final PhotoAdapter photoAdapter = new PhotoAdapter(context, item.getSelectedPhotos(), 1);
         item.setPhotoAdapter(photoAdapter);
+        holder.evaluationEditText.removeTextChangedListener(holder.evaluationWatcher);
+        holder.evaluationWatcher = null;
+        holder.evaluationRecyclerView.removeOnItemTouchListener(holder.photoTouchListener);
+        holder.photoTouchListener = null;
 
         // Status -2 marks an item that is off sale: the input is locked, the photo picker is
         // hidden, and only an existing comment with a nonzero score is shown.
@@ -168,12 +172,11 @@ public class AddCommentAdapter extends RecyclerView.Adapter<AddCommentAdapter.Vi
 
             // 评论图片
             holder.evaluationRecyclerView.setVisibility(View.VISIBLE);
-            // addOnItemTouchListener and addTextChangedListener below add a new listener on every
-            // bind without removing the old ones. A recycled holder can then fire listeners for
-            // items it showed before.
+            // The touch listener and text watcher of the previous bind are removed above, and
+            // this bind's are kept on the holder.
             holder.evaluationRecyclerView.setAdapter(photoAdapter);
             // 评论的图片点击弹出查看添加图片
-            holder.evaluationRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickCallback() {
+            holder.photoTouchListener = new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickCallback() {
                 @Override
                 public void onItemClick(View v, int photoPosition) {
                     // The tapped row is recorded before any activity starts, so the activity
@@ -211,11 +214,12 @@ public class AddCommentAdapter extends RecyclerView.Adapter<AddCommentAdapter.Vi
                         ((AddCommentActivity) context).startActivityForResult(intent, 233);
                     }
                 }
-            }));
-            // setText runs before this bind's watcher is attached, but watchers from earlier binds
-            // are already attached and will write this text into their own items.
+            });
+            holder.evaluationRecyclerView.addOnItemTouchListener(holder.photoTouchListener);
+            // setText runs before this bind's watcher is attached, and the earlier binds' watchers
+            // are removed, so it writes into no item.
             holder.evaluationEditText.setText(item.getEvaluate());
-            holder.evaluationEditText.addTextChangedListener(new TextWatcher() {
+            holder.evaluationWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -236,7 +240,8 @@ public class AddCommentAdapter extends RecyclerView.Adapter<AddCommentAdapter.Vi
                         item.setEvaluate(editable.toString().trim());
                     }
                 }
-            });
+            };
+            holder.evaluationEditText.addTextChangedListener(holder.evaluationWatcher);
 
         }
     }
@@ -265,6 +270,8 @@ public class AddCommentAdapter extends RecyclerView.Adapter<AddCommentAdapter.Vi
         private ImageView photoImageView;
         private RecyclerView evaluationRecyclerView;
         private RelativeLayout shopsLayout;
+        private TextWatcher evaluationWatcher;
+        private RecyclerItemClickListener photoTouchListener;
 
         public ViewHolder(View itemView) {
             super(itemView);
