@@ -605,7 +605,7 @@ public class CartListActivity extends BaseActivity {
             if (!TextUtils.isEmpty(defaultImg)) {
                 String[] split = defaultImg.split("\\.");
                 // Same path scheme at 220x220. For example, "a.png" becomes "a.png.220x220.png".
-                url = "https://img.cartshop.example/" + defaultImg + ".220x220." + split[1];
+                url = "https://img.cartshop.example/" + defaultImg + (split.length > 1 ? ".220x220." + split[1] : "");
             } else {
                 url = "https://img.cartshop.example/" + defaultImg;
             }
@@ -1128,7 +1128,7 @@ public class CartListActivity extends BaseActivity {
             String defaultImg = item.getDefaultImg();
             String url = "";
             if (!TextUtils.isEmpty(defaultImg))
-                url = "https://img.cartshop.example/" + defaultImg + ".220x220." + defaultImg.split("\\.")[1];
+                url = "https://img.cartshop.example/" + defaultImg + (defaultImg.split("\\.").length > 1 ? ".220x220." + defaultImg.split("\\.")[1] : "");
             else
                 url = "https://img.cartshop.example/" + defaultImg;
 
@@ -1796,7 +1796,7 @@ public class CartListActivity extends BaseActivity {
             String[] split = dataBean.getDefaultImg().split("\\.");
             // The image path gets a size suffix plus the extension after the first dot. For
             // example, "p.jpg" becomes "p.jpg.110x110.jpg".
-            url = "https://img.cartshop.example/" + dataBean.getDefaultImg() + ".110x110." + split[1];
+            url = "https://img.cartshop.example/" + dataBean.getDefaultImg() + (split.length > 1 ? ".110x110." + split[1] : "");
         } else {
             url = "https://img.cartshop.example/" + dataBean.getDefaultImg();
         }

@@ -302,9 +302,9 @@ public class SearchGoodsActivity extends BaseActivity {
             String url;
             String defaultImg = item.getDefaultImg();
             if (!TextUtils.isEmpty(defaultImg)) {
-                // The image name must contain a dot; with none, split gives one element and index
-                // 1 throws. For "a.jpg" the URL ends in "a.jpg.400x400.jpg".
-                url = "https://img.shop.example/" + defaultImg + ".400x400." + defaultImg.split("\\.")[1];
+                // A name with no dot uses the plain name. For "a.jpg" the URL ends in
+                // "a.jpg.400x400.jpg".
+                url = "https://img.shop.example/" + defaultImg + (defaultImg.split("\\.").length > 1 ? ".400x400." + defaultImg.split("\\.")[1] : "");
             } else {
                 url = "https://img.shop.example/" + defaultImg;
             }

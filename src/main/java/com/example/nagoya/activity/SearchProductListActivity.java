@@ -371,10 +371,9 @@ public class SearchProductListActivity extends BaseActivity {
 			String imageUrl;
 			if (!TextUtils.isEmpty(defaultImg)) {
 				// Inserts a thumbnail size before the extension. For example, "a/b.jpg" becomes
-				// "a/b.jpg.220x220.jpg". The code assumes the name contains a dot; with no dot,
-				// imageParts[1] throws.
+				// "a/b.jpg.220x220.jpg". A name with no dot uses the plain name.
 				String[] imageParts = defaultImg.split("\\.");
-				imageUrl = preImage + defaultImg + ".220x220." + imageParts[1];
+				imageUrl = preImage + defaultImg + (imageParts.length > 1 ? ".220x220." + imageParts[1] : "");
 			} else {
 				imageUrl = preImage + defaultImg;
 			}

@@ -86,7 +86,7 @@ public class AddCommentAdapter extends RecyclerView.Adapter<AddCommentAdapter.Vi
         String url = "";
         if (!TextUtils.isEmpty(defaultImg)) {
             String[] split = defaultImg.split("\\.");
-            url = "https://img.shop.example/" + defaultImg + ".220x220." + split[1];
+            url = "https://img.shop.example/" + defaultImg + (split.length > 1 ? ".220x220." + split[1] : "");
         } else {
             // An empty or null image name still gets a URL here; null concatenates as the text
             // "null".

@@ -893,8 +893,8 @@ public class CategoryListTWOFragment extends BaseFragment {
             if (!TextUtils.isEmpty(image)) {
                 // Requests the 220x220 variant by inserting ".220x220." before the part after the
                 // first dot. For example, "a/b.jpg" becomes "a/b.jpg.220x220.jpg". A name without
-                // a dot throws here.
-                image = "https://img.shop.example/" + image + ".220x220." + image.split("\\.")[1];
+                // a dot uses the plain name.
+                image = "https://img.shop.example/" + image + (image.split("\\.").length > 1 ? ".220x220." + image.split("\\.")[1] : "");
             } else {
                 image = "https://img.shop.example/" + image;
             }

@@ -704,7 +704,7 @@ public class CategoryListTWOFragment22 extends BaseFragment {
                 // first dot, so a name with several dots uses only its second segment as the
                 // extension.
                 String[] comps = defaultImg.split("\\.");
-                imageUrl = "https://img.shop.example/" + defaultImg + ".220x220." + comps[1];
+                imageUrl = "https://img.shop.example/" + defaultImg + (comps.length > 1 ? ".220x220." + comps[1] : "");
             } else {
                 imageUrl = "https://img.shop.example/" + defaultImg;
             }

@@ -248,9 +248,9 @@ public class LocalShopAllFragment extends BaseFragment {
             if (!TextUtils.isEmpty(imgId)) {
                 // Thumbnail URL is built from the image name plus a size suffix and the part after
                 // the first dot. For example, "a.jpg" becomes "a.jpg.400x400.jpg". A name with no
-                // dot makes fileNamePartList[1] throw ArrayIndexOutOfBoundsException.
+                // dot uses the plain name.
                 String[] fileNamePartList = imgId.split("\\.");
-                String endPart = ".400x400." + fileNamePartList[1];
+                String endPart = fileNamePartList.length > 1 ? ".400x400." + fileNamePartList[1] : "";
                 imgURL = "https://img.seedshop.example/" + imgId + endPart;
 
             } else {

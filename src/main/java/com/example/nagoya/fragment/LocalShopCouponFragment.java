@@ -414,8 +414,8 @@ public class LocalShopCouponFragment extends BaseFragment {
             if (!TextUtils.isEmpty(imgId)) {
                 String[] fileNamePartList = imgId.split("\\.");
                 // Same naming rule as the product grid, but with a 220x220 thumbnail. A name with
-                // no dot throws ArrayIndexOutOfBoundsException.
-                String endPart = ".220x220." + fileNamePartList[1];
+                // no dot uses the plain name.
+                String endPart = fileNamePartList.length > 1 ? ".220x220." + fileNamePartList[1] : "";
                 imgURL = "https://img.seedshop.example/" + imgId + endPart;
 
             } else {

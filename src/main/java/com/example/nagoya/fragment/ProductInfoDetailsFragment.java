@@ -551,12 +551,11 @@ public class ProductInfoDetailsFragment extends BaseFragment {
                     final WXMediaMessage msg = new WXMediaMessage(wxWebpageObject);
                     msg.title = itemData.getOnlineTitle();
                     msg.description = "我在好货网发现了一个不错的商品，赶快来看看吧。";
-                    // Needs at least one item image, and its url must contain a dot for the
-                    // 400x400 name.
+                    // Needs at least one item image. A url with no dot uses the plain name.
                     ShowItemsResult.DataBean.ItemImgsBean itemImgsBean = itemData.getItemImgs().get(0);
                     String url = itemImgsBean.getUrl();
                     String[] urls = url.split("\\.");
-                    String realUrl = "https://img.shop.example/" + url + ".400x400." + urls[1];
+                    String realUrl = "https://img.shop.example/" + url + (urls.length > 1 ? ".400x400." + urls[1] : "");
                     Glide.with(context)
                             .load(realUrl)
                             .asBitmap()
@@ -596,7 +595,7 @@ public class ProductInfoDetailsFragment extends BaseFragment {
                     ShowItemsResult.DataBean.ItemImgsBean itemImgsBean = itemData.getItemImgs().get(0);
                     String url = itemImgsBean.getUrl();
                     String[] urls = url.split("\\.");
-                    String realUrl = "https://img.shop.example/" + url + ".400x400." + urls[1];
+                    String realUrl = "https://img.shop.example/" + url + (urls.length > 1 ? ".400x400." + urls[1] : "");
                     Glide.with(context)
                             .load(realUrl)
                             .asBitmap()
@@ -1565,14 +1564,14 @@ public class ProductInfoDetailsFragment extends BaseFragment {
 
         // There is an image only when the list has an entry at the SKU's index. Resized copies are
         // named "<url>.110x110.<ext>", for example "x.png" becomes "x.png.110x110.png". A
-        // non-empty url must contain a dot.
+        // url with no dot uses the plain name.
         if (selectedSkuIndex < skuData.getItemSkuImgs().size()) {
             ShowSkuResult.DataBean.ItemSkuImgsBean itemImgsBean = skuData.getItemSkuImgs().get(selectedSkuIndex);
             skuImageUrl = itemImgsBean.getUrl();
             String realUrl;
             if(!TextUtils.isEmpty(skuImageUrl)) {
                String[] urls = skuImageUrl.split("\\.");
-                realUrl =  "https://img.shop.example/" + skuImageUrl + ".110x110."  + urls[1];
+                realUrl =  "https://img.shop.example/" + skuImageUrl + (urls.length > 1 ? ".110x110."  + urls[1] : "");
             }else {
                 realUrl = "https://img.shop.example/" + skuImageUrl;
             }
@@ -1748,10 +1747,9 @@ public class ProductInfoDetailsFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(url)) {
                     // The image host serves resized copies named "<url>.400x400.<ext>". The
                     // extension is taken as the text after the first dot. For example, "a/b.jpg"
-                    // becomes "a/b.jpg.400x400.jpg". The url must contain at least one dot for
-                    // urls[1] to exist.
+                    // becomes "a/b.jpg.400x400.jpg". A url with no dot uses the plain name.
                     String[] urls = url.split("\\.");
-                    realUrl = "https://img.shop.example/" + url + ".400x400." + urls[1];
+                    realUrl = "https://img.shop.example/" + url + (urls.length > 1 ? ".400x400." + urls[1] : "");
                 } else {
                     realUrl = "https://img.shop.example/" + url;
                 }

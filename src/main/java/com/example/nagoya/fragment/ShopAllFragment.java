@@ -332,12 +332,12 @@ public class ShopAllFragment extends BaseFragment {
                 holder.smallTextView.setVisibility(View.VISIBLE);
             }
             // The 400x400 thumbnail reuses the extension after the first dot, e.g. "x.png" becomes
-            // "x.png.400x400.png". A path with no dot throws ArrayIndexOutOfBoundsException.
+            // "x.png.400x400.png". A path with no dot uses the plain name.
             String url = item.getDefaultImg();
             if (!TextUtils.isEmpty(url)) {
                 // request the 400x400 thumbnail of the image
                 String[] array = url.split("\\.");
-                url = "https://images.example/" + url + ".400x400." + array[1];
+                url = "https://images.example/" + url + (array.length > 1 ? ".400x400." + array[1] : "");
             } else {
                 url = "https://images.example/" + url;
             }

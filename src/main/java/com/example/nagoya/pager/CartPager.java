@@ -530,8 +530,7 @@ public class CartPager extends BasePage {
             // split[1] is the text after the first dot. "abc.jpg" becomes
             // ".../abc.jpg.110x110.jpg".
             String[] split = img.split("\\.");
-            String url = split[1];
-            bitmapUrl = "https://img.store.example/" + data.getDefaultImg() + "." + "110x110" + "." + url;
+            bitmapUrl = "https://img.store.example/" + data.getDefaultImg() + (split.length > 1 ? "." + "110x110" + "." + split[1] : "");
         } else {
             // With no default image the URL is the bare base path.
             bitmapUrl = "https://img.store.example/" + data.getDefaultImg();
@@ -726,8 +725,7 @@ public class CartPager extends BasePage {
             String defaultImg = item.getDefaultImg();
             if (!TextUtils.isEmpty(defaultImg)) { //判断图片是否有值
                 String[] split = defaultImg.split("\\.");
-                String url = split[1];
-                bitmapUrl = "https://img.store.example/" + defaultImg + "." + "220x220" + "." + url;
+                bitmapUrl = "https://img.store.example/" + defaultImg + (split.length > 1 ? "." + "220x220" + "." + split[1] : "");
             } else {
                 bitmapUrl = "https://img.store.example/" + defaultImg;
             }
@@ -1301,8 +1299,7 @@ public class CartPager extends BasePage {
             String defaultImg = item.getDefaultImg();
             if (!TextUtils.isEmpty(defaultImg)) { //判断图片是否有值
                 String[] split = defaultImg.split("\\.");
-                String url = split[1];
-                bitmapUrl = "https://img.store.example/" + defaultImg + "." + "220x220" + "." + url;
+                bitmapUrl = "https://img.store.example/" + defaultImg + (split.length > 1 ? "." + "220x220" + "." + split[1] : "");
             } else {
                 bitmapUrl = "https://img.store.example/" + defaultImg;
             }
