@@ -169,6 +169,9 @@ public class LocalJobsTest {
         number.setText("");
         dialog.findViewById(R.id.confirm_text_view).performClick();
         assertEquals("商品数量不能为空", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        dialog.findViewById(R.id.add_image_view).performClick();
+        assertEquals("商品数量不能为空", ShadowToast.getTextOfLatestToast());
         number.setText("2");
         dialog.findViewById(R.id.add_image_view).performClick();
         assertEquals("3", number.getText().toString());

@@ -84,6 +84,12 @@ public class OrderJobsTest {
         App.waitFor(() -> shops.getAdapter() != loaded && "结算(7)".equals(submit.getText().toString()));
         assertEquals(3, (int) num(cartLine("1011"), "qty"));
         assertEquals("￥634.00", sum.getText().toString());
+        goods(shops, 0, 0).findViewById(R.id.product_count_layout).performClick();
+        Dialog quantity = ShadowDialog.getLatestDialog();
+        ((EditText) quantity.findViewById(R.id.product_num_edit_text)).setText("");
+        quantity.findViewById(R.id.add_image_view).performClick();
+        assertEquals("商品数量不能为空", ShadowToast.getTextOfLatestToast());
+        quantity.dismiss();
 
         goods(shops, 0, 1).findViewById(R.id.product_check_image_view).performClick();
         assertEquals("￥546.00", sum.getText().toString());
@@ -130,6 +136,26 @@ public class OrderJobsTest {
         App.idleFor(50);
         App.touch(App.word(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_text_view)));
         App.waitFor(() -> cartLine("1071") == null && shops.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void anEmptyCartsSelectAllAndDeleteDoNothing() {
+        login();
+        app.server.store.remove("carts", c -> true);
+        CartListActivity cart = App.launch(CartListActivity.class, new Intent(context, CartListActivity.class));
+        App.waitFor(() -> cart.findViewById(R.id.null_layout).getVisibility() == View.VISIBLE);
+        cart.findViewById(R.id.check_all_layout).performClick();
+        cart.findViewById(R.id.title_administration).performClick();
+        cart.findViewById(R.id.tv_delete).performClick();
+        assertFalse(cart.isFinishing());
+
+        MainActivity main = App.launch(MainActivity.class, new Intent(context, MainActivity.class));
+        ((RadioGroup) main.findViewById(R.id.radio_group)).check(R.id.cart_radio_button);
+        App.waitFor(() -> main.findViewById(R.id.null_layout).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.title_administration).performClick();
+        main.findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_text_view).performClick();
+        assertFalse(main.isFinishing());
     }
 
     @Test
