@@ -137,7 +137,7 @@ public class SearchGoodsActivity extends BaseActivity {
 
             @Override
             public void onLoadMore() {
-                // The page is advanced before the request, and it is not rolled back if the
+                // The page is advanced before the request, and it is rolled back if the
                 // request fails.
                 page += 1;
                 loadNextPage();
@@ -162,6 +162,7 @@ public class SearchGoodsActivity extends BaseActivity {
 
     private void loadFirstPage() {
         page = 1;
+        recyclerView.setNoMore(false);
         LoadingDialog.show(this);
         // Each request asks for 10 items.
         Subscription subscription = ApiClient.create(ApiUrls.SearchApi.class, UserSession.GETINSTANCE.getSession())
@@ -177,6 +178,9 @@ public class SearchGoodsActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         LoadingDialog.dismiss();
+                        ToastUtils.show(SearchGoodsActivity.this, "搜索失败，请重试！");
+                        adapter = new SearchGoodsAdapter(new ArrayList<SearchResult.DataBean.ItemsBean>());
+                        recyclerView.setAdapter(adapter);
                     }
 
                     @Override
@@ -221,6 +225,7 @@ public class SearchGoodsActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         // Finishes the load-more state on error too, so the list can trigger
                         // loading again.
+                        page -= 1;
                         recyclerView.loadMoreComplete();
                     }
 
@@ -242,6 +247,7 @@ public class SearchGoodsActivity extends BaseActivity {
                                 recyclerView.setNoMore(true);
                             }
                         } else {
+                            page -= 1;
                             ToastUtils.show(SearchGoodsActivity.this, result.getResult().getMessage());
                         }
                     }
@@ -296,9 +302,9 @@ public class SearchGoodsActivity extends BaseActivity {
             String url;
             String defaultImg = item.getDefaultImg();
             if (!TextUtils.isEmpty(defaultImg)) {
-                // The image name must contain a dot; with none, split gives one element and index
-                // 1 throws. For "a.jpg" the URL ends in "a.jpg.400x400.jpg".
-                url = "https://img.shop.example/" + defaultImg + ".400x400." + defaultImg.split("\\.")[1];
+                // A name with no dot uses the plain name. For "a.jpg" the URL ends in
+                // "a.jpg.400x400.jpg".
+                url = "https://img.shop.example/" + defaultImg + (defaultImg.split("\\.").length > 1 ? ".400x400." + defaultImg.split("\\.")[1] : "");
             } else {
                 url = "https://img.shop.example/" + defaultImg;
             }

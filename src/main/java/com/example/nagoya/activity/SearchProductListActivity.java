@@ -131,6 +131,7 @@ public class SearchProductListActivity extends BaseActivity {
 							// earlier load-more calls are dropped along with the old adapter.
 							adapter = new SearchProductListAdapter(result.getData().getList());
 							recyclerView.setAdapter(adapter);
+							recyclerView.setNoMore(false);
 						} else {
 							ToastUtils.show(SearchProductListActivity.this, result.getResult().getMessage());
 						}
@@ -164,6 +165,7 @@ public class SearchProductListActivity extends BaseActivity {
 						// loadMoreComplete must run on both error and success, or the list keeps
 						// its loading footer and stops asking for more pages.
 						recyclerView.loadMoreComplete();
+						pageIndex--;
 					}
 
 					public void handleResult(ProductListSearchResult result) {
@@ -178,6 +180,7 @@ public class SearchProductListActivity extends BaseActivity {
 								recyclerView.setNoMore(true);
 							}
 						} else {
+							pageIndex--;
 							ToastUtils.show(SearchProductListActivity.this, result.getResult().getMessage());
 						}
 					}
@@ -368,10 +371,9 @@ public class SearchProductListActivity extends BaseActivity {
 			String imageUrl;
 			if (!TextUtils.isEmpty(defaultImg)) {
 				// Inserts a thumbnail size before the extension. For example, "a/b.jpg" becomes
-				// "a/b.jpg.220x220.jpg". The code assumes the name contains a dot; with no dot,
-				// imageParts[1] throws.
+				// "a/b.jpg.220x220.jpg". A name with no dot uses the plain name.
 				String[] imageParts = defaultImg.split("\\.");
-				imageUrl = preImage + defaultImg + ".220x220." + imageParts[1];
+				imageUrl = preImage + defaultImg + (imageParts.length > 1 ? ".220x220." + imageParts[1] : "");
 			} else {
 				imageUrl = preImage + defaultImg;
 			}

@@ -126,8 +126,8 @@ public class LocalShopAllFragment extends BaseFragment {
                 }));
     }
     /**
-     * Requests the page that onLoadMore has already incremented. A failed request does not roll
-     * page back, so the next scroll asks for the following page.
+     * Requests the page that onLoadMore has already incremented. A failed request rolls page
+     * back, so the next scroll asks for the same page again.
      */
     private void loadNextPage() {
         subscriptions.add(ApiClient.create(ApiUrls.ChannelProductListApi.class, UserSession.GETINSTANCE.getSession())
@@ -144,6 +144,7 @@ public class LocalShopAllFragment extends BaseFragment {
                     public void onError(Throwable e) {
                         // Ends the load-more footer state even on error, so the list can trigger
                         // loading again.
+                        page--;
                         recyclerView.loadMoreComplete();
                     }
 
@@ -247,9 +248,9 @@ public class LocalShopAllFragment extends BaseFragment {
             if (!TextUtils.isEmpty(imgId)) {
                 // Thumbnail URL is built from the image name plus a size suffix and the part after
                 // the first dot. For example, "a.jpg" becomes "a.jpg.400x400.jpg". A name with no
-                // dot makes fileNamePartList[1] throw ArrayIndexOutOfBoundsException.
+                // dot uses the plain name.
                 String[] fileNamePartList = imgId.split("\\.");
-                String endPart = ".400x400." + fileNamePartList[1];
+                String endPart = fileNamePartList.length > 1 ? ".400x400." + fileNamePartList[1] : "";
                 imgURL = "https://img.seedshop.example/" + imgId + endPart;
 
             } else {

@@ -35,6 +35,7 @@ import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -166,8 +167,8 @@ public class ShopAllFragment extends BaseFragment {
 
             }
 
-            // Load-more. The page number goes up before the request, and a failed request does not
-            // roll it back.
+            // Load-more. The page number goes up before the request, and a failed request rolls it
+            // back.
             @Override
             public void onLoadMore() {
                 pageNumber++;
@@ -212,6 +213,7 @@ public class ShopAllFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable throwable) {
+                        pageNumber--;
                         recyclerView.loadMoreComplete();
                     }
 
@@ -241,6 +243,7 @@ public class ShopAllFragment extends BaseFragment {
     private void loadData() {
         LoadingDialog.show(getActivity());
         pageNumber = 1;
+        recyclerView.setNoMore(false);
         Subscription subscription = ApiClient.create(ApiUrls.ShopAllItemsApi.class, UserSession.GETINSTANCE.getSession())
                 .listShopAllItems("", companyId, sortType, 1, 12)
                 .subscribeOn(Schedulers.io())
@@ -283,7 +286,7 @@ public class ShopAllFragment extends BaseFragment {
         private List<ShopAllResult.DataBean.ListBean> items;
 
         public ShopAllAdapter(List<ShopAllResult.DataBean.ListBean> items) {
-            this.items = items;
+            this.items = items != null ? items : new ArrayList<ShopAllResult.DataBean.ListBean>();
         }
 
         /**
@@ -329,12 +332,12 @@ public class ShopAllFragment extends BaseFragment {
                 holder.smallTextView.setVisibility(View.VISIBLE);
             }
             // The 400x400 thumbnail reuses the extension after the first dot, e.g. "x.png" becomes
-            // "x.png.400x400.png". A path with no dot throws ArrayIndexOutOfBoundsException.
+            // "x.png.400x400.png". A path with no dot uses the plain name.
             String url = item.getDefaultImg();
             if (!TextUtils.isEmpty(url)) {
                 // request the 400x400 thumbnail of the image
                 String[] array = url.split("\\.");
-                url = "https://images.example/" + url + ".400x400." + array[1];
+                url = "https://images.example/" + url + (array.length > 1 ? ".400x400." + array[1] : "");
             } else {
                 url = "https://images.example/" + url;
             }

@@ -353,6 +353,8 @@ public class CartPager extends BasePage {
 
     //删除已选择商品
     private void deleteSelected() {
+        if (cartData == null)
+            return;
         LoadingDialog.show(activity);
         List<String> skus = new ArrayList<>();
         skus.clear();
@@ -528,8 +530,7 @@ public class CartPager extends BasePage {
             // split[1] is the text after the first dot. "abc.jpg" becomes
             // ".../abc.jpg.110x110.jpg".
             String[] split = img.split("\\.");
-            String url = split[1];
-            bitmapUrl = "https://img.store.example/" + data.getDefaultImg() + "." + "110x110" + "." + url;
+            bitmapUrl = "https://img.store.example/" + data.getDefaultImg() + (split.length > 1 ? "." + "110x110" + "." + split[1] : "");
         } else {
             // With no default image the URL is the bare base path.
             bitmapUrl = "https://img.store.example/" + data.getDefaultImg();
@@ -724,8 +725,7 @@ public class CartPager extends BasePage {
             String defaultImg = item.getDefaultImg();
             if (!TextUtils.isEmpty(defaultImg)) { //判断图片是否有值
                 String[] split = defaultImg.split("\\.");
-                String url = split[1];
-                bitmapUrl = "https://img.store.example/" + defaultImg + "." + "220x220" + "." + url;
+                bitmapUrl = "https://img.store.example/" + defaultImg + (split.length > 1 ? "." + "220x220" + "." + split[1] : "");
             } else {
                 bitmapUrl = "https://img.store.example/" + defaultImg;
             }
@@ -1299,8 +1299,7 @@ public class CartPager extends BasePage {
             String defaultImg = item.getDefaultImg();
             if (!TextUtils.isEmpty(defaultImg)) { //判断图片是否有值
                 String[] split = defaultImg.split("\\.");
-                String url = split[1];
-                bitmapUrl = "https://img.store.example/" + defaultImg + "." + "220x220" + "." + url;
+                bitmapUrl = "https://img.store.example/" + defaultImg + (split.length > 1 ? "." + "220x220" + "." + split[1] : "");
             } else {
                 bitmapUrl = "https://img.store.example/" + defaultImg;
             }
@@ -1359,6 +1358,7 @@ public class CartPager extends BasePage {
                                 }
 
                                 public void handleCommonResult(CommonResult result) {
+                                    LoadingDialog.dismiss();
                                     if ("200".equals(result.getResult().getCode())) {
                                         holder.countTextView.setText("" + newQty);
                                         item.setQty(newQty);
@@ -1408,6 +1408,7 @@ public class CartPager extends BasePage {
                                     }
 
                                     public void handleCommonResult(CommonResult result) {
+                                        LoadingDialog.dismiss();
                                         if ("200".equals(result.getResult().getCode())) {
                                             holder.countTextView.setText("" + newQty);
                                             item.setQty(newQty);
@@ -1450,6 +1451,10 @@ public class CartPager extends BasePage {
                     subTextView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            if (TextUtils.isEmpty(quantitytiew.getText())) {
+                                ToastUtils.show(activity, "商品数量不能为空");
+                                return;
+                            }
                             editQuantity = Integer.parseInt(String.valueOf(quantitytiew.getText()));
                             if (editQuantity <= 1) {
                                 ToastUtils.show(activity, "数量不能小于1");
@@ -1465,6 +1470,10 @@ public class CartPager extends BasePage {
                     incTextView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            if (TextUtils.isEmpty(quantitytiew.getText())) {
+                                ToastUtils.show(activity, "商品数量不能为空");
+                                return;
+                            }
                             editQuantity = Integer.parseInt(String.valueOf(quantitytiew.getText()));
                             if (editQuantity >= 999) {
                                 ToastUtils.show(activity, "最大购买量为999");
@@ -1745,14 +1754,14 @@ public class CartPager extends BasePage {
                 @Override
                 public void onClick(View view) {
                     // 只选中当前规格，其余规格取消选中
+                    // A sku with a retail price of 0 can only be viewed. Tapping it shows
+                    // a toast and does not select it.
+                    if (selectedGoods.getItemSkus().get(position).getRetailPrice() == 0) {
+                        ToastUtils.show(activity, "该规格,只能浏览不能购买!");
+                        return;
+                    }
                     for (int i = 0; i < selectedGoods.getItemSkus().size(); i++) {
                         if (i == position) {
-                            // A sku with a retail price of 0 can only be viewed. Tapping it shows
-                            // a toast and does not select it.
-                            if (selectedGoods.getItemSkus().get(i).getRetailPrice() == 0) {
-                                ToastUtils.show(activity, "该规格,只能浏览不能购买!");
-                                return;
-                            }
                             selectedGoods.getItemSkus().get(i).setSelect(true);
                         } else {
                             selectedGoods.getItemSkus().get(i).setSelect(false);
