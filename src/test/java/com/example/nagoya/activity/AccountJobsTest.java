@@ -54,7 +54,7 @@ import java.io.FileOutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J2-J6: log in, register, recover a password, the account screen and its changes, cache and log out. */
+/** Log in, register, recover a password, the account screen and its changes, cache and log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -70,7 +70,7 @@ public class AccountJobsTest {
         UserSession.GETINSTANCE.clearData();
     }
 
-    // ---- J2 ----
+    // ---- log in ----
 
     @Test
     public void guestOnTheMineTabLogsInByPasswordAndComesBackToMain() {
@@ -162,7 +162,7 @@ public class AccountJobsTest {
         assertFalse(UserSession.GETINSTANCE.isLogin());
     }
 
-    // ---- J3 ----
+    // ---- register ----
 
     @Test
     public void registerWithRegionAndSourceThenLogInWithTheNewAccount() {
@@ -231,7 +231,7 @@ public class AccountJobsTest {
         assertEquals(2, app.server.store.where("accounts", a -> true).size());
     }
 
-    // ---- J4 ----
+    // ---- recover a password ----
 
     @Test
     public void forgottenPasswordIsResetBySmsCode() {
@@ -268,7 +268,7 @@ public class AccountJobsTest {
         logIn("13800000000", "abcdef");
     }
 
-    // ---- J5 ----
+    // ---- the account screen and its changes ----
 
     @Test
     public void accountScreenReadsTheProfileAndSavesTheAddress() {
@@ -416,7 +416,7 @@ public class AccountJobsTest {
         assertEquals("北京市 北京市 海淀区 温泉镇 白家疃村", result.getStringExtra("addressname"));
     }
 
-    // ---- J6 ----
+    // ---- cache and log out ----
 
     @Test
     public void personalCentreManagerShowsTheCacheClearsItAndLogsOut() throws Exception {

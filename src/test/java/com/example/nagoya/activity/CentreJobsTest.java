@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18-J22: the personal centre's points, follows, coupons, messages, service chat, enquiry and feedback. */
+/** The personal centre's points, follows, coupons, messages, service chat, enquiry and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class CentreJobsTest {
 

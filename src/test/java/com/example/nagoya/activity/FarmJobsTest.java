@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** J23-J26: demonstration farms, plant guide and crops, my agricultural items, expert questions. */
+/** Demonstration farms, plant guide and crops, my agricultural items, expert questions. */
 @RunWith(RobolectricTestRunner.class)
 public class FarmJobsTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J1: splash, guide on a first run, then the main screen with the home tab from the server. */
+/** Splash, guide on a first run, then the main screen with the home tab from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -81,7 +81,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * J27 local dealers and their shop, J28 the discover page, J29 QR trace, J30 the browser screen, J31 push
+ * Local dealers and their shop, the discover page, QR trace, the browser screen, push
  * notifications. Native graphics, so the camera stand-in's QR image has real pixels.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -113,7 +113,7 @@ public class LocalJobsTest {
         }
     }
 
-    // ---- J27 local dealers
+    // ---- local dealers
 
     @Test
     public void dealersNearestTheLocationComeFirstAndOpenTheirShopWithItsGoods() {
@@ -217,7 +217,7 @@ public class LocalJobsTest {
         assertNull(nextScreen());
     }
 
-    // ---- J28 discover
+    // ---- discover
 
     @Test
     public void discoverPageShowsArticleTabsAndLeadsToCouponsScannerAndDemonstrationField() {
@@ -276,7 +276,7 @@ public class LocalJobsTest {
         started(LocalCouponsActivity.class);
     }
 
-    // ---- J29 QR trace
+    // ---- QR trace
 
     @Test
     public void knownCodeOpensTheTracePageAndAnUnknownOneTheFailurePageWithTheCertifiedCompanies() throws Exception {
@@ -315,7 +315,7 @@ public class LocalJobsTest {
         assertNull(nextScreen());
     }
 
-    // ---- J30 browser
+    // ---- browser
 
     @Test
     public void popupAdvertAndBannerOpenTheirPagesWithThePagesTitles() {
@@ -365,7 +365,7 @@ public class LocalJobsTest {
         assertTrue(page.isFinishing());
     }
 
-    // ---- J31 push
+    // ---- push
 
     @Test
     public void tappedNotificationSavesItsTargetAndOpensIt() {

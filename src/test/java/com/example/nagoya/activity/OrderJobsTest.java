@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** J12-J17: cart, placing an order, paying, orders by status, rating goods, shipping addresses. */
+/** Cart, placing an order, paying, orders by status, rating goods, shipping addresses. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
 public class OrderJobsTest {

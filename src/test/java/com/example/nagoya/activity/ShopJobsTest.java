@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J7-J11: home tab, category tab and brands, search, product page, shop page. */
+/** Home tab, category tab and brands, search, product page, shop page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class ShopJobsTest {

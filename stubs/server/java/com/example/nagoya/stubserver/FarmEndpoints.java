@@ -37,7 +37,7 @@ final class FarmEndpoints {
     static void register(StubServer server) {
         final Store store = server.store;
 
-        // ---- J23/J24: crops and the varieties a farm can show
+        // ---- crops and the varieties a farm can show
         server.on("app/plots/allcrops", r -> {
             JsonArray data = new JsonArray();
             for (JsonObject category : store.where("cropCategories", c -> true)) {
@@ -70,7 +70,7 @@ final class FarmEndpoints {
             return data;
         });
 
-        // ---- J23: farms
+        // ---- farms
         server.on("app/plots/listnew", r -> {
             String me = str(r.account(), "id");
             boolean history = r.intParam("type", 2) == 1;
@@ -235,7 +235,7 @@ final class FarmEndpoints {
             return StubServer.result("200", "示范田已结束");
         });
 
-        // ---- J23/J24: planting techniques (type 1) and field performance (type 2)
+        // ---- planting techniques (type 1) and field performance (type 2)
         server.on("app/plotsInfo/getParam", r -> {
             ownFarm(store, r, r.param("plotsId"));
             int type = r.intParam("type", 0);
@@ -317,7 +317,7 @@ final class FarmEndpoints {
             return StubServer.result("200", "删除成功");
         });
 
-        // ---- J23: comments on a record
+        // ---- comments on a record
         server.on("app/plotsInfo/listComment", r -> {
             JsonObject info = liveRecord(store, r.param("infoId"));
             List<JsonObject> rows = store.where("plotComments", c -> str(info, "id").equals(str(c, "infoId")));
@@ -378,7 +378,7 @@ final class FarmEndpoints {
             return StubServer.result("200", "删除成功");
         });
 
-        // ---- J24: plant guide
+        // ---- plant guide
         server.on("article200/skillhelplist", r -> {
             JsonObject data = new JsonObject();
             data.add("nlist", articles(store, "tech"));
@@ -411,7 +411,7 @@ final class FarmEndpoints {
             return data;
         });
 
-        // ---- J25: my agricultural items
+        // ---- my agricultural items
         server.on("farmmachine/listForClient", r -> {
             String me = str(r.account(), "id");
             List<JsonObject> rows = store.where("farmmachines", m -> me.equals(str(m, "accountId")));
@@ -457,7 +457,7 @@ final class FarmEndpoints {
             return data;
         });
 
-        // ---- J26: expert questions
+        // ---- expert questions
         server.on("question/listforclient200", r -> {
             String me = str(r.account(), "id");
             int wanted = r.intParam("status", 0);
@@ -526,7 +526,7 @@ final class FarmEndpoints {
             return StubServer.result("200", "评价成功");
         });
 
-        // ---- J29: QR trace
+        // ---- QR trace
         server.on("api/trace/showinfo", r -> {
             JsonObject client = store.first("traceClients",
                     c -> r.param("client").equals(str(c, "client")) && r.param("token").equals(str(c, "token")));

@@ -33,7 +33,7 @@ final class OrderEndpoints {
     static void register(StubServer server) {
         final Store store = server.store;
 
-        // J12 cart
+        // cart
         server.on("shopping/showcarts", r -> {
             String me = str(r.account(), "id");
             Map<String, JsonObject> shops = new LinkedHashMap<>();
@@ -156,7 +156,7 @@ final class OrderEndpoints {
             return data;
         });
 
-        // J13 checkout
+        // checkout
         server.on("order/freightAndprom", r -> {
             String me = str(r.account(), "id");
             JsonArray shoppingOrders = new JsonArray();
@@ -283,7 +283,7 @@ final class OrderEndpoints {
             return data;
         });
 
-        // J14 payment
+        // payment
         server.on("order110/getPayinfoIdByOrderId", r -> {
             JsonObject order = ownOrder(store, r, r.param("orderId"));
             if (!unpaid(order)) {
@@ -327,7 +327,7 @@ final class OrderEndpoints {
             return data;
         });
 
-        // J15 orders
+        // orders
         server.on("torder110/list200", r -> {
             String me = str(r.account(), "id");
             int status = r.intParam("status", 0);
@@ -456,7 +456,7 @@ final class OrderEndpoints {
             return StubServer.result("200", "确认收货成功");
         });
 
-        // J16 comments
+        // comments
         server.on("comment/tocomment", r -> {
             JsonObject order = ownOrder(store, r, r.param("orderId"));
             int type = r.intParam("type", 0);
@@ -600,7 +600,7 @@ final class OrderEndpoints {
             return StubServer.result("200", type == 0 ? "评价成功" : "追评成功");
         });
 
-        // J17 addresses
+        // addresses
         server.on("address/list", r -> {
             String me = str(r.account(), "id");
             List<JsonObject> rows = store.where("addresses", a -> me.equals(str(a, "accountId")));
