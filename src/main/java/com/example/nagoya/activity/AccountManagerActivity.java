@@ -220,7 +220,7 @@ public class AccountManagerActivity extends BaseActivity {
 
     private File userIconFile;//头像图片文件
 
-    private static final int REQUEST_CODE_CAMERA = 0;
+    private static final int REQUEST_CROP = 0;
     private TextView cacheNumText;
     private RelativeLayout clearCacheLayout;
     private RelativeLayout addressLayout;
@@ -260,8 +260,8 @@ public class AccountManagerActivity extends BaseActivity {
                 .compose(rxPermissions.ensure(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 .subscribe(new Action1<Boolean>() {
                     @Override
-                    public void call(Boolean aBoolean) {
-                        handlePermissionResult(aBoolean);
+                    public void call(Boolean granted) {
+                        handlePermissionResult(granted);
                     }
 
                     public void handlePermissionResult(Boolean granted) {
@@ -413,7 +413,7 @@ public class AccountManagerActivity extends BaseActivity {
             intent.setDataAndType(uri, "image/*");
             intent.putExtra("scale", true);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-            startActivityForResult(intent, REQUEST_CODE_CAMERA);
+            startActivityForResult(intent, REQUEST_CROP);
         } else if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
             //裁剪相册中拍摄的图片
             Uri photoUri = data.getData();
@@ -421,8 +421,8 @@ public class AccountManagerActivity extends BaseActivity {
             intent.setDataAndType(photoUri, "image/*");
             intent.putExtra("scale", true);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-            startActivityForResult(intent, REQUEST_CODE_CAMERA);
-        } else if (requestCode == REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK) {
+            startActivityForResult(intent, REQUEST_CROP);
+        } else if (requestCode == REQUEST_CROP && resultCode == Activity.RESULT_OK) {
             // The cropped image is decoded and rewritten as a JPEG at quality 100 over the same
             // file before it is sent. If writing fails, the upload still goes ahead with whatever
             // the file holds.

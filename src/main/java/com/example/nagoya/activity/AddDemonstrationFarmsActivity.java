@@ -222,7 +222,7 @@ public class AddDemonstrationFarmsActivity extends BaseActivity implements
                     ToastUtils.show(AddDemonstrationFarmsActivity.this, toast);
                 } else {
                     Log.d("----111->>", userSession.getName() + "222" + userSession.getAccount());
-                    Subscription subscription2 = ApiClient
+                    Subscription addFarmSubscription = ApiClient
                             .create(ApiUrls.DemonstrationFarmsAddApi.class, UserSession.GETINSTANCE.getSession())
                             .addFarmPlot(area, floor, "0", "0", brand, plotId, region, month, soil, year,
                                     userSession.getName(), userSession.getAccount())
@@ -265,7 +265,7 @@ public class AddDemonstrationFarmsActivity extends BaseActivity implements
                                 @Override
                                 public void onError(Throwable e) { LoadingDialog.dismiss(); }
                             });
-                    subscriptions.add(subscription2);
+                    subscriptions.add(addFarmSubscription);
                 }
             }
         });

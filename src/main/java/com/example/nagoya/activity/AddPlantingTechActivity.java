@@ -147,10 +147,10 @@ public class AddPlantingTechActivity extends BaseActivity {
                 display.getSize(size);
                 int width = size.x;
                 int height = size.y;
-                View view1 = LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_add_planting_tech_dialog, null);
-                typeDialog = new AlertDialog.Builder(AddPlantingTechActivity.this).setView(view1).setTitle("操作类型").create();
+                View dialogView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_add_planting_tech_dialog, null);
+                typeDialog = new AlertDialog.Builder(AddPlantingTechActivity.this).setView(dialogView).setTitle("操作类型").create();
                 typeDialog.getWindow().setLayout(width, height / 3);
-                dialogRecyclerView = (RecyclerView) view1.findViewById(R.id.dialog_recycler_view);
+                dialogRecyclerView = (RecyclerView) dialogView.findViewById(R.id.dialog_recycler_view);
                 //设置布局管理器
                 dialogRecyclerView.setLayoutManager(new HPLinearLayoutManager(AddPlantingTechActivity.this));
                 initSlidingPane();
@@ -252,7 +252,7 @@ public class AddPlantingTechActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(Throwable arg0) {
+                    public void onError(Throwable e) {
                         LoadingDialog.dismiss();
                     }
 
@@ -317,7 +317,7 @@ public class AddPlantingTechActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(Throwable arg0) {
+                    public void onError(Throwable e) {
                         LoadingDialog.dismiss();
                     }
 
@@ -350,7 +350,7 @@ public class AddPlantingTechActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable arg0) {
+            public void onError(Throwable e) {
 
             }
 

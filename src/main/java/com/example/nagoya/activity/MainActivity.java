@@ -156,8 +156,8 @@ public class MainActivity extends BaseActivity {
                             onPermissionResult((Boolean) o);
                         }
 
-                        public void onPermissionResult(Boolean aBoolean) {
-                            if (!aBoolean) {
+                        public void onPermissionResult(Boolean granted) {
+                            if (!granted) {
                                 ToastUtils.show(MainActivity.this,
                                         "请在权限设置中打开定位权限");
                             }

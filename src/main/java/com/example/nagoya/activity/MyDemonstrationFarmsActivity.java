@@ -191,12 +191,12 @@ public class MyDemonstrationFarmsActivity extends BaseActivity {
         Subscription subscribe = RxBus.getInstance().toObservable(UpdateMyDemonstrationFarmsListBean.class).subscribe(new Action1() {
             @Override
             public void call(Object o) {
-                UpdateMyDemonstrationFarmsListBean updateMyClosedFarmsListBean = (UpdateMyDemonstrationFarmsListBean) o;
-                handleUpdate(updateMyClosedFarmsListBean);
+                UpdateMyDemonstrationFarmsListBean update = (UpdateMyDemonstrationFarmsListBean) o;
+                handleUpdate(update);
             }
 
-            public void handleUpdate(UpdateMyDemonstrationFarmsListBean updateMyClosedFarmsListBean) {
-                if (updateMyClosedFarmsListBean.isUpdate()) {
+            public void handleUpdate(UpdateMyDemonstrationFarmsListBean update) {
+                if (update.isUpdate()) {
                     markInitialized();
                 }
             }

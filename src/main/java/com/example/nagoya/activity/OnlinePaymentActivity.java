@@ -259,9 +259,9 @@ public class OnlinePaymentActivity extends BaseActivity {
          * 支付控件返回字符串:success、fail、cancel 分别代表支付成功，支付失败，支付取消
          *
          ******************************************************/
-        String  str1 = data.getExtras().getString("pay_result");
-        // Throws if pay_result is missing, because str1 would be null here.
-        if (str1.equalsIgnoreCase("success")) {
+        String  payResult = data.getExtras().getString("pay_result");
+        // Throws if pay_result is missing, because payResult would be null here.
+        if (payResult.equalsIgnoreCase("success")) {
             if (data.hasExtra("result_data")) {
                 msg = "支付成功";
                 // The return value is discarded, so success shows the same message whether or not
@@ -272,10 +272,10 @@ public class OnlinePaymentActivity extends BaseActivity {
                 msg = "支付成功";
             }
 
-        } else if (str1.equalsIgnoreCase("fail")) {
+        } else if (payResult.equalsIgnoreCase("fail")) {
             msg = "支付失败,请重试";
 
-        } else if (str1.equalsIgnoreCase("cancel")) {
+        } else if (payResult.equalsIgnoreCase("cancel")) {
             msg = "用户取消了支付";
         }
         startActivity( PayResultActivity.createIntent(this, msg));

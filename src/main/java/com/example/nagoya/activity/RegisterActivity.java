@@ -124,8 +124,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         .request(Manifest.permission.READ_PHONE_STATE)   //申请读取手机状态权限
                         .subscribe(new Action1<Boolean>() {
                             @Override
-                            public void call(Boolean aBoolean) {
-                                if (aBoolean) {
+                            public void call(Boolean granted) {
+                                if (granted) {
                                     initSlidingPane();
                                 } else {
                                     ToastUtils.show(RegisterActivity.this, "请在权限设置中打开获取手机信息权限");

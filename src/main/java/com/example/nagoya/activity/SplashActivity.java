@@ -122,9 +122,9 @@ public class SplashActivity extends AppCompatActivity {
                 LocationHelper.release();
                 UserSession.GETINSTANCE.setLatitude(location.getLatitude() + "");
                 UserSession.GETINSTANCE.setLongitude(location.getLongitude() + "");
-                String bdcode2 = location.getAddress().cityCode;
+                String cityCode = location.getAddress().cityCode;
                 Observable<LoginBDAddressResult> bdAddressResult = ApiClient.create(BdAddressApi.class)
-                        .saveCurrentRegion(bdcode2, String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
+                        .saveCurrentRegion(cityCode, String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
 
                 bdLocationSubscription = bdAddressResult
                         .subscribeOn(Schedulers.io())

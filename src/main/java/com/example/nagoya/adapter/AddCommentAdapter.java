@@ -187,8 +187,8 @@ public class AddCommentAdapter extends RecyclerView.Adapter<AddCommentAdapter.Vi
                     if (photoAdapter.getItemViewType(photoPosition) == 1) {
                         // The casts assume the adapter's context is an AddCommentActivity; any
                         // other context throws ClassCastException.
-                        RxPermissions RxPermissions = new RxPermissions((AddCommentActivity) context);
-                        RxPermissions.request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        RxPermissions rxPermissions = new RxPermissions((AddCommentActivity) context);
+                        rxPermissions.request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 .subscribe(new rx.functions.Action1() {
                                     @Override
                                     public void call(Object o) {
@@ -197,8 +197,8 @@ public class AddCommentAdapter extends RecyclerView.Adapter<AddCommentAdapter.Vi
                                         handlePermission((Boolean) o);
                                     }
 
-                                    public void handlePermission(Boolean o) {
-                                        if (o) {
+                                    public void handlePermission(Boolean granted) {
+                                        if (granted) {
                                             me.iwf.photopicker.PhotoPicker.builder()
                                                     .setShowCamera(true)
                                                     .setPhotoCount(5)

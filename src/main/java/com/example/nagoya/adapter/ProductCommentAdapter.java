@@ -247,8 +247,8 @@ public class ProductCommentAdapter extends RecyclerView.Adapter {
                                                 handlePermissionResult((Boolean) o);
                                             }
 
-                                            public void handlePermissionResult(Boolean aBoolean) {
-                                                if (aBoolean) {
+                                            public void handlePermissionResult(Boolean granted) {
+                                                if (granted) {
                                                     PhotoPicker.builder()
                                                             .setShowCamera(true)
                                                             .setPhotoCount(5)

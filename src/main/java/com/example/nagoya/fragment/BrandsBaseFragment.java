@@ -145,17 +145,17 @@ public class BrandsBaseFragment extends BaseFragment {
                                 emptyLayout.setVisibility(View.VISIBLE);
                             }
 
-                            JSONObject obj = null;
+                            JSONObject json = null;
                             try {
                                 Gson gson = new Gson();
                                 // The result is serialized back to JSON and reparsed so the "data"
                                 // array can be read as Brand objects instead of
                                 // GetShopsResult.DataBean; on a JSONException brands keeps its
                                 // previous value and showBrands still runs.
-                                String strRet = gson.toJson(result);
-                                obj = new JSONObject(strRet);
-                                JSONArray JSONArray = obj.getJSONArray("data");
-                                brands = JSON.parseArray(JSONArray.toString(), Brand.class);
+                                String resultJson = gson.toJson(result);
+                                json = new JSONObject(resultJson);
+                                JSONArray dataArray = json.getJSONArray("data");
+                                brands = JSON.parseArray(dataArray.toString(), Brand.class);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -746,26 +746,26 @@ public class CategoryListTWOFragment extends BaseFragment {
             SecondResult.DataBean category = categories.get(position);
 
             holder.titleView.setText(category.getParentName());
-            List<SecondResult.DataBean.ListBean> data = new ArrayList<>();
-            List<SecondResult.DataBean.ListBean> data2 = new ArrayList<>();
+            List<SecondResult.DataBean.ListBean> allChildren = new ArrayList<>();
+            List<SecondResult.DataBean.ListBean> shownChildren = new ArrayList<>();
 
             // Merges the child lists of every parent. A null child list makes addAll throw.
             for(int i = 0; i < categories.size(); i++) {
 
-                data.addAll(categories.get(i).getList());
+                allChildren.addAll(categories.get(i).getList());
 
             }
 
             // Only position 0 builds the grid. With getItemCount fixed at 1, that is the only row.
-            if (position == 0 && data != null && data.size() > 0) {
+            if (position == 0 && allChildren != null && allChildren.size() > 0) {
                 //过滤掉"其它"
-                for (int i = 0; i < data.size(); i++) {
-                    if (!data.get(i).getName().equals("其它")) {
-                        data2.add(data.get(i));
+                for (int i = 0; i < allChildren.size(); i++) {
+                    if (!allChildren.get(i).getName().equals("其它")) {
+                        shownChildren.add(allChildren.get(i));
                     }
                 }
 
-                ProductAdapter productAdapter = new ProductAdapter(data2);
+                ProductAdapter productAdapter = new ProductAdapter(shownChildren);
                 holder.productRecyclerView.setAdapter(productAdapter);
             }
 

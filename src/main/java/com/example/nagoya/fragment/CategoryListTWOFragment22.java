@@ -601,16 +601,16 @@ public class CategoryListTWOFragment22 extends BaseFragment {
                                 cartCount = 0;
                                 if ("200".equals(result.getResult().getCode())) {
                                     List<CartListResult.DataBean>
-                                            list = result.getData();
+                                            groups = result.getData();
                                     // Sums the quantity over every item of every cart in every
                                     // group. For example, quantities 2 and 3 in one cart plus 1 in
                                     // another give a badge of 6.
-                                    for (int a = 0; a < list.size(); a++) {
-                                        List<CartListResult.DataBean.MyCartsBean> list1 = list.get(a).getMyCarts();
-                                        for (int b = 0; b < list1.size(); b++) {
-                                            List<CartListResult.DataBean.MyCartsBean.ItemsBean> list2 = list1.get(b).getItems();
-                                            for (int c = 0; c < list2.size(); c++) {
-                                                CartListResult.DataBean.MyCartsBean.ItemsBean itemsBean = list2.get(c);
+                                    for (int i = 0; i < groups.size(); i++) {
+                                        List<CartListResult.DataBean.MyCartsBean> carts = groups.get(i).getMyCarts();
+                                        for (int j = 0; j < carts.size(); j++) {
+                                            List<CartListResult.DataBean.MyCartsBean.ItemsBean> items = carts.get(j).getItems();
+                                            for (int k = 0; k < items.size(); k++) {
+                                                CartListResult.DataBean.MyCartsBean.ItemsBean itemsBean = items.get(k);
                                                 cartCount = cartCount + itemsBean.getQty();
                                             }
                                         }

@@ -303,11 +303,11 @@ public class DemonstrationFarmsManifestationFragment extends BaseFragment{
             for (int i = 0; i < infoImgsBeans.size(); i++){
                 urls.add(infoImgsBeans.get(i).getUri());
             }
-            ImagesAdapter adapter = new ImagesAdapter(getActivity(),urls);
-            holder.photoRecyclerView.setAdapter(adapter);
-            List<PlantPerformanceListResult.DataBean.InfoValueBean> valuseBeans = item.getInfoValue();
-            ContentAdapter adapter1 = new ContentAdapter(valuseBeans,getActivity());
-            holder.contentRecyclerView.setAdapter(adapter1);
+            ImagesAdapter imagesAdapter = new ImagesAdapter(getActivity(),urls);
+            holder.photoRecyclerView.setAdapter(imagesAdapter);
+            List<PlantPerformanceListResult.DataBean.InfoValueBean> infoValues = item.getInfoValue();
+            ContentAdapter contentAdapter = new ContentAdapter(infoValues,getActivity());
+            holder.contentRecyclerView.setAdapter(contentAdapter);
             holder.showTime.setText(item.getRecordTime());
             holder.showNumber.setText(item.getCommentNum() +"");
 

@@ -70,8 +70,8 @@ public class DiscoverFragment extends BaseFragment {
                 permission.request(Manifest.permission.CAMERA)
                         .subscribe(new Action1<Boolean>() {
                             @Override
-                            public void call(Boolean aBoolean) {
-                                if (aBoolean) {
+                            public void call(Boolean granted) {
+                                if (granted) {
                                     // 进入扫描界面
                                     Intent intent = CaptureActivity.newIntent(getActivity());
                                     getActivity().startActivity(intent);

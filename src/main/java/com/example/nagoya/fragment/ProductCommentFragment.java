@@ -59,10 +59,10 @@ public class ProductCommentFragment extends BaseFragment implements View.OnTouch
     private static final String BILL_ID = "bill_id";
     private String billId;
 
-    public static ProductCommentFragment newInstance(String param1) {
+    public static ProductCommentFragment newInstance(String billId) {
         ProductCommentFragment fragment = new ProductCommentFragment();
         Bundle args = new Bundle();
-        args.putString(BILL_ID, param1);
+        args.putString(BILL_ID, billId);
         fragment.setArguments(args);
         return fragment;
     }

@@ -124,9 +124,9 @@ public class ShopHomeFragment extends BaseFragment {
                         handlePromotions((ShopPromotiionResult) obj);
                     }
 
-                    public void handlePromotions(ShopPromotiionResult obj) {
-                        if ("200".equals(obj.getResult().getCode())) {
-                            List<ShopPromotiionResult.DataBean> promotions = obj.getData();
+                    public void handlePromotions(ShopPromotiionResult result) {
+                        if ("200".equals(result.getResult().getCode())) {
+                            List<ShopPromotiionResult.DataBean> promotions = result.getData();
                             // The shop notice is shown first in the marquee
                             if (!TextUtils.isEmpty(notice)) {
                                 ShopPromotiionResult.DataBean dataBean = new ShopPromotiionResult.DataBean();
@@ -151,7 +151,7 @@ public class ShopHomeFragment extends BaseFragment {
                                 promotionLayout.setVisibility(View.GONE);
                             }
                         } else {
-                            ToastUtils.show(getActivity(), obj.getResult().getMessage());
+                            ToastUtils.show(getActivity(), result.getResult().getMessage());
                         }
                     }
                 });

@@ -70,26 +70,26 @@ public class MyReceiver extends BroadcastReceiver {
                 // With no activity on top, the app is treated as not running and the splash screen
                 // opens; shopid, goodsid and promotion are not used directly on this path.
                 if (MyApplication.topActivity == null) {
-                    Intent intent1 = new Intent(context, SplashActivity.class);
+                    Intent splashIntent = new Intent(context, SplashActivity.class);
                     // NEW_TASK is needed because a receiver context has no activity task of its
                     // own.
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                    splashIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    context.startActivity(intent1);
+                    context.startActivity(splashIntent);
                 } else {
                     // The priority is shop, then product, then promotion. Only the first non-empty
                     // id opens a screen, and if all three are empty nothing opens.
                     if (!TextUtils.isEmpty(shopid)) {
-                        Intent instance1 = ShopDetailInfoActivity.createIntent(context, shopid);
-                        instance1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                        Intent shopIntent = ShopDetailInfoActivity.createIntent(context, shopid);
+                        shopIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        context.startActivity(instance1);
+                        context.startActivity(shopIntent);
 
                     } else if (!TextUtils.isEmpty(goodsid)) {
-                        Intent instance2 = ProductInfoActivtiy.createIntent(context, goodsid);
-                        instance2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                        Intent productIntent = ProductInfoActivtiy.createIntent(context, goodsid);
+                        productIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        context.startActivity(instance2);
+                        context.startActivity(productIntent);
 
                     } else if (!TextUtils.isEmpty(promotion)) {
                         Intent createIntent = TencentBrowserActivity.createIntent(context, promotion, "wuyong");

@@ -258,16 +258,16 @@ public class CartPager extends BasePage {
                 // Deletion of the checked items happens only after the confirm icon in this dialog
                 // is pressed.
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                View v1 = LayoutInflater.from(activity).inflate(R.layout.dialog_cart_delete, null);
-                AlertDialog dialog = builder.setView(v1).show();
-                ImageView cancelTextView = (ImageView) v1.findViewById(R.id.cancel_text_view);
+                View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_cart_delete, null);
+                AlertDialog dialog = builder.setView(dialogView).show();
+                ImageView cancelTextView = (ImageView) dialogView.findViewById(R.id.cancel_text_view);
                 cancelTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
                     }
                 });
-                ImageView confirmTextView = (ImageView) v1.findViewById(R.id.confirm_text_view);
+                ImageView confirmTextView = (ImageView) dialogView.findViewById(R.id.confirm_text_view);
                 confirmTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -776,16 +776,16 @@ public class CartPager extends BasePage {
                 @Override
                 public void onClick(View v) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    View v1 = LayoutInflater.from(activity).inflate(R.layout.dialog_cart_delete, null);
-                    AlertDialog dialog = builder.setView(v1).show();
-                    ImageView cancelTextView = (ImageView) v1.findViewById(R.id.cancel_text_view);
+                    View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_cart_delete, null);
+                    AlertDialog dialog = builder.setView(dialogView).show();
+                    ImageView cancelTextView = (ImageView) dialogView.findViewById(R.id.cancel_text_view);
                     cancelTextView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
                         }
                     });
-                    ImageView confirmTextView = (ImageView) v1.findViewById(R.id.confirm_text_view);
+                    ImageView confirmTextView = (ImageView) dialogView.findViewById(R.id.confirm_text_view);
                     confirmTextView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -956,9 +956,9 @@ public class CartPager extends BasePage {
                     // is re-read from the text box on each tap.
                     editQuantity = item.getQty(); //获取商品的数量
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);//创建对话框，并绑定修改商品数量的布局
-                    View v1 = LayoutInflater.from(activity).inflate(R.layout.dialog_fragment_shopping_modify_num, null);
-                    AlertDialog dialog = builder.setView(v1).show();//显示对话框
-                    EditText quantitytiew = (EditText) v1.findViewById(R.id.product_num_edit_text);
+                    View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_fragment_shopping_modify_num, null);
+                    AlertDialog dialog = builder.setView(dialogView).show();//显示对话框
+                    EditText quantitytiew = (EditText) dialogView.findViewById(R.id.product_num_edit_text);
                     quantitytiew.setText("" + editQuantity);//设置文本框的数量
                     quantitytiew.selectAll();
                     //延迟弹出软键盘
@@ -969,8 +969,8 @@ public class CartPager extends BasePage {
                             inputManager.showSoftInput(quantitytiew, 0);
                         }
                     }, 200);
-                    ImageView subTextView = (ImageView) v1.findViewById(R.id.subtract_image_view); // - 号
-                    subTextView.setOnClickListener(new View.OnClickListener() {
+                    ImageView subtractImageView = (ImageView) dialogView.findViewById(R.id.subtract_image_view); // - 号
+                    subtractImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             editQuantity = Integer.parseInt(String.valueOf(quantitytiew.getText()));
@@ -986,8 +986,8 @@ public class CartPager extends BasePage {
                             }
                         }
                     });
-                    ImageView incTextView = (ImageView) v1.findViewById(R.id.add_image_view); // + 号
-                    incTextView.setOnClickListener(new View.OnClickListener() {
+                    ImageView addImageView = (ImageView) dialogView.findViewById(R.id.add_image_view); // + 号
+                    addImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             editQuantity = Integer.parseInt(String.valueOf(quantitytiew.getText()));
@@ -1001,14 +1001,14 @@ public class CartPager extends BasePage {
                             }
                         }
                     });
-                    TextView cancelTextView = (TextView) v1.findViewById(R.id.cancel_text_view); //取消键
+                    TextView cancelTextView = (TextView) dialogView.findViewById(R.id.cancel_text_view); //取消键
                     cancelTextView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();//监听 取消 事件
                         }
                     });
-                    TextView confirmTextView = (TextView) v1.findViewById(R.id.confirm_text_view); // 确定键
+                    TextView confirmTextView = (TextView) dialogView.findViewById(R.id.confirm_text_view); // 确定键
                     confirmTextView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1189,11 +1189,11 @@ public class CartPager extends BasePage {
                     // companyType 1 opens the shop page, 2 opens the local shop page, and any
                     // other value does nothing.
                     if (companyType == 1) {
-                        Intent s = ShopDetailInfoActivity.createIntent(activity, group.getCompanyId() + "");
-                        activity.startActivity(s);
+                        Intent shopIntent = ShopDetailInfoActivity.createIntent(activity, group.getCompanyId() + "");
+                        activity.startActivity(shopIntent);
                     } else if (companyType == 2) {
-                        Intent i = LocalShopDetailInfoActivity.newIntent(activity, group.getCompanyId() + "");
-                        activity.startActivity(i);
+                        Intent localShopIntent = LocalShopDetailInfoActivity.newIntent(activity, group.getCompanyId() + "");
+                        activity.startActivity(localShopIntent);
                     }
                 }
             });
@@ -1434,9 +1434,9 @@ public class CartPager extends BasePage {
                 public void onClick(View v) {
                     editQuantity = item.getQty(); //获取商品的数量
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);//创建对话框，并绑定修改商品数量的布局
-                    View v1 = LayoutInflater.from(activity).inflate(R.layout.dialog_fragment_shopping_modify_num, null);
-                    AlertDialog dialog = builder.setView(v1).show();//显示对话框
-                    EditText quantitytiew = (EditText) v1.findViewById(R.id.product_num_edit_text);
+                    View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_fragment_shopping_modify_num, null);
+                    AlertDialog dialog = builder.setView(dialogView).show();//显示对话框
+                    EditText quantitytiew = (EditText) dialogView.findViewById(R.id.product_num_edit_text);
                     quantitytiew.setText("" + editQuantity);//设置文本框的数量
                     quantitytiew.selectAll();
                     //延迟弹出软键盘
@@ -1447,8 +1447,8 @@ public class CartPager extends BasePage {
                             inputManager.showSoftInput(quantitytiew, 0);
                         }
                     }, 200);
-                    ImageView subTextView = (ImageView) v1.findViewById(R.id.subtract_image_view); // - 号
-                    subTextView.setOnClickListener(new View.OnClickListener() {
+                    ImageView subtractImageView = (ImageView) dialogView.findViewById(R.id.subtract_image_view); // - 号
+                    subtractImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (TextUtils.isEmpty(quantitytiew.getText())) {
@@ -1466,8 +1466,8 @@ public class CartPager extends BasePage {
                             }
                         }
                     });
-                    ImageView incTextView = (ImageView) v1.findViewById(R.id.add_image_view); // + 号
-                    incTextView.setOnClickListener(new View.OnClickListener() {
+                    ImageView addImageView = (ImageView) dialogView.findViewById(R.id.add_image_view); // + 号
+                    addImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (TextUtils.isEmpty(quantitytiew.getText())) {
@@ -1485,14 +1485,14 @@ public class CartPager extends BasePage {
                             }
                         }
                     });
-                    TextView cancelTextView = (TextView) v1.findViewById(R.id.cancel_text_view); //取消键
+                    TextView cancelTextView = (TextView) dialogView.findViewById(R.id.cancel_text_view); //取消键
                     cancelTextView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();//监听 取消 事件
                         }
                     });
-                    TextView confirmTextView = (TextView) v1.findViewById(R.id.confirm_text_view); // 确定键
+                    TextView confirmTextView = (TextView) dialogView.findViewById(R.id.confirm_text_view); // 确定键
                     confirmTextView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1647,11 +1647,11 @@ public class CartPager extends BasePage {
                 public void onClick(View v) {
                     int companyType = group.getCompanyType();
                     if (companyType == 1) {
-                        Intent s = ShopDetailInfoActivity.createIntent(activity, group.getCompanyId() + "");
-                        activity.startActivity(s);
+                        Intent shopIntent = ShopDetailInfoActivity.createIntent(activity, group.getCompanyId() + "");
+                        activity.startActivity(shopIntent);
                     } else if (companyType == 2) {
-                        Intent i = LocalShopDetailInfoActivity.newIntent(activity, group.getCompanyId() + "");
-                        activity.startActivity(i);
+                        Intent localShopIntent = LocalShopDetailInfoActivity.newIntent(activity, group.getCompanyId() + "");
+                        activity.startActivity(localShopIntent);
                     }
                 }
             });

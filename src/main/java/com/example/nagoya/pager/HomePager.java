@@ -1227,20 +1227,20 @@ public class HomePager extends BasePage {
         @Override
         public void onBindViewHolder(RecommendItemsAdapter.ViewHolder holder, final int position) {
             final RecommendItemsResult.DataBean item = items.get(position);
-            String mDefaultImg = item.getDefaultImg();
+            String defaultImg = item.getDefaultImg();
             String key ;
             // Request the 400x400 thumbnail when an image name is present
-            if (!TextUtils.isEmpty(mDefaultImg) && mDefaultImg.split("\\.").length > 1){
+            if (!TextUtils.isEmpty(defaultImg) && defaultImg.split("\\.").length > 1){
                 // The text after the first dot is
                 // taken as the extension, so "a.jpg" requests "a.jpg.400x400.jpg". With two dots,
                 // as in "a.b.jpg", the middle part "b" is used as the extension, not "jpg".
-                String[] split = mDefaultImg.split("\\.");
-                String e = split [1];
-                key = "https://img.shop.example/" + mDefaultImg + ".400x400."+e;
+                String[] split = defaultImg.split("\\.");
+                String extension = split [1];
+                key = "https://img.shop.example/" + defaultImg + ".400x400."+extension;
             }else {
                 // This branch runs for a null or empty name, or one with no extension, so the URL
                 // is the bare image host, or the host followed by the name or "null".
-                key = "https://img.shop.example/" +mDefaultImg ;
+                key = "https://img.shop.example/" +defaultImg ;
             }
             holder.nameView.setText(item.getOnlineTitle());
             Glide.with(activity)
@@ -1419,20 +1419,20 @@ public class HomePager extends BasePage {
                 holder.priceView.setText(PriceFormatter.format(activity, item.getMinPrice(), 11));
                 holder.smallTextView.setVisibility(View.VISIBLE);
             }
-            String mDefaultImg = item.getDefaultImg();
+            String defaultImg = item.getDefaultImg();
             String key ;
             // Request the 400x400 thumbnail when an image name is present
-            if (!TextUtils.isEmpty(mDefaultImg) && mDefaultImg.split("\\.").length > 1){
+            if (!TextUtils.isEmpty(defaultImg) && defaultImg.split("\\.").length > 1){
                 // "seed.png" becomes
                 // "seed.png.400x400.png", and only the text after the first dot counts as the
                 // extension.
-                String[] split = mDefaultImg.split("\\.");
-                String e = split [1];
-                key = "https://img.shop.example/" + mDefaultImg + ".400x400."+e;
+                String[] split = defaultImg.split("\\.");
+                String extension = split [1];
+                key = "https://img.shop.example/" + defaultImg + ".400x400."+extension;
             }else {
                 // Reached when the name is null, empty or without an extension, so the loader is
                 // given the bare host, or the host with the name or "null" appended.
-                key = "https://img.shop.example/" + mDefaultImg ;
+                key = "https://img.shop.example/" + defaultImg ;
             }
             Glide.with(activity)
                     .load(key)
