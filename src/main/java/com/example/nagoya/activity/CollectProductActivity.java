@@ -124,7 +124,7 @@ public class CollectProductActivity extends BaseActivity {
         recyclerView.setLoadingMoreProgressStyle(Integer.parseInt(getString(R.string.load_more_style)));
         recyclerView.setRefreshProgressStyle(Integer.parseInt(getString(R.string.refresh_style)));
         recyclerView.setEmptyView(emptyLayout);
-        // Only load-more is enabled, so callback a() of the listener is never expected and does
+        // Only load-more is enabled, so the listener's onRefresh() is never expected and does
         // nothing.
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setLoadingMoreEnabled(true);
@@ -159,7 +159,8 @@ public class CollectProductActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable) {
-                // a() is called on both error and result so the load-more indicator always stops.
+                // loadMoreComplete() is called on both error and result so the load-more
+                // indicator always stops.
                 recyclerView.loadMoreComplete();
                 page--;
             }

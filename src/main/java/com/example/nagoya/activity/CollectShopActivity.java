@@ -112,7 +112,8 @@ public class CollectShopActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable) {
-                // a() is called on both error and result so the load-more indicator always stops.
+                // loadMoreComplete() is called on both error and result so the load-more
+                // indicator always stops.
                 recyclerView.loadMoreComplete();
                 page--;
             }
@@ -151,7 +152,7 @@ public class CollectShopActivity extends BaseActivity {
         recyclerView.setLoadingMoreProgressStyle(Integer.parseInt(getString(R.string.load_more_style)));
         recyclerView.setRefreshProgressStyle(Integer.parseInt(getString(R.string.refresh_style)));
         recyclerView.setEmptyView(emptyLayout);
-        // Only load-more is enabled, so callback a() of the listener does nothing.
+        // Only load-more is enabled, so the listener's onRefresh() does nothing.
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setLoadingMoreEnabled(true);
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {

@@ -146,7 +146,7 @@ public class PlantDetailCommentActivity extends BaseActivity {
         // resource value throws NumberFormatException at startup.
         commentRecyclerView.setLoadingMoreProgressStyle(Integer.parseInt(getString(R.string.load_more_style)));
         commentRecyclerView.setRefreshProgressStyle(Integer.parseInt(getString(R.string.refresh_style)));
-        // Only load-more is enabled. Pull-to-refresh is off, so callback a() is left empty.
+        // Only load-more is enabled. Pull-to-refresh is off, so onRefresh() is left empty.
         commentRecyclerView.setPullRefreshEnabled(false);
         commentRecyclerView.setLoadingMoreEnabled(true);
         commentRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {

@@ -58,9 +58,10 @@ public class PlantGuideActivity extends BaseActivity {
     }
     // 加载数据
     private void initSlidingPane() {
-        // The request runs on the scheduler given to d and delivers results on the one given to a,
-        // so views are touched only in the callbacks; the subscription is added to subscriptions
-        // so it can be released with the activity.
+        // The request runs on the scheduler given to subscribeOn (Schedulers.io()) and delivers
+        // results on the one given to observeOn (AndroidSchedulers.mainThread()), so views are
+        // touched only in the callbacks; the subscription is added to subscriptions so it can be
+        // released with the activity.
         Subscription skillhelpListSubscription = ApiClient.create(ApiUrls.SkillhelpListApi.class, UserSession.GETINSTANCE.getSession())
                 .listSkillhelps().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

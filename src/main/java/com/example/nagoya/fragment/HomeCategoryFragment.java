@@ -105,8 +105,9 @@ public class HomeCategoryFragment extends BaseFragment {
      * 获取栏目开始数据
      */
     private void loadCategories() {
-        // The request runs on the scheduler given to d and delivers on the one given to a. The
-        // result is cast to SecondResult in onNext.
+        // The request runs on the scheduler given to subscribeOn (Schedulers.io()) and delivers
+        // on the one given to observeOn (AndroidSchedulers.mainThread()). The result is cast to
+        // SecondResult in onNext.
         Subscription subscribe = ApiClient.create(ApiUrls.SecondCategoryApi.class, UserSession.GETINSTANCE.getSession()).listSecondCategories(categoryId)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {

@@ -128,8 +128,8 @@ public class MessageCenterSystemFragment extends BaseFragment {
                         LoadingDialog.dismiss();
                     }
 
-                    // Runs on the thread chosen by the a(...) scheduler step above, since it
-                    // touches views and the adapter.
+                    // Runs on the thread chosen by observeOn(AndroidSchedulers.mainThread()) above
+                    // (the main thread), since it touches views and the adapter.
                     public void handleResult(SystemMessageResult result) {
                         LoadingDialog.dismiss();
 

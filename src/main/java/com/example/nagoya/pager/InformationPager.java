@@ -199,7 +199,8 @@ class InformationPager extends BasePage {
 
                     @Override
                     public void onError(Throwable throwable) {
-                        // a() ends the load-more spinner; it is called on both error and response.
+                        // loadMoreComplete() ends the load-more spinner; it is called on both
+                        // error and response.
                         recyclerView.loadMoreComplete();
                     }
 
@@ -246,7 +247,7 @@ class InformationPager extends BasePage {
 
                     @Override
                     public void onError(Throwable throwable) {
-                        // d() ends the refresh spinner.
+                        // refreshComplete() ends the refresh spinner.
                         recyclerView.refreshComplete();
                     }
 

@@ -598,7 +598,7 @@ public class ApiUrls {
     //修改密码验证码
     public interface ModifyPasswordCodeApi {
         /**
-         * Same pattern as AuthCodeApi: no account is passed.
+         * Same pattern as ClientAuthCodeApi: no account is passed.
          */
         @POST("client/getvcodeformodifypwd")
         Observable<CommonResult> sendModifyPasswordCode();
