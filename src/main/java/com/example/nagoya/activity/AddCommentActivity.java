@@ -37,6 +37,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import me.iwf.photopicker.PhotoPicker;
+
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
@@ -331,7 +333,7 @@ public class AddCommentActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only results with RESULT_OK and request code 233 or 666 are handled. Anything else,
         // including a cancel, changes nothing.
-        if (resultCode == RESULT_OK && (requestCode == 233 || requestCode == 666)) {
+        if (resultCode == RESULT_OK && (requestCode == PhotoPicker.REQUEST_CODE || requestCode == 666)) {
             LoadingDialog.show(this);
             List<String> selected = null;
             if (data != null) {

@@ -123,7 +123,7 @@ public class AddDemonstrationFarmsPhotoActivity extends BaseActivity {
                     public void onItemClick(View view, int position) {
                         // A view type of 1 is the add tile and opens the picker. Any other type
                         // previews the selected photo at that position.
-                        if (adapter.getItemViewType(position) == 1) {
+                        if (adapter.getItemViewType(position) == PhotoAdapter.TYPE_ADD) {
                             PhotoPicker.builder()
                                     .setShowCamera(true)
                                     .setPhotoCount(1)
@@ -161,7 +161,7 @@ public class AddDemonstrationFarmsPhotoActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Both the picker result code and the preview result code are handled. Each result
         // replaces the whole selection, and an empty result clears it.
-        if (resultCode == RESULT_OK && (requestCode == 233
+        if (resultCode == RESULT_OK && (requestCode == PhotoPicker.REQUEST_CODE
                 || requestCode == 666)) {
             List<String> photos = null;
             if (data != null) {

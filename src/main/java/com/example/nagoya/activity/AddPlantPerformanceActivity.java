@@ -231,7 +231,7 @@ public class AddPlantPerformanceActivity extends BaseActivity {
                 // View type 1 is the add-photo cell and opens the picker preloaded with the
                 // current paths. Any other cell opens a preview at that position, and its result
                 // comes back under request 233.
-                if (viewType == 1) {
+                if (viewType == PhotoAdapter.TYPE_ADD) {
                     PhotoPicker.builder()
                             .setShowCamera(true)
                             .setPhotoCount(9)
@@ -436,7 +436,7 @@ public class AddPlantPerformanceActivity extends BaseActivity {
             recordRecyclerView.setAdapter(new PerformanceRecordAdapter(records));
             addBeforeView.setVisibility(View.GONE);
             addAfterView.setVisibility(View.VISIBLE);
-        } else if (resultCode == RESULT_OK && (requestCode == 233 || requestCode == 666)) {// selected photos came back
+        } else if (resultCode == RESULT_OK && (requestCode == PhotoPicker.REQUEST_CODE || requestCode == 666)) {// selected photos came back
             ArrayList<String> photos = null;
             if (data != null){
                 photos = data.getStringArrayListExtra("SELECTED_PHOTOS");

@@ -166,7 +166,7 @@ public class AddPlantingTechActivity extends BaseActivity {
         photoRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
-                if (photoAdapter.getItemViewType(position) == 1) {
+                if (photoAdapter.getItemViewType(position) == PhotoAdapter.TYPE_ADD) {
                     PhotoPicker.builder().setShowCamera(true).setPhotoCount(9)
                             .setPreviewEnabled(false).setSelected(selectedImages).start(AddPlantingTechActivity.this);
                 } else {
@@ -375,7 +375,7 @@ public class AddPlantingTechActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //处理未选择图片产生的异常
-        if (resultCode == RESULT_OK && (requestCode == 233 || requestCode == 666)) {
+        if (resultCode == RESULT_OK && (requestCode == PhotoPicker.REQUEST_CODE || requestCode == 666)) {
             List<String> photos = null;
             if (null != data) {
                 photos = data.getStringArrayListExtra("SELECTED_PHOTOS");

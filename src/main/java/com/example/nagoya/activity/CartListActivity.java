@@ -1632,7 +1632,7 @@ public class CartListActivity extends BaseActivity {
 
                     // Only checked items count. For example, a price of 12.5 with qty 3 adds 37.5
                     // to the total price and 3 to totalQty.
-                    totalPrice += PriceCalculator.multiply(myItemBean.getPrice(), (double) myItemBean.getQty());
+                    totalPrice += PriceCalculator.multiply(myItemBean.getPrice(), myItemBean.getQty());
                     totalQty += myItemBean.getQty();
                 } else {
                     // A single unchecked item anywhere clears the global check-all state.

@@ -202,9 +202,8 @@ public class PlantDetailCommentActivity extends BaseActivity {
                     case "-1":
 
                         Intent intent = WriteCommentActivity.newIntent(PlantDetailCommentActivity.this, dataBean.getId(), "种植技术");
-                        // Request code 1 matches REQUEST_WRITE_COMMENT and the check in
-                        // onActivityResult.
-                        startActivityForResult(intent, 1);
+                        // onActivityResult checks for this request code.
+                        startActivityForResult(intent, REQUEST_WRITE_COMMENT);
                         break;
                     default:
 
@@ -241,7 +240,7 @@ public class PlantDetailCommentActivity extends BaseActivity {
                                     }).show();
                         } else {
                             Intent intent2 = WriteCommentActivity.newIntent(PlantDetailCommentActivity.this, dataBean.getId(), "种植技术");
-                            startActivityForResult(intent2, 1);
+                            startActivityForResult(intent2, REQUEST_WRITE_COMMENT);
                         }
 
                         break;
@@ -255,7 +254,7 @@ public class PlantDetailCommentActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful write triggers a reload of the first page.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_WRITE_COMMENT && resultCode == RESULT_OK) {
             markInitialized();
         }
     }

@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import me.iwf.photopicker.PhotoPicker;
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
 import okhttp3.MediaType;
@@ -377,7 +378,7 @@ public class ProductCommentActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Handles only the two photo-picker request codes. The item edited is the adapter's
         // current position at the time the result comes back.
-        if (resultCode == RESULT_OK && (requestCode == 233 || requestCode == 666)) {
+        if (resultCode == RESULT_OK && (requestCode == PhotoPicker.REQUEST_CODE || requestCode == 666)) {
             LoadingDialog.show(this);
             List<String> photos = null;
             if (data != null) {

@@ -98,8 +98,6 @@ public class ShopDetailInfoActivity extends BaseActivity {
                 Uri uri = intent.getData();
 
                 if(uri != null){
-                    String host = uri.getHost();
-                    String path = intent.getDataString();
                     deepLinkId = uri.getQueryParameter("id");
 
                 }else{

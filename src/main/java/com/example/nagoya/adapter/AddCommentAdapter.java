@@ -184,7 +184,7 @@ public class AddCommentAdapter extends RecyclerView.Adapter<AddCommentAdapter.Vi
                     setSelectedPosition(position);
                     // View type 1 is the PhotoAdapter's add-photo cell; any other type is an
                     // existing photo that opens the preview.
-                    if (photoAdapter.getItemViewType(photoPosition) == 1) {
+                    if (photoAdapter.getItemViewType(photoPosition) == PhotoAdapter.TYPE_ADD) {
                         // The casts assume the adapter's context is an AddCommentActivity; any
                         // other context throws ClassCastException.
                         RxPermissions rxPermissions = new RxPermissions((AddCommentActivity) context);

@@ -1,7 +1,6 @@
 package com.example.nagoya.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.text.Spanned;
@@ -196,15 +195,13 @@ public class NewProductCommentAdapter extends RecyclerView.Adapter<NewProductCom
             addCommentLayout = (LinearLayout) itemView.findViewById(R.id.add_comment_layout);
 
             imagesRecycler = (RecyclerView) itemView.findViewById(R.id.images_recycler_view);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-            linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             // Images are laid out in a 5-column vertical grid.
             imagesRecycler.setLayoutManager(new StaggeredGridLayoutManager(5,StaggeredGridLayoutManager.VERTICAL));
 
             ViewGroup.LayoutParams lp = imagesRecycler.getLayoutParams();
             // Height is one grid row: (screen width − 80dp) / 5. For example, 1080px at density 3
             // gives (1080 − 240) / 5 = 168px.
-            lp.height = ((int) DensityUtils.getScreenWidth(context) - DensityUtils.dp2px(context, 80.0F)) / 5;
+            lp.height = (DensityUtils.getScreenWidth(context) - DensityUtils.dp2px(context, 80.0F)) / 5;
             imagesRecycler.setLayoutParams(lp);
 
             shopCommentText = (TextView)itemView.findViewById(R.id.shops_comment_text_view);
@@ -212,13 +209,11 @@ public class NewProductCommentAdapter extends RecyclerView.Adapter<NewProductCom
             addCommentText = (TextView) itemView.findViewById(R.id.add_comment_content_text_view);
 
             addImagesRecycler = (RecyclerView) itemView.findViewById(R.id.add_images_recycler_view);
-            LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(context);
-            linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             addImagesRecycler.setLayoutManager(new StaggeredGridLayoutManager(5,StaggeredGridLayoutManager.VERTICAL));
 
             ViewGroup.LayoutParams lp1 = addImagesRecycler.getLayoutParams();
             // The follow-up image grid uses the same one-row height as the first grid.
-            lp1.height = ((int) DensityUtils.getScreenWidth(context) - DensityUtils.dp2px(context, 80.0F)) / 5;
+            lp1.height = (DensityUtils.getScreenWidth(context) - DensityUtils.dp2px(context, 80.0F)) / 5;
             addImagesRecycler.setLayoutParams(lp1);
             shopAddCommentText = (TextView) itemView.findViewById(R.id.shops_add_comment_text_view);
             timeText = (TextView)itemView.findViewById(R.id.time_text_view);

@@ -236,7 +236,7 @@ public class ProductCommentAdapter extends RecyclerView.Adapter {
                             currentPosition = position;
                             // View type 1 is the add-photo cell; any other cell is an existing
                             // photo and opens the large preview.
-                            if (adapter.getItemViewType(photoPosition) == 1) {
+                            if (adapter.getItemViewType(photoPosition) == PhotoAdapter.TYPE_ADD) {
                                 // Assumes the context is a ProductCommentActivity; any other
                                 // context fails with ClassCastException.
                                 new RxPermissions((ProductCommentActivity) context)

@@ -351,10 +351,10 @@ public class LocalShopCouponFragment extends BaseFragment {
             double totalPrice = 0;
             double totalSavePrice = 0;
             for (CartListResult.DataBean.MyCartsBean.ItemsBean itemsBean : cart.getItems()) {
-                totalPrice += PriceCalculator.multiply(itemsBean.getPrice(), (double) itemsBean.getQty());
+                totalPrice += PriceCalculator.multiply(itemsBean.getPrice(), itemsBean.getQty());
                 // Savings per item are (retail price minus price) times qty. For example, retail
                 // 12.00, price 10.00 and qty 3 gives 6.00.
-                totalSavePrice += PriceCalculator.multiply(itemsBean.getRetailPrice() - itemsBean.getPrice(), (double) itemsBean.getQty());
+                totalSavePrice += PriceCalculator.multiply(itemsBean.getRetailPrice() - itemsBean.getPrice(), itemsBean.getQty());
             }
             holder.numPriceText.setText("￥" + new DecimalFormat("#0.00").format(totalPrice));
             holder.saveText.setText("立即节省:  ￥" + new DecimalFormat("#0.00").format(totalSavePrice));

@@ -1077,7 +1077,7 @@ public class ProductInfoDetailsFragment extends BaseFragment {
     private void bindImages(final List<ShowItemsResult.DataBean.ItemImgsBean> images) {
         // The pager height is set to the screen width, so each image area is square.
         ViewGroup.LayoutParams layoutParams = viewPager.getLayoutParams();
-        layoutParams.height = (int) DensityUtils.getScreenWidth(getActivity());
+        layoutParams.height = DensityUtils.getScreenWidth(getActivity());
         viewPager.setLayoutParams(layoutParams);
 
         viewPager.setAdapter(new ImagePagerAdapter(images));
