@@ -89,7 +89,7 @@ public class AccountManagerActivity extends BaseActivity {
     @Override
     protected void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_account_manager2);
-        initSlidingPane();
+        bindViews();
         // Starts each visit with an empty file, so a capture or crop result from an earlier
         // session is never reused. An IOException here is only logged, and the file may then be
         // missing when the camera or crop step writes to it.
@@ -236,7 +236,7 @@ public class AccountManagerActivity extends BaseActivity {
     private RelativeLayout uploadImageLayout;
     private TextView backText;
 
-    private void initSlidingPane() {
+    private void bindViews() {
         // Persisted flag recording that permissions were granted once before. When it is true,
         // later grants open the icon dialog at once instead of waiting for onResume.
         hasPermission = PreferenceUtils.getBoolean(this, "hasPermission", false);

@@ -154,7 +154,7 @@ public class AddCommentActivity extends BaseActivity {
         submitTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initSlidingPane();
+                submitComments();
             }
         });
     }
@@ -163,7 +163,7 @@ public class AddCommentActivity extends BaseActivity {
      * Builds one follow-up comment per rateable item, with all scores 0 and not anonymous. It then
      * uploads each item's photos and saves the comments once all uploads have answered.
      */
-    private void initSlidingPane() {
+    private void submitComments() {
         if (commentData == null) {
             return;
         }

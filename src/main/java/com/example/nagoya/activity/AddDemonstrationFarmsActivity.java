@@ -274,7 +274,7 @@ public class AddDemonstrationFarmsActivity extends BaseActivity implements
         // a tap before this point would find them null.
         initAddressSelector();
 
-        initSlidingPane();
+        initSeasonDialog();
     }
 
     @Override
@@ -288,7 +288,7 @@ public class AddDemonstrationFarmsActivity extends BaseActivity implements
         }
     }
 
-    private void initSlidingPane() {
+    private void initSeasonDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.dialog_add_demonstration_farms, null);

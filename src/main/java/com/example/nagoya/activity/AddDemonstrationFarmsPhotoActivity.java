@@ -105,7 +105,7 @@ public class AddDemonstrationFarmsPhotoActivity extends BaseActivity {
         });
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         // In edit mode the existing image is shown as the current selection. imageUrl is rewritten
-        // to the same full URL so that initSlidingPane can tell whether the photo was left
+        // to the same full URL so that uploadPhotoAndContinue can tell whether the photo was left
         // unchanged.
         if (!TextUtils.isEmpty(imageUrl)) {
             titleTextView.setText("修改示范田图片");
@@ -144,7 +144,7 @@ public class AddDemonstrationFarmsPhotoActivity extends BaseActivity {
             public void onClick(View v) {
                 // Fast repeat taps are ignored so the upload is not started twice.
                 if (!ClickUtils.isFastClick(R.id.next_text_view)) {
-                    initSlidingPane();
+                    uploadPhotoAndContinue();
                 }
             }
         });
@@ -182,7 +182,7 @@ public class AddDemonstrationFarmsPhotoActivity extends BaseActivity {
         }
     }
 
-    private void initSlidingPane() {
+    private void uploadPhotoAndContinue() {
         // The loading dialog is shown before validation. When no photo is selected, the toast
         // follows and the dialog is dismissed.
         LoadingDialog.show(this);

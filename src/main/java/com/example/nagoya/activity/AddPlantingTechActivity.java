@@ -153,7 +153,7 @@ public class AddPlantingTechActivity extends BaseActivity {
                 dialogRecyclerView = (RecyclerView) dialogView.findViewById(R.id.dialog_recycler_view);
                 //设置布局管理器
                 dialogRecyclerView.setLayoutManager(new HPLinearLayoutManager(AddPlantingTechActivity.this));
-                initSlidingPane();
+                loadOperationTypes();
                 typeDialog.show();
             }
         });
@@ -340,7 +340,7 @@ public class AddPlantingTechActivity extends BaseActivity {
     }
 
     /* 操作类型 */
-    private void initSlidingPane() {
+    private void loadOperationTypes() {
         ApiUrls.DemonstrationInfoParamApi getInfoParamApi = ApiClient
                 .create(ApiUrls.DemonstrationInfoParamApi.class, UserSession.GETINSTANCE.getSession());
         Subscription subscription = getInfoParamApi.getInfoParams(planId, 1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<DemonstrationInfoResult>() {

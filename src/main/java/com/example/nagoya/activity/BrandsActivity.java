@@ -80,7 +80,7 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onPageSelected(int position) {
-                initSlidingPane();
+                resetTabTextColors();
                 switch (position) {
                     case 0:
                         seedTextView.setTextColor(Color.rgb(250, 102, 0));
@@ -103,7 +103,7 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        initSlidingPane();
+        resetTabTextColors();
         switch (view.getId()) {
             case R.id.seed_text_view:
                 seedTextView.setTextColor(Color.rgb(250, 102, 0));
@@ -129,7 +129,7 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
     }
 
     //将所有的字体颜色暂时都设置成默认的
-    private void initSlidingPane() {
+    private void resetTabTextColors() {
         seedTextView.setTextColor(Color.rgb(62, 62, 62));
         fertilizerTextView.setTextColor(Color.rgb(62, 62, 62));
         plantTextView.setTextColor(Color.rgb(62, 62, 62));

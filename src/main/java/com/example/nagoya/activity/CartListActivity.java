@@ -113,7 +113,7 @@ public class CartListActivity extends BaseActivity {
 
         // The cart is loaded only once the base class marks the screen initialized, not in
         // initContent.
-        initSlidingPane();
+        loadCart();
     }
 
     private void initWindow() {
@@ -200,7 +200,7 @@ public class CartListActivity extends BaseActivity {
     /**
      * 获取购物车列表
      */
-    private void initSlidingPane() {
+    private void loadCart() {
         LoadingDialog.show(this);
         Subscription subscription = ApiClient.create(ApiUrls.CartShowApi.class, UserSession.GETINSTANCE.getSession())
                 .showCarts()
@@ -455,7 +455,7 @@ public class CartListActivity extends BaseActivity {
                         if (result.getResult().getCode().equals("200")) {
                             // 重新走一遍获取购物车信息
                             if (UserSession.GETINSTANCE.isLogin()) {
-                                initSlidingPane();
+                                loadCart();
                             } else {
                                 MainActivity.updateCartBadge(CartListActivity.this,0);
                             }
@@ -495,7 +495,7 @@ public class CartListActivity extends BaseActivity {
         public void onBindViewHolder(CartHolder holder, final int position) {
 
             // Reads the activity's myCarts rather than cartGroups. These are the same list because
-            // the adapter is built from myCarts in initSlidingPane.
+            // the adapter is built from myCarts in loadCart.
             final CartListResult.DataBean.MyCartsBean cartGroup = myCarts.get(position);
             final List<CartListResult.DataBean.MyCartsBean.ItemsBean> items = cartGroup.getItems();
 
@@ -692,7 +692,7 @@ public class CartListActivity extends BaseActivity {
                                         // A full reload follows only for a logged-in session.
                                         // Otherwise the badge is reset to 0.
                                         if (UserSession.GETINSTANCE.isLogin()) {
-                                            initSlidingPane();
+                                            loadCart();
                                         } else {
                                             MainActivity.updateCartBadge(CartListActivity.this, 0);
                                         }
@@ -747,7 +747,7 @@ public class CartListActivity extends BaseActivity {
 
                                             updateSummary();
                                             if (UserSession.GETINSTANCE.isLogin()) {
-                                                initSlidingPane();
+                                                loadCart();
                                             } else {
                                                 MainActivity.updateCartBadge(CartListActivity.this, 0);
                                             }
@@ -1275,7 +1275,7 @@ public class CartListActivity extends BaseActivity {
                                                 // Reloads the cart after the local removal. The
                                                 // reload re-checks every group and item, so the
                                                 // user's selection is reset.
-                                                initSlidingPane();
+                                                loadCart();
                                             } else
                                                 ToastUtils.show(CartListActivity.this, result.getResult().getMessage());
                                         }
@@ -1328,7 +1328,7 @@ public class CartListActivity extends BaseActivity {
                                         // A reload follows after every successful change.
                                         updateSummary();
                                         // 重新走一遍获取购物车信息
-                                        initSlidingPane();
+                                        loadCart();
                                     } else
                                         ToastUtils.show(CartListActivity.this, result.getResult().getMessage());
                                 }
@@ -1376,7 +1376,7 @@ public class CartListActivity extends BaseActivity {
 
                                             updateSummary();
                                             // 重新走一遍获取购物车信息
-                                            initSlidingPane();
+                                            loadCart();
                                         } else
                                             ToastUtils.show(CartListActivity.this, result.getResult().getMessage());
                                     }
@@ -1850,7 +1850,7 @@ public class CartListActivity extends BaseActivity {
                         if (result.getResult().getCode().equals("200")) {
                             // A successful SKU change reloads the cart so the row shows the new
                             // SKU. Any other code only closes the loading dialog.
-                            initSlidingPane();
+                            loadCart();
                         }
                     }
                 });

@@ -113,7 +113,7 @@ public class LocalDealersActivity extends BaseActivity {
      * Loads the next page and appends it. The page number is raised before the request, so the
      * first call after page 1 asks for page 2.
      */
-    private void initSlidingPane() {
+    private void loadNextPage() {
         page += 1;
 
         Subscription subscription = ApiClient.create(ApiUrls.LocalShopListApi.class, UserSession.GETINSTANCE.getSession()).getLocalShopList("", page, 10)
@@ -182,7 +182,7 @@ public class LocalDealersActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 // Each time the end of the list is reached, the next page is requested.
-                initSlidingPane();
+                loadNextPage();
             }
         });
 

@@ -67,7 +67,7 @@ public class LocalShopDetailInfoActivity extends BaseActivity {
 
     /**
      * Tab titles by pager position; getPageTitle indexes this array directly. Count and order must
-     * match the fragments list built in initSlidingPane.
+     * match the fragments list built in bindViews.
      */
     private String[] titles = {"所有商品", "新品上架", "优惠套餐", "优惠券"};
 
@@ -80,7 +80,7 @@ public class LocalShopDetailInfoActivity extends BaseActivity {
     @Override
     protected void initView() {
         super.initView();
-        // Must run before initContent, because initSlidingPane passes companyId into each tab
+        // Must run before initContent, because bindViews passes companyId into each tab
         // fragment when it creates them.
         companyId = getIntent().getStringExtra(COMPANY_ID_EXTRA);
     }
@@ -89,7 +89,7 @@ public class LocalShopDetailInfoActivity extends BaseActivity {
     protected void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_local_shop_detail_info);
 
-        initSlidingPane();
+        bindViews();
     }
 
 
@@ -153,7 +153,7 @@ public class LocalShopDetailInfoActivity extends BaseActivity {
 
     }
 
-    private void initSlidingPane() {
+    private void bindViews() {
         freightTextView = (TextView) findViewById(R.id.freight_text_view);
         backTextView = (TextView) findViewById(R.id.back_text_view);
         backTextView.setOnClickListener(new View.OnClickListener() {

@@ -554,7 +554,7 @@ public class MainActivity extends BaseActivity {
         page.loaded = true;
     }
 
-    public void initSlidingPane() {
+    public void showLocationPermissionDialog() {
         if (!LocationPermissionUtils.hasLocationPermission(MainActivity.this)) {
             new AlertDialog.Builder(this)
                     .setCancelable(true)

@@ -105,7 +105,7 @@ public class MeIntegralActivity extends BaseActivity {
      * Loads the next page into the existing adapter, which needs the first load to have succeeded;
      * otherwise integralAdapter is still null.
      */
-    private void initSlidingPane() {
+    private void loadNextPage() {
         Subscription subscription = ApiClient.create(ApiUrls.ClientPointListApi.class, UserSession.GETINSTANCE.getSession())
                 .listClientPoints(pageNumber)
                 .subscribeOn(Schedulers.io())
@@ -176,7 +176,7 @@ public class MeIntegralActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 pageNumber++;
-                initSlidingPane();
+                loadNextPage();
             }
         });
 

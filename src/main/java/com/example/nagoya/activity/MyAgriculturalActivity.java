@@ -104,7 +104,7 @@ public class MyAgriculturalActivity extends BaseActivity {
         subscriptions.add(subscription);
     }
 
-    private void initSlidingPane() {
+    private void loadNextPage() {
         // Requests the page that pageNo already points to; the caller increments pageNo first, and
         // a failed request steps it back.
         Subscription subscription = ApiClient.create(ApiUrls.AgriculturalListApi.class, UserSession.GETINSTANCE.getSession())
@@ -184,7 +184,7 @@ public class MyAgriculturalActivity extends BaseActivity {
             public void onLoadMore() {
                 //加载更多
                 pageNo++;
-                initSlidingPane();
+                loadNextPage();
             }
         });
         recyclerView.setLayoutManager(new HPLinearLayoutManager(MyAgriculturalActivity.this));

@@ -52,7 +52,7 @@ public class MyCouponsActivity extends BaseActivity {
         setContentView(R.layout.activity_my_coupons);
         // Views and listeners are set up as soon as the layout is inflated, before markInitialized
         // runs the first request.
-        initSlidingPane();
+        bindViews();
     }
 
     @Override
@@ -149,7 +149,7 @@ public class MyCouponsActivity extends BaseActivity {
         subscriptions.add(subscription);
     }
 
-    private void initSlidingPane() {
+    private void bindViews() {
         backText = (TextView) findViewById(R.id.back_text_view);
         backText.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -73,7 +73,7 @@ public class MyDemonstrationFarmsActivity extends BaseActivity {
     @Override
     protected void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_my_demonstration_farms);
-        initSlidingPane();
+        subscribeToListUpdates();
     }
 
     /**
@@ -185,7 +185,7 @@ public class MyDemonstrationFarmsActivity extends BaseActivity {
         subscriptions.add(subscription);
     }
 
-    private void initSlidingPane() {
+    private void subscribeToListUpdates() {
         // Any UpdateMyDemonstrationFarmsListBean posted with isUpdate true triggers a full reload.
         // The subscription goes into subscriptions alongside the request subscriptions.
         Subscription subscribe = RxBus.getInstance().toObservable(UpdateMyDemonstrationFarmsListBean.class).subscribe(new Action1() {

@@ -50,7 +50,7 @@ public class MyIssueDetailInfoActivity extends BaseActivity {
     }
 
     /**
-     * status is read here and used by initSlidingPane for the title. This only works if initView
+     * status is read here and used by bindViews for the title. This only works if initView
      * runs before initContent; if the order changes, status is still 0 when the title is chosen.
      */
     @Override
@@ -64,7 +64,7 @@ public class MyIssueDetailInfoActivity extends BaseActivity {
     @Override
     protected void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_my_issue_detail_info);
-        initSlidingPane();
+        bindViews();
     }
 
     @Override
@@ -156,7 +156,7 @@ public class MyIssueDetailInfoActivity extends BaseActivity {
         subscriptions.add(subscription);
     }
 
-    private void initSlidingPane() {
+    private void bindViews() {
         backTextView = findViewById(R.id.back_text_view);
         backTextView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -273,7 +273,7 @@ public class MyIssuedetailActivity extends BaseActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               initSlidingPane();
+               submit();
             }
         });
      //问题详情
@@ -294,10 +294,10 @@ public class MyIssuedetailActivity extends BaseActivity {
         allQuestGroup1.setOnCheckedChangeListener(new RatingCheckedListener());
     }
     /**
-     * Despite its name, this is the submit handler. In answering mode it posts the trimmed answer
+     * This is the submit handler. In answering mode it posts the trimmed answer
      * text; otherwise it posts the two ratings.
      */
-    private void initSlidingPane() {
+    private void submit() {
         if ("myzj".equals(source)){
             String answer =answerEditText.getText().toString().trim();
             // A blank or whitespace-only answer is rejected here, before any request is sent.

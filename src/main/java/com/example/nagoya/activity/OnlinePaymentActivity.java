@@ -104,7 +104,7 @@ public class OnlinePaymentActivity extends BaseActivity {
         chatLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                initSlidingPane();
+                payByWeChat();
             }
         });
         unionPayLayout= (RelativeLayout) findViewById(R.id.unionpay_relative_layout);
@@ -135,7 +135,7 @@ public class OnlinePaymentActivity extends BaseActivity {
     }
 
     //微信支付
-    private void initSlidingPane() {
+    private void payByWeChat() {
         LoadingDialog.show(this);
         Subscription subscription = ApiClient.create(ApiUrls.WeChatPayApi.class, UserSession.GETINSTANCE.getSession())
                 .payWeChat(payOrder.getPayNumberid())

@@ -81,7 +81,7 @@ public class PerformanceDetailCommentActivity extends BaseActivity {
     @Override
     protected void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_performance_detail_comment);
-        initSlidingPane();
+        bindViews();
     }
 
     @Override
@@ -127,7 +127,7 @@ public class PerformanceDetailCommentActivity extends BaseActivity {
         subscriptions.add(subscription);
     }
 
-    private void initSlidingPane() {
+    private void bindViews() {
         titleText = (TextView) findViewById(R.id.pager_title_text_view);
         backImage = (ImageView) findViewById(R.id.back_image_view);
         backImage.setOnClickListener(new View.OnClickListener() {

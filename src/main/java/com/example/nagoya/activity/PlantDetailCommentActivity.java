@@ -77,7 +77,7 @@ public class PlantDetailCommentActivity extends BaseActivity {
     @Override
     protected void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_plant_detail_comment);
-        initSlidingPane();
+        bindViews();
     }
 
     @Override
@@ -132,7 +132,7 @@ public class PlantDetailCommentActivity extends BaseActivity {
     private TextView contentTextView;
     private TextView countTextView;
 
-    private void initSlidingPane() {
+    private void bindViews() {
         pagerTitleTextView = (TextView) findViewById(R.id.pager_title_text_view);
         backImageView = (ImageView) findViewById(R.id.back_image_view);
         backImageView.setOnClickListener(new View.OnClickListener() {

@@ -54,10 +54,10 @@ public class PlantGuideActivity extends BaseActivity {
         // Loading starts here rather than in initContent, so the views from initViews already
         // exist when the callbacks run.
         super.markInitialized();
-        initSlidingPane();
+        loadSkillhelps();
     }
     // 加载数据
-    private void initSlidingPane() {
+    private void loadSkillhelps() {
         // The request runs on the scheduler given to subscribeOn (Schedulers.io()) and delivers
         // results on the one given to observeOn (AndroidSchedulers.mainThread()), so views are
         // touched only in the callbacks; the subscription is added to subscriptions so it can be

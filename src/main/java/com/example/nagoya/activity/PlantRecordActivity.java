@@ -192,7 +192,7 @@ public class PlantRecordActivity extends BaseActivity {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initSlidingPane();
+                returnCheckedRecords();
             }
         });
     }
@@ -201,7 +201,7 @@ public class PlantRecordActivity extends BaseActivity {
      * Returns only ticked items, in list order, as RESULT_OK under "record_data". Unticked server
      * items are left out.
      */
-    private void initSlidingPane() {
+    private void returnCheckedRecords() {
         if (plantList == null) {
             return;
         }
@@ -220,7 +220,7 @@ public class PlantRecordActivity extends BaseActivity {
 
     /**
      * Holds the same list object as plantList, so ticking items or adding entries here is what
-     * initSlidingPane later reads.
+     * returnCheckedRecords later reads.
      */
     class PlantRecordAdapter extends RecyclerView.Adapter {
 

@@ -211,7 +211,7 @@ public class ProductCommentActivity extends BaseActivity {
                 .subscribe(new rx.functions.Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
-                        initSlidingPane();
+                        submitComments();
                     }
                 });
     }
@@ -220,7 +220,7 @@ public class ProductCommentActivity extends BaseActivity {
      * Builds every comment first and stops with a toast on the first item with empty text, before
      * any dialog or request. Items whose status is -2 are skipped in both loops.
      */
-    private void initSlidingPane() {
+    private void submitComments() {
         if (commentData == null) {
             return;
         }

@@ -126,7 +126,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             @Override
                             public void call(Boolean granted) {
                                 if (granted) {
-                                    initSlidingPane();
+                                    validateAndRegister();
                                 } else {
                                     ToastUtils.show(RegisterActivity.this, "请在权限设置中打开获取手机信息权限");
                                 }
@@ -219,7 +219,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         sourceDialog.dismiss();
     }
 
-    private void initSlidingPane() {
+    private void validateAndRegister() {
         // Fields are trimmed before checking, so input made only of spaces counts as empty.
         String phone = "" + phoneEdit.getText().toString().trim();
         String name = "" + nameEdit.getText().toString().trim();

@@ -85,7 +85,7 @@ public class SearchGoodsActivity extends BaseActivity {
         searchTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initSlidingPane();
+                search();
             }
         });
 
@@ -95,7 +95,7 @@ public class SearchGoodsActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean consume = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    initSlidingPane();
+                    search();
                     consume = true;
                 }
                 return consume;
@@ -150,7 +150,7 @@ public class SearchGoodsActivity extends BaseActivity {
 
     }
 
-    private void initSlidingPane() {
+    private void search() {
         keyword = searchEditText.getText().toString().trim();
         // An empty or all-space keyword shows a toast and sends nothing.
         if (TextUtils.isEmpty(keyword)) {
@@ -259,7 +259,7 @@ public class SearchGoodsActivity extends BaseActivity {
     class SearchRunnable implements Runnable {
         @Override
         public void run() {
-            initSlidingPane();
+            search();
         }
     }
 

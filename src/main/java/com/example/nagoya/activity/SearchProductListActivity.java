@@ -192,7 +192,7 @@ public class SearchProductListActivity extends BaseActivity {
 	 * Clears every sort tab and resets the price arrow, so the handler that runs next can select
 	 * just its own tab.
 	 */
-	private void initSlidingPane() {
+	private void clearSortTabs() {
 		allTextView.setSelected(false);
 		newTextView.setSelected(false);
 		priceTextView.setSelected(false);
@@ -233,7 +233,7 @@ public class SearchProductListActivity extends BaseActivity {
 				if (allTextView.isSelected()) {
 					return;
 				}
-				initSlidingPane();
+				clearSortTabs();
 				sortOrder = "def";
 				// sortOrder must be assigned before markInitialized, because the request reads the
 				// field when it is built.
@@ -248,7 +248,7 @@ public class SearchProductListActivity extends BaseActivity {
 				if (newTextView.isSelected()) {
 					return;
 				}
-				initSlidingPane();
+				clearSortTabs();
 				sortOrder = "new";
 				markInitialized();
 				newTextView.setSelected(true);
@@ -270,7 +270,7 @@ public class SearchProductListActivity extends BaseActivity {
 						priceImageView.setImageResource(R.drawable.shengxu);
 					}
 				} else {
-					initSlidingPane();
+					clearSortTabs();
 					priceTextView.setSelected(true);
 					priceImageView.setImageResource(R.drawable.shengxu);
 					sortOrder = "price";

@@ -80,7 +80,7 @@ public class ShippingAddressManagementActivity extends BaseActivity {
     @Override
     protected void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_shipping_address_management);
-        initSlidingPane();
+        bindViews();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class ShippingAddressManagementActivity extends BaseActivity {
         subscriptions.add(listSubscription);
     }
 
-    private void initSlidingPane() {
+    private void bindViews() {
         toolBarLayout = findViewById(R.id.tool_bar_layout);
         backTextView = findViewById(R.id.back_text_view);
         backTextView.setOnClickListener(new View.OnClickListener() {

@@ -90,7 +90,7 @@ public class ShippingAddressNewActivity extends BaseActivity implements OnAddres
     @Override
     protected void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_shipping_address_new);
-        initSlidingPane();
+        bindViews();
     }
 
     @Override
@@ -145,7 +145,7 @@ public class ShippingAddressNewActivity extends BaseActivity implements OnAddres
         subscriptions.add(getAddressSubscription);
     }
 
-    private void initSlidingPane() {
+    private void bindViews() {
         // The selector is built before the views are bound, which starts the top-level region
         // request at the same time.
         initAddressSelector();

@@ -140,11 +140,11 @@ public class ShopDetailInfoActivity extends BaseActivity {
     @Override
     protected void markInitialized() {
         super.markInitialized();
-        initSlidingPane();
+        loadCompanyInfo();
     }
 
 
-    private void initSlidingPane() {
+    private void loadCompanyInfo() {
 
         LoadingDialog.show(this);
 
