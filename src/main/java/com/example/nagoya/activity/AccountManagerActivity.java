@@ -108,10 +108,10 @@ public class AccountManagerActivity extends BaseActivity {
     @Override
     protected void markInitialized() {
         super.markInitialized();
-        initWindow();
+        loadUserInfo();
     }
 
-    private void initWindow() {
+    private void loadUserInfo() {
         LoadingDialog.show(this);
         // The profile request sends the session, and the result is tracked in subscriptions with
         // the activity's other requests. On error the loading dialog is closed without any

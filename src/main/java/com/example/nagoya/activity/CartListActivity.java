@@ -104,7 +104,7 @@ public class CartListActivity extends BaseActivity {
     protected void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activivty_cart_list);
         initViews();
-        initWindow();
+        initSkuDialog();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class CartListActivity extends BaseActivity {
         loadCart();
     }
 
-    private void initWindow() {
+    private void initSkuDialog() {
         //初始化（设置样式、大小等）
         skuDialog = new Dialog(this, R.style.my_dialog);
         //载入布局

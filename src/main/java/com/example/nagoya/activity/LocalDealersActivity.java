@@ -61,14 +61,14 @@ public class LocalDealersActivity extends BaseActivity {
     protected void markInitialized() {
         super.markInitialized();
 
-        initWindow();
+        loadFirstPage();
     }
 
     /**
      * Loads page 1 with an empty first argument and builds the adapter from it. Running it again
      * replaces any pages appended so far.
      */
-    private void initWindow() {
+    private void loadFirstPage() {
         LoadingDialog.show(this);
         // Reset so a repeated first load starts from page 1 again.
         page = 1;

@@ -97,10 +97,10 @@ public class LocalShopDetailInfoActivity extends BaseActivity {
     protected void markInitialized() {
         super.markInitialized();
 
-        initWindow();
+        loadShopInfo();
     }
 
-    private void initWindow() {
+    private void loadShopInfo() {
         LoadingDialog.show(LocalShopDetailInfoActivity.this);
 
         // The shop header is fetched by the company id taken from the intent extra.

@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity {
      * Gates the cart and personal tabs. A logged-in user, or one flagged by isUnLogin, passes
      * through and the flag is cleared; anyone else is sent to login.
      */
-    public void initWindow() {
+    public void requireLogin() {
         boolean isLogin = UserSession.GETINSTANCE.isLogin();
         boolean isForet = UserSession.GETINSTANCE.isUnLogin();
         if (isLogin || isForet) {
@@ -475,11 +475,11 @@ public class MainActivity extends BaseActivity {
                                 break;
                             case R.id.cart_radio_button:
                                 page = 2;
-                                initWindow();
+                                requireLogin();
                                 break;
                             case R.id.mine_radio_button:
                                 page = 3;
-                                initWindow();
+                                requireLogin();
                                 break;
                         }
                         // Tabs 2 and 3 switch pages only for logged-in users; guests stay on the
@@ -537,7 +537,7 @@ public class MainActivity extends BaseActivity {
             if (pagerName.equals("cartPager")) {
                 radioGroup.check(R.id.cart_radio_button);
             } else if (pagerName.equals("mePager")) {
-                initWindow();
+                requireLogin();
                 if (UserSession.GETINSTANCE.isLogin()) {
                     radioGroup.check(R.id.mine_radio_button);
                 }

@@ -49,14 +49,14 @@ public class MeIntegralActivity extends BaseActivity {
     @Override
     protected void markInitialized() {
         super.markInitialized();
-        initWindow();
+        loadFirstPage();
     }
 
     /**
      * Loads the first page. The newest balance is taken from the first entry, so this assumes the
      * list arrives newest first.
      */
-    private void initWindow() {
+    private void loadFirstPage() {
         LoadingDialog.show(this);
         Subscription subscription = ApiClient.create(ApiUrls.ClientPointListApi.class, UserSession.GETINSTANCE.getSession())
                 .listClientPoints(pageNumber)

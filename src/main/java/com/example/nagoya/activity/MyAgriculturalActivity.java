@@ -56,13 +56,13 @@ public class MyAgriculturalActivity extends BaseActivity {
     @Override
     protected void markInitialized() {
         super.markInitialized();
-        initWindow();
+        loadFirstPage();
     }
 
     //--------
     //请求网络
     //--------
-    private void initWindow() {
+    private void loadFirstPage() {
         LoadingDialog.show(this);
         pageNo = 1;
         // First page only, 10 items; the adapter built from this response is the one later pages

@@ -105,7 +105,7 @@ public class MyCouponsActivity extends BaseActivity {
     //-----------
     //加载更多
     //-----------
-    public void initWindow() {
+    public void loadNextPage() {
 
         // Called only from load-more, after pageNo has been incremented; it needs couponAdapter
         // from an earlier successful first load.
@@ -175,7 +175,7 @@ public class MyCouponsActivity extends BaseActivity {
             public void onLoadMore() {
                 //加载更多
                 pageNo++;
-                initWindow();
+                loadNextPage();
             }
         });
         recyclerView.setLayoutManager(new HPLinearLayoutManager(MyCouponsActivity.this));

@@ -47,7 +47,7 @@ import java.util.List;
 public class MyDemonstrationFarmsActivity extends BaseActivity {
     /**
      * Tracks the next page to request: markInitialized resets it to 1, and each load-more bumps it
-     * before calling initWindow.
+     * before calling loadNextPage.
      */
     private TextView backTextView;
     private TextView pageTitleTextView;
@@ -138,7 +138,7 @@ public class MyDemonstrationFarmsActivity extends BaseActivity {
      * on farmsAdapter already existing from markInitialized; if load-more fires first,
      * farmsAdapter is still null.
      */
-    public void initWindow() {
+    public void loadNextPage() {
         UserSession userSession = UserSession.GETINSTANCE;
 
         Subscription subscription = ApiClient.create(ApiUrls.DemonstrationFarmsListApi.class, UserSession.GETINSTANCE.getSession())
@@ -248,7 +248,7 @@ public class MyDemonstrationFarmsActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 page = page + 1;
-                initWindow();
+                loadNextPage();
             }
         });
 

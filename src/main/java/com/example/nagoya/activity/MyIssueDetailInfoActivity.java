@@ -112,7 +112,7 @@ public class MyIssueDetailInfoActivity extends BaseActivity {
         subscriptions.add(subscription);
     }
 
-    public void initWindow() {
+    public void loadNextPage() {
         Subscription subscription = ApiClient.create(ApiUrls.CustomerQuestionListApi.class, UserSession.GETINSTANCE.getSession())
                 .listCustomerQuestions(page, 10, status)
                 .subscribeOn(Schedulers.io())
@@ -191,7 +191,7 @@ public class MyIssueDetailInfoActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 page = page + 1;
-                initWindow();
+                loadNextPage();
             }
         });
 

@@ -162,7 +162,7 @@ public class PerformanceDetailCommentActivity extends BaseActivity {
                 // The page number moves forward before the request is sent. A request that errors
                 // steps it back in onError, so the next attempt asks for the same page.
                 page++;
-                initWindow();
+                loadNextPage();
             }
         });
 
@@ -245,7 +245,7 @@ public class PerformanceDetailCommentActivity extends BaseActivity {
      * incremented, and appends it. This assumes markInitialized has set commentAdapter and
      * dataBean is non-null.
      */
-    public void initWindow() {
+    public void loadNextPage() {
         Subscription subscription = ApiClient.create(ApiUrls.DemonstrationInfoCommentListApi.class, UserSession.GETINSTANCE.getSession())
                 .listInfoComments(dataBean.getId(), page)
                 .subscribeOn(Schedulers.io())

@@ -160,7 +160,7 @@ public class PlantDetailCommentActivity extends BaseActivity {
                 pageNumber++;
                 // Loads the next page. pageNumber is incremented before the request and is
                 // rolled back on error, but not on an empty page.
-                initWindow();
+                loadNextPage();
             }
         });
         commentRecyclerView.setLayoutManager(new HPLinearLayoutManager(this));
@@ -357,7 +357,7 @@ public class PlantDetailCommentActivity extends BaseActivity {
         }
     }
 
-    public void initWindow() {
+    public void loadNextPage() {
         subscriptions.add(
                 ApiClient.create(ApiUrls.DemonstrationInfoCommentListApi.class,
                         UserSession.GETINSTANCE.getSession())

@@ -108,7 +108,7 @@ public class PlantGuideActivity extends BaseActivity {
         videoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              initWindow();
+              openVideoPage();
             }
         });
         expertsLayout = (LinearLayout) findViewById(R.id.layout_experts);
@@ -167,7 +167,7 @@ public class PlantGuideActivity extends BaseActivity {
         super.onResume();
     }
 //video窗口
-   public void initWindow(){
+   public void openVideoPage(){
       // The video page opens in the in-app browser with the video host as its second argument.
       String videoUrl="https://video.agriportal.example/index.html?iswebview=1";
 
@@ -259,7 +259,7 @@ public class PlantGuideActivity extends BaseActivity {
                         @Override
 
                         public void onClick(View v) {
-                            initWindow();
+                            openVideoPage();
                         }
                     });
                 }
@@ -435,7 +435,7 @@ private class  newAdapter extends  RecyclerView.Adapter{
                 ((videoHolder) holder).videoLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        initWindow();
+                        openVideoPage();
                     }
                 });
             }

@@ -414,10 +414,10 @@ public class PyatyiAddressActivity extends BaseActivity implements View.OnClickL
         }
         // Runs even after a JSONException, so the grid and its container visibility always reflect
         // the current list.
-        initWindow();
+        showRegions();
     }
 
-    private void initWindow() {
+    private void showRegions() {
         if (adapter == null) {
             adapter = new AddressAdapter(1);
             adapter.setCustomers(customerList);

@@ -139,12 +139,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         this.sourceText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                initWindow();
+                showSourceDialog();
             }
         });
     }
 
-    public void initWindow() {
+    public void showSourceDialog() {
         // A new bottom-sheet dialog is created on each tap, and onClick dismisses whichever one
         // was shown last.
         this.sourceDialog = new Dialog(RegisterActivity.this, R.style.ActionSheetDialogStyle);

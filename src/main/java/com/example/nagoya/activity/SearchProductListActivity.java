@@ -144,7 +144,7 @@ public class SearchProductListActivity extends BaseActivity {
 	 * Fetches the page at pageIndex and appends it to the existing adapter; it depends on
 	 * markInitialized having set adapter first.
 	 */
-	public void initWindow() {
+	public void loadNextPage() {
 		ApiUrls.ProductSearchApi api = ApiClient.create(ApiUrls.ProductSearchApi.class, UserSession.GETINSTANCE.getSession());
 		// 绑定数据刷新或加载
 		Subscription subscription = api.searchProducts(categoryId, sortOrder, pageIndex)
@@ -302,7 +302,7 @@ public class SearchProductListActivity extends BaseActivity {
 			@Override
 			public void onLoadMore() {
 				pageIndex++;
-				initWindow();
+				loadNextPage();
 			}
 		});
 		recyclerView.setLayoutManager(new HPLinearLayoutManager(this));

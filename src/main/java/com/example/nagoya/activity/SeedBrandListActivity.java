@@ -136,7 +136,7 @@ public class SeedBrandListActivity extends BaseActivity {
 			@Override
 			public void onLoadMore() {
 				pageIndex++;
-				initWindow();
+				loadNextPage();
 			}
 		});
 		recyclerView.setLayoutManager(new HPLinearLayoutManager(this));
@@ -146,7 +146,7 @@ public class SeedBrandListActivity extends BaseActivity {
 	 * Appends the page at pageIndex; it requires markInitialized to have created the adapter
 	 * already.
 	 */
-	public void initWindow() {
+	public void loadNextPage() {
 		ApiUrls.DemonstrationFarmsItemsApi itemsApi = ApiClient.create(ApiUrls.DemonstrationFarmsItemsApi.class, UserSession.GETINSTANCE.getSession());
 		Subscription subscription = itemsApi.listFarmItems(companyName, categoryId, brandName, pageIndex)
 				.subscribeOn(Schedulers.io())

@@ -86,10 +86,10 @@ public class ShippingAddressManagementActivity extends BaseActivity {
     @Override
     protected void markInitialized() {
         super.markInitialized();
-        initWindow();
+        loadAddresses();
     }
 
-    private void initWindow() {
+    private void loadAddresses() {
         LoadingDialog.show(this);
         // Only the first page of 15 addresses is requested. Any addresses beyond that are not
         // shown.

@@ -97,11 +97,11 @@ public class ShippingAddressNewActivity extends BaseActivity implements OnAddres
     protected void markInitialized() {
         super.markInitialized();
         if (editMode) {
-            initWindow();
+            loadAddress();
         }
     }
 
-    private void initWindow() {
+    private void loadAddress() {
         LoadingDialog.show(ShippingAddressNewActivity.this);
         ApiUrls.AddressByIdApi getAddressApi = ApiClient.create(ApiUrls.AddressByIdApi.class, UserSession.GETINSTANCE.getSession());
         Subscription getAddressSubscription = getAddressApi.getAddressById(addressId)
