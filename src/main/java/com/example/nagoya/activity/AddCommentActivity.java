@@ -354,7 +354,7 @@ public class AddCommentActivity extends BaseActivity {
                         for (int i = 0; i < item.getSelectedPhotos().size(); i++) {
                             String photo = item.getSelectedPhotos().get(i);
                             //压缩图片
-                            String compressed = new File(getCacheDir(), "comment_" + item.getId() + "_" + i + ".png").getAbsolutePath();
+                            String compressed = new File(getCacheDir(), "comment_" + item.getId() + "_" + i + ".jpg").getAbsolutePath();
                             if (BitmapUtils.compressToFile(photo, 2048, compressed)) {
                                 item.getSelectedPhotos().set(i, compressed);
                             }

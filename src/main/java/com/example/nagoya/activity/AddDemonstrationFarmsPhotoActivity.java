@@ -172,7 +172,7 @@ public class AddDemonstrationFarmsPhotoActivity extends BaseActivity {
                 selectedPhotos.addAll(photos);
                 // Only the first photo is compressed, into a copy that takes its place. Its limit
                 // is 1024*2, so 2048.
-                String compressed = new File(getCacheDir(), "farm_" + demonstrationId + ".png").getAbsolutePath();
+                String compressed = new File(getCacheDir(), "farm_" + demonstrationId + ".jpg").getAbsolutePath();
                 if (BitmapUtils.compressToFile(selectedPhotos.get(0),1024*2,
                         compressed)) {
                     selectedPhotos.set(0, compressed);

@@ -401,7 +401,7 @@ public class ProductCommentActivity extends BaseActivity {
                                     // Each chosen file is compressed into a copy in the cache
                                     // directory, and the item keeps the copy's path once it is written. This runs on
                                     // the worker scheduler, not the main thread.
-                                    String target = new File(getCacheDir(), "comment_" + item.getId() + "_" + index + ".png").getPath();
+                                    String target = new File(getCacheDir(), "comment_" + item.getId() + "_" + index + ".jpg").getPath();
                                     if (BitmapUtils.compressToFile(path, 2048, target)) {
                                         item.getSelectedPhotos().set(index, target);
                                     }
