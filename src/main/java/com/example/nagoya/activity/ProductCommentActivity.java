@@ -399,8 +399,9 @@ public class ProductCommentActivity extends BaseActivity {
                                 for (int index = 0; index < item.getSelectedPhotos().size(); index++) {
                                     String path = item.getSelectedPhotos().get(index);
                                     // Each chosen file is compressed into a copy in the cache
-                                    // directory, and the item keeps the copy's path once it is written. This runs on
-                                    // the worker scheduler, not the main thread.
+                                    // directory, and the item keeps the copy's path once it is
+                                    // written. This runs on the worker scheduler, not the main
+                                    // thread.
                                     String target = new File(getCacheDir(), "comment_" + item.getId() + "_" + index + ".jpg").getPath();
                                     if (BitmapUtils.compressToFile(path, 2048, target)) {
                                         item.getSelectedPhotos().set(index, target);
