@@ -1231,9 +1231,9 @@ public class HomePager extends BasePage {
             String key ;
             // Request the 400x400 thumbnail when an image name is present
             if (!TextUtils.isEmpty(defaultImg) && defaultImg.split("\\.").length > 1){
-                // The text after the first dot is
-                // taken as the extension, so "a.jpg" requests "a.jpg.400x400.jpg". With two dots,
-                // as in "a.b.jpg", the middle part "b" is used as the extension, not "jpg".
+                // The text after the first dot is taken as the extension, so "a.jpg" requests
+                // "a.jpg.400x400.jpg". With two dots, as in "a.b.jpg", the middle part "b" is used
+                // as the extension, not "jpg".
                 String[] split = defaultImg.split("\\.");
                 String extension = split [1];
                 key = "https://img.shop.example/" + defaultImg + ".400x400."+extension;
@@ -1423,9 +1423,8 @@ public class HomePager extends BasePage {
             String key ;
             // Request the 400x400 thumbnail when an image name is present
             if (!TextUtils.isEmpty(defaultImg) && defaultImg.split("\\.").length > 1){
-                // "seed.png" becomes
-                // "seed.png.400x400.png", and only the text after the first dot counts as the
-                // extension.
+                // "seed.png" becomes "seed.png.400x400.png", and only the text after the first
+                // dot counts as the extension.
                 String[] split = defaultImg.split("\\.");
                 String extension = split [1];
                 key = "https://img.shop.example/" + defaultImg + ".400x400."+extension;
