@@ -245,14 +245,26 @@ public class CartListActivity extends BaseActivity {
                                 // below.
                                 cartData = data.get(0);
 
+                                // 重新加载前取消选中的商品
+                                List<Integer> uncheckedSkuIds = new ArrayList<>();
+                                for (int i = 0; myCarts != null && i < myCarts.size(); i++) {
+                                    for (CartListResult.DataBean.MyCartsBean.ItemsBean item : myCarts.get(i).getItems()) {
+                                        if (!item.isChecked()) {
+                                            uncheckedSkuIds.add(item.getSkuId());
+                                        }
+                                    }
+                                }
                                 // 从服务端获取数据
                                 myCarts = data.get(0).getMyCarts();
-                                // 默认全部选中
+                                // 默认全部选中，取消选中的商品保持不选
                                 for (int i = 0; i < myCarts.size(); i++) {
                                     myCarts.get(i).setChecked(true);
                                     List<CartListResult.DataBean.MyCartsBean.ItemsBean> items = myCarts.get(i).getItems();
                                     for (int j = 0; j < items.size(); j++) {
-                                        items.get(j).setChecked(true);
+                                        items.get(j).setChecked(!uncheckedSkuIds.contains(items.get(j).getSkuId()));
+                                        if (!items.get(j).isChecked()) {
+                                            myCarts.get(i).setChecked(false);
+                                        }
                                     }
                                 }
 
@@ -605,7 +617,7 @@ public class CartListActivity extends BaseActivity {
             if (!TextUtils.isEmpty(defaultImg)) {
                 String[] split = defaultImg.split("\\.");
                 // Same path scheme at 220x220. For example, "a.png" becomes "a.png.220x220.png".
-                url = "https://img.cartshop.example/" + defaultImg + (split.length > 1 ? ".220x220." + split[1] : "");
+                url = "https://img.cartshop.example/" + defaultImg + (split.length > 1 ? ".220x220." + split[split.length - 1] : "");
             } else {
                 url = "https://img.cartshop.example/" + defaultImg;
             }
@@ -1128,7 +1140,7 @@ public class CartListActivity extends BaseActivity {
             String defaultImg = item.getDefaultImg();
             String url = "";
             if (!TextUtils.isEmpty(defaultImg))
-                url = "https://img.cartshop.example/" + defaultImg + (defaultImg.split("\\.").length > 1 ? ".220x220." + defaultImg.split("\\.")[1] : "");
+                url = "https://img.cartshop.example/" + defaultImg + (defaultImg.split("\\.").length > 1 ? ".220x220." + defaultImg.substring(defaultImg.lastIndexOf(".") + 1) : "");
             else
                 url = "https://img.cartshop.example/" + defaultImg;
 
@@ -1273,8 +1285,8 @@ public class CartListActivity extends BaseActivity {
                                                 updateSummary();
 
                                                 // Reloads the cart after the local removal. The
-                                                // reload re-checks every group and item, so the
-                                                // user's selection is reset.
+                                                // reload keeps the selection of the remaining
+                                                // items.
                                                 loadCart();
                                             } else
                                                 ToastUtils.show(CartListActivity.this, result.getResult().getMessage());
@@ -1794,9 +1806,9 @@ public class CartListActivity extends BaseActivity {
         String url = "";
         if (!TextUtils.isEmpty(dataBean.getDefaultImg())) {
             String[] split = dataBean.getDefaultImg().split("\\.");
-            // The image path gets a size suffix plus the extension after the first dot. For
+            // The image path gets a size suffix plus the extension after the last dot. For
             // example, "p.jpg" becomes "p.jpg.110x110.jpg".
-            url = "https://img.cartshop.example/" + dataBean.getDefaultImg() + (split.length > 1 ? ".110x110." + split[1] : "");
+            url = "https://img.cartshop.example/" + dataBean.getDefaultImg() + (split.length > 1 ? ".110x110." + split[split.length - 1] : "");
         } else {
             url = "https://img.cartshop.example/" + dataBean.getDefaultImg();
         }

@@ -220,7 +220,7 @@ public class CollectProductActivity extends BaseActivity {
             String imgUrl = "";
             if (!TextUtils.isEmpty(img)) {
                 // 220x220 thumbnail variant, keeping the original extension
-                imgUrl = "https://img.shop-assets.example/" + img + (img.split("\\.").length > 1 ? ".220x220." + img.split("\\.")[1] : "");
+                imgUrl = "https://img.shop-assets.example/" + img + (img.split("\\.").length > 1 ? ".220x220." + img.substring(img.lastIndexOf(".") + 1) : "");
             } else {
                 // Here img is null or empty, so the URL is the bare host path and the error
                 // drawable is what ends up shown.

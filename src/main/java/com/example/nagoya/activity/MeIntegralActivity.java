@@ -143,6 +143,7 @@ public class MeIntegralActivity extends BaseActivity {
                                 recyclerView.setNoMore(true);
                             }
                         } else {
+                            pageNumber--;
                             ToastUtils.show(MeIntegralActivity.this, clientPointListResult.getResult().getMessage());
                         }
                     }

@@ -160,7 +160,7 @@ public class PerformanceDetailCommentActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 // The page number moves forward before the request is sent. A request that errors
-                // steps it back in onError, so the next attempt asks for the same page.
+                // or fails steps it back, so the next attempt asks for the same page.
                 page++;
                 loadNextPage();
             }
@@ -267,6 +267,7 @@ public class PerformanceDetailCommentActivity extends BaseActivity {
                                 commentRecyclerView.setNoMore(true);
                             }
                         }else {
+                            page--;
                             ToastUtils.show(PerformanceDetailCommentActivity.this, demonstrationInfoCommentResult.getResult().getMessage());
                         }
                     }

@@ -304,7 +304,7 @@ public class SearchGoodsActivity extends BaseActivity {
             if (!TextUtils.isEmpty(defaultImg)) {
                 // A name with no dot uses the plain name. For "a.jpg" the URL ends in
                 // "a.jpg.400x400.jpg".
-                url = "https://img.shop.example/" + defaultImg + (defaultImg.split("\\.").length > 1 ? ".400x400." + defaultImg.split("\\.")[1] : "");
+                url = "https://img.shop.example/" + defaultImg + (defaultImg.split("\\.").length > 1 ? ".400x400." + defaultImg.substring(defaultImg.lastIndexOf(".") + 1) : "");
             } else {
                 url = "https://img.shop.example/" + defaultImg;
             }

@@ -373,7 +373,7 @@ public class SearchProductListActivity extends BaseActivity {
 				// Inserts a thumbnail size before the extension. For example, "a/b.jpg" becomes
 				// "a/b.jpg.220x220.jpg". A name with no dot uses the plain name.
 				String[] imageParts = defaultImg.split("\\.");
-				imageUrl = preImage + defaultImg + (imageParts.length > 1 ? ".220x220." + imageParts[1] : "");
+				imageUrl = preImage + defaultImg + (imageParts.length > 1 ? ".220x220." + imageParts[imageParts.length - 1] : "");
 			} else {
 				imageUrl = preImage + defaultImg;
 			}

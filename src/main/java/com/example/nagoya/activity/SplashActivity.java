@@ -59,6 +59,7 @@ public class SplashActivity extends AppCompatActivity {
         String password = PreferenceUtils.getString(this, "password", "");
         if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             ToastUtils.show(this, "无法连接网络，请检查WiFi或移动网络是否开启");
+            waitThenNavigate();
         } else if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password)) {
             loginRequest(userName, password);
         } else {

@@ -86,7 +86,7 @@ public class AddCommentAdapter extends RecyclerView.Adapter<AddCommentAdapter.Vi
         String url = "";
         if (!TextUtils.isEmpty(defaultImg)) {
             String[] split = defaultImg.split("\\.");
-            url = "https://img.shop.example/" + defaultImg + (split.length > 1 ? ".220x220." + split[1] : "");
+            url = "https://img.shop.example/" + defaultImg + (split.length > 1 ? ".220x220." + split[split.length - 1] : "");
         } else {
             // An empty or null image name still gets a URL here; null concatenates as the text
             // "null".
@@ -156,6 +156,8 @@ public class AddCommentAdapter extends RecyclerView.Adapter<AddCommentAdapter.Vi
                 }
 
         } else {
+            // A recycled holder may come from an off-sale item, whose input was locked.
+            setEditTextEditable(holder.evaluationEditText, true);
 
             // 评论内容
             holder.commentContentText.setVisibility(View.VISIBLE);

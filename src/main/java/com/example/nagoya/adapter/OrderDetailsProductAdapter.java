@@ -46,10 +46,10 @@ public class OrderDetailsProductAdapter extends RecyclerView.Adapter<OrderDetail
 
         String imgUrl = null;
         // A non-empty name gets a sized variant: the full name plus ".220x220." plus the text
-        // after its first dot, e.g. "abc.jpg" → "abc.jpg.220x220.jpg".
+        // after its last dot, e.g. "abc.jpg" → "abc.jpg.220x220.jpg".
         if (!TextUtils.isEmpty(item.getImg())) { //指定大小
             String[] strs = item.getImg().split("\\.");
-            imgUrl = "https://img.shop.example/" + item.getImg() + (strs.length > 1 ? ".220x220." + strs[1] : "");
+            imgUrl = "https://img.shop.example/" + item.getImg() + (strs.length > 1 ? ".220x220." + strs[strs.length - 1] : "");
         } else {
             // An empty name loads the bare host path with no size suffix.
             imgUrl = "https://img.shop.example/" + item.getImg();

@@ -108,9 +108,9 @@ public class ProductCommentAdapter extends RecyclerView.Adapter {
         String url = item.getDefaultImg();
         String imageSize = "";
         if (!TextUtils.isEmpty(url)) {
-            // Builds the 220x220 thumbnail name from the part after the first dot, e.g. "a/b.jpg"
+            // Builds the 220x220 thumbnail name from the part after the last dot, e.g. "a/b.jpg"
             // gives "a/b.jpg.220x220.jpg". A name with no dot uses the plain name.
-            imageSize = "https://img.shop.example/" + url + (url.split("\\.").length > 1 ? ".220x220." + url.split("\\.")[1] : "");
+            imageSize = "https://img.shop.example/" + url + (url.split("\\.").length > 1 ? ".220x220." + url.substring(url.lastIndexOf(".") + 1) : "");
         }else {
             // An empty or null url is appended as it stands, so the request goes to the bare host
             // path.

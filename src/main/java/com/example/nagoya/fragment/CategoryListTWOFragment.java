@@ -892,9 +892,9 @@ public class CategoryListTWOFragment extends BaseFragment {
             String image = item.getDefaultImg();
             if (!TextUtils.isEmpty(image)) {
                 // Requests the 220x220 variant by inserting ".220x220." before the part after the
-                // first dot. For example, "a/b.jpg" becomes "a/b.jpg.220x220.jpg". A name without
+                // last dot. For example, "a/b.jpg" becomes "a/b.jpg.220x220.jpg". A name without
                 // a dot uses the plain name.
-                image = "https://img.shop.example/" + image + (image.split("\\.").length > 1 ? ".220x220." + image.split("\\.")[1] : "");
+                image = "https://img.shop.example/" + image + (image.split("\\.").length > 1 ? ".220x220." + image.substring(image.lastIndexOf(".") + 1) : "");
             } else {
                 image = "https://img.shop.example/" + image;
             }

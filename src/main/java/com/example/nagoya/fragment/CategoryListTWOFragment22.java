@@ -700,11 +700,10 @@ public class CategoryListTWOFragment22 extends BaseFragment {
             String defaultImg = item.getDefaultImg();
             if (!TextUtils.isEmpty(defaultImg)) {
                 // Builds the 220x220 thumbnail name by appending the size and the extension again,
-                // e.g. "a/b.jpg" becomes "a/b.jpg.220x220.jpg". comps[1] is the text after the
-                // first dot, so a name with several dots uses only its second segment as the
-                // extension.
+                // e.g. "a/b.jpg" becomes "a/b.jpg.220x220.jpg". The last of comps is the text
+                // after the last dot, so a name with several dots keeps its real extension.
                 String[] comps = defaultImg.split("\\.");
-                imageUrl = "https://img.shop.example/" + defaultImg + (comps.length > 1 ? ".220x220." + comps[1] : "");
+                imageUrl = "https://img.shop.example/" + defaultImg + (comps.length > 1 ? ".220x220." + comps[comps.length - 1] : "");
             } else {
                 imageUrl = "https://img.shop.example/" + defaultImg;
             }

@@ -93,8 +93,9 @@ public class CouponFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         // Dismissed on error too, so the dialog shown before the request does not
-                        // stay up.
+                        // stay up, and the failure is told apart from a shop with no coupons.
                         LoadingDialog.dismiss();
+                        ToastUtils.show(getActivity(), "网络错误，请稍后重试");
                     }
 
                     @Override
@@ -160,6 +161,7 @@ public class CouponFragment extends BaseFragment {
                                 adapter.addCoupons(result.getData());
                             }
                         } else {
+                            page--;
                             ToastUtils.show(getActivity(), result.getResult().getMessage());
                         }
                     }

@@ -165,6 +165,7 @@ public class LocalShopAllFragment extends BaseFragment {
                                 recyclerView.setNoMore(true);
                             }
                         } else {
+                            page--;
                             ToastUtils.show(getActivity(), result.getResult().getMessage());
                         }
                     }
@@ -247,10 +248,10 @@ public class LocalShopAllFragment extends BaseFragment {
             final String imgURL;
             if (!TextUtils.isEmpty(imgId)) {
                 // Thumbnail URL is built from the image name plus a size suffix and the part after
-                // the first dot. For example, "a.jpg" becomes "a.jpg.400x400.jpg". A name with no
+                // the last dot. For example, "a.jpg" becomes "a.jpg.400x400.jpg". A name with no
                 // dot uses the plain name.
                 String[] fileNamePartList = imgId.split("\\.");
-                String endPart = fileNamePartList.length > 1 ? ".400x400." + fileNamePartList[1] : "";
+                String endPart = fileNamePartList.length > 1 ? ".400x400." + fileNamePartList[fileNamePartList.length - 1] : "";
                 imgURL = "https://img.seedshop.example/" + imgId + endPart;
 
             } else {

@@ -415,7 +415,7 @@ public class LocalShopCouponFragment extends BaseFragment {
                 String[] fileNamePartList = imgId.split("\\.");
                 // Same naming rule as the product grid, but with a 220x220 thumbnail. A name with
                 // no dot uses the plain name.
-                String endPart = fileNamePartList.length > 1 ? ".220x220." + fileNamePartList[1] : "";
+                String endPart = fileNamePartList.length > 1 ? ".220x220." + fileNamePartList[fileNamePartList.length - 1] : "";
                 imgURL = "https://img.seedshop.example/" + imgId + endPart;
 
             } else {

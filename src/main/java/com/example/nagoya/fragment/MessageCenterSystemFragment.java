@@ -183,8 +183,8 @@ public class MessageCenterSystemFragment extends BaseFragment {
 
             @Override
             public void onLoadMore() {
-                // The page goes up before the request and is rolled back on error; an empty
-                // reply keeps it, so the next scroll asks for the page after it.
+                // The page goes up before the request and is rolled back on an error or a failed
+                // reply; an empty reply keeps it, so the next scroll asks for the page after it.
                 page++;
                 loadMoreMessages();
             }
@@ -239,6 +239,7 @@ public class MessageCenterSystemFragment extends BaseFragment {
                                 recyclerView.setNoMore(true);
                             }
                         } else {
+                            page--;
                             ToastUtils.show(getActivity(), result.getResult().getMessage());
                         }
                     }

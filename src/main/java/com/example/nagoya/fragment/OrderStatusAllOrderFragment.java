@@ -117,7 +117,7 @@ public class OrderStatusAllOrderFragment extends BaseFragment {
             @Override
             public void onLoadMore() {
                 // The page number is advanced before the request is sent and rolled back when the
-                // request fails with an error.
+                // request fails with an error or a code other than "200".
                 pageNumber++;
                 loadMoreOrders();
             }
@@ -214,6 +214,7 @@ public class OrderStatusAllOrderFragment extends BaseFragment {
                                 recyclerView.setNoMore(true);
                             }
                         } else {
+                            pageNumber--;
                             ToastUtils.show(getActivity(), orderListResult.getResult().getMessage());
                         }
                     }
@@ -1096,9 +1097,9 @@ public class OrderStatusAllOrderFragment extends BaseFragment {
             if (!TextUtils.isEmpty(imgString)) {
                 // thumbnail variant: <name>.220x220.<extension>
                 String[] temp = imgString.split("\\.");
-                // temp[1] is the part after the first dot. For example "shoe.jpg" becomes
+                // The last part is the one after the last dot. For example "shoe.jpg" becomes
                 // "shoe.jpg.220x220.jpg". A name with no dot uses the plain name.
-                imgUrl += imgString + (temp.length > 1 ? ".220x220." + temp[1] : "");
+                imgUrl += imgString + (temp.length > 1 ? ".220x220." + temp[temp.length - 1] : "");
 
             } else {
                 // Empty names are appended unchanged, so the request goes to the base path.

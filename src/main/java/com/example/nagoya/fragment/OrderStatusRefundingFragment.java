@@ -87,7 +87,7 @@ public class OrderStatusRefundingFragment extends BaseFragment {
             public void onLoadMore() {
 
                 // Incremented before the request and rolled back when the request fails with
-                // an error.
+                // an error or a code other than "200".
                 page++;
 
                 loadMore();
@@ -192,6 +192,7 @@ public class OrderStatusRefundingFragment extends BaseFragment {
                                 recyclerView.setNoMore(true);
                             }
                         } else {
+                            page--;
                             ToastUtils.show(getActivity(), result.getResult().getMessage());
                         }
                     }
@@ -400,11 +401,11 @@ public class OrderStatusRefundingFragment extends BaseFragment {
             String imageUrl = null;
             String imgUrlSuffix = item.getImg();
             if (!TextUtils.isEmpty(imgUrlSuffix)) {
-                // The image name is split at dots and the second part is taken as the extension,
+                // The image name is split at dots and the last part is taken as the extension,
                 // e.g. "a/b.jpg" gives ".220x220.jpg". A name with no dot uses the plain name.
                 String[] components = imgUrlSuffix.split("\\.");
                 imageUrl = "https://img.mall.example/" + imgUrlSuffix
-                        + (components.length > 1 ? ".220x220." + components[1] : "");
+                        + (components.length > 1 ? ".220x220." + components[components.length - 1] : "");
             } else {
                 // Reached for a null or empty name; string concatenation turns null into the text
                 // "null".

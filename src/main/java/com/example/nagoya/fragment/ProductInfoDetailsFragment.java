@@ -555,7 +555,7 @@ public class ProductInfoDetailsFragment extends BaseFragment {
                     ShowItemsResult.DataBean.ItemImgsBean itemImgsBean = itemData.getItemImgs().get(0);
                     String url = itemImgsBean.getUrl();
                     String[] urls = url.split("\\.");
-                    String realUrl = "https://img.shop.example/" + url + (urls.length > 1 ? ".400x400." + urls[1] : "");
+                    String realUrl = "https://img.shop.example/" + url + (urls.length > 1 ? ".400x400." + urls[urls.length - 1] : "");
                     Glide.with(context)
                             .load(realUrl)
                             .asBitmap()
@@ -595,7 +595,7 @@ public class ProductInfoDetailsFragment extends BaseFragment {
                     ShowItemsResult.DataBean.ItemImgsBean itemImgsBean = itemData.getItemImgs().get(0);
                     String url = itemImgsBean.getUrl();
                     String[] urls = url.split("\\.");
-                    String realUrl = "https://img.shop.example/" + url + (urls.length > 1 ? ".400x400." + urls[1] : "");
+                    String realUrl = "https://img.shop.example/" + url + (urls.length > 1 ? ".400x400." + urls[urls.length - 1] : "");
                     Glide.with(context)
                             .load(realUrl)
                             .asBitmap()
@@ -1571,7 +1571,7 @@ public class ProductInfoDetailsFragment extends BaseFragment {
             String realUrl;
             if(!TextUtils.isEmpty(skuImageUrl)) {
                String[] urls = skuImageUrl.split("\\.");
-                realUrl =  "https://img.shop.example/" + skuImageUrl + (urls.length > 1 ? ".110x110."  + urls[1] : "");
+                realUrl =  "https://img.shop.example/" + skuImageUrl + (urls.length > 1 ? ".110x110."  + urls[urls.length - 1] : "");
             }else {
                 realUrl = "https://img.shop.example/" + skuImageUrl;
             }
@@ -1746,10 +1746,10 @@ public class ProductInfoDetailsFragment extends BaseFragment {
 
                 if (!TextUtils.isEmpty(url)) {
                     // The image host serves resized copies named "<url>.400x400.<ext>". The
-                    // extension is taken as the text after the first dot. For example, "a/b.jpg"
+                    // extension is taken as the text after the last dot. For example, "a/b.jpg"
                     // becomes "a/b.jpg.400x400.jpg". A url with no dot uses the plain name.
                     String[] urls = url.split("\\.");
-                    realUrl = "https://img.shop.example/" + url + (urls.length > 1 ? ".400x400." + urls[1] : "");
+                    realUrl = "https://img.shop.example/" + url + (urls.length > 1 ? ".400x400." + urls[urls.length - 1] : "");
                 } else {
                     realUrl = "https://img.shop.example/" + url;
                 }

@@ -208,14 +208,14 @@ public class ShopActiveFragment extends BaseFragment {
                 holder.activityTextView.setVisibility(View.VISIBLE);
                 holder.activityTextView.setText(activity);
             }
-            // Builds the thumbnail URL from the part after the first dot. For example, "a/b.jpg"
+            // Builds the thumbnail URL from the part after the last dot. For example, "a/b.jpg"
             // becomes "a/b.jpg.400x400.jpg". With no dot in the name, the plain image URL is used.
             // An empty path gives just the host prefix.
             String url = item.getDefaultImg();
             if (!TextUtils.isEmpty(url)) {
                 // request the 400x400 thumbnail of the image
                 String[] array = url.split("\\.");
-                url = "https://images.example/" + url + (array.length > 1 ? ".400x400." + array[1] : "");
+                url = "https://images.example/" + url + (array.length > 1 ? ".400x400." + array[array.length - 1] : "");
             } else {
                 url = "https://images.example/" + url;
             }

@@ -228,6 +228,7 @@ public class ShopAllFragment extends BaseFragment {
                                 recyclerView.setNoMore(true);
                             }
                         } else {
+                            pageNumber--;
                             ToastUtils.show(getActivity(), result.getResult().getMessage());
                         }
                     }
@@ -331,13 +332,13 @@ public class ShopAllFragment extends BaseFragment {
                 holder.priceTextView.setText("￥" + new DecimalFormat("#0.00").format(item.getPrice()));
                 holder.smallTextView.setVisibility(View.VISIBLE);
             }
-            // The 400x400 thumbnail reuses the extension after the first dot, e.g. "x.png" becomes
+            // The 400x400 thumbnail reuses the extension after the last dot, e.g. "x.png" becomes
             // "x.png.400x400.png". A path with no dot uses the plain name.
             String url = item.getDefaultImg();
             if (!TextUtils.isEmpty(url)) {
                 // request the 400x400 thumbnail of the image
                 String[] array = url.split("\\.");
-                url = "https://images.example/" + url + (array.length > 1 ? ".400x400." + array[1] : "");
+                url = "https://images.example/" + url + (array.length > 1 ? ".400x400." + array[array.length - 1] : "");
             } else {
                 url = "https://images.example/" + url;
             }

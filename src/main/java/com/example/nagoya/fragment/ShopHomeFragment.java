@@ -455,10 +455,10 @@ public class ShopHomeFragment extends BaseFragment {
             // Load the 400x400 variant of the product image
             String imgUrl = product.getDefaultImg();
             if (!TextUtils.isEmpty(imgUrl)) {
-                // The size suffix goes before the part after the first dot, e.g. "a/b.jpg" becomes
+                // The size suffix goes before the part after the last dot, e.g. "a/b.jpg" becomes
                 // "a/b.jpg.400x400.jpg"; a value with no dot uses the plain name.
                 String[] parts = imgUrl.split("\\.");
-                imgUrl = "https://img.shopimages.example/" + imgUrl + (parts.length > 1 ? ".400x400." + parts[1] : "");
+                imgUrl = "https://img.shopimages.example/" + imgUrl + (parts.length > 1 ? ".400x400." + parts[parts.length - 1] : "");
             } else {
                 imgUrl = "https://img.shopimages.example/" + imgUrl;
             }

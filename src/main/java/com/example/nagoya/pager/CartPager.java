@@ -170,15 +170,27 @@ public class CartPager extends BasePage {
                                 cartRecyclerView.setVisibility(View.VISIBLE);
                                 nullLayout.setVisibility(View.GONE);
                                 cartData = list.get(0);
+                                List<Integer> uncheckedSkuIds = new ArrayList<>();
+                                for (int i = 0; cartGroups != null && i < cartGroups.size(); i++) {
+                                    for (CartListResult.DataBean.MyCartsBean.ItemsBean item : cartGroups.get(i).getItems()) {
+                                        if (!item.isChecked()) {
+                                            uncheckedSkuIds.add(item.getSkuId());
+                                        }
+                                    }
+                                }
                                 cartGroups = list.get(0).getMyCarts();
-                                // Every group and item is marked checked on each load. Any reload,
-                                // including the one after a quantity change or a delete, resets
-                                // the user's selection to everything selected.
+                                // Every group and item is marked checked on each load, except the
+                                // items that the user had unchecked before a reload (after a
+                                // quantity change or a delete): they stay unchecked, and so does
+                                // their group.
                                 for (int i = 0; i < cartGroups.size(); i++) {
                                     cartGroups.get(i).setChecked(true);
                                     List<CartListResult.DataBean.MyCartsBean.ItemsBean> itemsBeans = cartGroups.get(i).getItems();
                                     for (int j = 0; j < itemsBeans.size(); j++) {
-                                        itemsBeans.get(j).setChecked(true);
+                                        itemsBeans.get(j).setChecked(!uncheckedSkuIds.contains(itemsBeans.get(j).getSkuId()));
+                                        if (!itemsBeans.get(j).isChecked()) {
+                                            cartGroups.get(i).setChecked(false);
+                                        }
                                     }
                                 }
                                 cartAdapter = new CartAdapter2(cartGroups);
@@ -527,10 +539,10 @@ public class CartPager extends BasePage {
         String bitmapUrl = "";
         if (!TextUtils.isEmpty(data.getDefaultImg())) {
             String img = data.getDefaultImg();
-            // split[1] is the text after the first dot. "abc.jpg" becomes
+            // The last of split is the text after the last dot. "abc.jpg" becomes
             // ".../abc.jpg.110x110.jpg".
             String[] split = img.split("\\.");
-            bitmapUrl = "https://img.store.example/" + data.getDefaultImg() + (split.length > 1 ? "." + "110x110" + "." + split[1] : "");
+            bitmapUrl = "https://img.store.example/" + data.getDefaultImg() + (split.length > 1 ? "." + "110x110" + "." + split[split.length - 1] : "");
         } else {
             // With no default image the URL is the bare base path.
             bitmapUrl = "https://img.store.example/" + data.getDefaultImg();
@@ -725,7 +737,7 @@ public class CartPager extends BasePage {
             String defaultImg = item.getDefaultImg();
             if (!TextUtils.isEmpty(defaultImg)) { //判断图片是否有值
                 String[] split = defaultImg.split("\\.");
-                bitmapUrl = "https://img.store.example/" + defaultImg + (split.length > 1 ? "." + "220x220" + "." + split[1] : "");
+                bitmapUrl = "https://img.store.example/" + defaultImg + (split.length > 1 ? "." + "220x220" + "." + split[split.length - 1] : "");
             } else {
                 bitmapUrl = "https://img.store.example/" + defaultImg;
             }
@@ -833,7 +845,7 @@ public class CartPager extends BasePage {
                                                 }
                                                 // The local removal is followed by a full reload
                                                 // when logged in, which rebuilds both adapters and
-                                                // re-checks everything.
+                                                // keeps the selection of the remaining items.
                                                 updateSummary();
                                                 if (UserSession.GETINSTANCE.isLogin()) {
                                                     loadCart();
@@ -1299,7 +1311,7 @@ public class CartPager extends BasePage {
             String defaultImg = item.getDefaultImg();
             if (!TextUtils.isEmpty(defaultImg)) { //判断图片是否有值
                 String[] split = defaultImg.split("\\.");
-                bitmapUrl = "https://img.store.example/" + defaultImg + (split.length > 1 ? "." + "220x220" + "." + split[1] : "");
+                bitmapUrl = "https://img.store.example/" + defaultImg + (split.length > 1 ? "." + "220x220" + "." + split[split.length - 1] : "");
             } else {
                 bitmapUrl = "https://img.store.example/" + defaultImg;
             }

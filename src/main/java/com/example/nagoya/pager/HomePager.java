@@ -1231,11 +1231,10 @@ public class HomePager extends BasePage {
             String key ;
             // Request the 400x400 thumbnail when an image name is present
             if (!TextUtils.isEmpty(defaultImg) && defaultImg.split("\\.").length > 1){
-                // The text after the first dot is taken as the extension, so "a.jpg" requests
-                // "a.jpg.400x400.jpg". With two dots, as in "a.b.jpg", the middle part "b" is used
-                // as the extension, not "jpg".
+                // The text after the last dot is taken as the extension, so "a.jpg" requests
+                // "a.jpg.400x400.jpg", and "a.b.jpg" requests "a.b.jpg.400x400.jpg".
                 String[] split = defaultImg.split("\\.");
-                String extension = split [1];
+                String extension = split[split.length - 1];
                 key = "https://img.shop.example/" + defaultImg + ".400x400."+extension;
             }else {
                 // This branch runs for a null or empty name, or one with no extension, so the URL
@@ -1423,10 +1422,10 @@ public class HomePager extends BasePage {
             String key ;
             // Request the 400x400 thumbnail when an image name is present
             if (!TextUtils.isEmpty(defaultImg) && defaultImg.split("\\.").length > 1){
-                // "seed.png" becomes "seed.png.400x400.png", and only the text after the first
+                // "seed.png" becomes "seed.png.400x400.png", and only the text after the last
                 // dot counts as the extension.
                 String[] split = defaultImg.split("\\.");
-                String extension = split [1];
+                String extension = split[split.length - 1];
                 key = "https://img.shop.example/" + defaultImg + ".400x400."+extension;
             }else {
                 // Reached when the name is null, empty or without an extension, so the loader is

@@ -3,8 +3,11 @@ package com.example.nagoya.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** Splash, guide on a first run, then the main screen with the home tab from the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +87,18 @@ public class LaunchTest {
         App.waitFor(() -> !TextUtils.isEmpty(UserSession.GETINSTANCE.getSession()));
         assertFalse(UserSession.GETINSTANCE.isLogin());
         assertTrue(UserSession.GETINSTANCE.getRegionId() != null);
+    }
+
+    @Test
+    public void anOfflineStartStillGoesOnFromTheSplash() {
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceUtils.putString(context, "user_name", "13800000000");
+        PreferenceUtils.putString(context, "password", "123456");
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals("无法连接网络，请检查WiFi或移动网络是否开启", ShadowToast.getTextOfLatestToast());
+        App.idleFor(3000);
+        App.next(splash, GuideActivity.class);
+        assertEquals("123456", PreferenceUtils.getString(context, "password", ""));
     }
 }

@@ -146,6 +146,10 @@ public class LocalJobsTest {
         assertEquals("植保宁50%多菌灵可湿性粉剂", texts(goods, R.id.name_text_view).get(0));
         rowOf(goods, R.id.name_text_view, "植保宁50%多菌灵可湿性粉剂").performClick();
         assertEquals("110", started(ProductInfoActivtiy.class).getStringExtra("item_id"));
+
+        app.server.on("company/coupon", null); // the shop's coupons fail to load
+        ((ViewPager) shop.findViewById(R.id.view_pager)).setCurrentItem(3, false);
+        App.waitFor(() -> "网络错误，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -110,7 +110,13 @@ public class OrderJobsTest {
         main.findViewById(R.id.tv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_text_view).performClick();
         App.waitFor(() -> cartLine("1071") == null && shops.getAdapter().getItemCount() == 2);
-        assertEquals("￥496.00", sum.getText().toString());
+        // the goods left keep the selection they had, after the delete and after a quantity change
+        assertEquals("结算(0)", submit.getText().toString());
+        goods(shops, 0, 1).findViewById(R.id.product_check_image_view).performClick();
+        RecyclerView.Adapter reloaded = shops.getAdapter();
+        goods(shops, 0, 0).findViewById(R.id.add_image_view).performClick();
+        App.waitFor(() -> shops.getAdapter() != reloaded && num(cartLine("1011"), "qty") == 4);
+        assertEquals("结算(1)", submit.getText().toString());
     }
 
     @Test
@@ -166,6 +172,12 @@ public class OrderJobsTest {
         App.waitFor(() -> shops.getAdapter() != null && shops.getAdapter().getItemCount() == 3);
         row(shops, 1).findViewById(R.id.all_check_image_view).performClick();
         assertEquals("结算(4)", text(cart, R.id.submit_text_view));
+        RecyclerView.Adapter shown = shops.getAdapter();
+        goods(shops, 0, 0).findViewById(R.id.add_image_view).performClick(); // the unselected shop stays so
+        App.waitFor(() -> shops.getAdapter() != shown && "结算(5)".equals(text(cart, R.id.submit_text_view)));
+        RecyclerView.Adapter added = shops.getAdapter();
+        goods(shops, 0, 0).findViewById(R.id.jian_image_view).performClick();
+        App.waitFor(() -> shops.getAdapter() != added && "结算(4)".equals(text(cart, R.id.submit_text_view)));
         cart.findViewById(R.id.submit_text_view).performClick();
 
         PlaceOrderActivity place = App.next(cart, PlaceOrderActivity.class);
@@ -353,6 +365,51 @@ public class OrderJobsTest {
     }
 
     @Test
+    public void anOffSaleRowRecycledForAnotherItemTakesTextAgain() {
+        login();
+        app.server.store.byId("orders", "504").addProperty("commentStatus", 1);
+        JsonObject comment = new JsonObject();
+        comment.addProperty("orderId", "504");
+        comment.addProperty("itemId", "103");
+        comment.addProperty("accountId", "1");
+        comment.addProperty("itemScore", 4);
+        comment.addProperty("content", "出苗整齐");
+        comment.addProperty("addTime", "2024-05-01 08:00:00");
+        app.server.store.add("comments", comment);
+        app.server.store.remove("products", p -> "104".equals(str(p, "id"))); // now off sale
+        AddCommentActivity add = App.launch(AddCommentActivity.class, AddCommentActivity.createIntent(context, "504", 0));
+        RecyclerView goods = add.findViewById(R.id.recycler_view);
+        App.waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getItemCount() == 2);
+        RecyclerView.ViewHolder offSale = goods.getChildViewHolder(row(goods, 1));
+        EditText input = offSale.itemView.findViewById(R.id.evaluation_edit_text);
+        assertFalse(input.isFocusable());
+        goods.getAdapter().bindViewHolder(offSale, 0); // as the list does when it recycles the row
+        assertTrue(input.isFocusable());
+    }
+
+    @Test
+    @Config(qualifiers = "h640dp")
+    public void aRefusedNextPageOfOrdersIsAskedForAgain() {
+        login();
+        for (int i = 0; i < 9; i++) { // 16 orders: a page of 10, then 6
+            JsonObject copy = app.server.store.byId("orders", "504").deepCopy();
+            copy.remove("id");
+            app.server.store.add("orders", copy);
+        }
+        OrderStatusActivity orders = App.launch(OrderStatusActivity.class, OrderStatusActivity.createIntent(context, 0));
+        RecyclerView list = (RecyclerView) view(tab(orders), R.id.recycler_view);
+        App.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 10);
+        int firstPage = list.getAdapter().getItemCount();
+        String session = UserSession.GETINSTANCE.getSession();
+        UserSession.GETINSTANCE.setSession("expired");
+        loadMore(list);
+        App.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        UserSession.GETINSTANCE.setSession(session);
+        loadMore(list);
+        App.waitFor(() -> list.getAdapter().getItemCount() == firstPage + 6); // the 16 orders' second page
+    }
+
+    @Test
     public void addressesAddWithRegionEditSetDefaultDeleteAndPick() {
         login();
         ShippingAddressManagementActivity list = App.launch(ShippingAddressManagementActivity.class,
@@ -441,6 +498,13 @@ public class OrderJobsTest {
 
     private static View goods(RecyclerView shops, int shop, int item) {
         return row((RecyclerView) row(shops, shop).findViewById(R.id.product_recycler_view), item);
+    }
+
+    /** Scrolls to the end of the list and lets it come to rest, as a user does: the list asks for its next page. */
+    private static void loadMore(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        App.idleFor(50);
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
     }
 
     /** The view of the order tab that is showing. */
